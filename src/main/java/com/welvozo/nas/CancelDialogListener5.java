@@ -1,0 +1,23 @@
+package com.welvozo.nas;
+
+import android.content.DialogInterface;
+
+/**
+ * AlertDialog click listener
+ */
+class CancelDialogListener5 implements DialogInterface.OnClickListener {
+
+    final UploadActivity activity;
+
+    CancelDialogListener5(UploadActivity fragment) {
+        activity = fragment;
+    }
+
+    /**
+     * Does nothing; the AlertDialog closes by itself after a button click.
+     */
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+
+    }
+}

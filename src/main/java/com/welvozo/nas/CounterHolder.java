@@ -1,0 +1,7 @@
+package com.welvozo.nas;
+
+class CounterHolder {
+	@SuppressWarnings("unchecked")
+
+	int count = 0;
+}

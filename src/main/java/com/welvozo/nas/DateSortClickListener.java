@@ -1,0 +1,27 @@
+package com.welvozo.nas;
+
+import android.view.View;
+
+/**
+ * Sets the date key, then scrolls the re-sorted list back to the top and closes the sort dialog.
+ */
+class DateSortClickListener implements View.OnClickListener{
+
+	final FileBrowserFragment2 fragment;
+
+	DateSortClickListener(FileBrowserFragment2 fragment){
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onClick(View v) {
+		fragment.sortKey = SortKey.DATE;
+		FileBrowserFragment2.selectionState.position = 0; // reset viewing list position
+		// Sorting runs before the reload so the rebuilt list already shows the new order.
+		fragment.sortItems();
+		fragment.reloadList();
+		fragment.listView.setSelection(FileBrowserFragment2.selectionState.position);
+		fragment.sortDialog.dismiss();
+	}
+	
+}

@@ -1,0 +1,21 @@
+package com.welvozo.nas;
+
+import android.content.DialogInterface;
+
+/**
+ * No action. Clicking the button only dismisses the dialog.
+ */
+class DismissClickListener implements DialogInterface.OnClickListener{
+	
+	final MainActivity activity;
+	
+	DismissClickListener( MainActivity activity ) {
+		
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		
+	}
+}

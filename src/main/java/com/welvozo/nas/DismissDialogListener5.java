@@ -1,0 +1,19 @@
+package com.welvozo.nas;
+
+import android.content.DialogInterface;
+
+/**
+ * Click handler that changes nothing; the dialog still closes through default button handling.
+ */
+class DismissDialogListener5 implements DialogInterface.OnClickListener {
+    final UploadMediaActivity activity;
+
+    DismissDialogListener5(UploadMediaActivity uploadMediaActivity) {
+        this.activity = uploadMediaActivity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+    }
+}

@@ -1,0 +1,202 @@
+package com.welvozo.nas;
+
+import android.net.Uri;
+import android.os.AsyncTask;
+
+import com.welvozo.net.AuthClient;
+import com.zyxel.zCloud.R;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.SocketException;
+import java.net.URL;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+
+class DownloadTask2 extends AsyncTask {
+	DownloadTask2(BrowserFragment paramBrowserFragment, String paramString1,
+			String paramString2) {
+
+		this.fragment = paramBrowserFragment;
+		this.fileName = paramString1;
+		this.mimeType = paramString2;
+	}
+
+	private void deleteFile(String paramString) {
+		File localFile = new File(paramString);
+		if (localFile.exists())
+			localFile.delete();
+	}
+
+	protected String downloadFile(String... paramArrayOfString) {
+		File localFile = new File(this.fragment.getActivity()
+				.getExternalCacheDir(), this.fileName);
+		this.fragment.downloadPath = localFile.getPath();
+		URL localURL;
+		try {
+			localURL = new URL(this.fragment.serverUrl
+					+ this.fragment.requestPath);
+
+			if (this.fragment.serverUrl.startsWith("https://")) {
+				this.fragment.httpsConnection = ((HttpsURLConnection) localURL
+						.openConnection());
+				HttpsURLConnection
+						.setDefaultHostnameVerifier(new TrustAllHostnameVerifier(
+								this.fragment));
+				SSLContext localSSLContext = SSLContext.getInstance("TLS");
+				localSSLContext.init(
+						null,
+						new TrustManager[] { new TrustAllManager(
+								this) }, null);
+				this.fragment.httpsConnection.setSSLSocketFactory(localSSLContext
+						.getSocketFactory());
+				this.fragment.httpsConnection.setDoOutput(true);
+				this.fragment.httpsConnection.setDoInput(true);
+				this.fragment.httpsConnection.setRequestMethod("POST");
+				this.fragment.httpsConnection.setUseCaches(false);
+				this.fragment.httpsConnection.setConnectTimeout(10000);
+				this.fragment.httpsConnection
+						.setReadTimeout(60000);
+
+				AuthClient ac = new AuthClient(
+						this.fragment.serverUrl,
+						this.fragment.serverUrl.startsWith("https://"));
+				if (!ac.checkSession(this.fragment.authToken)) {
+					throw new IOException();
+				}
+				String cookie = "authtok=" + this.fragment.authToken;
+				this.fragment.httpsConnection.setRequestProperty("Cookie", cookie);
+
+				DataOutputStream localDataOutputStream = new DataOutputStream(
+						this.fragment.httpsConnection
+								.getOutputStream());
+				localDataOutputStream
+						.writeBytes(this.fragment.requestBody);
+				InputStream localInputStream = this.fragment.httpsConnection
+						.getInputStream();
+
+				OutputStream localOutputStream = new FileOutputStream(
+						this.fragment.downloadPath);
+				byte[] arrayOfByte = new byte[1048576];
+				while (true) {
+					int i = localInputStream.read(arrayOfByte);
+					if (i == -1)
+						break;
+					localOutputStream.write(arrayOfByte, 0, i);
+					if (isCancelled())
+						break;
+				}
+				localOutputStream.flush();
+				localOutputStream.close();
+				localInputStream.close();
+			} else {
+				this.fragment.httpConnection = ((HttpURLConnection) localURL
+						.openConnection());
+				this.fragment.httpConnection
+						.setDoOutput(true);
+				this.fragment.httpConnection
+						.setDoInput(true);
+				this.fragment.httpConnection
+						.setRequestMethod("POST");
+				this.fragment.httpConnection
+						.setUseCaches(false);
+				this.fragment.httpConnection
+						.setConnectTimeout(10000);
+				this.fragment.httpConnection
+						.setReadTimeout(60000);
+
+				AuthClient ac = new AuthClient(
+						this.fragment.serverUrl,
+						this.fragment.serverUrl.startsWith("https://"));
+				if (!ac.checkSession(this.fragment.authToken)) {
+					throw new IOException();
+				}
+				String cookie = "authtok=" + this.fragment.authToken;
+				this.fragment.httpConnection.setRequestProperty("Cookie", cookie);
+
+				DataOutputStream localDataOutputStream = new DataOutputStream(
+						this.fragment.httpConnection
+								.getOutputStream());
+				localDataOutputStream
+						.writeBytes(this.fragment.requestBody);
+				InputStream localInputStream = this.fragment.httpConnection
+						.getInputStream();
+
+				OutputStream localOutputStream = new FileOutputStream(
+						this.fragment.downloadPath);
+				byte[] arrayOfByte = new byte[1048576];
+				while (true) {
+					int i = localInputStream.read(arrayOfByte);
+					if (i == -1)
+						break;
+					localOutputStream.write(arrayOfByte, 0, i);
+					if (isCancelled())
+						break;
+				}
+				localOutputStream.flush();
+				localOutputStream.close();
+				localInputStream.close();
+			}
+		} catch (SocketException e) {
+			e.printStackTrace();
+			return this.fragment.getString(R.string.status_failed);
+		} catch (IOException e) {
+			e.printStackTrace();
+			return this.fragment.getString(R.string.status_failed);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return this.fragment.getString(R.string.status_failed);
+		}
+		return this.fragment.getString(R.string.status_success);
+	}
+
+	protected void onDownloadResult(String paramString) {
+		this.fragment.progressDialog.cancel();
+
+		if (!paramString.equals(this.fragment
+				.getString(R.string.status_success)))
+			this.fragment
+					.showMessage(this.fragment
+							.getString(R.string.download_failed));
+
+		else {
+			Uri localUri1 = Uri.fromFile(new File(
+					this.fragment.downloadPath));
+			if (!this.fragment.selectionMode)
+				this.fragment.openFile(localUri1, this.mimeType);
+			else
+				this.fragment.shareFile(localUri1, this.mimeType);
+		}
+	}
+
+	String fileName;
+
+	final BrowserFragment fragment;
+	String mimeType;
+
+	@Override
+	protected Object doInBackground(Object[] paramArrayOfObject) {
+		return downloadFile((String[]) paramArrayOfObject);
+	}
+
+	@Override
+	protected void onCancelled() {
+		super.onCancelled();
+		deleteFile(this.fragment.downloadPath);
+		this.fragment
+				.showMessage(this.fragment
+						.getString(R.string.download_cancel));
+	}
+
+	@Override
+	protected void onPostExecute(Object paramObject) {
+		onDownloadResult((String) paramObject);
+	}
+}

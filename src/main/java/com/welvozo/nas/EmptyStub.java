@@ -1,0 +1,7 @@
+package com.welvozo.nas;
+
+/**
+ * Declares no fields or methods.
+ */
+class EmptyStub {
+}

@@ -1,0 +1,106 @@
+package com.welvozo.nas;
+
+import android.net.Uri;
+import android.view.View;
+
+import com.welvozo.util.FileItem2;
+
+import java.io.File;
+
+class FileItemClickListener3 implements View.OnClickListener
+{
+    final boolean selectable;
+    final int position;
+    final String path;
+    final String share;
+    final String fileName;
+    final String fileType;
+
+    final FileListAdapter2 adapter;
+
+    FileItemClickListener3(FileListAdapter2 o, boolean z, int i, String s, String s1, String s2, String s3)
+    {
+        adapter = o;
+        selectable = z;
+        position = i;
+        path = s;
+        share = s1;
+        fileName = s2;
+        fileType = s3;
+    }
+
+    public void onClick(View view)
+    {
+
+        if(selectable)
+        {
+            if (adapter.browser.actionMode != null)
+            {
+                if (adapter.browser.navigateInActionMode == false)
+                {
+                    FileItemViewHolder2 holder = (FileItemViewHolder2) view.getTag();
+
+                    if (((FileItem2) adapter.items.get(position)).checked == true)
+                    {
+                        ((FileItem2) adapter.items.get(position)).checked = false;
+                        holder.checkBox.setChecked(false);
+                    }
+                    else
+                    {
+                        ((FileItem2) adapter.items.get(position)).checked = true;
+                        holder.checkBox.setChecked(true);
+                    }
+
+                    adapter.browser.updateSelection();
+                }
+                else
+                    FileBrowserFragment.access$6900(adapter.browser, path, share);
+            }
+            else
+            {
+                FileBrowserFragment.access$6900(adapter.browser, path, share);
+            }
+        }
+        else
+        {
+            File file = null;
+
+            if (adapter.browser.actionMode != null)
+            {
+                if (adapter.browser.navigateInActionMode == false)
+                {
+                    FileItemViewHolder2 holder = (FileItemViewHolder2) view.getTag();
+
+                    if (((FileItem2) adapter.items.get(position)).checked == true)
+                    {
+                        ((FileItem2) adapter.items.get(position)).checked = false;
+                        holder.checkBox.setChecked(false);
+                    }
+                    else
+                    {
+                        ((FileItem2) adapter.items.get(position)).checked = true;
+                        holder.checkBox.setChecked(true);
+                    }
+
+                    adapter.browser.updateSelection();
+                }
+            }
+            else
+            {
+                file = new File(adapter.browser.getActivity().getExternalCacheDir(), fileName);
+
+                if (!file.exists())
+                {
+                    adapter.browser.prepareDownload();
+                    adapter.browser.downloadFile(path, share, fileName, fileType);
+                }
+                else
+                {
+                    File file_temp = new File(file.getPath());
+                    Uri uri = Uri.fromFile(file_temp);
+                    FileBrowserFragment.access$6700(adapter.browser, uri, fileType);
+                }
+            }
+        }
+    }
+}

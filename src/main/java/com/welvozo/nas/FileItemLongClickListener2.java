@@ -1,0 +1,21 @@
+package com.welvozo.nas;
+
+import android.view.View;
+
+@SuppressWarnings("unchecked")
+class FileItemLongClickListener2 implements View.OnLongClickListener {
+	final VideoListAdapter owner;
+	FileItemLongClickListener2(final VideoListAdapter owner) {
+    	this.owner = owner;
+    }
+	
+    @Override
+    public boolean onLongClick(View v) {
+        if (owner.fragment.actionMode != null) {
+            return false;
+        }
+        owner.fragment.actionMode = owner.fragment.getActivity().startActionMode(owner.fragment.actionModeCallback);
+        owner.fragment.enterSelectionMode();
+        return true;
+    }
+}

@@ -1,0 +1,24 @@
+package com.welvozo.nas;
+
+import java.util.ArrayList;
+
+class FileListState
+{
+    final ArrayList items;
+    int start;
+    int limit;
+    String share;
+    String path;
+    boolean allLoaded;
+
+    FileListState()
+    {
+        super();
+        items = new ArrayList();
+        start = 0;
+        limit = 0;
+        share = "";
+        path = "";
+        allLoaded = false;
+    }
+}

@@ -1,0 +1,44 @@
+package com.welvozo.nas;
+
+import com.welvozo.util.FileItem2;
+
+import java.util.Comparator;
+
+class FileNameComparator2
+  implements Comparator
+{
+  final FileBrowserFragment2 owner;
+  
+  FileNameComparator2(FileBrowserFragment2 paramFileBrowserFragment2)
+  {
+    this.owner = paramFileBrowserFragment2;
+  }
+  
+  /**
+   * Orders by group, then name, then detail, all ignoring case. A later key is used only when the
+   * earlier ones tie.
+   */
+  public int compareFiles(FileItem2 first, FileItem2 second)
+  {
+    int result;
+    if (first.getSortGroup().compareToIgnoreCase(second.getSortGroup()) == 0)
+    {
+      if (first.getSortName().compareToIgnoreCase(second.getSortName()) == 0) {
+        return first.getSortDetail().compareToIgnoreCase(second.getSortDetail());
+      }
+      result = first.getSortName().compareToIgnoreCase(second.getSortName());
+    }
+    else {
+      result = first.getSortGroup().compareToIgnoreCase(second.getSortGroup());
+    }
+    return result;
+  }
+  
+  /**
+   * Both arguments must be FileItem2, or the cast throws.
+   */
+  public int compare(Object lhs, Object rhs)
+  {
+    return compareFiles((FileItem2)lhs, (FileItem2)rhs);
+  }
+}

@@ -1,0 +1,118 @@
+package com.welvozo.nas;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.welvozo.util.DataCache;
+import com.welvozo.util.MediaItem3;
+import com.welvozo.util.NowPlayingBar;
+import com.welvozo.util.NowPlayingState;
+import com.welvozo.util.PlaybackQueue;
+import com.welvozo.util.RendererManager;
+
+import java.util.ArrayList;
+
+class ItemClickListener4
+        implements android.view.View.OnClickListener
+{
+    final VideoListAdapter adapter;
+    final boolean isFolder;
+    final MediaItem3 item;
+    final String path;
+    final int position;
+
+    ItemClickListener4(VideoListAdapter videoListAdapter, boolean flag, MediaItem3 mediaItem3, String s, int i)
+    {
+        super();
+        adapter = videoListAdapter;
+        isFolder = flag;
+        item = mediaItem3;
+        path = s;
+        position = i;
+    }
+
+    public void onClick(View view)
+    {
+        // The tag is the ViewHolder4 that getView stored on the row.
+        ViewHolder4 tag = (ViewHolder4)view.getTag();
+        if(isFolder)
+        {
+            // A folder tapped while action mode is active does nothing.
+            if(adapter.fragment.actionMode == null)
+            {
+                // The folder id is added to folderPath before opening, and the parent id is what
+                // is passed to openPath.
+                adapter.fragment.folderPath.add(item.getId());
+                adapter.openPath(path);
+                return;
+            }
+        } else
+        if(adapter.fragment.actionMode != null)
+        {
+            // This toggles selection. setChecked also fires CheckChangeListener, which writes
+            // enabled again and updates the selection.
+            if(((MediaItem3)MediaListFragment.listState.items.get(position)).enabled)
+            {
+                ((MediaItem3)MediaListFragment.listState.items.get(position)).enabled = false;
+                tag.checkBox.setChecked(false);
+                return;
+            } else
+            {
+                ((MediaItem3)MediaListFragment.listState.items.get(position)).enabled = true;
+                tag.checkBox.setChecked(true);
+            }
+        } else
+        {
+            try
+            {
+                if(RendererManager.getInstance().getCurrentController() == null)
+                {
+                    Uri uri = Uri.parse(item.getUrl());
+                    Intent intent = new Intent();
+                    intent.setAction("android.intent.action.VIEW");
+                    intent.setDataAndType(uri, "video/*");
+                    adapter.activity.startActivity(intent);
+                } else
+                {
+                    int j;
+                    NowPlayingState.getInstance().clearItems();
+                    DataCache.getInstance().clear();
+                    ArrayList arraylist = new ArrayList();
+                    java.util.Iterator iterator = adapter.items.iterator();
+                    MediaItem3 mediaitem3;
+                    do
+                    {
+                        if(!iterator.hasNext())
+                            break;
+                        mediaitem3 = (MediaItem3)iterator.next();
+                        if(!mediaitem3.isContainer())
+                            arraylist.add(mediaitem3);
+                    } while(true);
+                    // Folders are left out of the queue, so the index shifts by their count
+                    j = adapter.items.size() - arraylist.size();
+                    // Example: rows [F, F, V, V, V] give j = 2, so tapping position 3 makes queue
+                    // index 1. This is correct only when every folder comes before the videos.
+                    PlaybackQueue.getInstance().setCurrentIndex(position - j);
+                    PlaybackQueue.getInstance().setShuffled(false);
+                    PlaybackQueue.getInstance().setRepeat(true);
+                    PlaybackQueue.getInstance().setItems(arraylist);
+                    PlaybackQueue.getInstance().setTotalCount(0);
+                    // The queue name is set to the MIME string "video/mp4".
+                    PlaybackQueue.getInstance().setName("video/mp4");
+                    Intent intent1 = new Intent(MediaListFragment.instance.getActivity(), RemoteControlService.class);
+                    MediaListFragment.instance.getActivity().startService(intent1);
+                    Intent intent2 = new Intent(MediaListFragment.instance.getActivity(), RemoteVideoPlayActivity.class);
+                    MediaListFragment.instance.getActivity().startActivity(intent2);
+                }
+            }
+            catch(Exception exception)
+            {
+                // Failures are only printed, and pausePlayback below still runs.
+                exception.printStackTrace();
+            }
+            // Runs after local or remote playback starts, and also after an exception.
+            NowPlayingBar.pausePlayback(adapter.fragment.getActivity());
+        }
+    }
+}

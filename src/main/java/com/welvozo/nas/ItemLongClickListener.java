@@ -1,0 +1,23 @@
+package com.welvozo.nas;
+
+import android.view.View;
+
+class ItemLongClickListener implements View.OnLongClickListener {
+	ItemLongClickListener(FileListAdapter3 paramFileListAdapter) {
+		this.adapter = paramFileListAdapter;
+	}
+
+	final FileListAdapter3 adapter;
+
+	@Override
+	public boolean onLongClick(View paramView) {
+		boolean flag = false;
+		if ((this.adapter.fragment.actionMode == null) && (this.adapter.fragment.itemCount > 0)) {
+			this.adapter.fragment.actionMode = this.adapter.fragment
+					.getActivity().startActionMode(this.adapter.fragment.actionModeCallback);
+			this.adapter.fragment.enterSelectionMode();
+			flag = true;
+		}
+		return flag;
+	}
+}

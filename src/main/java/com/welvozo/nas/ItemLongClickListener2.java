@@ -1,0 +1,35 @@
+package com.welvozo.nas;
+
+import android.view.View;
+
+/**
+ * ItemLongClickListener
+ *
+ */
+class ItemLongClickListener2 implements View.OnLongClickListener {
+
+	/**
+	 * Starts selection mode on long click.
+	 */
+	final UploadTaskAdapter adapter;
+
+	@Override
+	public boolean onLongClick(View view) {
+		boolean flag = false;
+		if (adapter.fragment.actionMode != null) {
+			// Returns false while a mode is already active, so the long click is not consumed.
+			flag = false;
+		} else {
+			adapter.fragment.actionMode = adapter.fragment.getActivity()
+					.startActionMode(adapter.fragment.actionModeCallback);
+			flag = true;
+		}
+
+		return flag;
+	}
+
+	ItemLongClickListener2(UploadTaskAdapter uploadtaskadapter) {
+		super();
+		this.adapter = uploadtaskadapter;
+	}
+}

@@ -1,0 +1,22 @@
+package com.welvozo.nas;
+
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+class ItemViewHolder {
+	@SuppressWarnings("unchecked")
+	final VideoListAdapter owner;
+	ItemViewHolder(final VideoListAdapter owner) {
+		this.owner = owner;
+	}
+	@SuppressWarnings("unchecked")
+	ImageView thumbnail;
+	@SuppressWarnings("unchecked")
+	TextView nameText;
+	@SuppressWarnings("unchecked")
+	TextView detailText;
+    @SuppressWarnings("unchecked")
+    CheckBox checkBox;
+    
+}

@@ -1,0 +1,76 @@
+package com.welvozo.nas;
+
+import android.os.AsyncTask;
+
+import com.welvozo.net.AuthClient;
+import com.welvozo.util.ActivityNavigator;
+import com.welvozo.util.AesCrypto;
+import com.welvozo.util.AppSession;
+import com.welvozo.util.DeviceStore;
+import com.welvozo.util.NasDevice;
+
+class LoginTask extends AsyncTask {
+    final FindNASActivity activity;
+
+    FindNASActivity callerActivity;
+    String url, userName, password;
+    boolean savePassword, ignoreSslError;
+ 
+    public LoginTask(FindNASActivity i, FindNASActivity callingActivity, String url1, String nm, String pw,
+                     boolean sv, boolean ign) {
+        activity = i;
+        callerActivity = callingActivity;
+        url = url1;
+        userName = nm;
+        password = pw;
+        savePassword = sv;
+        ignoreSslError = ign;
+    }
+
+    protected NasDevice doLogin(String... video_ids) {
+        activity.currentType = LoginType.LOGIN;
+        AuthClient client = new AuthClient(url, ignoreSslError);
+        return client.login(userName, password, savePassword);
+    }
+
+    protected void onLoginResult(NasDevice newDevice) {
+        FindNASActivity.loginTimer.cancel();
+        if (newDevice.getToken().equals("")) {
+            FindNASActivity.showLoginError(callerActivity, newDevice);
+        } else {
+            newDevice.setCredentials(userName,
+                    AesCrypto.encrypt("CHANGE_ME_KEY_16", password));
+            if (!savePassword)
+                newDevice.setCredentials(userName, " ");
+
+            AppSession.setCurrentDevice(newDevice);
+            activity.onLoginSucceeded();
+            activity.updateLoginViews();
+            DeviceStore.save(callerActivity,newDevice);
+
+            activity.setResult(21);
+
+            if (!ignoreSslError&&newDevice.getUrl().startsWith("https://")) {
+                activity.handleHttpsLogin(callerActivity);
+            } else {
+                ActivityNavigator.openMain(callerActivity);
+            }
+        }
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        return doLogin((String[])params);
+    }
+
+    @Override
+    protected void onCancelled() {
+        super.onCancelled();
+        System.out.println("currentType:" + String.valueOf(activity.currentType));
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        onLoginResult((NasDevice) result);
+    }
+}

@@ -1,0 +1,5 @@
+package com.welvozo.nas;
+
+enum LoginType {
+    LOGIN, LOGINCHECK, TOKENCHECK
+}

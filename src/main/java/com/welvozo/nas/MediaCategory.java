@@ -1,0 +1,8 @@
+package com.welvozo.nas;
+
+public enum MediaCategory{
+	MUSIC,
+	PHOTO,
+	VIDEO,
+	FILEBROWSER,
+}

@@ -1,0 +1,27 @@
+package com.welvozo.nas;
+
+import android.view.View;
+
+class MusicHeaderItemLongClickListener implements View.OnLongClickListener {
+
+	final MusicHeaderAdapter adapter;
+
+	MusicHeaderItemLongClickListener(MusicHeaderAdapter adapter) {
+		this.adapter = adapter;
+	}
+
+	/**
+	 * Starts action mode only when none is active and nothing is loading. Otherwise the long press
+	 * is not consumed.
+	 */
+	public boolean onLongClick(View view) {
+		if (adapter.fragment.actionMode == null && !adapter.fragment.isLoading()) {
+			adapter.fragment.actionMode = adapter.fragment.getActivity().startActionMode(
+					adapter.fragment.actionModeCallback);
+			adapter.fragment.onActionModeStarted();
+			return true;
+		}
+		return false;
+	}
+
+}

@@ -1,0 +1,40 @@
+package com.welvozo.nas;
+
+import android.view.View;
+
+import com.welvozo.util.AppSession;
+import com.welvozo.util.NasDevice;
+
+class NasItemClickListener implements View.OnClickListener  {
+    final NasListAdapter adapter;
+    final NasDevice nasItem;
+
+    NasItemClickListener(NasListAdapter listAdapter, final NasDevice n) {
+        this.adapter = listAdapter;
+        this.nasItem = n;
+    }
+    
+    @Override
+    public void onClick(final View v) {
+        // Searching and its progress indicators stop before any login work starts.
+        adapter.activity.loadingHelper.stop();
+
+        if (FindNASActivity.progressMenuItem != null) {
+            FindNASActivity.progressMenuItem.setActionView(null);
+        }
+
+        adapter.activity.stopSearching();
+
+        // Log in directly when no device is active, the session has a real username, or the tapped
+        // device is the current one; otherwise confirm logout first.
+        if (AppSession.getCurrentDevice().getHostname() == "" || ! AppSession.getCurrentDevice().getUsername().equals(" ") || nasItem.getDeviceId().equals(AppSession.getCurrentDevice().getDeviceId())) {
+            adapter.activity.showProgressDialog();
+
+            adapter.activity.loginCheckTask = new LoginCheckTask(adapter.activity, nasItem, false);
+
+            adapter.activity.loginCheckTask.execute(new String[0]);
+        } else {
+            adapter.activity.showLogoutDialog(nasItem);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.welvozo.nas;
+
+import android.content.DialogInterface;
+
+class NoOpDialogListenerSeven implements DialogInterface.OnClickListener
+{
+    final BrowserFragment owner;
+
+    NoOpDialogListenerSeven(BrowserFragment ownerBrowserFragment)
+    {
+        owner = ownerBrowserFragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    {
+        // Do nothing
+    }
+}

@@ -1,0 +1,53 @@
+package com.welvozo.nas;
+
+import android.os.AsyncTask;
+import android.os.SystemClock;
+
+import com.welvozo.util.MusicItem;
+import com.welvozo.util.RendererManager;
+
+class PlayNextTask extends AsyncTask<String, String, String> {
+    final MultiPlayer player;
+
+    public PlayNextTask(MultiPlayer multiPlayer) {
+        player = multiPlayer;
+    }
+
+    protected String prepareNextTrack(String[] songUrl) {
+        MusicService.shuffleMode = true;
+        MusicService.pausedByUser = true;
+        if (RendererManager.getInstance().getCurrentController() == null && MusicService.nextPlayIndex < player.service.playlist.size()) {
+            ((MusicItem) player.service.playlist.get(MusicService.nextPlayIndex)).broken = true;
+            player.service.broadcastState("com.welvozo.nas.playlistchanged");
+        }
+        if (MusicService.nextPlayIndex > 0) {
+            if (player.mediaPlayer != null) {
+                if (!player.mediaPlayer.isPlaying()) {
+                    player.service.currentIndex = MusicService.nextPlayIndex;
+                    SystemClock.sleep(100);
+                    player.service.setNextMusic();
+                    player.service.broadcastState("com.mirtastar.nas.playstatechanged");
+                } else {
+                    player.service.setNextMusic();
+                }
+            } else {
+                player.service.setNextMusic();
+            }
+        }
+        return null;
+    }
+
+    protected void onPrepareResult(String s) {
+        super.onPostExecute(s);
+    }
+
+    @Override
+    protected String doInBackground(String... strings) {
+        return prepareNextTrack(strings);
+    }
+
+    @Override
+    protected void onPostExecute(String s) {
+        onPrepareResult(s);
+    }
+}

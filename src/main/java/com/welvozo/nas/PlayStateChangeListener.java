@@ -1,0 +1,117 @@
+package com.welvozo.nas;
+
+import android.util.Log;
+
+import com.connectsdk.service.capability.MediaControl;
+import com.connectsdk.service.command.ServiceCommandError;
+import com.welvozo.util.NowPlayingState;
+
+/**
+ * Reacts to renderer play states: Playing arms autoNext, Paused clears it, and Finished advances,
+ * replays or does nothing depending on autoNext and playOnFinish.
+ */
+class PlayStateChangeListener implements MediaControl.PlayStateListener
+{
+
+    PlayStateChangeListener(RemoteControlService remotecontrolservice)
+    {
+        super();
+        this.service = remotecontrolservice;
+    }
+
+    public void onError(ServiceCommandError servicecommanderror)
+    {
+        Log.d("LG", (new StringBuilder()).append("Playstate Listener error = ").append(servicecommanderror).toString());
+        System.out.println((new StringBuilder()).append("play state error:").append(servicecommanderror).toString());
+    }
+
+    public void onPlayStateChanged(MediaControl.PlayStateStatus playstatestatus)
+    {
+        Log.d("LG", (new StringBuilder()).append("Playstate changed | playState = ").append(playstatestatus).toString());
+        switch(playstatestatus)
+        {
+            case Playing:
+                this.service.autoNext = true;
+                System.out.println("Playing");
+                break;
+            case Paused:
+                this.service.autoNext = false;
+                System.out.println("Paused");
+                break;
+
+            // Finished is handled only for audio/mp3 and video/mp4; other MIME types leave both
+            // flags as they are.
+            case Finished:
+                if(this.service.mimeType.equals("audio/mp3") || this.service.mimeType.equals("video/mp4"))
+                {
+                    // autoNext still set from a Playing state means the next item follows; for
+                    // music the resume offset is reset first, and play mode 2 repeats
+                    // NowPlayingState's index instead.
+                    if(this.service.autoNext)
+                    {
+                        if(this.service.mimeType.equals("audio/mp3"))
+                        {
+                            if(this.service.currentIndex < this.service.musicList.size())
+                            {
+                                NowPlayingState.getInstance().setOffset(0);
+                                this.service.position = 0L;
+                                if(this.service.getPlayMode() ==2)
+                                {
+                                    this.service.playItem(NowPlayingState.getInstance().getIndex());
+                                }else
+                                {
+                                    this.service.playNext();
+                                    System.out.println("prev????");
+                                }
+                            }
+                        } else
+                        {
+                            if(this.service.currentIndex < this.service.videoList.size())
+                                this.service.playNext();
+                        }
+                    } else
+                    {
+                        // Without autoNext, playOnFinish replays the current index; the service
+                        // position is reset only for music.
+                        if(this.service.playOnFinish){
+
+                            if(this.service.mimeType.equals("audio/mp3"))
+                            {
+                                if(this.service.currentIndex < this.service.musicList.size())
+                                {
+                                    this.service.position = 0L;
+                                    this.service.playItem(this.service.currentIndex);
+                                }
+                            } else
+                            {
+                                if(this.service.mimeType.equals("video/mp4")){
+                                    if(this.service.currentIndex < this.service.videoList.size()){
+                                        this.service.playItem(this.service.currentIndex);
+                                    }
+                                }
+                            }
+                            System.out.println("is finished and go to play next item.");
+                        }
+
+
+                        System.out.println("not auto next");
+                    }
+
+                    // Both flags are cleared after any handled Finished, so a second Finished
+                    // without a new Playing state does nothing.
+                    this.service.autoNext =false;
+                    this.service.playOnFinish = false;
+                }
+                System.out.println("Finished");
+                break;
+        }
+
+    }
+
+    public void onSuccess(Object obj)
+    {
+        onPlayStateChanged((MediaControl.PlayStateStatus)obj);
+    }
+
+    final RemoteControlService service;
+}

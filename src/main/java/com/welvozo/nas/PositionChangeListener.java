@@ -1,0 +1,76 @@
+package com.welvozo.nas;
+
+import com.connectsdk.service.capability.MediaControl;
+import com.connectsdk.service.command.ServiceCommandError;
+import com.welvozo.util.NowPlayingState;
+import com.welvozo.util.RendererManager;
+
+class PositionChangeListener implements MediaControl.PositionListener
+{
+
+    PositionChangeListener(RemoteControlService remotecontrolservice)
+    {
+        super();
+        this.service = remotecontrolservice;
+    }
+
+    public void onError(ServiceCommandError servicecommanderror)
+    {
+        System.out.println((new StringBuilder()).append("position error:").append(servicecommanderror).toString());
+    }
+
+    /**
+     * The position is stored on every call, even when the end-of-item check below throws.
+     */
+    public void onPositionChanged(Long long1)
+    {
+        if(RendererManager.getInstance().getControllers()!=null){
+            // AirPlay reports no finished state, so the end of an item is detected from the position
+            if((this.service.duration - long1) <= 5000L && (this.service.duration - long1) > 0 && long1>5000L &&  RendererManager.getInstance().getCurrentController().getServiceName().equals("AirPlay")){
+                this.service.autoNext = true;
+                System.out.println("isAutoNext==================================onsuccess");
+            }
+            try {
+                // Advances when the position falls back to 0 after autoNext was armed, or when it
+                // equals the duration exactly.
+                if(((long1==0L && this.service.duration != 0 && this.service.autoNext) || (long1.longValue() == this.service.duration && long1 != 0 && this.service.duration != 0)) &&  RendererManager.getInstance().getCurrentController().getServiceName().equals("AirPlay"))
+                {
+                    if(this.service.mimeType.equals("audio/mp3"))
+                    {
+                        if(this.service.currentIndex < this.service.musicList.size())
+                        {
+
+                            NowPlayingState.getInstance().setOffset(0);
+                            this.service.position = 0L;
+                            // Play mode 2 replays NowPlayingState's index instead of moving on.
+                            if(this.service.getPlayMode() ==2)
+                            {
+                                this.service.playItem(NowPlayingState.getInstance().getIndex());
+                            }else
+                            {
+                                this.service.playNext();
+                            }
+                        }
+                    }else
+                    {
+                        if(this.service.currentIndex < this.service.videoList.size())
+                        {
+                            this.service.playNext();
+                        }
+                    }
+                    this.service.autoNext = false;
+                }
+            }catch(Exception e){
+                System.out.println(e.toString());
+            }
+        }
+        this.service.position = long1;
+    }
+
+    public void onSuccess(Object obj)
+    {
+        onPositionChanged((Long)obj);
+    }
+
+    final RemoteControlService service;
+}

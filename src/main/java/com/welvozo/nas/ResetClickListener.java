@@ -1,0 +1,21 @@
+package com.welvozo.nas;
+
+import android.view.View;
+
+class ResetClickListener implements View.OnClickListener
+{
+
+
+    final BrowserFragment owner;
+
+    ResetClickListener(BrowserFragment o)
+    {
+        owner = o;
+    }
+
+    public void onClick(View view)
+    {
+        owner.reset();
+        BrowserFragment.access$7000(owner, "", "");
+    }
+}

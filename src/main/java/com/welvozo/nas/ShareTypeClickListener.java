@@ -1,0 +1,38 @@
+package com.welvozo.nas;
+
+import android.content.DialogInterface;
+
+class ShareTypeClickListener
+		implements android.content.DialogInterface.OnClickListener
+{
+	final MediaListFragment fragment;
+
+	ShareTypeClickListener(MediaListFragment mediaListFragment)
+	{
+		super();
+		fragment = mediaListFragment;
+	}
+
+	public void onClick(DialogInterface paramDialogInterface, int which)
+	{
+		// 0 switches to all videos and 1 switches to folders; any other index only closes the
+		// dialog.
+		switch (which){
+			case 0:
+				// The list is reset before the view mode changes and the new load starts.
+				fragment.resetList();
+				fragment.controller.setViewMode("Video_all");
+				fragment.showAllVideos();
+				break;
+			case 1:
+				fragment.resetList();
+				fragment.controller.setViewMode("Folder");
+				fragment.showFolders();
+				break;
+			default:
+				break;
+		}
+
+		paramDialogInterface.dismiss();
+	}
+}

@@ -1,0 +1,18 @@
+package com.welvozo.nas;
+
+import android.content.DialogInterface;
+
+class SingleActionDialogListener implements DialogInterface.OnClickListener
+{
+    final BrowserFragment owner;
+
+    SingleActionDialogListener(BrowserFragment ownerBrowserFragment)
+    {
+        owner = ownerBrowserFragment;
+    }
+
+    public void onClick(DialogInterface dialog, int which)
+    {
+        BrowserFragment.access$7300(owner, owner.pendingAction, owner.selectedItems);
+    }
+}

@@ -1,0 +1,32 @@
+package com.welvozo.nas;
+
+import android.content.DialogInterface;
+
+class SortDialogListener implements DialogInterface.OnClickListener {
+	final NasFileBrowser fragment;
+
+	SortDialogListener(NasFileBrowser browser) {
+		fragment = browser;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// Index 0 switches to the date view and 1 to the folder view. Photos are cleared before
+		// the mode is saved and reloaded. Any other index only dismisses.
+		switch (which) {
+		case 0: // date
+			fragment.clearPhotos();
+			fragment.settings.setViewMode("Photo_date");
+			fragment.showByDate();
+			break;
+		case 1: // folder
+			fragment.clearPhotos();
+			fragment.settings.setViewMode("Folder");
+			fragment.showByFolder();
+			break;
+		}
+
+		dialog.dismiss();
+	}
+
+}

@@ -1,0 +1,30 @@
+package com.welvozo.nas;
+
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.X509TrustManager;
+
+class TrustAllManager implements X509TrustManager {
+	TrustAllManager(DownloadTask2 paramDownloadTask2) {
+		this.task = paramDownloadTask2;
+	}
+
+	@Override
+	public void checkClientTrusted(
+			X509Certificate[] paramArrayOfX509Certificate,
+			String paramString) {
+	}
+
+	@Override
+	public void checkServerTrusted(
+			X509Certificate[] paramArrayOfX509Certificate,
+			String paramString) {
+	}
+
+	@Override
+	public X509Certificate[] getAcceptedIssuers() {
+		return new X509Certificate[0];
+	}
+
+	final DownloadTask2 task;
+}

@@ -1,0 +1,4 @@
+package com.welvozo.nas;
+
+class UnusedPlaceholder {
+}

@@ -1,0 +1,23 @@
+package com.welvozo.nas;
+
+import com.welvozo.util.RefreshCallback;
+
+/**
+ * Forwards the list's load-more callback to the fragment's next-page fetch.
+ */
+class VideoLoadMoreListener
+  implements RefreshCallback
+{
+  final MediaListFragment fragment;
+  
+  VideoLoadMoreListener(MediaListFragment paramMediaListFragment)
+  {
+    this.fragment = paramMediaListFragment;
+  }
+  
+  @Override
+  public void execute()
+  {
+    this.fragment.loadMore();
+  }
+}

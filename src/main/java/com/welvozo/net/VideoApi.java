@@ -1,0 +1,68 @@
+package com.welvozo.net;
+
+import com.welvozo.nas.GlobalStateApplication;
+import com.welvozo.util.AppSession;
+import com.welvozo.util.UrlUtils;
+
+/**
+ * Host and session are read from AppSession on every request, so a changed session takes effect at
+ * once.
+ */
+public class VideoApi {
+
+    private final String videoPath = "/cmd,/ck6fup6/video_main";
+    private String host;
+    private String token;
+    private int lastStatus = -1;
+
+    /**
+     * Search goes through the long-timeout call. A 500 is reported but its body is returned; other
+     * non-200 statuses are reported and return empty.
+     */
+    private String request(String paramPath, String query) {
+        String data = "";
+        host = AppSession.getInstance().getHost();
+        token = AppSession.getInstance().getSessionId();
+        HttpConnection httpConnection = new HttpConnection(host);
+        if (paramPath.contains("search")) {
+            data = httpConnection.postRequestLongTimeout(host,paramPath, query, token);
+        } else {
+            data = httpConnection.postRequest(paramPath, query, token);
+        }
+        // lastStatus holds only the most recent request's status.
+        lastStatus = httpConnection.getResponseCode2();
+        if (lastStatus == 200) {
+        } else if (lastStatus == 500) {
+            GlobalStateApplication.handleHttpStatus(lastStatus);
+        } else {
+            GlobalStateApplication.handleHttpStatus(lastStatus);
+            data = "";
+        }
+        return data;
+    }
+
+    public String searchVideos(int start, int limit, String keyword) {
+        String paramPath = "/search";
+        String query = "start=" + start + "&limit=" + limit + "&keyword="+keyword+"&s_type=video";
+
+        return request(videoPath.concat(paramPath), query);
+    }
+
+    public String listFolderVideos(String itemid, String... co) {
+        String paramPath = "/direct_folder_view";
+        String query = UrlUtils.joinQueryPrepended(co, "itemid="+itemid);
+        return request(videoPath.concat(paramPath), query);
+    }
+
+    public String listParentFolderVideos(String... co) {
+        String paramPath = "/parent_folder_view";
+        String query = UrlUtils.joinQuery(co);
+        return request(videoPath.concat(paramPath), query);
+    }
+
+    public String listAllVideos(String... co) {
+        String paramPath = "/allvideo_view";
+        String query = UrlUtils.joinQuery(co);
+        return request(videoPath.concat(paramPath), query);
+    }
+}

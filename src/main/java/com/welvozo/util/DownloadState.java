@@ -1,0 +1,6 @@
+package com.welvozo.util;
+
+public enum DownloadState
+{
+  DOWNLOADING, PENDING, SUCCESS, FAILED;
+}

@@ -1,0 +1,3 @@
+package com.welvozo.util;
+
+class EmptyMarker {}

@@ -1,0 +1,5 @@
+package com.welvozo.util;
+
+public enum FileType {
+    AUDIO, VIDEO, IMAGE, TEXT, PDF, DOC, PPT, XLS, APK, OTHER
+}

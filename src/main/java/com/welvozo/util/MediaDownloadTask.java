@@ -1,0 +1,260 @@
+package com.welvozo.util;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.AsyncTask;
+
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Locale;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+
+class MediaDownloadTask extends AsyncTask<String, Object, String>
+{
+  String cacheFlag;
+  String filePath = "";
+  String basePath;
+  final SQLiteDatabase database;
+  final MediaDbHelper dbHelper;
+  final DownloadQueue owner;
+
+  MediaDownloadTask(DownloadQueue download)
+  {
+    this.owner = download;
+    this.basePath = this.owner.storagePath;
+    this.dbHelper = new MediaDbHelper(this.owner.activity);
+    this.database = this.dbHelper.getWritableDatabase();
+  }
+
+  private void insertRecord()
+  {
+    ContentValues localContentValues = new ContentValues();
+    localContentValues.put("title", DownloadQueue.currentTitle);
+    localContentValues.put("artist", DownloadQueue.currentArtist);
+    localContentValues.put("album", DownloadQueue.currentAlbum);
+    localContentValues.put("path", this.filePath);
+    localContentValues.put("date_modified", DownloadQueue.currentTimestamp);
+    localContentValues.put("duration", DownloadQueue.currentDuration);
+    localContentValues.put("extension", DownloadQueue.currentExtension);
+    int i = this.filePath.lastIndexOf("/");
+    if (!DownloadQueue.internalPathDefault.equals(""))
+      localContentValues.put("albumart_path", this.filePath.substring(0, i) + "/" + DownloadQueue.internalPathDefault);
+    this.database.insert(DownloadQueue.currentFolder, null, localContentValues);
+  }
+
+  private String buildFileName(String paramString) {
+    String name;
+    if (this.cacheFlag.equals("false"))
+      if (DownloadQueue.currentTitle.length() + paramString.length() > 252)
+        name = DownloadQueue.currentTitle.substring(0, 252 - paramString.length()) + paramString;
+      else
+        name = DownloadQueue.currentTitle + paramString;
+    else {
+      if (DownloadQueue.currentTitle.length() + DownloadQueue.thumbnailSuffix.length() > 252)
+        name = DownloadQueue.currentTitle.substring(0, 252 - DownloadQueue.thumbnailSuffix.length()) + DownloadQueue.thumbnailSuffix;
+      else
+        name = DownloadQueue.currentTitle + DownloadQueue.thumbnailSuffix;
+      DownloadQueue.internalPathDefault = name;
+    }
+    return name;
+  }
+
+  private void updateRecord()
+  {
+    ContentValues localContentValues = new ContentValues();
+    localContentValues.put("title", DownloadQueue.currentTitle);
+    localContentValues.put("artist", DownloadQueue.currentArtist);
+    localContentValues.put("album", DownloadQueue.currentAlbum);
+    localContentValues.put("path", this.filePath);
+    localContentValues.put("date_modified", DownloadQueue.currentTimestamp);
+    localContentValues.put("duration", DownloadQueue.currentDuration);
+    localContentValues.put("extension", DownloadQueue.currentExtension);
+    int i = this.filePath.lastIndexOf("/");
+    if (!DownloadQueue.internalPathDefault.equals(""))
+      localContentValues.put("albumart_path", this.filePath.substring(0, i) + "/" + DownloadQueue.internalPathDefault);
+    this.database.update(DownloadQueue.currentFolder, localContentValues, "path= ? AND extension= ?", new String[] { this.filePath, DownloadQueue.currentExtension });
+  }
+
+  private boolean recordExists()
+  {
+    String szWhere = DownloadQueue.currentExtension.toLowerCase(Locale.US);
+    Cursor localCursor = this.database.query(DownloadQueue.currentFolder, null, "path= ? AND extension= ?", new String[] { this.filePath, szWhere }, null, null, null);
+    localCursor.moveToFirst();
+    if (localCursor.getCount() > 0)
+    {
+      localCursor.close();
+      return true;
+    }
+    localCursor.close();
+    return false;
+  }
+  protected String downloadMedia(String[] paramArrayOfString) {
+	  System.out.println("use downloadMediaFile function!!!");
+    OutputStream output;
+    InputStream input;
+
+    long fileLength = 0L;
+    HttpsURLConnection localHttpsURLConnection = null;
+    HttpURLConnection localHttpURLConnection = null;
+    String lastPathSegment = paramArrayOfString[0];
+    String type = paramArrayOfString[1];
+    this.cacheFlag = paramArrayOfString[2];
+    DownloadQueue.internalPathDefault = "";
+    try
+    {
+      URL localURL = new URL(lastPathSegment);
+      if (lastPathSegment.startsWith("https://"))
+      {
+        localHttpsURLConnection = (HttpsURLConnection)localURL.openConnection();
+        HttpsURLConnection.setDefaultHostnameVerifier(new AllowAllHostnameVerifier(this.owner));
+        SSLContext sslcontext = SSLContext.getInstance("TLS");
+        TrustManager[] arrayOfTrustManager = new TrustManager[1];
+        arrayOfTrustManager[0] = new MediaDownloadTrustManager(this);
+        sslcontext.init(null, arrayOfTrustManager, null);
+        localHttpsURLConnection.setSSLSocketFactory(sslcontext.getSocketFactory());
+        localHttpsURLConnection.setConnectTimeout(10000);
+        localHttpsURLConnection.setReadTimeout(60000);
+        localHttpsURLConnection.setChunkedStreamingMode(0);
+        localHttpsURLConnection.connect();
+        }
+        else {
+          localHttpURLConnection = (HttpURLConnection)localURL.openConnection();
+          localHttpURLConnection.setConnectTimeout(10000);
+          localHttpURLConnection.setReadTimeout(60000);
+          localHttpURLConnection.setChunkedStreamingMode(0);
+          localHttpURLConnection.connect();
+        }
+
+      Uri localUri = Uri.parse(lastPathSegment);
+      String extName = localUri.getLastPathSegment();
+      int i = extName.lastIndexOf(".");
+      extName = extName.substring(i);
+      String https = buildFileName(extName);
+
+      if (lastPathSegment.startsWith("https://")){
+	    	fileLength = localHttpsURLConnection.getContentLength();
+	    	if (fileLength == -1L)
+	    		fileLength = Long.parseLong(localHttpsURLConnection.getHeaderField("Content-Length"));
+      }
+      else{
+    	    fileLength = localHttpURLConnection.getContentLength();
+    	    if (fileLength == -1L)
+    	    	fileLength = Long.parseLong(localHttpURLConnection.getHeaderField("Content-Length"));
+    	    }
+
+      String content = this.owner.resolveStoragePath(this.owner.storagePath);
+      if (!this.owner.isAtOrBefore(String.valueOf(fileLength), content))
+        throw new Exception();
+
+      if (lastPathSegment.startsWith("https://")){
+        input = localHttpsURLConnection.getInputStream();
+   	  }
+   	  else{
+        input = localHttpURLConnection.getInputStream();
+   	  }
+         this.filePath = (this.basePath + type + "/" + https);
+      if (this.cacheFlag.equals("true"))
+        DownloadQueue.externalPathDefault = this.filePath;
+      output = new FileOutputStream(this.filePath);
+
+      byte[] data = new byte[1048576];
+      int count;
+      DownloadQueue.mainTask = new ProgressMonitorTask(this.owner);
+      DownloadQueue.mainTask.executeOnExecutor(DownloadQueue.executor, new String[] { Long.toString(fileLength), this.filePath });
+      while ((count = input.read(data)) != -1) {
+        output.write(data, 0, count);
+          if (isCancelled()) {
+            output.flush();
+            output.close();
+            input.close();
+        }
+      }
+      output.flush();
+      output.close();
+      input.close();
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+      if (DownloadQueue.mainTask != null){
+    	  DownloadQueue.mainTask.cancel(true);
+      }
+      return DownloadState.FAILED.name();
+    }
+
+    return DownloadState.SUCCESS.name();
+  }
+
+  protected void onMediaResult(String paramString)
+  {
+    if (this.cacheFlag.equals("false"))
+    {
+      if (paramString.equals(DownloadState.SUCCESS.name()))
+      {
+        if (recordExists()) {
+          updateRecord();
+          } else {
+        	  insertRecord();
+        	  }
+        this.owner.updateStatus(DownloadState.SUCCESS.name(), DownloadQueue.currentId);
+        this.owner.clearCompleted();
+        this.owner.cancelNotification();
+        this.owner.notifyProgress();
+        DownloadQueue.queueBusy = false;
+        this.owner.startNextDownload();
+      }
+      else if (paramString.equals(DownloadState.FAILED.name()))
+      {
+        this.owner.updateStatus(DownloadState.FAILED.name(), DownloadQueue.currentId);
+        this.owner.deleteFile(this.filePath);
+        this.owner.deleteFile(DownloadQueue.externalPathDefault);
+        DownloadQueue.externalPathDefault = "";
+        this.owner.cancelNotification();
+        this.owner.notifyProgress();
+        DownloadQueue.queueBusy = false;
+        this.owner.startRetryTimer();
+      }
+    }
+    else if (paramString.equals(DownloadState.FAILED.name()))
+    {
+      this.owner.deleteFile(DownloadQueue.externalPathDefault);
+      DownloadQueue.externalPathDefault = "";
+    }
+  }
+
+  protected String doInBackground(String[] paramArrayOfString)
+  {
+    return downloadMedia(paramArrayOfString);
+  }
+
+  protected void onCancelled()
+  {
+    super.onCancelled();
+    this.owner.cancelNotification();
+    if (this.cacheFlag.equals("false"))
+    {
+      this.owner.deleteFile(this.filePath);
+      this.owner.deleteFile(DownloadQueue.externalPathDefault);
+      DownloadQueue.externalPathDefault = "";
+      this.owner.notifyProgress();
+      if (!this.owner.hasActiveDownload())
+      {
+        DownloadQueue.queueBusy = false;
+        this.owner.startNextDownload();
+      }
+    }
+  }
+
+  protected void onPostExecute(String paramString)
+  {
+    onMediaResult(paramString);
+  }
+}

@@ -1,0 +1,5 @@
+package com.welvozo.util;
+
+public interface ProgressListener {
+    void onBytesWritten(long bytesWritten);
+}

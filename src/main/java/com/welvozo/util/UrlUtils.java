@@ -1,0 +1,123 @@
+package com.welvozo.util;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+public class UrlUtils {
+
+	public static String encodeQueryValue(String str) {
+		String p = null;
+        String s = str.substring(str.indexOf("=") + 1);
+        if(s.length() != 0){
+	        try {
+				p = URLEncoder.encode(s, "utf-8");
+			} catch (UnsupportedEncodingException e) {			
+				e.printStackTrace();
+			}
+	        str = str.replace(s, p);        
+        }
+        return str;
+	}
+	
+	public static String toUrl(String baseUrl, boolean useHttps) {
+		String result = "";
+		
+		if(baseUrl.equals("")) {
+			return result;
+		}
+		
+		if(UrlUtils.isHttpsReachable(baseUrl) || useHttps) {
+			result = "https://" + baseUrl;
+		} else {
+			result = "http://" + baseUrl;
+		}
+		
+		return result;
+	}
+	
+	public static String joinQuery(String ... strings) {
+		String result = "";
+		
+		if(strings == null) {
+			return result;
+		}
+		
+		for(int i= 0; i < strings.length; i++) {			
+			String str = strings[i]; 
+			str = encodeQueryValue(str);					
+			if (i != strings.length - 1) {
+				result += str + "&";
+			} else {
+				result += str;
+			}
+		}
+		
+		return result;
+	}
+	
+	public static String joinQueryPrepended(String[] strings, String ... strings2) {
+		 String[] result = new String[strings.length + strings2.length];
+	        System.arraycopy(strings, 0, result, strings2.length, strings.length);
+	        for(int i = 0; i < strings2.length; i++) {
+	        	result[i] = strings2[i];
+	        }
+	    return UrlUtils.joinQuery(result);
+	}
+	
+	public static String stripScheme(String baseUrl) {
+		String result = baseUrl;
+		
+		if(baseUrl.equals("")) {
+			return result;
+		}
+		
+		if(baseUrl.startsWith("http://")) {
+			result = baseUrl.substring("http://".length());
+		} else if (baseUrl.startsWith("https://")) {
+			result = baseUrl.substring("https://".length());
+		}
+		
+		return result;
+	}
+	public static String stripPort(String baseUrl) {
+		String result = baseUrl;
+		
+		if(!baseUrl.contains(":")) {
+			return result;
+		} 
+		else{
+			result = baseUrl.substring(0, baseUrl.indexOf(":"));
+		}
+		
+		return result;
+	}
+	// Checks whether the plain HTTP page of the host refers to its HTTPS address.
+	public static boolean isHttpsReachable(String baseUrl) {
+		boolean result = false;
+		
+		try {
+			HttpURLConnection urlConnection = (HttpURLConnection) new URL("http://" + baseUrl).openConnection();
+			urlConnection.setRequestMethod("POST");			
+			urlConnection.setUseCaches(false);
+			urlConnection.setConnectTimeout(3000);
+			urlConnection.setReadTimeout(3000);
+			urlConnection.connect();
+			BufferedReader responseReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+			StringBuffer stringBuffer = new StringBuffer();
+			String line = "";
+			while ((line = responseReader.readLine()) != null) {
+				stringBuffer.append(line);
+			}		
+			responseReader.close();
+			urlConnection.disconnect();
+			result = stringBuffer.toString().indexOf("https://" + baseUrl) >= 0;
+		} catch (Exception e) {
+		}		
+		
+		return result;
+	}
+}
