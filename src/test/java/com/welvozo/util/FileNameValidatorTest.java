@@ -30,7 +30,9 @@ public class FileNameValidatorTest {
                 + " VALUES (?, ?, ?, ?, ?, ?, ?, ?)", new Object[] {"00:11", "on", "home", "/", "DCIM", "1", "on", "0"});
         db.execSQL("INSERT INTO LocalFolder (mac_one, from_folder, to_share, to_path, last_upload_item) VALUES (?, ?, ?, ?, ?)",
                 new Object[] {"00:11", "DCIM", "home", "/", "0"});
-        assertTrue(db.rawQuery("SELECT * FROM Settings", null).moveToFirst());
+        android.database.Cursor cursor = db.rawQuery("SELECT * FROM Settings", null);
+        assertTrue(cursor.moveToFirst());
+        cursor.close();
         db.close();
     }
 }
