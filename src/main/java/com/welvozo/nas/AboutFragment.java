@@ -25,7 +25,7 @@ public class AboutFragment extends BaseFragment {
 	 * Created once in the static initializer, so getInstance always returns the same object.
 	 */
 	private static final AboutFragment instance;
-	private AboutListAdapter adapter = null;
+	private ListFragment adapter = null;
 	private ListView listView;
 	String currentPage ="about_page";
 
@@ -33,9 +33,9 @@ public class AboutFragment extends BaseFragment {
         return instance;
     }
 
-    private void showItems(final ArrayList items) {
+    void showItems(final ArrayList items) {
     	// The adapter's context comes from the shared instance's activity.
-    	this.adapter = new AboutListAdapter(this, AboutFragment.instance.getActivity(), R.layout.download_list_item, items);
+    	this.adapter = new ListFragment(this, AboutFragment.instance.getActivity(), R.layout.download_list_item, items);
         this.listView.setAdapter(this.adapter);
     }
     

@@ -14,6 +14,6 @@ class ActionClickListener implements View.OnClickListener
 
     public void onClick(View v)
     {
-        owner.performAction();
+        owner.goBack();
     }
 }

@@ -30,7 +30,7 @@ class ActionModeCallback implements ActionMode.Callback {
         fragment.actionMode = mode;
 		// set title, show selected number
     	fragment.actionMode.setTitle(fragment.countSelected()+" "+fragment.getString(R.string.selected));
-    	fragment.onActionModeCreated();
+    	fragment.onActionModeStarted();
         return true;
     }
 
@@ -59,7 +59,7 @@ class ActionModeCallback implements ActionMode.Callback {
         
         // selectedItems is indexed by list position, so a count equal to its size means all rows
         // are selected, leaving only deselect-all.
-        if(fragment.countSelected()==FileBrowserFragment2.selectedItems.size()){
+        if(fragment.countSelected()==FileBrowserFragment2.items.size()){
         	menu.findItem(R.id.select_all).setVisible(false);
         	menu.findItem(R.id.deselect_all).setVisible(true);
         }else{
@@ -91,7 +91,7 @@ class ActionModeCallback implements ActionMode.Callback {
                 fragment.selectAll();
                 return true;
             case R.id.deselect_all:
-                fragment.deselectAll();
+                fragment.clearSelection();
                 return true;
             default:
                 return false;
@@ -103,7 +103,7 @@ class ActionModeCallback implements ActionMode.Callback {
     public void onDestroyActionMode(ActionMode mode) {
     	// Selection is cleared and the reference dropped, so later row clicks open files instead
     	// of toggling checkboxes.
-    	fragment.clearSelection();
+    	fragment.deselectAll();
         fragment.actionMode = null;
     }
 }

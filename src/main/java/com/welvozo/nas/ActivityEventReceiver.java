@@ -60,11 +60,11 @@ class ActivityEventReceiver extends BroadcastReceiver{
 				boolean havePlaylist = false;
 				
 				try {
-					if ( activity.nasService != null ){
+					if ( activity.musicService != null ){
 						
 						// getItems crosses the service boundary and can throw RemoteException. In
 						// that case the loop stops and havePlaylist keeps what it had.
-						for( MusicItem mi : (List<MusicItem>) activity.nasService.getItems() ) {
+						for( MusicItem mi : (List<MusicItem>) activity.musicService.getPlaylist() ) {
 							
 							if ( !mi.selected ) {
 								
@@ -80,7 +80,7 @@ class ActivityEventReceiver extends BroadcastReceiver{
 				
 				// Only on API level 20 and above.
 				if( havePlaylist && (Build.VERSION.SDK_INT > 19 ) ) {
-					GlobalStateApplication.a( true );
+					GlobalStateApplication.setFlag( true );
 				}
 				
 				activity.refreshView();
@@ -119,9 +119,9 @@ class ActivityEventReceiver extends BroadcastReceiver{
 			}
 			else {
 				
-				if ( RendererManager.getInstance().getCurrentController().getRenderer() != null ){
+				if ( RendererManager.getInstance().getCurrentController().getVolumeControl() != null ){
 					
-					RendererManager.getInstance().getCurrentController().getRenderer().setVolume( (float)vol/maxVol, null );
+					RendererManager.getInstance().getCurrentController().getVolumeControl().setVolume( (float)vol/maxVol, null );
 					RendererManager.getInstance().getCurrentController().setVolume( vol );
 				}
 				else{
@@ -153,9 +153,9 @@ class ActivityEventReceiver extends BroadcastReceiver{
 			}
 			else {
 				
-				if ( RendererManager.getInstance().getCurrentController().getRenderer() != null ){
+				if ( RendererManager.getInstance().getCurrentController().getVolumeControl() != null ){
 					
-					RendererManager.getInstance().getCurrentController().getRenderer().setVolume( (float)vol/maxVol, null );
+					RendererManager.getInstance().getCurrentController().getVolumeControl().setVolume( (float)vol/maxVol, null );
 					RendererManager.getInstance().getCurrentController().setVolume( vol );
 				}
 				else{
@@ -185,9 +185,9 @@ class ActivityEventReceiver extends BroadcastReceiver{
 			}
 			else {
 				
-				if ( RendererManager.getInstance().getCurrentController().getRenderer() != null ){
+				if ( RendererManager.getInstance().getCurrentController().getVolumeControl() != null ){
 					
-					RendererManager.getInstance().getCurrentController().getRenderer().setVolume( (float)vol/maxVol, null );
+					RendererManager.getInstance().getCurrentController().getVolumeControl().setVolume( (float)vol/maxVol, null );
 					RendererManager.getInstance().getCurrentController().setVolume( vol );
 				}
 				else{

@@ -35,7 +35,7 @@ class ApplyFolderSharesListener implements DialogInterface.OnClickListener {
         fragment.updateSettingsRecord(AppSession.getInstance().getUserId());
 
         //刪除所有執行中的狀態
-        fragment.mediaUploader.flush();
+        fragment.mediaUploader.removeAllFinished();
 
         // Broadcast last, so receivers see the stored settings and the flushed uploader.
         fragment.broadcastAction("com.welvozo.nas.settings.change");

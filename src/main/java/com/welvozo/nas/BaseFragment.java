@@ -12,7 +12,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
-import com.welvozo.util.RendererEntity;
+import com.welvozo.util.BroadcastActions;
 import com.welvozo.util.RendererManager;
 import com.zyxel.zCloud.R;
 
@@ -50,7 +50,7 @@ public class BaseFragment extends Fragment
     {
         MenuItem remotetv = menu.findItem(R.id.remote_tv);
 
-        RendererEntity ctrlr = RendererManager.getInstance().getCurrentController();
+        BroadcastActions ctrlr = RendererManager.getInstance().getCurrentController();
         if(remotetv != null) {
             if(RendererManager.getInstance().getControllers()!=null && RendererManager.getInstance().getControllers().size() > 0) {
             }
@@ -58,25 +58,25 @@ public class BaseFragment extends Fragment
             {
                 remotetv.setIcon(R.drawable.mainmenu_tv);
             }
-            else if(ctrlr.getType() != null)
+            else if(ctrlr.getServiceName() != null)
             {
-                if(ctrlr.getType().equals("AirPlay"))
+                if(ctrlr.getServiceName().equals("AirPlay"))
                 {
                     remotetv.setIcon(R.drawable.navigation_tv_apple);
                 }
-                else if(ctrlr.getType().equals("DIAL") || ctrlr.getType().equals("DIAL, Chromecast") || ctrlr.getType().equals("Chromecast"))
+                else if(ctrlr.getServiceName().equals("DIAL") || ctrlr.getServiceName().equals("DIAL, Chromecast") || ctrlr.getServiceName().equals("Chromecast"))
                 {
                     remotetv.setIcon(R.drawable.navigation_tv_chromecast);
                 }
-                else if(ctrlr.getType().equals("DLNA"))
+                else if(ctrlr.getServiceName().equals("DLNA"))
                 {
                     remotetv.setIcon(R.drawable.navigation_tv_smarttv);
                 }
-                else if(ctrlr.getType().equals("FireTV"))
+                else if(ctrlr.getServiceName().equals("FireTV"))
                 {
                     remotetv.setIcon(R.drawable.navigation_tv_amazonfiretv);
                 }
-                else if(ctrlr.getType().equals("Roku"))
+                else if(ctrlr.getServiceName().equals("Roku"))
                 {
                     remotetv.setIcon(R.drawable.navigation_tv_roku3);
                 }
@@ -123,7 +123,7 @@ public class BaseFragment extends Fragment
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.error)
-                    .setMessage(RendererManager.getInstance().getCurrentController().getName() + " " + getString(R.string.remote_player_disconntected))
+                    .setMessage(RendererManager.getInstance().getCurrentController().getFriendlyName() + " " + getString(R.string.remote_player_disconntected))
                     .setPositiveButton(R.string.ok, new DisconnectOkListener(this));
 
             builder.show();
@@ -159,10 +159,10 @@ public class BaseFragment extends Fragment
 
         // The pending disconnect dialog is shown once. Whichever of onCreateOptionsMenu or onStart
         // sees the flag first clears it.
-        if(RendererEntity.disconnectPending)
+        if(BroadcastActions.deviceDisconnected)
         {
             showDeviceDisconnectedDialog();
-            RendererEntity.disconnectPending = false;
+            BroadcastActions.deviceDisconnected = false;
         }
     }
 
@@ -186,9 +186,9 @@ public class BaseFragment extends Fragment
         super.onStart();
         bindMusicService();
         IntentFilter filter = new IntentFilter();
-        filter.addAction(RendererEntity.ACTION_CONNECTED);
-        filter.addAction(RendererEntity.ACTION_DISCONNECTED);
-        filter.addAction(RendererEntity.ACTION_STATE_CHANGED);
+        filter.addAction(BroadcastActions.ACTION_CONNECTED);
+        filter.addAction(BroadcastActions.ACTION_DISCONNECTED);
+        filter.addAction(BroadcastActions.ACTION_STATE_CHANGED);
         filter.addAction("com.welvozo.nas.networkgotproblem");
         filter.addAction("com.welvozo.nas.networkgotproblem");
         // Registered here and unregistered in onStop. The two must stay paired, or
@@ -202,10 +202,10 @@ public class BaseFragment extends Fragment
             System.out.println("onStart menu icon");
         }
 
-        if(RendererEntity.disconnectPending)
+        if(BroadcastActions.deviceDisconnected)
         {
             showDeviceDisconnectedDialog();
-            RendererEntity.disconnectPending = false;
+            BroadcastActions.deviceDisconnected = false;
         }
     }
 

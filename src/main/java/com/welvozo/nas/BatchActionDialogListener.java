@@ -13,9 +13,9 @@ class BatchActionDialogListener implements DialogInterface.OnClickListener
 
     public void onClick(DialogInterface dialog, int which)
     {
-        if (owner.fileOperations.getPendingItems().size() == 0)
-            owner.onNoPendingItems();
+        if (owner.transferManager.getMissingItems().size() == 0)
+            owner.reloadCurrentFolder();
         else
-            BrowserFragment.access$7300(owner, owner.pendingAction, owner.fileOperations.getPendingItems());
+            owner.transferItems(owner.isMoveOperation, owner.transferManager.getMissingItems());
     }
 }

@@ -71,6 +71,7 @@ public class BrowserFragment extends BaseFragment {
     FileActionManager transferManager = new FileActionManager();
     GlobalStateApplication appState;
     com.welvozo.net.FileBrowserRequests networkHelper = new com.welvozo.net.FileBrowserRequests();
+    com.welvozo.net.FileApi fileApi = new com.welvozo.net.FileApi();
     com.welvozo.util.FileNameValidator preferenceHelper = new com.welvozo.util.FileNameValidator();
     com.welvozo.util.StorageInfo pendingOperation = new com.welvozo.util.StorageInfo();
     HttpURLConnection httpConnection;
@@ -243,7 +244,7 @@ public class BrowserFragment extends BaseFragment {
     // CHECK branch of handleStatusResponse.
     final void dispatchTransfer() {
         if (browseState.items.size() < browseState.pageCount) {
-            transferManager.checkFile(browseState.status, browseState.message, AppSession.getInstance().getSession());
+            transferManager.checkFile(browseState.status, browseState.message, AppSession.getInstance().getUsername());
         }
         else {
             transferManager.splitExisting(browseState.items, existingItems);
@@ -273,7 +274,7 @@ public class BrowserFragment extends BaseFragment {
     }
 
     final void downloadSelected() {
-        for (com.welvozo.util.FileEntry item : (ArrayList<com.welvozo.util.FileEntry>)browseState.items) {
+        for (com.welvozo.util.FileItem2 item : (ArrayList<com.welvozo.util.FileItem2>)browseState.items) {
             if (item.selected) {
                 // The cache is looked up by item name only. An existing copy is shared instead of
                 // being downloaded again.
@@ -293,7 +294,7 @@ public class BrowserFragment extends BaseFragment {
     final int findLastSelectedIndex() {
         int lastIndex = 0;
         for (int i = 0; i < browseState.items.size(); i++) {
-            if (((com.welvozo.util.FileEntry)browseState.items.get(i)).selected) {
+            if (((com.welvozo.util.FileItem2)browseState.items.get(i)).selected) {
                 lastIndex = i;
             }
         }
@@ -302,18 +303,18 @@ public class BrowserFragment extends BaseFragment {
 
     final void deleteSelected() {
         ArrayList selectedItems = new ArrayList();
-        for (com.welvozo.util.FileEntry item : (ArrayList<com.welvozo.util.FileEntry>)browseState.items) {
+        for (com.welvozo.util.FileItem2 item : (ArrayList<com.welvozo.util.FileItem2>)browseState.items) {
             if (item.selected) {
                 selectedItems.add(item);
             }
         }
-        transferManager.deleteItems(selectedItems, AppSession.getInstance().getSession());
+        transferManager.deleteItems(selectedItems, AppSession.getInstance().getUsername());
         showToast(getString(R.string.operation_status_notify));
     }
 
     final void collectSelected() {
         existingItems.clear();
-        for (com.welvozo.util.FileEntry item : (ArrayList<com.welvozo.util.FileEntry>)browseState.items) {
+        for (com.welvozo.util.FileItem2 item : (ArrayList<com.welvozo.util.FileItem2>)browseState.items) {
             if (item.selected) {
                 existingItems.add(item);
             }
@@ -347,7 +348,7 @@ public class BrowserFragment extends BaseFragment {
         transferNames.clear();
         transferPaths.clear();
         transferItems.clear();
-        for (com.welvozo.util.FileEntry item : (ArrayList<com.welvozo.util.FileEntry>)browseState.items) {
+        for (com.welvozo.util.FileItem2 item : (ArrayList<com.welvozo.util.FileItem2>)browseState.items) {
             if (item.selected) {
                 transferNames.add(item.getName());
                 transferPaths.add(item.getMimeType());
@@ -368,7 +369,7 @@ public class BrowserFragment extends BaseFragment {
     }
 
     private void checkTransferStatus() {
-        transferManager.queryStatus(AppSession.getInstance().getSession());
+        transferManager.queryStatus(AppSession.getInstance().getUsername());
     }
 
     final void reloadCurrentFolder() {
@@ -378,7 +379,7 @@ public class BrowserFragment extends BaseFragment {
 
     // Only items already loaded are changed, and pages appended later are not selected.
     final void selectAllItems() {
-        for (com.welvozo.util.FileEntry item : (ArrayList<com.welvozo.util.FileEntry>)browseState.items) {
+        for (com.welvozo.util.FileItem2 item : (ArrayList<com.welvozo.util.FileItem2>)browseState.items) {
             item.selected = true;
         }
         notifyListChanged();
@@ -386,7 +387,7 @@ public class BrowserFragment extends BaseFragment {
     }
 
     final void deselectAllItems() {
-        for (com.welvozo.util.FileEntry item : (ArrayList<com.welvozo.util.FileEntry>)browseState.items) {
+        for (com.welvozo.util.FileItem2 item : (ArrayList<com.welvozo.util.FileItem2>)browseState.items) {
             item.selected = false;
         }
         notifyListChanged();
@@ -402,24 +403,24 @@ public class BrowserFragment extends BaseFragment {
     private String totalSize(ArrayList items) {
         long sum = 0;
         for (int i = 0; i < items.size(); i++) {
-            String size = ((com.welvozo.util.FileEntry)items.get(i)).getSize();
+            String size = ((com.welvozo.util.FileItem2)items.get(i)).getSize();
             sum += Long.parseLong(size);
         }
         return String.valueOf(sum);
     }
 
-    private void showRenameDialog(int position) {
+    void showRenameDialog(int position) {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View dialogView = inflater.inflate(R.layout.rename_dialog, null);
         final EditText nameInput = (EditText)dialogView.findViewById(R.id.editText1);
-        nameInput.setText(((com.welvozo.util.FileEntry)browseState.items.get(position)).getName());
+        nameInput.setText(((com.welvozo.util.FileItem2)browseState.items.get(position)).getName());
         android.app.AlertDialog.Builder dialogBuilder = new android.app.AlertDialog.Builder(getActivity());
         dialogBuilder.setTitle(getString(R.string.rename)).setView(dialogView).setPositiveButton(R.string.ok, new RenameDialogListener2(this, nameInput, position)).setNegativeButton(R.string.cancel, new NoOpDialogListenerFour(this));
         dialogBuilder.show();
     }
 
     // A null intent does nothing. When no app can open the file, a toast is shown instead.
-    private void openFile(Uri fileUri, String mimeType) {
+    void openFile(Uri fileUri, String mimeType) {
         Intent viewIntent = new com.welvozo.util.FileTypeHelper().buildViewIntent(mimeType, fileUri);
         if (viewIntent != null) {
             try {
@@ -484,12 +485,12 @@ public class BrowserFragment extends BaseFragment {
         showDownloadDialog();
     }
 
-    private void transferItems(boolean isMove, ArrayList items) {
+    void transferItems(boolean isMove, ArrayList items) {
         if (isMove) {
-            transferManager.moveItems(items, browseState.status, browseState.message, AppSession.getInstance().getSession());
+            transferManager.moveItems(items, browseState.status, browseState.message, AppSession.getInstance().getUsername());
         }
         else {
-            transferManager.copyItems(items, browseState.status, browseState.message, AppSession.getInstance().getSession());
+            transferManager.copyItems(items, browseState.status, browseState.message, AppSession.getInstance().getUsername());
         }
         showToast(getString(R.string.operation_status_notify));
     }
@@ -504,7 +505,7 @@ public class BrowserFragment extends BaseFragment {
 
     final int countSelected() {
         int count = 0;
-        for (com.welvozo.util.FileEntry item : (ArrayList<com.welvozo.util.FileEntry>)browseState.items) {
+        for (com.welvozo.util.FileItem2 item : (ArrayList<com.welvozo.util.FileItem2>)browseState.items) {
             count = item.selected ? count + 1 : count;
         }
         return count;
@@ -512,7 +513,7 @@ public class BrowserFragment extends BaseFragment {
 
     private int countSelectedFolders() {
         int count = 0;
-        for (com.welvozo.util.FileEntry item : (ArrayList<com.welvozo.util.FileEntry>)browseState.items) {
+        for (com.welvozo.util.FileItem2 item : (ArrayList<com.welvozo.util.FileItem2>)browseState.items) {
             if (item.selected && item.isFolder()) {
                 count++;
             }
@@ -531,7 +532,7 @@ public class BrowserFragment extends BaseFragment {
         selectAllPending = false;
         inPasteMode = false;
         isMoveOperation = false;
-        for (com.welvozo.util.FileEntry item : (ArrayList<com.welvozo.util.FileEntry>)browseState.items) {
+        for (com.welvozo.util.FileItem2 item : (ArrayList<com.welvozo.util.FileItem2>)browseState.items) {
             item.selected = false;
         }
         notifyListChanged();
@@ -625,7 +626,7 @@ public class BrowserFragment extends BaseFragment {
         statusTimer = null;
     }
 
-    private void shareFile(Uri fileUri, String mimeType) {
+    void shareFile(Uri fileUri, String mimeType) {
         Intent shareIntent = new com.welvozo.util.FileTypeHelper().buildShareIntent(mimeType, fileUri);
         if (shareIntent != null) {
             startActivity(Intent.createChooser(shareIntent, getString(R.string.share_title)));
@@ -634,7 +635,7 @@ public class BrowserFragment extends BaseFragment {
         finishActionMode();
     }
 
-    private void loadFolderListing(String path, String name) {
+    void loadFolderListing(String path, String name) {
         showProgress();
         new FileListTask2(this, path, name, 200, 0, "grid").execute(new String[0]);
     }
@@ -645,7 +646,7 @@ public class BrowserFragment extends BaseFragment {
 
     final void appendFolderContents(String response) {
         if (!response.equals("")) {
-            ArrayList<com.welvozo.util.FileEntry> items = com.welvozo.util.JsonParser.parseFileBrowser(response);
+            ArrayList<com.welvozo.util.FileItem2> items = com.welvozo.util.JsonParser.parseFileBrowser(response);
             browseState.items.addAll(items);
             notifyListChanged();
             // Select-all is applied again to newly appended pages only while both flags are set.
@@ -690,7 +691,7 @@ public class BrowserFragment extends BaseFragment {
         }
     }
 
-    private void showErrorDialog(String message) {
+    public void showErrorDialog(String message) {
         android.app.AlertDialog.Builder dialogBuilder = new android.app.AlertDialog.Builder(getActivity());
         dialogBuilder.setTitle(R.string.error).setMessage(message).setCancelable(false).setPositiveButton(R.string.ok, new NoOpDialogListenerSix(this));
         dialogBuilder.show();
@@ -729,28 +730,28 @@ public class BrowserFragment extends BaseFragment {
 
     // An unrecognised preference keeps the current sortOrder, which starts as NAME.
     private void loadSortOrder() {
-        if (appState.getSortPreference().equals("Name")) {
+        if (appState.getText7().equals("Name")) {
             sortOrder = SortOrder.NAME;
         }
-        else if (appState.getSortPreference().equals("Name_opp")) {
+        else if (appState.getText7().equals("Name_opp")) {
             sortOrder = SortOrder.NAME_OPPOSITE;
         }
-        else if (appState.getSortPreference().equals("Type")) {
+        else if (appState.getText7().equals("Type")) {
             sortOrder = SortOrder.TYPE;
         }
-        else if (appState.getSortPreference().equals("Type_opp")) {
+        else if (appState.getText7().equals("Type_opp")) {
             sortOrder = SortOrder.TYPE_OPPOSITE;
         }
-        else if (appState.getSortPreference().equals("Date")) {
+        else if (appState.getText7().equals("Date")) {
             sortOrder = SortOrder.DATE;
         }
-        else if (appState.getSortPreference().equals("Date_opp")) {
+        else if (appState.getText7().equals("Date_opp")) {
             sortOrder = SortOrder.DATE_OPPOSITE;
         }
-        else if (appState.getSortPreference().equals("Size")) {
+        else if (appState.getText7().equals("Size")) {
             sortOrder = SortOrder.SIZE;
         }
-        else if (appState.getSortPreference().equals("Size_opp")) {
+        else if (appState.getText7().equals("Size_opp")) {
             sortOrder = SortOrder.SIZE_OPPOSITE;
         }
     }
@@ -881,7 +882,7 @@ public class BrowserFragment extends BaseFragment {
 
     // The descending orders sort ascending and then reverse the list. An unmatched sortOrder
     // leaves the order as received.
-    private void applySortOrder() {
+    void applySortOrder() {
         if (sortOrder == SortOrder.NAME) {
             sortByName();
         }
@@ -1005,7 +1006,7 @@ public class BrowserFragment extends BaseFragment {
     public ArrayList getItemNames() {
         itemNames.clear();
         for (int i = 0; i < browseState.items.size(); i++) {
-            itemNames.add(((com.welvozo.util.FileEntry)browseState.items.get(i)).getName());
+            itemNames.add(((com.welvozo.util.FileItem2)browseState.items.get(i)).getName());
         }
         return itemNames;
     }

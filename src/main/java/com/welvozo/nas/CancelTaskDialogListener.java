@@ -13,6 +13,6 @@ class CancelTaskDialogListener implements DialogInterface.OnClickListener
 
     public void onClick(DialogInterface dialog, int which)
     {
-        owner.runningTask.cancel(true);
+        owner.downloadTask.cancel(true);
     }
 }

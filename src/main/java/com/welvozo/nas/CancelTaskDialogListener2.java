@@ -11,22 +11,22 @@ class CancelTaskDialogListener2 implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialoginterface, int i) {
-		if (activity.tokenState == ConnectionStep.LOGIN) {
+		if (activity.currentType == ConnectionStep.LOGIN) {
 			if (activity.loginTask != null) {
 				// Null tasks are skipped. Passing true lets a running task be interrupted.
 				activity.loginTask.cancel(true);
 			}
-		} else if (activity.tokenState == ConnectionStep.TOKENCHECK) {
+		} else if (activity.currentType == ConnectionStep.TOKENCHECK) {
 			if (activity.connectTask != null) {
 				activity.connectTask.cancel(true);
 			}
-		} else if (activity.tokenState == ConnectionStep.PERMISSION) {
+		} else if (activity.currentType == ConnectionStep.PERMISSION) {
 			if (activity.nasLoginTask != null) {
 				activity.nasLoginTask.cancel(true);
 			}
-		} else if (activity.tokenState == ConnectionStep.RECONNECT) {
-			if (activity.tokenRefreshTask != null) {
-				activity.tokenRefreshTask.cancel(true);
+		} else if (activity.currentType == ConnectionStep.RECONNECT) {
+			if (activity.reconnectTask != null) {
+				activity.reconnectTask.cancel(true);
 			}
 		} else {
 			if (activity.remoteLoadTask != null) {

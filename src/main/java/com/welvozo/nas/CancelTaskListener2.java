@@ -11,16 +11,16 @@ class CancelTaskListener2 implements android.content.DialogInterface.OnClickList
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (activity.currentType == LoginType.LOGIN) {
-            if (activity.loginTask != null) {
-                activity.loginTask.cancel(true);
+        if (activity.loginState == LoginType.LOGIN) {
+            if (activity.dialogHelper != null) {
+                activity.dialogHelper.cancel(true);
             }
-        } else if (activity.currentType == LoginType.LOGINCHECK) {
-            if (activity.loginTask != null) {
-                activity.loginTask.cancel(true);
+        } else if (activity.loginState == LoginType.LOGINCHECK) {
+            if (activity.dialogHelper != null) {
+                activity.dialogHelper.cancel(true);
             }
-        } else if (activity.tokenCheckTask != null) {
-            activity.tokenCheckTask.cancel(true);
+        } else if (activity.remoteNasCallback != null) {
+            activity.remoteNasCallback.cancel(true);
         }
     }
 }

@@ -19,7 +19,7 @@ class CheckSharePermissionTask
 	final ItemListFragment fragment;
 	FileApi apiClient = new FileApi();
 	String host = AppSession.getInstance().getHost();
-	String session = AppSession.getInstance().getSession();
+	String session = AppSession.getInstance().getToken();
 
 	CheckSharePermissionTask(ItemListFragment fragment) {
 		this.fragment = fragment;

@@ -16,7 +16,7 @@ import com.zyxel.zCloud.R;
 class CheckSharePermissionTask2 extends AsyncTask<String, Void, String> {
 	FileApi client = new FileApi();
 	String host = AppSession.getInstance().getHost();
-	String session = AppSession.getInstance().getSession();
+	String session = AppSession.getInstance().getToken();
 	final NasFileBrowser fragment;
 
 	CheckSharePermissionTask2(NasFileBrowser browser) {

@@ -19,7 +19,7 @@ class CheckUploadPermissionTask
 	final ItemListFragment fragment;
 	FileApi apiClient = new FileApi();
 	String host = AppSession.getInstance().getHost();
-	String session = AppSession.getInstance().getSession();
+	String session = AppSession.getInstance().getToken();
 	String username = AppSession.getInstance().getUsername();
 	boolean hasPermission = false;
 

@@ -3,9 +3,9 @@ package com.welvozo.nas;
 import android.content.DialogInterface;
 
 class ConfirmDialogListener2 implements DialogInterface.OnClickListener {
-    final FileBrowserFragment2 owner;
+    final DownloadTaskFragment owner;
 
-    ConfirmDialogListener2(FileBrowserFragment2 owner) {
+    ConfirmDialogListener2(DownloadTaskFragment owner) {
         this.owner = owner;
     }
 

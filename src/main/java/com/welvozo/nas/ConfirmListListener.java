@@ -11,6 +11,6 @@ class ConfirmListListener implements DialogInterface.OnClickListener {
 	
 	@Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        owner.download(owner.currentShare, owner.allItems);
+        owner.submitPaste(owner.confirmOverwrite, owner.selectedItems);
 	}
 }

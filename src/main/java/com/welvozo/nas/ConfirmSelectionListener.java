@@ -11,10 +11,10 @@ class ConfirmSelectionListener implements DialogInterface.OnClickListener {
 	
 	@Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        if (owner.fileOps.getSelectedItems().size() == 0) {
-            owner.showNoSelectionMessage();
+        if (owner.operationManager.getUnmatchedItems().size() == 0) {
+            owner.reloadCurrent();
         } else {
-        	owner.download(owner.currentShare, owner.fileOps.getSelectedItems());
+        	owner.submitPaste(owner.confirmOverwrite, owner.operationManager.getUnmatchedItems());
         }
 	}
 }

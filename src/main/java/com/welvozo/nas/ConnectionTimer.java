@@ -15,7 +15,7 @@ class ConnectionTimer extends CountDownTimer {
         public void onFinish() {
 
         // The renderer did not respond in time: stop a running slideshow
-        if(service.isSlideshowRunning==true){
+        if(service.slideshowActive==true){
             service.stopSlideshow();
         }
     }

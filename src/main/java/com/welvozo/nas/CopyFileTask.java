@@ -24,7 +24,7 @@ class CopyFileTask extends AsyncTask<String, Void, String>{
 	 * Field initializers run at construction, so the source is fixed then; a later change of
 	 * rootItem does not affect this task.
 	 */
-	FileItem2 item = FileBrowserFragment2.rootItem;
+	FileItem2 item = FileBrowserFragment2.pendingItem;
 	File source = new File(item.getPath());
 	
 	final FileBrowserFragment2 fragment;
@@ -44,7 +44,7 @@ class CopyFileTask extends AsyncTask<String, Void, String>{
 		values.put("artist", item.getExtension());
 		values.put("album", item.getAlbum());
 		values.put("path", f.getPath());
-		values.put("date_modified", fragment.getCurrentDate());
+		values.put("date_modified", fragment.currentTimestamp());
 		values.put("duration", "");
 		values.put("extension", item.getExtension().toLowerCase(Locale.US));
 		
@@ -96,6 +96,6 @@ class CopyFileTask extends AsyncTask<String, Void, String>{
 		// reload list after copy
 		File f = new File(source.getParent(), newFilename);
 		insertRecord(item, f, newFilename);
-		fragment.reloadFiles();
+		fragment.reload();
 	}
 }

@@ -3,7 +3,7 @@ package com.welvozo.nas;
 import android.os.AsyncTask;
 
 import com.welvozo.util.AppSession;
-import com.welvozo.util.QueryBuilder;
+import com.welvozo.util.UrlUtils;
 import com.zyxel.zCloud.R;
 
 /**
@@ -25,7 +25,7 @@ class CreateFolderAsUserTask extends AsyncTask<String, Void, String> {
         String domain = AppSession.getInstance().getDomain();
         String auth = this.activity.appStore.getCreateUserFolderCommand();
         // The same user name is sent twice, once as username and once as whoami.
-        String becp = QueryBuilder.build(
+        String becp = UrlUtils.joinQuery(
                 "action=create",
                 "path=" + this.activity.tempPath,
                 "share=" + this.activity.currentPath,
@@ -38,10 +38,10 @@ class CreateFolderAsUserTask extends AsyncTask<String, Void, String> {
     protected void handleCreateFolderResult(String result) {
         String errMsg = this.activity.parseErrorMessage(result);
         if (errMsg.equals("OK")) {
-            // currentName must be set before setDestination, which takes it as the upload target.
+            // currentName must be set before enqueueFiles, which takes it as the upload target.
             this.activity.currentName = this.activity.tempPath;
-            this.activity.uploadManager.setDestination(this.activity.selectedItems, this.activity.currentPath, this.activity.currentName);
-            this.activity.uploadManager.start();
+            this.activity.uploadManager.enqueueFiles(this.activity.selectedItems, this.activity.currentPath, this.activity.currentName);
+            this.activity.uploadManager.startNextUpload();
             this.activity.setUploadResult();
             this.activity.finish();
         } else {

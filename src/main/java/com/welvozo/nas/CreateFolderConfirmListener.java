@@ -28,7 +28,7 @@ class CreateFolderConfirmListener implements DialogInterface.OnClickListener{
         //remove whitespace
         activity.folderTitle = activity.folderTitle.trim();
         // On an invalid name the dialog opens again so the user can retry.
-        if(activity.util.isInvalidName(activity.folderTitle)){
+        if(activity.util.isInvalidFileName(activity.folderTitle)){
             activity.showToast(activity.getString(R.string.naming_error));
             activity.showCreateFolderDialog();
         }else{

@@ -23,19 +23,19 @@ class CreateFolderDialogListener implements DialogInterface.OnClickListener
     {
         String newFolderPath;
 
-        owner.inputName = input.getText().toString();
-        owner.inputName = owner.inputName.trim();
+        owner.folderName = input.getText().toString();
+        owner.folderName = owner.folderName.trim();
 
-        if (owner.nameValidator.isInvalid(owner.inputName))
+        if (owner.preferenceHelper.isInvalidFileName(owner.folderName))
         {
-            owner.showMessage(owner.getString(R.string.naming_error));
+            owner.showToast(owner.getString(R.string.naming_error));
             owner.showCreateFolderDialog();
         }
         else
         {
-            newFolderPath = BrowserFragment.listState.path + "/" + owner.inputName;
-            owner.fileOperations.createFolder(BrowserFragment.listState.share, newFolderPath, AppSession.current().getDevice());
-            BrowserFragment.listState.allLoaded = true;
+            newFolderPath = owner.browseState.message + "/" + owner.folderName;
+            owner.transferManager.createFile(newFolderPath, owner.browseState.status, AppSession.current().getUsername());
+            owner.browseState.loaded = true;
         }
     }
 }

@@ -16,15 +16,15 @@ class CreateFolderListener implements DialogInterface.OnClickListener {
 	
 	@Override
     public void onClick(DialogInterface dialogInterface, int i) {
-		owner.inputName = input.getText().toString();
-    	owner.inputName = owner.inputName.trim();
-		if (owner.nameValidator.isInvalid(owner.inputName)) {
+		owner.newFolderName = input.getText().toString();
+    	owner.newFolderName = owner.newFolderName.trim();
+		if (owner.nameValidator.isInvalidFileName(owner.newFolderName)) {
 			owner.showToast(owner.getString(R.string.naming_error));
 			owner.showCreateFolderDialog();
 		} else {
-			String newName = owner.state.currentPath + "/" + owner.inputName;
-			owner.fileOps.createFolder(owner.state.shareName, newName);
-			owner.state.folderCreated = true;
+			String newName = owner.browserState.path + "/" + owner.newFolderName;
+			owner.operationManager.createItem(owner.browserState.share, newName);
+			owner.browserState.allLoaded = true;
 		}
 	}
 }

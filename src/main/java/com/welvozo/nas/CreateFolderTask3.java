@@ -3,7 +3,7 @@ package com.welvozo.nas;
 import android.os.AsyncTask;
 
 import com.welvozo.util.AppSession;
-import com.welvozo.util.QueryBuilder;
+import com.welvozo.util.UrlUtils;
 import com.zyxel.zCloud.R;
 
 /**
@@ -23,7 +23,7 @@ class CreateFolderTask3 extends AsyncTask<String, Void, String> {
         String auth = this.activity.appStore.getCreateFolderCommand();
         // The new folder name goes in path and the current location in share. Both are read from
         // the activity when the background step runs.
-        String becp = QueryBuilder.build(
+        String becp = UrlUtils.joinQuery(
                 new String[]{
                     "path=" + this.activity.tempPath,
                     "share=" + this.activity.currentPath
@@ -36,10 +36,10 @@ class CreateFolderTask3 extends AsyncTask<String, Void, String> {
         // Replies are matched by exact message text, and any unrecognised text is shown to the
         // user as received.
         if (errMsg.equals("OK")) {
-            // currentName must be set before setDestination, which takes it as the upload target.
+            // currentName must be set before enqueueFiles, which takes it as the upload target.
             this.activity.currentName = this.activity.tempPath;
-            this.activity.uploadManager.setDestination(this.activity.selectedItems, this.activity.currentPath, this.activity.currentName);
-            this.activity.uploadManager.start();
+            this.activity.uploadManager.enqueueFiles(this.activity.selectedItems, this.activity.currentPath, this.activity.currentName);
+            this.activity.uploadManager.startNextUpload();
             this.activity.setUploadResult();
             this.activity.finish();
         } else if (errMsg.equals("A folder with that name already exists!")) {

@@ -3,7 +3,7 @@ package com.welvozo.nas;
 import android.os.AsyncTask;
 
 import com.welvozo.util.AppSession;
-import com.welvozo.util.QueryBuilder;
+import com.welvozo.util.UrlUtils;
 import com.zyxel.zCloud.R;
 
 /**
@@ -20,13 +20,13 @@ class CreateNamedFolderTask extends AsyncTask<String, Void, String> {
     protected String requestCreateNamedFolder(String... params) {
         String ip = AppSession.getInstance().getHost();
         String domain = AppSession.getInstance().getDomain();
-        String auth = this.activity.appStore.getCreateFolderCommand();
-        String becp = QueryBuilder.build(
+        String auth = this.activity.requestHelper.getCreateFolderCommand();
+        String becp = UrlUtils.joinQuery(
                 new String[]{
                         "path=" + this.activity.newPath,
                         "share=" + this.activity.rootFolder
                     });
-        return this.activity.appStore.sendRequest(ip, domain, auth, becp);
+        return this.activity.requestHelper.sendRequest(ip, domain, auth, becp);
     }
 
     protected void handleCreateNamedFolderResult(String result) {
@@ -34,10 +34,10 @@ class CreateNamedFolderTask extends AsyncTask<String, Void, String> {
         // Replies are matched by exact message text, and anything unrecognised is shown as
         // received.
         if (errMsg.equals("OK")) {
-            // subPath must be updated before setDestination so the upload targets the new folder.
+            // subPath must be updated before enqueueFiles so the upload targets the new folder.
             this.activity.subPath = this.activity.newPath;
-            this.activity.uploadManager.setDestination(this.activity.selectedItems, this.activity.rootFolder, this.activity.subPath);
-            this.activity.uploadManager.start();
+            this.activity.dialogHelper.enqueueFiles(this.activity.selectedItems, this.activity.rootFolder, this.activity.subPath);
+            this.activity.dialogHelper.startNextUpload();
             this.activity.setUploadResult();
             this.activity.finish();
         } else if (errMsg.equals("A folder with that name already exists!")) {

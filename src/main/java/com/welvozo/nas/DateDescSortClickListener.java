@@ -14,11 +14,11 @@ class DateDescSortClickListener implements View.OnClickListener{
 	public void onClick(View v) {
 		// Same steps as the ascending date sort, with only the key reversed; keep the reset, sort,
 		// reload order.
-		fragment.sortKey = SortKey.DATE_OPPOSITE;
-		FileBrowserFragment2.selectionState.position = 0; // reset viewing list position
+		fragment.sortType = SortKey.DATE_OPPOSITE;
+		FileBrowserFragment2.listPosition.position = 0; // reset viewing list position
 		fragment.sortItems();
-		fragment.reloadList();
-		fragment.listView.setSelection(FileBrowserFragment2.selectionState.position);
+		fragment.refreshList();
+		fragment.listView.setSelection(FileBrowserFragment2.listPosition.position);
 		fragment.sortDialog.dismiss();
 	}
 }

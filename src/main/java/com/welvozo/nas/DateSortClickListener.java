@@ -15,12 +15,12 @@ class DateSortClickListener implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		fragment.sortKey = SortKey.DATE;
-		FileBrowserFragment2.selectionState.position = 0; // reset viewing list position
+		fragment.sortType = SortKey.DATE;
+		FileBrowserFragment2.listPosition.position = 0; // reset viewing list position
 		// Sorting runs before the reload so the rebuilt list already shows the new order.
 		fragment.sortItems();
-		fragment.reloadList();
-		fragment.listView.setSelection(FileBrowserFragment2.selectionState.position);
+		fragment.refreshList();
+		fragment.listView.setSelection(FileBrowserFragment2.listPosition.position);
 		fragment.sortDialog.dismiss();
 	}
 	

@@ -13,6 +13,6 @@ class DeleteDialogClickListener implements DialogInterface.OnClickListener{
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Hands the confirmed delete to the fragment; this listener keeps no state of its own.
-		fragment.confirmedDelete();
+		fragment.deleteSelected();
 	}
 }

@@ -28,9 +28,9 @@ class DisconnectOkListener implements DialogInterface.OnClickListener
         RendererManager.getInstance().setCurrentController(null);
         MainActivity.instance.refreshMenu();
         fragment.updateTvIcon(BaseFragment.menu);
-        if(MainActivity.remoteControl!=null)
+        if(MainActivity.serviceInstance!=null)
         {
-            MainActivity.remoteControl.setRemoteMode(false);
+            MainActivity.serviceInstance.setPlaying(false);
         }
         // The local MusicService is started only when the now-playing list is non-empty.
         if(NowPlayingState.getInstance().getItems()!=null&&NowPlayingState.getInstance().getItems().size()>0){
@@ -51,10 +51,10 @@ class DisconnectOkListener implements DialogInterface.OnClickListener
             fragment.remoteBound = false;
         }
 
-        if(MainActivity.remoteControl!=null)
+        if(MainActivity.serviceInstance!=null)
         {
             // The remote control is reset after both services are unbound.
-            MainActivity.remoteControl.reset();
+            MainActivity.serviceInstance.resetPlayback();
         }
     }
 }

@@ -74,13 +74,13 @@ public class DownloadListAdapter extends ArrayAdapter {
         String category = item.getCategory();
         String thumbUrl = item.getThumbUrl();
         if(category.equals(MediaType2.MUSIC.name())){
-         	ImageLoader.getInstance().displayImage(thumbUrl, holder.iconView, GlobalStateApplication.getMusicOptions());
+         	ImageLoader.getInstance().displayImage(thumbUrl, holder.iconView, GlobalStateApplication.getDefaultMusicOptions());
         }else if(category.equals(MediaType2.VIDEO.name())){
-         	ImageLoader.getInstance().displayImage(thumbUrl, holder.iconView, GlobalStateApplication.getVideoOptions());
+         	ImageLoader.getInstance().displayImage(thumbUrl, holder.iconView, GlobalStateApplication.getDefaultVideoOptions());
         }else if(category.equals(MediaType2.PHOTO.name())){
          	ImageLoader.getInstance().displayImage(thumbUrl, holder.iconView, GlobalStateApplication.getPhotoOptions());
         }else{
-        	ImageLoader.getInstance().displayImage(thumbUrl, holder.iconView, GlobalStateApplication.getDefaultOptions());
+        	ImageLoader.getInstance().displayImage(thumbUrl, holder.iconView, GlobalStateApplication.getTypeFileOptions());
         }
         holder.titleView.setText(item.getTitle());
         // Only DOWNLOADING, PENDING and FAILED set the status icon and text. Any other state
@@ -90,7 +90,7 @@ public class DownloadListAdapter extends ArrayAdapter {
         	holder.textView.setTextColor(owner.getResources().getColor(R.color.task_sub_text));
         	// Built from fragment-wide progress values. For example, formatSpeed "1.5", unit "MB"
         	// and progressDone 40 give "<speed label> 1.5MB/s (40%)".
-        	holder.textView.setText(owner.getString(R.string.task_speed)+" "+ GlobalStateApplication.formatSpeed(DownloadTaskFragment.progressTotal)+GlobalStateApplication.getSpeedUnit()+"/s ("+DownloadTaskFragment.progressDone+"%)");
+        	holder.textView.setText(owner.getString(R.string.task_speed)+" "+ GlobalStateApplication.formatSize(DownloadTaskFragment.progressTotal)+GlobalStateApplication.getSizeUnit()+"/s ("+DownloadTaskFragment.progressDone+"%)");
         }else if(item.getState().equals(DownloadState.PENDING.name())){
         	holder.thumbView.setImageResource(R.drawable.status_pause);
         	holder.textView.setTextColor(owner.getResources().getColor(R.color.list_subTitle_color));

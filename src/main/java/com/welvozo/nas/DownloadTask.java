@@ -38,10 +38,10 @@ class DownloadTask extends AsyncTask<String, Void, String> {
 
     protected String download(String ...urls) {
         File file = new File(owner.getActivity().getExternalCacheDir(), fileName);
-        owner.downloadPath = file.getPath();
+        owner.lastRequest = file.getPath();
 
         try {
-            URL url = new URL(owner.serverUrl + owner.requestPath);
+            URL url = new URL(owner.serverUrl + owner.excludedPaths);
             if (owner.serverUrl.startsWith("https://")) {
                 owner.httpsConnection = (HttpsURLConnection) url.openConnection();
 
@@ -53,18 +53,18 @@ class DownloadTask extends AsyncTask<String, Void, String> {
                 owner.httpsConnection.setReadTimeout(60000);
 
                 AuthClient authClient = new AuthClient(owner.serverUrl, owner.serverUrl.startsWith("https://"));
-                if (authClient.checkSession(owner.authToken)) {
+                if (authClient.checkSession(owner.sessionKey)) {
                     String cookie_header =
-                        new StringBuilder().append("authtok=").append(owner.authToken).toString();
+                        new StringBuilder().append("authtok=").append(owner.sessionKey).toString();
                     owner.httpsConnection.setRequestProperty("Cookie", cookie_header);
                 }
                 else throw new IOException();
 
                 DataOutputStream o_stream = new DataOutputStream(owner.httpsConnection.getOutputStream());
-                o_stream.writeBytes(owner.postData);
+                o_stream.writeBytes(owner.requestParams);
                 InputStream inputStream = owner.httpsConnection.getInputStream();
 
-                OutputStream outputStream = new FileOutputStream(owner.downloadPath);
+                OutputStream outputStream = new FileOutputStream(owner.lastRequest);
 
                 byte buffer[] = new byte[1024 * 1024];
                 while (true) {
@@ -90,18 +90,18 @@ class DownloadTask extends AsyncTask<String, Void, String> {
                 owner.httpConnection.setReadTimeout(60000);
 
                 AuthClient authClient = new AuthClient(owner.serverUrl, owner.serverUrl.startsWith("https://"));
-                if (authClient.checkSession(owner.authToken)) {
-                    String cookie_header = new StringBuilder().append("authtok=").append(owner.authToken).toString();
+                if (authClient.checkSession(owner.sessionKey)) {
+                    String cookie_header = new StringBuilder().append("authtok=").append(owner.sessionKey).toString();
                     owner.httpConnection.setRequestProperty("Cookie", cookie_header);
                 }
                 else throw new IOException();
 
                 DataOutputStream o_stream = new DataOutputStream(owner.httpConnection.getOutputStream());
-                o_stream.writeBytes(owner.postData);
+                o_stream.writeBytes(owner.requestParams);
 
                 InputStream inputStream = owner.httpConnection.getInputStream();
 
-                OutputStream outputStream = new FileOutputStream(owner.downloadPath);
+                OutputStream outputStream = new FileOutputStream(owner.lastRequest);
 
                 byte buffer[] = new byte[1024 * 1024];
                 while (true) {
@@ -132,15 +132,15 @@ class DownloadTask extends AsyncTask<String, Void, String> {
     }
 
     protected void onDownloadFinished(String result) {
-        owner.progressDialog.cancel();
+        owner.downloadDialog.cancel();
 
         if (result.equals(owner.getString(R.string.status_success))) {
-            Uri uri = Uri.fromFile(new File(owner.downloadPath));
+            Uri uri = Uri.fromFile(new File(owner.lastRequest));
 
-            if (owner.sendAfterDownload == false) {
+            if (owner.selectAllMode == false) {
                 owner.openFile(uri, displayName);
             } else {
-                owner.sendFile(uri, displayName);
+                owner.shareFile(uri, displayName);
             }
         }
         else {
@@ -157,7 +157,7 @@ class DownloadTask extends AsyncTask<String, Void, String> {
     protected void onCancelled() {
         super.onCancelled();
 
-        deleteFile(owner.downloadPath);
+        deleteFile(owner.lastRequest);
         owner.showToast(owner.getString(R.string.download_cancel));
     }
     

@@ -38,13 +38,13 @@ class DownloadTask2 extends AsyncTask {
 	protected String downloadFile(String... paramArrayOfString) {
 		File localFile = new File(this.fragment.getActivity()
 				.getExternalCacheDir(), this.fileName);
-		this.fragment.downloadPath = localFile.getPath();
+		this.fragment.lastMessage = localFile.getPath();
 		URL localURL;
 		try {
-			localURL = new URL(this.fragment.serverUrl
-					+ this.fragment.requestPath);
+			localURL = new URL(this.fragment.baseUrl
+					+ this.fragment.excludedPaths);
 
-			if (this.fragment.serverUrl.startsWith("https://")) {
+			if (this.fragment.baseUrl.startsWith("https://")) {
 				this.fragment.httpsConnection = ((HttpsURLConnection) localURL
 						.openConnection());
 				HttpsURLConnection
@@ -66,24 +66,24 @@ class DownloadTask2 extends AsyncTask {
 						.setReadTimeout(60000);
 
 				AuthClient ac = new AuthClient(
-						this.fragment.serverUrl,
-						this.fragment.serverUrl.startsWith("https://"));
-				if (!ac.checkSession(this.fragment.authToken)) {
+						this.fragment.baseUrl,
+						this.fragment.baseUrl.startsWith("https://"));
+				if (!ac.checkSession(this.fragment.sessionId)) {
 					throw new IOException();
 				}
-				String cookie = "authtok=" + this.fragment.authToken;
+				String cookie = "authtok=" + this.fragment.sessionId;
 				this.fragment.httpsConnection.setRequestProperty("Cookie", cookie);
 
 				DataOutputStream localDataOutputStream = new DataOutputStream(
 						this.fragment.httpsConnection
 								.getOutputStream());
 				localDataOutputStream
-						.writeBytes(this.fragment.requestBody);
+						.writeBytes(this.fragment.requestParams);
 				InputStream localInputStream = this.fragment.httpsConnection
 						.getInputStream();
 
 				OutputStream localOutputStream = new FileOutputStream(
-						this.fragment.downloadPath);
+						this.fragment.lastMessage);
 				byte[] arrayOfByte = new byte[1048576];
 				while (true) {
 					int i = localInputStream.read(arrayOfByte);
@@ -113,24 +113,24 @@ class DownloadTask2 extends AsyncTask {
 						.setReadTimeout(60000);
 
 				AuthClient ac = new AuthClient(
-						this.fragment.serverUrl,
-						this.fragment.serverUrl.startsWith("https://"));
-				if (!ac.checkSession(this.fragment.authToken)) {
+						this.fragment.baseUrl,
+						this.fragment.baseUrl.startsWith("https://"));
+				if (!ac.checkSession(this.fragment.sessionId)) {
 					throw new IOException();
 				}
-				String cookie = "authtok=" + this.fragment.authToken;
+				String cookie = "authtok=" + this.fragment.sessionId;
 				this.fragment.httpConnection.setRequestProperty("Cookie", cookie);
 
 				DataOutputStream localDataOutputStream = new DataOutputStream(
 						this.fragment.httpConnection
 								.getOutputStream());
 				localDataOutputStream
-						.writeBytes(this.fragment.requestBody);
+						.writeBytes(this.fragment.requestParams);
 				InputStream localInputStream = this.fragment.httpConnection
 						.getInputStream();
 
 				OutputStream localOutputStream = new FileOutputStream(
-						this.fragment.downloadPath);
+						this.fragment.lastMessage);
 				byte[] arrayOfByte = new byte[1048576];
 				while (true) {
 					int i = localInputStream.read(arrayOfByte);
@@ -163,13 +163,13 @@ class DownloadTask2 extends AsyncTask {
 		if (!paramString.equals(this.fragment
 				.getString(R.string.status_success)))
 			this.fragment
-					.showMessage(this.fragment
+					.showToast(this.fragment
 							.getString(R.string.download_failed));
 
 		else {
 			Uri localUri1 = Uri.fromFile(new File(
-					this.fragment.downloadPath));
-			if (!this.fragment.selectionMode)
+					this.fragment.lastMessage));
+			if (!this.fragment.selectAllRequested)
 				this.fragment.openFile(localUri1, this.mimeType);
 			else
 				this.fragment.shareFile(localUri1, this.mimeType);
@@ -189,9 +189,9 @@ class DownloadTask2 extends AsyncTask {
 	@Override
 	protected void onCancelled() {
 		super.onCancelled();
-		deleteFile(this.fragment.downloadPath);
+		deleteFile(this.fragment.lastMessage);
 		this.fragment
-				.showMessage(this.fragment
+				.showToast(this.fragment
 						.getString(R.string.download_cancel));
 	}
 

@@ -49,7 +49,7 @@ public class DownloadTaskFragment extends BaseFragment {
 	public static boolean inSelectionMode = false;
 	
 	ActionMode actionMode = null;
-	protected ActionMode.Callback actionCallback =new DeleteActionModeCallback(this);
+	protected ActionMode.Callback actionCallback =new DownloadActionModeCallback(this);
 	/**
 	 * Created once when the class loads. getInstance always returns this same object.
 	 */

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.zyxel.zCloud.R;
 
 /**
- * Each DrawerItem's number is a drawable id, and 0 marks a header row.
+ * Each LabelCount's number is a drawable id, and 0 marks a header row.
  */
 class DrawerAdapter extends BaseAdapter{
 	
@@ -26,7 +26,7 @@ class DrawerAdapter extends BaseAdapter{
 
 	private void bindDrawerButton( int position, View view ){
 		
-		if (((DrawerItem) activity.drawerItems.get( position )).number == R.drawable.menu_nas ) {
+		if (((LabelCount) activity.drawerItems.get( position )).number == R.drawable.menu_nas ) {
 			
 			ImageView button = ( ImageView ) view.findViewById( R.id.drawer_button );
 			button.setVisibility( View.VISIBLE );
@@ -38,7 +38,7 @@ class DrawerAdapter extends BaseAdapter{
 
 	public boolean isEnabled(int position) {
 		// Header rows (number 0) cannot be selected.
-		return ((DrawerItem) activity.drawerItems.get(position)).number != 0;
+		return ((LabelCount) activity.drawerItems.get(position)).number != 0;
 	}
 
 	@Override
@@ -50,7 +50,7 @@ class DrawerAdapter extends BaseAdapter{
 	@Override
 	public Object getItem(int position) {
 		
-		// Returns the index itself. The DrawerItem comes from activity.drawerItems.
+		// Returns the index itself. The LabelCount comes from activity.drawerItems.
 		return position;
 	}
 
@@ -65,61 +65,61 @@ class DrawerAdapter extends BaseAdapter{
 		
 		View returnedView;
 		
-		if ( ((DrawerItem) activity.drawerItems.get( position )).number == 0 ) {
+		if ( ((LabelCount) activity.drawerItems.get( position )).number == 0 ) {
 			
 			returnedView = LayoutInflater.from( context ).
 					inflate( R.layout.drawer_header, parent, false );
 
 			TextView headerText = ( TextView ) returnedView.findViewById( R.id.drawer_header_text );
-			headerText.setText( ((DrawerItem) activity.drawerItems.get( position )).text );
+			headerText.setText( ((LabelCount) activity.drawerItems.get( position )).text );
 		}
 		else{
 			
 			returnedView = LayoutInflater.from( context ).
 					inflate( R.layout.drawer_item, parent, false );
 			ImageView icon = (ImageView) returnedView.findViewById( R.id.drawer_icon );
-			icon.setImageResource( ((DrawerItem) activity.drawerItems.get( position )).number );
+			icon.setImageResource( ((LabelCount) activity.drawerItems.get( position )).number );
 			TextView title = (TextView) returnedView.findViewById( R.id.drawer_title );
-			title.setText( ((DrawerItem) activity.drawerItems.get( position )).text );
+			title.setText( ((LabelCount) activity.drawerItems.get( position )).text );
 			TextView title2 = (TextView) returnedView.findViewById( R.id.drawer_sub_title );
 			
 			// Only the renderer row gets a sub-title and a protocol icon.
-			if ( ((DrawerItem) activity.drawerItems.get( position )).number == R.drawable.mainmenu_tv ) {
+			if ( ((LabelCount) activity.drawerItems.get( position )).number == R.drawable.mainmenu_tv ) {
 				
 				{
 
 					returnedView.getLayoutParams().height = activity.dpToPx( 78 );  // 78dp for two lines
 
 					title2.setVisibility( View.VISIBLE );
-					title2.setText( activity.currentRenderer.getName() + " Playing" );
+					title2.setText( activity.currentRenderer.getFriendlyName() + " Playing" );
 				
 					// Pick the icon matching the renderer's protocol
 					if( null != activity.currentRenderer ){
 						
-						if( null != activity.currentRenderer.getProtocol() ){
+						if( null != activity.currentRenderer.getServiceName() ){
 							
 							// Protocol strings must match exactly, so a combined value needs its
 							// own case, as with "DIAL, Chromecast". For any other value the row
 							// keeps the mainmenu_tv icon.
-							if( activity.currentRenderer.getProtocol().equals( "AirPlay" ) ){
+							if( activity.currentRenderer.getServiceName().equals( "AirPlay" ) ){
 								
 								icon.setImageResource( R.drawable.navigation_tv_apple);
 							}
-							else if( activity.currentRenderer.getProtocol().equals( "DIAL" )
-									|| activity.currentRenderer.getProtocol().equals( "DIAL, Chromecast" )
-									|| activity.currentRenderer.getProtocol().equals( "Chromecast" ) ){
+							else if( activity.currentRenderer.getServiceName().equals( "DIAL" )
+									|| activity.currentRenderer.getServiceName().equals( "DIAL, Chromecast" )
+									|| activity.currentRenderer.getServiceName().equals( "Chromecast" ) ){
 								
 								icon.setImageResource( R.drawable.navigation_tv_chromecast);
 							}
-							else if( activity.currentRenderer.getProtocol().equals( "DLNA" ) ){
+							else if( activity.currentRenderer.getServiceName().equals( "DLNA" ) ){
 								
 								icon.setImageResource( R.drawable.navigation_tv_smarttv);
 							}
-							else if( activity.currentRenderer.getProtocol().equals( "FireTV" ) ){
+							else if( activity.currentRenderer.getServiceName().equals( "FireTV" ) ){
 								
 								icon.setImageResource( R.drawable.navigation_tv_amazonfiretv);
 							}
-							else if( activity.currentRenderer.getProtocol().equals( "Roku" ) ){
+							else if( activity.currentRenderer.getServiceName().equals( "Roku" ) ){
 
 								icon.setImageResource( R.drawable.navigation_tv_roku3);
 							}

@@ -22,7 +22,7 @@ class DrawerButtonClickListener implements View.OnClickListener{
 	public void onClick(View v) {
 		// Reads the label when clicked, not when the row view is built.
 		adapter.activity.onDrawerButtonClicked( adapter.context, 
-				(( DrawerItem ) adapter.activity.drawerItems.get( position )).text, targetPosition );
+				(( LabelCount ) adapter.activity.drawerItems.get( position )).text, targetPosition );
 	}
 
 }

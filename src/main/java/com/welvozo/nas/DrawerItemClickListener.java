@@ -19,7 +19,7 @@ class DrawerItemClickListener implements AdapterView.OnItemClickListener{
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		
 		// Header rows carry no icon and are not selectable
-		if(((DrawerItem) activity.drawerItems.get(position)).number != 0 ){
+		if(((LabelCount) activity.drawerItems.get(position)).number != 0 ){
 			
             activity.onDrawerItemSelected( position );
 		}	

@@ -15,7 +15,7 @@ class ExternalStorageSelectListener implements View.OnClickListener {
         // Internal is unchecked first so only one radio stays on. The choice is saved before the
         // path updates.
         fragment.internalRadio.setChecked(false);
-        fragment.externalRadio.setChecked(true);
+        fragment.sdcardRadio.setChecked(true);
         InstantUploadSettingsFragment.storagePosition = "external";
         fragment.saveStoragePosition();
         fragment.updateDestPath();

@@ -94,9 +94,9 @@ public class FileActionManager {
 
     final void notifyResult() {
         String[] resultData;
-        if (BrowserFragment.handler != null) {
+        if (BrowserFragment.refreshHandler != null) {
             resultData = new String[] {resultStatus,resultMessage};
-            BrowserFragment.handler.sendMessage(BrowserFragment.handler.obtainMessage(1,
+            BrowserFragment.refreshHandler.sendMessage(BrowserFragment.refreshHandler.obtainMessage(1,
                     resultData));
         }
     }

@@ -80,6 +80,7 @@ public class FileBrowserFragment extends BaseFragment {
 	    int folderDepth = -1;
 		String sessionId = com.welvozo.util.AppSession.getSession().getSessionId();
 		String sessionKey = com.welvozo.util.AppSession.getSession().getSessionKey();
+		String serverUrl = "";
 	  String excludedPaths="/adv,/cgi-bin/file_download.cgi";
 	   String requestParams="";
 	   String lastRequest = "";
@@ -253,11 +254,11 @@ public class FileBrowserFragment extends BaseFragment {
 	    // the duplicate check goes to the server and continues in the CHECK branch of
 	    // handleResult. Otherwise the loaded entries are compared directly.
 	    if (browserState.entries.size() < browserState.start) {
-	      operationManager.checkDestination(browserState.share, browserState.path);
+	      operationManager.checkItem(browserState.share, browserState.path);
 	    }
 	    else {
-	      operationManager.findDuplicates(browserState.entries, this.selectedItems);
-	      if (operationManager.hasDuplicates()) {
+	      operationManager.matchItems(browserState.entries, this.selectedItems);
+	      if (operationManager.hasMatchedItems()) {
 	        showDuplicateDialog();
 	      } else {
 	        submitPaste(confirmOverwrite, this.selectedItems);
@@ -327,7 +328,7 @@ public class FileBrowserFragment extends BaseFragment {
 	    if (toDelete.size() > 200) {
 	      showToast(getString(R.string.delete_file_notify));
 	    }
-	    operationManager.delete(toDelete);
+	    operationManager.deleteItems(toDelete);
 	  }
 	  
 	
@@ -344,14 +345,14 @@ public class FileBrowserFragment extends BaseFragment {
 	
 	  final void prepareTransfer()
 	  {
-	    sdCardManager.refreshStorage();
-	    if (sdCardManager.isStorageAvailable()) {
+	    sdCardManager.refreshStoragePath();
+	    if (sdCardManager.isExternalStorageUsed()) {
 	      collectSelectedDetails();
 	      String sizeText = totalSize(selectedEntries);
 	      // The second argument is the free space reported for the storage path, checked against
 	      // the selection's total size.
-	      String deviceName = sdCardManager.getFreeSpace(sdCardManager.getStoragePath());
-	      if (sdCardManager.hasEnoughSpace(sizeText, deviceName)) {
+	      String deviceName = sdCardManager.resolveStoragePath(sdCardManager.getStoragePath());
+	      if (sdCardManager.isAtOrBefore(sizeText, deviceName)) {
 	        doTransfer();
 	      } else
 	        showToast(getString(R.string.no_space));
@@ -379,7 +380,7 @@ public class FileBrowserFragment extends BaseFragment {
 	  // The action mode ends only after enqueue returns; on an exception the selection stays.
 	  private void doTransfer() {
 	    try {
-	      sdCardManager.enqueue(com.welvozo.util.MediaType2.FILE, selectedEntries, fileNames, fileSources);
+	      sdCardManager.startQueueing(com.welvozo.util.MediaType2.FILE, selectedEntries, fileNames, fileSources);
 	      finishActionMode();
 	    } catch (Exception e) {
 	      System.err.println(e.toString());
@@ -387,7 +388,7 @@ public class FileBrowserFragment extends BaseFragment {
 	  }
 	  
 	  private void showStatus() {
-	    operationManager.queryStatus();
+	    operationManager.loadStatus();
 	  }
 	  
 	  final void reloadCurrent() {
@@ -420,7 +421,7 @@ public class FileBrowserFragment extends BaseFragment {
 	  return String.valueOf(total);
 	}
 	
-	private void showRenameDialog(final int position) {
+	void showRenameDialog(final int position) {
 	  View view = LayoutInflater.from(getActivity()).inflate(R.layout.rename_dialog, null);
 	  final EditText et = (EditText)view.findViewById(R.id.editText1);
 	  et.setText(((FileItem2)browserState.entries.get(position)).getName()); 
@@ -434,9 +435,9 @@ public class FileBrowserFragment extends BaseFragment {
 	}
 	  
 	  // A missing handler app is reported with a toast.
-	  private void openFile(Uri path, String contentType) {
+	  void openFile(Uri path, String contentType) {
 	    com.welvozo.util.FileTypeHelper mimeHelper = new com.welvozo.util.FileTypeHelper();
-	    Intent target = mimeHelper.getOpenIntent(contentType, path);
+	    Intent target = mimeHelper.buildViewIntent(contentType, path);
 	    if (target != null) {
 	      try {
 	        startActivity(target);
@@ -502,6 +503,7 @@ public class FileBrowserFragment extends BaseFragment {
 	    // instance was built.
 	    sessionId = com.welvozo.util.AppSession.getSession().getSessionId();
 	    sessionKey = com.welvozo.util.AppSession.getSession().getSessionKey();
+	    serverUrl = com.welvozo.util.AppSession.getInstance().getUrl();
 	    
 	    // Drops the first character of path, e.g. "/docs/a.txt" becomes "docs/a.txt". path must
 	    // hold at least one character, or substring throws.
@@ -515,11 +517,11 @@ public class FileBrowserFragment extends BaseFragment {
 	  }
 	  
 	
-	  private void submitPaste(boolean overwrite, ArrayList selection) {
+	  void submitPaste(boolean overwrite, ArrayList selection) {
 	    if (overwrite) {
-	      operationManager.pasteOverwrite(selection, browserState.share, browserState.path);
+	      operationManager.moveItems(selection, browserState.share, browserState.path);
 	    } else {
-	      operationManager.pasteSkipExisting(selection, browserState.share, browserState.path);
+	      operationManager.copyItems(selection, browserState.share, browserState.path);
 	    }
 	    
 	    showToast(getString(R.string.status_notify));
@@ -595,7 +597,7 @@ public class FileBrowserFragment extends BaseFragment {
 	  {
 	    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 	    builder.setTitle(R.string.duplicate_titile)
-	      .setMessage(getString(R.string.duplicated_list) + ":" + operationManager.getDuplicateNames())
+	      .setMessage(getString(R.string.duplicated_list) + ":" + operationManager.getMatchedNames())
 	      .setPositiveButton(R.string.overwrite_file, new ConfirmListListener(this))
 	      .setNegativeButton(R.string.skip, new ConfirmSelectionListener(this));
 	    
@@ -693,10 +695,10 @@ public class FileBrowserFragment extends BaseFragment {
 	  
 	
 	  // The action mode ends whether or not a share intent was produced.
-	  private void shareFile(Uri path, String contentType)
+	  void shareFile(Uri path, String contentType)
 	  {
 	    com.welvozo.util.FileTypeHelper mimeHelper = new com.welvozo.util.FileTypeHelper();
-	    Intent intent = mimeHelper.getShareIntent(contentType, path);
+	    Intent intent = mimeHelper.buildShareIntent(contentType, path);
 	    if (intent != null) {
 	      startActivity(Intent.createChooser(intent, getString(R.string.share_title)));
 	    }
@@ -706,7 +708,7 @@ public class FileBrowserFragment extends BaseFragment {
 	
 	  // Always fetches the first page, 200 entries at offset 0. The spinner is shown first, which
 	  // also makes goBack consume back presses until the reply arrives.
-	  private void loadFolder(String share, String path)
+	  void loadFolder(String share, String path)
 	  {
 	    showProgress();
 	    new FileListTask(this, share, path, 200, 0, "grid").execute(new String[0]);
@@ -871,8 +873,8 @@ public class FileBrowserFragment extends BaseFragment {
 	      showStatusDialog(lastResult);
 	    } else if (lastAction.equals(NasOpType.CHECK.name())) {
 	      checkedItems.addAll(com.welvozo.util.JsonParser.parseFileBrowser(lastResult));
-	      operationManager.findDuplicates(this.checkedItems, this.selectedItems);
-	      if (operationManager.hasDuplicates()) {
+	      operationManager.matchItems(this.checkedItems, this.selectedItems);
+	      if (operationManager.hasMatchedItems()) {
 	        showDuplicateDialog();
 	      } else {
 	        submitPaste(confirmOverwrite, this.selectedItems);
@@ -913,8 +915,8 @@ public class FileBrowserFragment extends BaseFragment {
 	  // target and then the message with no separator, numbered from 1.
 	  private String buildErrorText()
 	  {
-	    ArrayList errors = operationManager.getErrors();
-	    ArrayList targets = operationManager.getErrorTargets();
+	    ArrayList errors = operationManager.getErrorMessages();
+	    ArrayList targets = operationManager.getErrorPrefixes();
 	    String result = "";
 	    for (int i = 0; i < errors.size(); i++) {
 	      String message = ((String)errors.get(i)).endsWith("source file/folder does not exist") ? getString(R.string.error_source_not_exist) : ((String)errors.get(i)).endsWith("destination folder does not exist") ? getString(R.string.error_destination_not_exist) : ((String)errors.get(i)).endsWith("A failure occured while deleting!") ? getString(R.string.error_delete) : (String)errors.get(i);
@@ -990,8 +992,10 @@ public class FileBrowserFragment extends BaseFragment {
 	  protected ActionMode.Callback actionModeCallback = new SelectionActionModeCallback(this);
 	  com.welvozo.util.ThumbnailLoader thumbnailLoader = new com.welvozo.util.ThumbnailLoader();
 	  com.welvozo.cache.ImageCache imageCache = new com.welvozo.cache.ImageCache();
-	  NasOperationManager operationManager = new NasOperationManager();
-	  com.welvozo.util.SizeFormatter sizeFormatter = new com.welvozo.util.SizeFormatter();
+	  FileOperations operationManager = new FileOperations();
+	  com.welvozo.util.StorageInfo sizeFormatter = new com.welvozo.util.StorageInfo();
+	  com.welvozo.util.FileNameValidator nameValidator = new com.welvozo.util.FileNameValidator();
+	  com.welvozo.net.FileBrowserRequests apiClient = new com.welvozo.net.FileBrowserRequests();
 	  
 	  // Returns true to consume back while a load is in progress, so the stack is never popped
 	  // under a pending reply. Returns false only when the stack is empty.

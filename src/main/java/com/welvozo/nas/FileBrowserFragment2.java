@@ -373,7 +373,7 @@ public class FileBrowserFragment2 extends BaseFragment {
     /**
      * The input is prefilled with the item's current title.
      */
-    private void showRenameDialog(com.welvozo.util.FileItem2 item) {
+    void showRenameDialog(com.welvozo.util.FileItem2 item) {
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View renameView = inflater.inflate(R.layout.rename_dialog, null);

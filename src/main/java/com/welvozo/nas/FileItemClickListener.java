@@ -28,15 +28,15 @@ class FileItemClickListener implements View.OnClickListener{
 		if(adapter.fragment.actionMode!=null){
 			// The holder comes from the row tag set in FileListAdapter.getView.
 			FileItemViewHolder holder = (FileItemViewHolder) v.getTag();
-			if(((FileItem2) FileBrowserFragment2.selectedItems.get(position)).selected){
-				((FileItem2) FileBrowserFragment2.selectedItems.get(position)).selected = false;
+			if(((FileItem2) FileBrowserFragment2.items.get(position)).checked){
+				((FileItem2) FileBrowserFragment2.items.get(position)).checked = false;
 				(holder.checkBox).setChecked(false);
 			}else{
-				((FileItem2) FileBrowserFragment2.selectedItems.get(position)).selected = true;
+				((FileItem2) FileBrowserFragment2.items.get(position)).checked = true;
 				(holder.checkBox).setChecked(true);
 			}
 			// Recounts so the action bar title matches the toggled selection.
-			adapter.fragment.updateActionTitle();
+			adapter.fragment.updateSelectionTitle();
 		}else{
 			adapter.fragment.openFile(name, path); // open folder or file
 		}

@@ -19,17 +19,17 @@ class FileItemClickListener2 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (owner.fragment.actionMode == null) {
-            if (com.welvozo.util.DeviceManager.getInstance().getConnectedDevice() == null) {
+            if (com.welvozo.util.RendererManager.getInstance().getCurrentController() == null) {
                 owner.fragment.playVideo(item.getUrl());
             } else {
-            	com.welvozo.util.MusicPlaybackManager.getInstance().stop();
-            	com.welvozo.util.PhotoPlaybackManager.getInstance().stop();
-            	com.welvozo.util.VideoPlaybackManager.getInstance().setCurrentIndex(position);
-            	com.welvozo.util.VideoPlaybackManager.getInstance().setActive(true);
-            	com.welvozo.util.VideoPlaybackManager.getInstance().setRemotePlayback(true);
-            	com.welvozo.util.VideoPlaybackManager.getInstance().setPlaylist(owner.videoList);
-            	com.welvozo.util.VideoPlaybackManager.getInstance().setPosition(0);
-            	com.welvozo.util.VideoPlaybackManager.getInstance().setMimeType("video/mp4");
+            	com.welvozo.util.NowPlayingState.getInstance().clearItems();
+            	com.welvozo.util.DataCache.getInstance().clear();
+            	com.welvozo.util.PlaybackQueue.getInstance().setCurrentIndex(position);
+            	com.welvozo.util.PlaybackQueue.getInstance().setRepeat(true);
+            	com.welvozo.util.PlaybackQueue.getInstance().setShuffled(true);
+            	com.welvozo.util.PlaybackQueue.getInstance().setItems(owner.videoList);
+            	com.welvozo.util.PlaybackQueue.getInstance().setTotalCount(0);
+            	com.welvozo.util.PlaybackQueue.getInstance().setName("video/mp4");
             	Intent rcService = new Intent(AppContext.currentFragment.getActivity(), RemoteControlService.class);
             	AppContext.currentFragment.getActivity().startService(rcService);
             	AppContext.currentFragment.getActivity().startActivity(new Intent(AppContext.currentFragment.getActivity(), RemoteVideoPlayActivity.class));

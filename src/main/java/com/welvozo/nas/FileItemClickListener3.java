@@ -36,29 +36,29 @@ class FileItemClickListener3 implements View.OnClickListener
         {
             if (adapter.browser.actionMode != null)
             {
-                if (adapter.browser.navigateInActionMode == false)
+                if (adapter.browser.pasteMode == false)
                 {
                     FileItemViewHolder2 holder = (FileItemViewHolder2) view.getTag();
 
-                    if (((FileItem2) adapter.items.get(position)).checked == true)
+                    if (((FileItem2) adapter.items.get(position)).selected == true)
                     {
-                        ((FileItem2) adapter.items.get(position)).checked = false;
+                        ((FileItem2) adapter.items.get(position)).selected = false;
                         holder.checkBox.setChecked(false);
                     }
                     else
                     {
-                        ((FileItem2) adapter.items.get(position)).checked = true;
+                        ((FileItem2) adapter.items.get(position)).selected = true;
                         holder.checkBox.setChecked(true);
                     }
 
-                    adapter.browser.updateSelection();
+                    adapter.browser.updateTitle();
                 }
                 else
-                    FileBrowserFragment.access$6900(adapter.browser, path, share);
+                    adapter.browser.loadFolder(share, path);
             }
             else
             {
-                FileBrowserFragment.access$6900(adapter.browser, path, share);
+                adapter.browser.loadFolder(share, path);
             }
         }
         else
@@ -67,22 +67,22 @@ class FileItemClickListener3 implements View.OnClickListener
 
             if (adapter.browser.actionMode != null)
             {
-                if (adapter.browser.navigateInActionMode == false)
+                if (adapter.browser.pasteMode == false)
                 {
                     FileItemViewHolder2 holder = (FileItemViewHolder2) view.getTag();
 
-                    if (((FileItem2) adapter.items.get(position)).checked == true)
+                    if (((FileItem2) adapter.items.get(position)).selected == true)
                     {
-                        ((FileItem2) adapter.items.get(position)).checked = false;
+                        ((FileItem2) adapter.items.get(position)).selected = false;
                         holder.checkBox.setChecked(false);
                     }
                     else
                     {
-                        ((FileItem2) adapter.items.get(position)).checked = true;
+                        ((FileItem2) adapter.items.get(position)).selected = true;
                         holder.checkBox.setChecked(true);
                     }
 
-                    adapter.browser.updateSelection();
+                    adapter.browser.updateTitle();
                 }
             }
             else
@@ -91,14 +91,14 @@ class FileItemClickListener3 implements View.OnClickListener
 
                 if (!file.exists())
                 {
-                    adapter.browser.prepareDownload();
-                    adapter.browser.downloadFile(path, share, fileName, fileType);
+                    adapter.browser.clearCacheIfFull();
+                    adapter.browser.startDownload(share, path, fileName, fileType);
                 }
                 else
                 {
                     File file_temp = new File(file.getPath());
                     Uri uri = Uri.fromFile(file_temp);
-                    FileBrowserFragment.access$6700(adapter.browser, uri, fileType);
+                    adapter.browser.openFile(uri, fileType);
                 }
             }
         }

@@ -18,8 +18,8 @@ class FileItemLongClickListener implements View.OnLongClickListener{
 			// started.
 			return false;
 		}
-		adapter.fragment.actionMode = adapter.fragment.getActivity().startActionMode(adapter.fragment.actionCallback);
-		adapter.fragment.enterSelectionMode();
+		adapter.fragment.actionMode = adapter.fragment.getActivity().startActionMode(adapter.fragment.actionModeCallback);
+		adapter.fragment.onActionModeStarted();
 		return true;
 	}
 }

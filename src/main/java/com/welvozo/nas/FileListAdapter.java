@@ -45,7 +45,7 @@ public class FileListAdapter extends ArrayAdapter{
         
         // save current position of list view
         if(fragment.listView!=null)
-        	FileBrowserFragment2.selectionState.position = fragment.listView.getFirstVisiblePosition();
+        	FileBrowserFragment2.listPosition.position = fragment.listView.getFirstVisiblePosition();
         
         // show empty text
 		if(items.size()>0)
@@ -54,7 +54,7 @@ public class FileListAdapter extends ArrayAdapter{
 			fragment.emptyView.setVisibility(View.VISIBLE);
 		
 		// load data if they weren't loaded
-		if(!fragment.dataLoaded)fragment.loadFiles();
+		if(items.size() == 0)fragment.reload();
 
         // A recycled row keeps its holder in the tag, so findViewById runs only when a row is
         // first inflated.
@@ -73,7 +73,7 @@ public class FileListAdapter extends ArrayAdapter{
         	holder = (FileItemViewHolder) v.getTag();
         }
         
-		if(fragment.inSelectionMode){ 
+		if(fragment.selectionMode){ 
 			holder.checkBox.setVisibility(View.VISIBLE);
 		}else{
 			holder.checkBox.setVisibility(View.INVISIBLE);
@@ -83,7 +83,7 @@ public class FileListAdapter extends ArrayAdapter{
         holder.checkBox.setTag(position);
         // selectedItems must be at least as long as items, or this get throws
         // IndexOutOfBoundsException.
-        if (((FileItem2) FileBrowserFragment2.selectedItems.get(position)).selected)
+        if (((FileItem2) FileBrowserFragment2.items.get(position)).checked)
         	holder.checkBox.setChecked(true);
         else
         	holder.checkBox.setChecked(false);
@@ -101,7 +101,7 @@ public class FileListAdapter extends ArrayAdapter{
 			holder.icon.setImageResource(iconResolver.getFileIconResId(extension));
 			// Size is a decimal string, e.g. "1024" is parsed to 1024 and formatted; directories
 			// skip this, so their size need not parse.
-			holder.summary.setText(item.getSummary() + "    " + fragment.sizeFormatter.format(Long.parseLong(item.getSize())));
+			holder.summary.setText(item.getSummary() + "    " + fragment.selectionTracker.formatSize(Long.parseLong(item.getSize())));
 		}
         holder.title.setText(title);
 

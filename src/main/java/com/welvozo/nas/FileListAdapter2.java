@@ -44,8 +44,8 @@ public class FileListAdapter2 extends ArrayAdapter
         String shareFolder;
         String fileName;
 
-        if (browser.listView != null)
-            FileBrowserFragment.listState.limit = browser.listView.getFirstVisiblePosition();
+        if (browser.fileList != null)
+            FileBrowserFragment.browserState.limit = browser.fileList.getFirstVisiblePosition();
 
         if (convertView == null)
         {
@@ -63,14 +63,14 @@ public class FileListAdapter2 extends ArrayAdapter
             viewHolder2 = (FileItemViewHolder2) view.getTag();
         }
 
-        if (browser.checkBoxVisible == true)
+        if (browser.selectAllMode == true)
             viewHolder2.checkBox.setVisibility(View.VISIBLE);
         else
             viewHolder2.checkBox.setVisibility(View.INVISIBLE);
 
         viewHolder2.checkBox.setTag(index);
 
-        if (((FileItem2) items.get(index)).checked == false)
+        if (((FileItem2) items.get(index)).selected == false)
             viewHolder2.checkBox.setChecked(false);
         else
             viewHolder2.checkBox.setChecked(true);
@@ -81,7 +81,7 @@ public class FileListAdapter2 extends ArrayAdapter
 
         if (isFolder)
         {
-            if (browser.browseMode > 0)
+            if (browser.folderDepth > 0)
             {
                 viewHolder2.detailView.setVisibility(View.VISIBLE);
                 viewHolder2.iconView.setImageResource(R.drawable.sorting_folder);

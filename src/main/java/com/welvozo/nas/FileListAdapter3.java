@@ -46,8 +46,8 @@ public class FileListAdapter3 extends ArrayAdapter {
 		String mimeType; 
 		String text;
 		
-		if (fragment.listView != null) {
-			BrowserFragment.listState.pageIndex = fragment.listView.getFirstVisiblePosition();
+		if (fragment.fileList != null) {
+			BrowserFragment.browseState.pageIndex = fragment.fileList.getFirstVisiblePosition();
 		}
 
 		if (paramView == null) {
@@ -68,7 +68,7 @@ public class FileListAdapter3 extends ArrayAdapter {
 		ViewHolder holder = (ViewHolder) paramView.getTag();
 
 		String title = "";
-		if (this.fragment.selectionMode) {
+		if (this.fragment.selectAllRequested) {
 			holder.checkBox.setVisibility(View.VISIBLE);
 		} else {
 			holder.checkBox.setVisibility(View.INVISIBLE);
@@ -85,7 +85,7 @@ public class FileListAdapter3 extends ArrayAdapter {
 		mimeType = localFileItem.getMimeType();
 		text = localFileItem.getName();
 		if (isDir) {
-			if (this.fragment.itemCount > 0) {
+			if (this.fragment.folderDepth > 0) {
 				holder.textView.setVisibility(View.VISIBLE);
 				holder.iconView.setImageResource(R.drawable.sorting_folder);
 				holder.textView.setText(localFileItem.getDate());
@@ -101,7 +101,7 @@ public class FileListAdapter3 extends ArrayAdapter {
 			title = new StringBuilder()
 					.append(localFileItem.getDate())
 					.append("    ")
-					.append(this.fragment.sizeFormatter.format(Long.parseLong(localFileItem
+					.append(this.fragment.pendingOperation.formatSize(Long.parseLong(localFileItem
 							.getSize()))).toString();
 			holder.textView.setText(title);
 		}

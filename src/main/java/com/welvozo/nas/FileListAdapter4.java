@@ -84,7 +84,7 @@ public class FileListAdapter4 extends ArrayAdapter<MediaItem2> {
             // chosen by extension.
             if (this.activity.storageInfo.getFileType(extension) == FileType.IMAGE) {
                 String imageUri = "file://" + dirPath;
-                ImageLoader.getInstance().displayImage(imageUri, holder.icon, GlobalStateApplication.getImageOptions());
+                ImageLoader.getInstance().displayImage(imageUri, holder.icon, GlobalStateApplication.getPhotoOptions());
             } else {
                 holder.icon.setImageResource(this.activity.storageInfo.getIconResource(extension));
             }

@@ -3,7 +3,7 @@ package com.welvozo.nas;
 import android.os.AsyncTask;
 
 import com.welvozo.util.AppSession;
-import com.welvozo.util.QueryBuilder;
+import com.welvozo.util.UrlUtils;
 
 /**
  * Lists the chosen remote folder and passes its file names to the upload manager along with the
@@ -24,14 +24,14 @@ class FileListLoadTask extends AsyncTask<String, Void, String> {
         String username = params[2];
         String serverUrl = AppSession.getInstance().getHost();
         String domain = AppSession.getInstance().getDomain();
-        String auth = this.activity.appStore.getListFilesCommand();
-        String becp = QueryBuilder.build(
+        String auth = this.activity.requestHelper.getListFilesCommand();
+        String becp = UrlUtils.joinQuery(
                 "share=" + sharePath,
                 "path=" + subPath,
                 "view=grid",
                 "whoami=" + username
         );
-        return this.activity.appStore.sendRequest(serverUrl, domain, auth, becp);
+        return this.activity.requestHelper.sendRequest(serverUrl, domain, auth, becp);
     }
 
     protected void handleFileListResult(String result) {
@@ -43,7 +43,7 @@ class FileListLoadTask extends AsyncTask<String, Void, String> {
             this.activity.parseFileList(result);
         }
         this.activity.setUploadResult();
-        this.activity.uploadManager.updateDestination(
+        this.activity.dialogHelper.checkDuplicatesAndEnqueue(
                 this.activity.selectedItems,
                 this.activity.rootFolder,
                 this.activity.subPath,

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 class FileListState
 {
-    final ArrayList items;
+    final ArrayList entries;
     int start;
     int limit;
     String share;
@@ -14,7 +14,7 @@ class FileListState
     FileListState()
     {
         super();
-        items = new ArrayList();
+        entries = new ArrayList();
         start = 0;
         limit = 0;
         share = "";

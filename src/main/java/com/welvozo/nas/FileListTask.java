@@ -36,10 +36,10 @@ class FileListTask extends AsyncTask
         String sessionId;
         String url;
 
-        session = AppSession.current().getSession();
+        session = AppSession.current().getHost();
         token = AppSession.current().getToken();
         sessionId = owner.apiClient.getSessionId();
-        url = UrlUtils.buildQuery("share=" + share, "path=" + path, "limit=" + limit, "start="+ start, "view="+ view);
+        url = UrlUtils.joinQuery("share=" + share, "path=" + path, "limit=" + limit, "start="+ start, "view="+ view);
         url = owner.apiClient.sendRequest(session, token, sessionId, url);
 
         return url;
@@ -51,20 +51,20 @@ class FileListTask extends AsyncTask
         {
             if (start == 0)
             {
-                owner.setFileList(s, share, path);
-                owner.onFirstPageLoaded();
+                owner.reloadFolder(s, share, path);
+                owner.updatePathUi();
                 return;
             }
             else
             {
-                owner.appendFileList(s);
-                owner.onNextPageLoaded();
+                owner.appendFolder(s);
+                owner.finishLoadMore();
                 return;
             }
         }
         else
         {
-            owner.onRetry();
+            owner.hideProgress();
             return;
         }
     }

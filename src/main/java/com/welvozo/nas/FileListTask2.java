@@ -45,15 +45,15 @@ class FileListTask2 extends AsyncTask
   protected void onListResult(String paramString){
 	  if (!paramString.equals("retry")){
 		  if (this.startIndex == 0){
-			  this.fragment.showList(paramString, this.share, this.path);
-			  this.fragment.onListLoaded();
+			  this.fragment.showFolderContents(paramString, this.share, this.path);
+			  this.fragment.updatePathHeader();
 		  }else{
-			  this.fragment.appendList(paramString);
-			  this.fragment.onMoreLoaded();
+			  this.fragment.appendFolderContents(paramString);
+			  this.fragment.finishLoadMore();
 		  }
 	  }
 	  else
-		  this.fragment.onListRetry();
+		  this.fragment.hideProgress();
   }
 
   @Override

@@ -13,10 +13,10 @@ class FileLongClickListener implements View.OnLongClickListener
 
     public boolean onLongClick(View view)
     {
-        if ((adapter.browser.actionMode == null) && (adapter.browser.browseMode > 0))
+        if ((adapter.browser.actionMode == null) && (adapter.browser.folderDepth > 0))
         {
             adapter.browser.actionMode = adapter.browser.getActivity().startActionMode(adapter.browser.actionModeCallback);
-            adapter.browser.onActionModeStarted();
+            adapter.browser.enterSelectMode();
             return true;
         }
         else

@@ -35,7 +35,7 @@ public class FileOperations
     return pages;
   }
   
-  private String parseErrorMessage(String paramString)
+  String parseErrorMessage(String paramString)
   {
     String str = "";
     try
@@ -50,7 +50,7 @@ public class FileOperations
     return str;
   }
 
-  private void parseBatchResults(String paramString, int paramInt)
+  void parseBatchResults(String paramString, int paramInt)
   {
     JSONObject localJSONObject1;
     try
@@ -124,12 +124,12 @@ public class FileOperations
 
   final void notifyHandler()
   {
-    if (FileBrowserFragment.handler != null)
+    if (FileBrowserFragment.refreshHandler != null)
     {
       String[] arrayOfString = new String[2];
       arrayOfString[0] = this.resultTitle;
       arrayOfString[1] = this.lastError;
-      FileBrowserFragment.handler.sendMessage(FileBrowserFragment.handler.obtainMessage(1, arrayOfString));
+      FileBrowserFragment.refreshHandler.sendMessage(FileBrowserFragment.refreshHandler.obtainMessage(1, arrayOfString));
     }
   }
 

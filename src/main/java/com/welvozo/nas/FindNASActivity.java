@@ -54,7 +54,7 @@ public class FindNASActivity extends Activity {
 	private final FindNasHandler discoveryListener = new FindNasHandler(this);
 	
 	private DeviceDiscovery discoverer;
-	private CountDownTimer searchTimer;
+	CountDownTimer searchTimer;
 	private NasListAdapter nasAdapter;
 	PullToRefreshListView nasListView;
 	
@@ -78,7 +78,7 @@ public class FindNASActivity extends Activity {
 			code.equals("101") ? R.string.login_fail_code101: R.string.login_fail;
 	}
 
-	private void showHttpsRequiredDialog(Activity activity) {
+	void showHttpsRequiredDialog(Activity activity) {
 		AlertDialog.Builder httpsDlg = new AlertDialog.Builder(activity);
 		httpsDlg.setTitle(R.string.warning)
 					.setMessage(R.string.login_need_https)
@@ -88,7 +88,7 @@ public class FindNASActivity extends Activity {
 	
 	// A device is added only if it is not already listed and is not the NAS of the current
 	// session.
-	private void addDiscoveredNas(NasDevice nas) {
+	void addDiscoveredNas(NasDevice nas) {
 		if (!containsNas(nas)) {
 			nas.setDiscovered(true);
 			this.nasItems.add(nas);
@@ -105,7 +105,7 @@ public class FindNASActivity extends Activity {
 	}
 
 	// Not cancelable, so the dialog can only be closed through its own buttons.
-	private void showLoginDialog(String title, String ip) {
+	void showLoginDialog(String title, String ip) {
 		LoginDialogFragment loginDialog = new LoginDialogFragment(this);
 
 		Bundle args = new Bundle();
@@ -244,7 +244,7 @@ public class FindNASActivity extends Activity {
     // started.
     final void stopDiscovery() {
     	System.out.println("Stop discover nas.");
-		discoverer.stopSearch();
+		discoverer.stopDiscovery();
 
 		if (this.searchTimer != null) {
 			if (menuItemLoad != null) {

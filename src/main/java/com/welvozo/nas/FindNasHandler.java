@@ -29,16 +29,16 @@ class FindNasHandler extends Handler {
 
         if (activity != null) {
             if (msg.what == 503) {
-                activity.loadingHelper.stop();
-                activity.stopSearching();
+                activity.nasListView.onRefreshComplete();
+                activity.stopDiscovery();
                 activity.updateEmptyView();
             } else if (msg.what == 123456) {
-                activity.startSearching();
-                if (FindNASActivity.progressMenuItem != null) {
-                    FindNASActivity.progressMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
+                activity.startSearchTimer();
+                if (FindNASActivity.menuItemLoad != null) {
+                    FindNASActivity.menuItemLoad.setActionView(R.layout.actionbar_indeterminate_progress);
                 }
             } else {
-                activity.updateNasList((NasDevice) msg.obj);
+                activity.addDiscoveredNas((NasDevice) msg.obj);
             }
         }
     }

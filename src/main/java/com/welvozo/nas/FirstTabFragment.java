@@ -34,7 +34,7 @@ import com.welvozo.util.NowPlayingBar;
 import com.welvozo.util.NowPlayingState;
 import com.welvozo.util.PathProvider;
 import com.welvozo.util.PlaybackQueue;
-import com.welvozo.util.PlaybackSource;
+import com.welvozo.util.MediaType;
 import com.welvozo.util.RendererManager;
 import com.zyxel.zCloud.R;
 
@@ -284,7 +284,7 @@ public class FirstTabFragment extends BaseFragment {
 		NowPlayingState.getInstance().setIndex(0);
 		NowPlayingState.getInstance().setCount(playItems.size());
 		NowPlayingState.getInstance().setTotal(playItems.size());
-		NowPlayingState.getInstance().setSource((PlaybackSource) null);
+		NowPlayingState.getInstance().setSource((MediaType) null);
 		NowPlayingState.getInstance().setTitle("");
 
 		// getExternalCacheDir returns null when external storage is unavailable; the internal
@@ -595,7 +595,7 @@ public class FirstTabFragment extends BaseFragment {
 							FirstTabFragment.getInstance().getActivity()
 									.startActivity(new Intent(getActivity(), MusicPlayActivity.class));
 						}
-						GlobalStateApplication.uiVisible = true;
+						GlobalStateApplication.setFlag(true);
 
 					}
 				});
@@ -613,7 +613,7 @@ public class FirstTabFragment extends BaseFragment {
 					NowPlayingState.getInstance().setIndex(0);
 					NowPlayingState.getInstance().setCount(selectedList.size());
 					NowPlayingState.getInstance().setTotal(selectedList.size());
-					NowPlayingState.getInstance().setSource((PlaybackSource) null);
+					NowPlayingState.getInstance().setSource((MediaType) null);
 					NowPlayingState.getInstance().setTitle("");
 
 					if (getActivity().getExternalCacheDir() != null) {
@@ -646,12 +646,12 @@ public class FirstTabFragment extends BaseFragment {
 				}
 			} else if (RendererManager.getInstance().getCurrentController() != null && remoteControl2 != null) {
 
-				System.out.println("remoteService.getTotalMusicNumber():" + remoteControl2.getTotalMusicNumber());
+				System.out.println("remoteService.getTotalMusicNumber():" + remoteControl2.getPlaylistSize());
 				// A remote queue with tracks is appended to; an empty one gets a fresh queue with
 				// shuffle off.
-				if (remoteControl2.getTotalMusicNumber() > 0) {
+				if (remoteControl2.getPlaylistSize() > 0) {
 					try {
-						remoteControl2.appendPlaylist(selectedList);
+						remoteControl2.appendToPlaylist(selectedList);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -662,7 +662,7 @@ public class FirstTabFragment extends BaseFragment {
 					NowPlayingState.getInstance().setIndex(0);
 					NowPlayingState.getInstance().setCount(selectedList.size());
 					NowPlayingState.getInstance().setTotal(selectedList.size());
-					NowPlayingState.getInstance().setSource((PlaybackSource) null);
+					NowPlayingState.getInstance().setSource((MediaType) null);
 					NowPlayingState.getInstance().setTitle("");
 
 					if (getActivity().getExternalCacheDir() != null) {

@@ -67,7 +67,7 @@ public class FolderContentAdapter extends ArrayAdapter<MediaItem2> {
         }
 
         if (!path.equals("")) {
-            ImageLoader.getInstance().displayImage("file://" + path, holder.photoImage, GlobalStateApplication.getDisplayImageOptions());
+            ImageLoader.getInstance().displayImage("file://" + path, holder.photoImage, GlobalStateApplication.getPhotoOptions());
         } else {
             holder.photoImage.setImageResource(R.drawable.default_video);
         }

@@ -118,7 +118,7 @@ public class FolderGridAdapter extends ArrayAdapter {
 		if (isFolder) {
 			if (item.getThumbnailUrl() != null) {
 				ImageLoader.getInstance().displayImage(item.getThumbnailUrl(), holder.photo,
-						GlobalStateApplication.getDisplayImageOptions());
+						GlobalStateApplication.getPhotoOptions());
 			} else {
 				// Image not defined, set default image
 				holder.photo.setImageResource(R.drawable.default_photo);
@@ -134,7 +134,7 @@ public class FolderGridAdapter extends ArrayAdapter {
 			holder.checkBox.setVisibility(CheckBox.INVISIBLE);
 		} else {
 			ImageLoader.getInstance().displayImage(item.getThumbnailUrl(), holder.photo,
-					GlobalStateApplication.getDisplayImageOptions());
+					GlobalStateApplication.getPhotoOptions());
 
 			holder.maskLayout.setVisibility(View.GONE);
 		}

@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.welvozo.util.FolderItem2;
+import com.welvozo.util.FileItem2;
 import com.zyxel.zCloud.R;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class FolderListAdapter extends ArrayAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // position must lie within items, or get throws IndexOutOfBoundsException.
-        FolderItem2 item = (FolderItem2)items.get(position);
+        FileItem2 item = (FileItem2)items.get(position);
         FolderItemHolder2 holder;
 
         // Only new rows inflate and look up views. Recycled rows take their holder from the tag.
@@ -50,9 +50,10 @@ public class FolderListAdapter extends ArrayAdapter {
         }
 
         String title = item.getName();
-        String text = item.getSubtitle();
-        String username = item.getOwner();
-        String path = item.getPath();
+        String text = item.getDate();
+        // The listener opens (path, username) as (share, path in the share).
+        String username = item.getPath();
+        String path = item.getShare();
         // Every row gets the folder icon, whatever the item.
         holder.iconView.setImageResource(R.drawable.sorting_folder);
         holder.titleView.setText(title);

@@ -29,7 +29,7 @@ class FolderNameDialogListener implements DialogInterface.OnClickListener {
         activity.tempName = nameText.getText().toString();
         activity.tempName = activity.tempName.trim();
 
-        if (activity.util.isInvalidName(activity.tempName)) {
+        if (activity.util.isInvalidFileName(activity.tempName)) {
             activity.showToast(activity.getString(R.string.naming_error));
             // An invalid name shows a toast and reopens the dialog so the user can retry.
             activity.showCreateFolderDialog();

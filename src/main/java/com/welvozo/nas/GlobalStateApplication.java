@@ -69,7 +69,7 @@ public class GlobalStateApplication extends Application {
 	private static InstantUploadManager instantUploadQueue;
 	private static boolean flag = false;
 	private static DisplayMode displayMode = DisplayMode.ALBUMART;
-	private static ViewMode listMode = ViewMode.ALBUMART;
+	private static DisplayMode listMode = DisplayMode.ALBUMART;
 	private static String sizeUnit = "";
 	private static String revision = "";
 	static DisplayImageOptions imageOptions;
@@ -78,6 +78,61 @@ public class GlobalStateApplication extends Application {
 	
 	public static String getRevision() {
 		return revision;
+	}
+
+	// The firmware build number of the current NAS, as parseRevision read it at login.
+	public static String getFirmwareVersion() {
+		return revision;
+	}
+
+	public static String getFirmwareBuild() {
+		return revision;
+	}
+
+	public static String getFirmwareVersionCode() {
+		return revision;
+	}
+
+	public static String getFirmwareBuildNumber() {
+		return revision;
+	}
+
+	public static String getSystemVersion() {
+		return revision;
+	}
+
+	public static String getFwRevision() {
+		return revision;
+	}
+
+	public static String getFirmwareRevision() {
+		return revision;
+	}
+
+	// The firmware build number of the NAS at the given base URL, read from it now.
+	public static String getFirmwareVersion(String host) {
+		return parseRevision(host);
+	}
+
+	public static String extractBuildNumber(String host) {
+		return parseRevision(host);
+	}
+
+	public static Context getAppContext() {
+		return instance;
+	}
+
+	// The authtok cookie is always sent.
+	public static boolean isAuthCookieDisabled() {
+		return false;
+	}
+
+	public static void setErrorCode(int errorcode) {
+		sendErrorBroadcast(errorcode);
+	}
+
+	public static String getErrorCode(String message) {
+		return getAfterLastColon(message);
 	}
 
 	// Scales a byte count to B/KB/MB/GB; the chosen unit is kept in sizeUnit.
@@ -276,7 +331,7 @@ public class GlobalStateApplication extends Application {
 		displayMode = viewMode;
 	}
 
-	public static void setListMode(ViewMode viewMode) {
+	public static void setListMode(DisplayMode viewMode) {
 		listMode = viewMode;
 	}
 
@@ -344,6 +399,42 @@ public class GlobalStateApplication extends Application {
 
 	public void setDevice(PageType device) {
 		this.device = device;
+	}
+
+	// The page (screen) on top, kept in device.
+	public PageType getCurrentPage() {
+		return device;
+	}
+
+	public PageType getPageType() {
+		return device;
+	}
+
+	public void setCurrentPage(PageType page) {
+		device = page;
+	}
+
+	public void setCurrentActivity(Activity activity) {
+		currentActivity = activity;
+	}
+
+	// This device's address, where renderers fetch what the phone serves.
+	public InetAddress getServerAddress() {
+		return getLocalIpAddress();
+	}
+
+	// The sort order the file browsers apply, kept in text7.
+	public String getSortPreference() {
+		return text7;
+	}
+
+	// The category of the downloaded-content tab on top, kept in text1.
+	public void setPageTitle(String category) {
+		text1 = category;
+	}
+
+	public String getCurrentCategory() {
+		return text1;
 	}
 
 	public int getIndex() {
@@ -431,7 +522,7 @@ public class GlobalStateApplication extends Application {
 	public static DisplayMode getDisplayMode() {
 		return displayMode;
 	}
-	public static ViewMode getListMode() {
+	public static DisplayMode getListMode() {
 		return listMode;
 	}
 	/**

@@ -72,11 +72,11 @@ class InstantUploadObserver extends ContentObserver {
 							{
 								// If the first path matches the previous event, it is treated as a
 								// repeat: nothing is uploaded and lastUploadedId is not advanced.
-								if(!activity.lastDetectedPath.equals(((com.welvozo.util.MediaItem) smartUploadItems.get(0)).getPath()))
+								if(!activity.lastDetectedPath.equals(((com.welvozo.util.UploadItem) smartUploadItems.get(0)).getFilePath()))
 								{
-									activity.instantUploader.addItems(smartUploadItems, activity.uploadShare, activity.uploadPath);
-									activity.instantUploader.startUpload();
-									activity.lastDetectedPath = ((com.welvozo.util.MediaItem) smartUploadItems.get(0)).getPath();
+									activity.instantUploader.enqueue(smartUploadItems, activity.uploadShare, activity.uploadPath);
+									activity.instantUploader.startNextUpload();
+									activity.lastDetectedPath = ((com.welvozo.util.UploadItem) smartUploadItems.get(0)).getFilePath();
 									activity.lastUploadedId = activity.latestMediaId;
 									activity.saveLastUploadedId(com.welvozo.util.AppSession.getCurrent().getDeviceId());
 								}

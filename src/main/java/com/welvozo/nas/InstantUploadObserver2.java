@@ -88,7 +88,7 @@ class InstantUploadObserver2 extends ContentObserver
             // queued.
             if(!activity.pendingId.equals(((UploadItem)tmpItems.get(0)).getId())) {
                 activity.instantUploadQueue.enqueue(tmpItems,activity.toShare,activity.toPath);
-                activity.instantUploadQueue.start();
+                activity.instantUploadQueue.startNextUpload();
                 activity.pendingId = ((UploadItem)tmpItems.get(0)).getId();
                 activity.lastUploadItem = activity.lastVideoId;
                 activity.saveUploadedItem(AppSession.getInstance().getDeviceId());

@@ -228,7 +228,7 @@ import com.zyxel.zCloud.R;
 		return videoList;
 	}
  		
-	private void insertLocalFolder(String fromFolder, long lastUploadItem)
+	final void insertLocalFolder(String fromFolder, long lastUploadItem)
 	{		
     	ContentValues newRecord = new ContentValues();
     	newRecord.put("mac_one", macAddressOne);
@@ -465,7 +465,7 @@ import com.zyxel.zCloud.R;
 		}
 	}
 	
-	private void ensureLocalFolder(String macAddress, String folderName)
+	final void ensureLocalFolder(String macAddress, String folderName)
 	{
     	String columnName[] = new String[] {"to_share", "to_path", "from_folder"};
 		String queryArg = "mac_one" + "= ?" + " " + "OR" + " " +
@@ -550,7 +550,7 @@ import com.zyxel.zCloud.R;
     	}
 	}
     
-	private void setSlideshowTimingText(int timing)
+	final void updateTimingText(int timing)
 	{
 		timingLabel = Integer.toString(timing) + " sec";
 		timingText.setText(timingLabel);
@@ -1543,7 +1543,7 @@ import com.zyxel.zCloud.R;
 	    }
 	    updateSwitchStates();
 		updateDestPath();
-		setSlideshowTimingText(slideshowTiming);
+		updateTimingText(slideshowTiming);
 		updateTransformText();
 		updateViews();
 		updateSaveButton();

@@ -33,7 +33,7 @@ class ItemClickListener implements View.OnClickListener {
 
 		if (this.isFolder) {
 			if (this.adapter.fragment.actionMode != null) {
-				if (!this.adapter.fragment.selectingDestination) {
+				if (!this.adapter.fragment.inPasteMode) {
 					ViewHolder holder = (ViewHolder)paramView.getTag();
 					if (((FileItem2) this.adapter.items.get(this.position)).selected) {
 						((FileItem2) this.adapter.items.get(this.position)).selected = false;
@@ -46,17 +46,17 @@ class ItemClickListener implements View.OnClickListener {
 
 				} else {
 					this.adapter.fragment
-							.openFolder(this.parentPath, this.serverPath);
+							.loadFolderListing(this.parentPath, this.serverPath);
 				}
 
 			} else {
-				this.adapter.fragment.openFolder(this.parentPath,
+				this.adapter.fragment.loadFolderListing(this.parentPath,
 						this.serverPath);
 			}
 
 		} else {
 			if (this.adapter.fragment.actionMode != null) {
-				if (!this.adapter.fragment.selectingDestination) {
+				if (!this.adapter.fragment.inPasteMode) {
 					ViewHolder holder = (ViewHolder)paramView.getTag();
 					if (((FileItem2) this.adapter.items.get(this.position)).selected) {
 						((FileItem2) this.adapter.items.get(this.position)).selected = false;
@@ -71,7 +71,7 @@ class ItemClickListener implements View.OnClickListener {
 				File localFile = new File(this.adapter.fragment
 						.getActivity().getExternalCacheDir(), this.fileName);
 				if (!localFile.exists()) {
-					this.adapter.fragment.showDownloadDialog();
+					this.adapter.fragment.clearCacheIfFull();
 					this.adapter.fragment.downloadFile(this.parentPath, this.serverPath,
 							this.fileName, this.mimeType);
 				} else {

@@ -435,9 +435,9 @@ public class ItemListFragment extends BaseFragment {
 				}
 			} else if (RendererManager.getInstance().getCurrentController() != null
 					&& remoteService != null)
-				if (remoteService.getQueueSize() > 0)
+				if (remoteService.getPlaylistSize() > 0)
 					try {
-						remoteService.appendPlaylist(arraylist);
+						remoteService.appendToPlaylist(arraylist);
 					} catch (Exception exception) {
 						exception.printStackTrace();
 					}

@@ -12,10 +12,10 @@ class ItemLongClickListener implements View.OnLongClickListener {
 	@Override
 	public boolean onLongClick(View paramView) {
 		boolean flag = false;
-		if ((this.adapter.fragment.actionMode == null) && (this.adapter.fragment.itemCount > 0)) {
+		if ((this.adapter.fragment.actionMode == null) && (this.adapter.fragment.folderDepth > 0)) {
 			this.adapter.fragment.actionMode = this.adapter.fragment
 					.getActivity().startActionMode(this.adapter.fragment.actionModeCallback);
-			this.adapter.fragment.enterSelectionMode();
+			this.adapter.fragment.startSelectMode();
 			flag = true;
 		}
 		return flag;

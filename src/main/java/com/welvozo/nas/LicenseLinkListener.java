@@ -9,9 +9,9 @@ import com.zyxel.zCloud.R;
 
 @SuppressWarnings("unchecked")
 class LicenseLinkListener implements View.OnClickListener {
-	final LicenseListAdapter owner;
+	final ListFragment owner;
 	final LibraryEntry entry;
-	LicenseLinkListener(final LicenseListAdapter owner, com.welvozo.util.LibraryEntry entry) {
+	LicenseLinkListener(final ListFragment owner, com.welvozo.util.LibraryEntry entry) {
     	this.owner = owner;
     	this.entry = entry;
     }
@@ -19,9 +19,9 @@ class LicenseLinkListener implements View.OnClickListener {
 	@Override
     public void onClick(View v) {
 
-        if (entry.getName().equals(owner.activity.getString(R.string.open_source_licenses))) {
-            owner.activity.showLicenses(owner.activity.buildLicenseList());
-            owner.activity.currentPage = "license_page";
+        if (entry.getName().equals(owner.aboutFragment.getString(R.string.open_source_licenses))) {
+            owner.aboutFragment.showItems(owner.aboutFragment.buildLicenseItems());
+            owner.aboutFragment.currentPage = "license_page";
         } else if (entry.getName().equals("DragSortList") ||
                 entry.getName().equals("PagerSlidingTabStrip") ||
                 entry.getName().equals("PullToRefreshListViewLibrary") ||
@@ -33,12 +33,12 @@ class LicenseLinkListener implements View.OnClickListener {
                 entry.getName().equals("ViewPagerTransforms-master")) {
 			Uri uri = Uri.parse("http://www.apache.org/licenses/LICENSE-2.0");  
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			owner.activity.startActivity(intent);
+			owner.aboutFragment.startActivity(intent);
 
 		} else if (entry.getName().equals("google-play-service_lib")) {
 			Uri uri = Uri.parse("http://creativecommons.org/licenses/by/2.5/");  
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			owner.activity.startActivity(intent);
+			owner.aboutFragment.startActivity(intent);
 
 		}
 

@@ -48,6 +48,6 @@ class LoadFileListTask2 extends AsyncTask<String, Double, String> {
 
         activity.setUploadResult();
         // The upload starts whether or not the listing returned anything.
-        activity.uploadManager.startUpload(activity.selectedItems, activity.currentPath, activity.currentName, activity.pendingFiles);
+        activity.uploadManager.checkDuplicatesAndEnqueue(activity.selectedItems, activity.currentPath, activity.currentName, activity.pendingFiles);
     }
 }

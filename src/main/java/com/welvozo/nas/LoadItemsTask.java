@@ -47,27 +47,27 @@ class LoadItemsTask extends AsyncTask<Integer, Void, List> {
         switch (category) {
             case ARTIST:
                 filter = ContentMode.CONTAINER_ONLY;
-                url = NowPlayingBar.buildBrowseUrl(category, kind, start, query);
+                url = NowPlayingBar.queryTitleByType(category, kind, start, query);
                 break;
             case SONG:
                 filter = ContentMode.ITEM_ONLY;
-                url = NowPlayingBar.buildBrowseUrl(category, kind, start, query);
+                url = NowPlayingBar.queryTitleByType(category, kind, start, query);
                 break;
             case SEARCH:
                 filter = ContentMode.ITEM_ONLY;
-                url = NowPlayingBar.buildSearchUrl(kind, start, query);
+                url = NowPlayingBar.queryTitle(kind, start, query);
                 break;
             case INNERARTIST:
                 filter = ContentMode.MIX;
-                url = NowPlayingBar.buildBrowseUrl(category, kind, start, query);
+                url = NowPlayingBar.queryTitleByType(category, kind, start, query);
                 break;
             case FOLDER:
                 filter = ContentMode.CONTAINER_ONLY;
-                url = NowPlayingBar.buildBrowseUrl(category, kind, start, query);
+                url = NowPlayingBar.queryTitleByType(category, kind, start, query);
                 break;
             case INNERFOLDER:
                 filter = ContentMode.MIX;
-                url = NowPlayingBar.buildBrowseUrl(category, kind, start, query);
+                url = NowPlayingBar.queryTitleByType(category, kind, start, query);
                 break;
             default:
                 url = "";

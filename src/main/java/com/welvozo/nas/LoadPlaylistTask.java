@@ -21,7 +21,7 @@ class LoadPlaylistTask extends AsyncTask<Integer, Integer, String> {
     protected String loadPage(Integer[] offsets) {
         offset = offsets[0];
         count = offsets[1];
-        String result = NowPlayingBar.queryPage(service.playlistSource, offset, count, service.playlistName);
+        String result = NowPlayingBar.queryTitleByType(service.playlistSource, offset, count, service.playlistName);
         return result;
     }
 

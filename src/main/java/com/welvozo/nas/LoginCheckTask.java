@@ -28,7 +28,7 @@ class LoginCheckTask extends AsyncTask<String, Integer, Boolean> {
 
     protected Boolean checkLogin(final String... params) {
         // Set before any waiting, so onCancelled reports the login check as the step in progress.
-        this.activity.currentType = LoginType.LOGINCHECK;
+        this.activity.loginState = LoginType.LOGINCHECK;
 
         // Only the logout confirmation sets this, so a new check does not overlap a logout still
         // running.
@@ -53,11 +53,11 @@ class LoginCheckTask extends AsyncTask<String, Integer, Boolean> {
         // values go straight to token verification.
         if (this.nasItem.isRemembered() && this.nasItem.getToken() != ""
                 && ! this.nasItem.getUsername().equals(" ") && ! this.nasItem.getPassword().equals(" ")) {
-            this.activity.tokenTask = new TokenCheckTask2(this.activity, this.activity, this.nasItem);
-            activity.tokenTask.execute(new String[0]);
+            this.activity.remoteNasCallback = new TokenCheckTask2(this.activity, this.activity, this.nasItem);
+            activity.remoteNasCallback.execute(new String[0]);
         } else if (this.nasItem.getDeviceId().equals(AppSession.getCurrentDevice().getDeviceId()) && this.nasItem.getToken() != "") {
-            this.activity.tokenTask = new TokenCheckTask2(this.activity, this.activity, this.nasItem);
-            activity.tokenTask.execute(new String[0]);
+            this.activity.remoteNasCallback = new TokenCheckTask2(this.activity, this.activity, this.nasItem);
+            activity.remoteNasCallback.execute(new String[0]);
         } else {
             // Every other case ends here: the spinner closes and the user enters credentials.
             FindNASActivity.progressDialog.cancel();
@@ -81,6 +81,6 @@ class LoginCheckTask extends AsyncTask<String, Integer, Boolean> {
 
     protected void onCancelled() {
         super.onCancelled();
-        System.out.println("currentType:" + LoginCheckTask.this.activity.currentType);
+        System.out.println("currentType:" + LoginCheckTask.this.activity.loginState);
     }
 }

@@ -27,10 +27,10 @@ class LoginClickListener implements View.OnClickListener {
         boolean https = ((CheckBox) dialogView.findViewById(R.id.https)).isChecked();
 
         // Progress shows first so the user sees activity while the task starts.
-        dialog.activity.showProgressDialog();
+        dialog.activity.showConnectingDialog();
 
-        dialog.activity.loginTask = new LoginTask(dialog.activity, dialog.activity, address, username, password, keepLogin, https);
+        dialog.activity.dialogHelper = new LoginTask(dialog.activity, dialog.activity, address, username, password, keepLogin, https);
 
-        dialog.activity.loginTask.execute(new String[0]);
+        dialog.activity.dialogHelper.execute(new String[0]);
     }
 }

@@ -28,15 +28,16 @@ class LoginTask extends AsyncTask {
     }
 
     protected NasDevice doLogin(String... video_ids) {
-        activity.currentType = LoginType.LOGIN;
+        activity.loginState = LoginType.LOGIN;
         AuthClient client = new AuthClient(url, ignoreSslError);
         return client.login(userName, password, savePassword);
     }
 
     protected void onLoginResult(NasDevice newDevice) {
-        FindNASActivity.loginTimer.cancel();
+        if (activity.searchTimer != null)
+            activity.searchTimer.cancel();
         if (newDevice.getToken().equals("")) {
-            FindNASActivity.showLoginError(callerActivity, newDevice);
+            FindNASActivity.showNasErrorDialog(callerActivity, newDevice);
         } else {
             newDevice.setCredentials(userName,
                     AesCrypto.encrypt("CHANGE_ME_KEY_16", password));
@@ -44,14 +45,14 @@ class LoginTask extends AsyncTask {
                 newDevice.setCredentials(userName, " ");
 
             AppSession.setCurrentDevice(newDevice);
-            activity.onLoginSucceeded();
-            activity.updateLoginViews();
+            activity.updateQueueTargets();
+            activity.resumePendingTasks();
             DeviceStore.save(callerActivity,newDevice);
 
             activity.setResult(21);
 
             if (!ignoreSslError&&newDevice.getUrl().startsWith("https://")) {
-                activity.handleHttpsLogin(callerActivity);
+                activity.showHttpsRequiredDialog(callerActivity);
             } else {
                 ActivityNavigator.openMain(callerActivity);
             }
@@ -66,7 +67,7 @@ class LoginTask extends AsyncTask {
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        System.out.println("currentType:" + String.valueOf(activity.currentType));
+        System.out.println("currentType:" + String.valueOf(activity.loginState));
     }
 
     @Override

@@ -10,14 +10,14 @@ class LogoutConfirmListener implements DialogInterface.OnClickListener {
     }
     
     public void onClick(final DialogInterface dialog, final int id) {
-        GlobalStateApplication.log("com.welvozo.nas.findnas.logout");
+        GlobalStateApplication.sendBroadcastAction("com.welvozo.nas.findnas.logout");
 
-        this.dialog.activity.showProgressDialog();
+        this.dialog.activity.showConnectingDialog();
 
         // The flag makes the check wait up to ten seconds for a running logout before verifying
         // nasItem.
-        this.dialog.activity.loginCheckTask = new LoginCheckTask(this.dialog.activity, this.dialog.nasItem, true);
+        this.dialog.activity.discoveryCallback = new LoginCheckTask(this.dialog.activity, this.dialog.nasItem, true);
 
-        this.dialog.activity.loginCheckTask.execute(new String[0]);
+        this.dialog.activity.discoveryCallback.execute(new String[0]);
     }
 }

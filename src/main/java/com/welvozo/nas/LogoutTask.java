@@ -38,7 +38,7 @@ class LogoutTask extends AsyncTask<String, Void, Boolean> {
 				com.welvozo.util.AccountStore.save(hostActivity, session);
 				hostActivity.resetLoginState();
 				activity.getSupportFragmentManager().beginTransaction().remove(activity.currentFragment).commit();
-				activity.connectionStatus.setStatus("offline");
+				activity.stateStore.setState("offline");
 	            activity.showDeviceSelection();
             }
             else if(activity.finishOnLogout)
@@ -48,7 +48,7 @@ class LogoutTask extends AsyncTask<String, Void, Boolean> {
             }
             else
             {
-            	activity.connectionStatus.setStatus("offline");
+            	activity.stateStore.setState("offline");
         		activity.showOfflineMode();
             }
 		}

@@ -17,7 +17,7 @@ class MediaDurationListener implements MediaControl.DurationListener {
      */
     public void onDurationChanged(Long long1) {
         service.duration = long1;
-        service.notifyChange("com.mirtastar.nas.mediadurationchanged");
+        service.sendStickyAction("com.mirtastar.nas.mediadurationchanged");
     }
 
     public void onError(ServiceCommandError servicecommanderror) {}

@@ -141,13 +141,13 @@ class MediaFileDownloadTask extends AsyncTask<String, String, String> {
                 }
             }else {
                 if (MusicService.started){
-                    multiPlayer.nextMediaPlayer = new WakeMediaPlayer();
+                    multiPlayer.nextMediaPlayer = new MediaPlayerCompletionWrapper();
                     multiPlayer.nextMediaPlayer.setWakeMode(multiPlayer.service, PowerManager.PARTIAL_WAKE_LOCK);
                     multiPlayer.nextMediaPlayer.setAudioSessionId(multiPlayer.getAudioSessionId());
                     multiPlayer.setNextDataSourceMedia(multiPlayer.nextMediaPlayer, localPath);
                 }else {
                     try {
-                        multiPlayer.nextFFmpegPlayer = new FfmpegWakePlayer();
+                        multiPlayer.nextFFmpegPlayer = new FFmpegCompletionWrapper();
                         multiPlayer.nextFFmpegPlayer.setWakeMode(multiPlayer.service, PowerManager.PARTIAL_WAKE_LOCK);
                         multiPlayer.nextFFmpegPlayer.setAudioSessionId(multiPlayer.getAudioSessionId());
                         multiPlayer.setNextDataSourceFFmpeg(multiPlayer.nextFFmpegPlayer, localPath);

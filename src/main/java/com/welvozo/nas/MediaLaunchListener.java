@@ -14,23 +14,23 @@ class MediaLaunchListener implements MediaPlayer.LaunchListener {
     }
 
     /**
-     * Any error clears autoNext. Code 1 resets playback and passes the current item to
+     * Any error clears finishedAndPlayNext. Code 1 resets playback and passes the current item to
      * handleLaunchFailure, 500 retries through ReloadTask, 4 pauses; other codes are only logged.
      */
     public void onError(ServiceCommandError servicecommanderror) {
 
-        service.autoNext = false;
+        service.finishedAndPlayNext = false;
         if (servicecommanderror.getCode() == 1){
             service.resetPlayback();
             System.out.println("7");
-            service.handleLaunchFailure(service.currentPage.getCurrentItem());
+            service.handleLaunchFailure(service.currentIndex);
 
         }else if(servicecommanderror.getCode()==500){
             service.reloadTask = new ReloadTask(service);
             service.reloadTask.execute(new Long[0]);
         }
         else if(servicecommanderror.getCode()==4){
-            service.pause();
+            service.pausePlayback();
         }
         System.out.println((new StringBuilder()).append("play audio or video fail:").append(servicecommanderror.getCode()).toString());
 
@@ -44,12 +44,12 @@ class MediaLaunchListener implements MediaPlayer.LaunchListener {
 
         service.duration = 0L;
         service.launchSession = medialaunchobject.launchSession;
-        service.currentPage.setLaunchSession(service.launchSession);
+        service.app.setLaunchSession(service.launchSession);
         service.mediaControl = medialaunchobject.mediaControl;
-        service.activeController.setMediaControl(service.mediaControl);
+        service.controller.setMediaControl(service.mediaControl);
         // Stop before start so status polling restarts against the new media control.
-        service.stopStatusUpdates();
-        service.startStatusUpdates();
+        service.stopStatusTimer();
+        service.startStatusTimer();
 
         service.mediaLaunched = true;
 
@@ -59,23 +59,23 @@ class MediaLaunchListener implements MediaPlayer.LaunchListener {
 
             NowPlayingState.getInstance().setIndex(service.currentIndex);
             System.out.println((new StringBuilder()).append("MusicParameter.getInstance().getPosition():").append(NowPlayingState.getInstance().getOffset()).toString());
-            service.seekTo(NowPlayingState.getInstance().getOffset());
-            service.activeController.setMediaType(MediaType3.Music);
+            service.seek(NowPlayingState.getInstance().getOffset());
+            service.controller.setMediaType(MediaType3.Music);
         }else{
             PlaybackQueue.getInstance().setCurrentIndex(service.currentIndex);
             // For video the queue's total count is used as the resume position; the receiver sets
             // it to 0 when the notification is deleted.
-            service.seekTo(PlaybackQueue.getInstance().getTotalCount());
+            service.seek(PlaybackQueue.getInstance().getTotalCount());
 
-            service.activeController.setMediaType(MediaType3.Video);
+            service.controller.setMediaType(MediaType3.Video);
 
         }
 
-        service.notifyChange("com.welvozo.nas.playstatechanged");
-        service.notifyChange("com.welvozo.nas.metachanged");
+        service.sendStickyAction("com.welvozo.nas.playstatechanged");
+        service.sendStickyAction("com.welvozo.nas.metachanged");
         service.showNotification();
         service.playedIndices.add(service.currentIndex);
-        MainActivity.castIndicator.refresh();
+        MainActivity.instance.refreshDrawer();
         // A successful launch ends any retry cycle, so a later 500 error starts counting again.
         service.retryCount = 0;
         if(service.reloadTask!=null)

@@ -29,7 +29,7 @@ import com.welvozo.util.LoadMoreList;
 import com.welvozo.util.MediaItem3;
 import com.welvozo.util.MediaType2;
 import com.welvozo.util.NasDevice;
-import com.welvozo.util.QueueDbHelper;
+import com.welvozo.util.TaskQueueDbHelper;
 import com.welvozo.util.UploadStatus;
 import com.welvozo.util.ValueLabel;
 import com.zyxel.zCloud.R;
@@ -67,10 +67,10 @@ public class MediaListFragment
 	private ArrayList selectedPaths = new ArrayList();
 	private ArrayList selectedItems = new ArrayList();
 	ArrayList pathList = new ArrayList();
-	com.welvozo.net.VideoApi pagingState;
+	com.welvozo.net.VideoApi api;
 	ActionMode actionMode = null;
 	protected ActionMode.Callback actionModeCallback = new VideoActionModeCallback2(this);
-	private QueueDbHelper dbHelper;
+	private TaskQueueDbHelper dbHelper;
 	private SQLiteDatabase database;
 	private DownloadQueue uploadManager;
 	static boolean refreshing = false;
@@ -79,7 +79,7 @@ public class MediaListFragment
 	  private BroadcastReceiver receiver= new StickyBroadcastReceiver(this);
 	public MediaListFragment()
 	{
-		pagingState = new com.welvozo.net.VideoApi();
+		api = new com.welvozo.net.VideoApi();
 	}
 	
 	  private void hideEmptyText()
@@ -527,7 +527,7 @@ public class MediaListFragment
 		setHasOptionsMenu(true);
 		uploadManager = new DownloadQueue(getActivity());
 		
-		dbHelper = new QueueDbHelper(getActivity());
+		dbHelper = new TaskQueueDbHelper(getActivity());
 		database = dbHelper.getReadableDatabase();
 		
 		app = ((GlobalStateApplication)getActivity().getApplicationContext());
@@ -653,7 +653,7 @@ public class MediaListFragment
 	{
 		super.onStart();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction(BroadcastActions.refreshAction);
+		filter.addAction(BroadcastActions.ACTION_REFRESH);
 		// Paired with the unregister in onStop, so the receiver is active only while the fragment
 		// is started.
 		getActivity().registerReceiver(receiver, filter);

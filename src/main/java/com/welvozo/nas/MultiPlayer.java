@@ -25,13 +25,13 @@ import wseemann.media.FFmpegMediaPlayer;
 
 @SuppressLint("TrulyRandom")
 class MultiPlayer {
-	private WakeMediaPlayer formerPlayer;
-	private WakeFfmpegPlayer formerFFmpegPlayer;
+	private MediaPlayerCompletionWrapper formerPlayer;
+	private FFmpegCompletionWrapper formerFFmpegPlayer;
 
-	WakeMediaPlayer mediaPlayer;
-	WakeFfmpegPlayer ffmpegPlayer;
-	WakeMediaPlayer nextMediaPlayer;
-	WakeFfmpegPlayer nextFFmpegPlayer;
+	MediaPlayerCompletionWrapper mediaPlayer;
+	FFmpegCompletionWrapper ffmpegPlayer;
+	MediaPlayerCompletionWrapper nextMediaPlayer;
+	FFmpegCompletionWrapper nextFFmpegPlayer;
 	MediaPlayer.OnErrorListener mediaErrorListener;
 	FFmpegMediaPlayer.OnErrorListener ffmpegErrorListener;
 	FFmpegMediaPlayer.OnErrorListener nextFFmpegErrorListener;
@@ -53,8 +53,8 @@ class MultiPlayer {
 
 	public MultiPlayer(MusicService service) {
 		this.service = service;
-		mediaPlayer = new WakeMediaPlayer();
-		nextMediaPlayer = new WakeMediaPlayer();
+		mediaPlayer = new MediaPlayerCompletionWrapper();
+		nextMediaPlayer = new MediaPlayerCompletionWrapper();
 		currentUrl = "";
 		index = 0;
 		mediaErrorListener = new MediaPlayerErrorListener(this);
@@ -70,7 +70,7 @@ class MultiPlayer {
 		bufferingListener = new MediaBufferingListener(this);
 		ffmpegBufferingListener = new BufferingProgressListener(this);
 		try {
-			ffmpegPlayer = new WakeFfmpegPlayer();
+			ffmpegPlayer = new FFmpegCompletionWrapper();
 		} catch (Error e) {
 			System.out
 					.println("got "
@@ -84,7 +84,7 @@ class MultiPlayer {
 		}
 
 		try {
-			nextFFmpegPlayer = new WakeFfmpegPlayer();
+			nextFFmpegPlayer = new FFmpegCompletionWrapper();
 		} catch (Error e) {
 			System.out
 					.println("got "

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.welvozo.util.RendererEntity;
+import com.welvozo.util.BroadcastActions;
 
 class MusicFragmentMediaReceiver extends BroadcastReceiver
 {
@@ -20,7 +20,7 @@ class MusicFragmentMediaReceiver extends BroadcastReceiver
     {
         // The player state is refreshed only while the music page is current. The sticky broadcast
         // is removed for every action, so later registrations do not receive it again.
-        if( intent.getAction().equals(RendererEntity.ACTION_STATE_CHANGED) ) {
+        if( intent.getAction().equals(BroadcastActions.ACTION_STATE_CHANGED) ) {
             if(fragment.appState.getCurrentPage().equals(PageType.MusicFragment)) {
                 fragment.refreshPlayerState();
             }

@@ -167,7 +167,7 @@ public class MusicHeaderAdapter
 		} else {
 			ImageLoader.getInstance().displayImage(
 					((TransferState) items.get(position)).getMessage(),
-					holder.icon, GlobalStateApplication.getImageOptions());
+					holder.icon, GlobalStateApplication.getDefaultMusicOptions());
 		}
 		//Register the convertView clickListener
 		convertView.setClickable(true);

@@ -97,7 +97,7 @@ class MusicHeaderItemClickListener implements View.OnClickListener {
 			NowPlayingState.getInstance().setOffset(0);
 			NowPlayingState.getInstance().setAlbum("audio/mp3");
 			adapter.fragment.prepareForPlayback();
-			if (RendererManager.getInstance().getSelectedRenderer() == null) {
+			if (RendererManager.getInstance().getCurrentController() == null) {
 				Intent serviceIntent = new Intent(ItemListFragment.instance.getActivity(),
 						MusicService.class);
 				ItemListFragment.instance.getActivity().startService(serviceIntent);

@@ -91,7 +91,7 @@ public class MusicListAdapter
 			}
 		} else {
 			ImageLoader.getInstance().displayImage(temp.getMessage(),
-					holder.icon, GlobalStateApplication.getImageOptions());
+					holder.icon, GlobalStateApplication.getDefaultMusicOptions());
 		}
 		holder.title.setText(temp.getSessionId());
 		if (temp instanceof MusicItem) {

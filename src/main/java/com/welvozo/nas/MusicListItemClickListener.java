@@ -103,7 +103,7 @@ class MusicListItemClickListener implements View.OnClickListener {
 			adapter.fragment.prepareForPlayback();
 			// With no renderer selected, playback runs locally in MusicService. Otherwise
 			// RemoteControlService is started.
-			if (RendererManager.getInstance().getSelectedRenderer() == null) {
+			if (RendererManager.getInstance().getCurrentController() == null) {
 				Intent serviceIntent = new Intent(
 						ItemListFragment.instance.getActivity(),
 						MusicService.class);

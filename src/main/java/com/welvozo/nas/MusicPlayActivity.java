@@ -273,7 +273,7 @@ public class MusicPlayActivity extends WelvoZoActivity {
 			builder
 				.setTitle(R.string.error)
 				.setMessage(RendererManager.getInstance()
-						.getCurrentController().getDeviceName() + " " + this.getString(R.string.remote_player_disconntected))
+						.getCurrentController().getFriendlyName() + " " + this.getString(R.string.remote_player_disconntected))
 				.setPositiveButton(R.string.ok, new ConnectDialogListener(this));
 			builder.show();
 		} catch (Exception e) {
@@ -615,9 +615,9 @@ public class MusicPlayActivity extends WelvoZoActivity {
 		// The manufacturer check is guarded for null because not every controller reports one.
 		if(RendererManager.getInstance().getCurrentController() != null
 				&& RendererManager.getInstance()
-				.getCurrentController().getManufacturer() != null 
+				.getCurrentController().getServiceName() != null 
 				&& RendererManager.getInstance()
-				.getCurrentController().getManufacturer().equals("Roku")
+				.getCurrentController().getServiceName().equals("Roku")
 				&& !appState.isEnabled()){
 			appState.setEnabled(true);
 			showRokuWarning();
@@ -754,9 +754,9 @@ public class MusicPlayActivity extends WelvoZoActivity {
 		intent.addAction("android.media.VOLUME_CHANGED_ACTION");
 		intent.addAction("com.welvozo.nas.loginfail");
 		intent.addAction("com.mirtastar.nas.activity_finish");
-		intent.addAction(BroadcastActions.AVT_LASTCHANGE);
-		intent.addAction(BroadcastActions.RC_LASTCHANGE);
-		intent.addAction(BroadcastActions.DEVICEREMOVED);
+		intent.addAction(BroadcastActions.ACTION_REMOTE_CONNECTED);
+		intent.addAction(BroadcastActions.ACTION_REMOTE_DISCONNECTED);
+		intent.addAction(BroadcastActions.ACTION_REMOTE_STOPPED);
 		intent.addAction(VolumeDialog.ACTION_VOLUME_CHANGED);
 		intent.addAction(VolumeDialog.ACTION_VOLUME_UP);
 		intent.addAction(VolumeDialog.ACTION_VOLUME_DOWN);

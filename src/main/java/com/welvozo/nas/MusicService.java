@@ -63,7 +63,7 @@ public class MusicService extends WelvoZoService {
 	PowerManager.WakeLock wakeLock;
 	private final String TAG = "MusicService";
 	/** Media player */
-	MusicPlayer player;
+	MultiPlayer player;
 	/** Our current position */
 	int position = 0;
 	private int repeatMode;
@@ -77,17 +77,17 @@ public class MusicService extends WelvoZoService {
 	String playlistName = "";
 	GlobalStateApplication appState;
 
-	Handler playerHandler = new PlayerEventHandler(this);
-	private final Handler timeoutHandler = new IdleTimeoutHandler(this);
+	Handler playerHandler = new AudioFocusHandler(this);
+	private final Handler timeoutHandler = new StopSelfHandler(this);
 	/**
 	 * Releases any earlier player before replacing it, so each onStartCommand leaves exactly one
-	 * live MusicPlayer wired to playerHandler.
+	 * live MultiPlayer wired to playerHandler.
 	 */
 	private void initPlayer() {
 		if (player != null) {
 			player.release2();
 		}
-		player = new MusicPlayer(this);
+		player = new MultiPlayer(this);
 		player.setHandler(playerHandler);
 	}
 
@@ -118,9 +118,9 @@ public class MusicService extends WelvoZoService {
 		startActivity(intent);
 	}
 
-	private BroadcastReceiver commandReceiver = new CommandReceiver(this);
+	private BroadcastReceiver commandReceiver = new ServiceCommandReceiver(this);
 
-	private AudioManager.OnAudioFocusChangeListener audioFocusListener = new FocusChangeListener(this);
+	private AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioFocusListener(this);
 
 	@Override
 	public void onCreate() {
@@ -820,7 +820,7 @@ public class MusicService extends WelvoZoService {
 				PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
-	private final IBinder binder = new MusicBinder(this);
+	private final IBinder binder = new MusicServiceProxy(this);
 
 	final int getNextIndex() {
 		int tempNextSongIndex = -1;

@@ -419,7 +419,7 @@ public class NasFileBrowser extends BaseFragment
 		} else {
 			collectSelectedLists();
 			String idSum = sumIds(selectedItems);
-			long freeSpace = storageManager.getStoragePath();
+			String freeSpace = storageManager.getStoragePath();
 			String available = storageManager.resolveStoragePath(freeSpace);
 
 			if (storageManager.isAtOrBefore(idSum, available)) {

@@ -17,22 +17,22 @@ class NasItemClickListener implements View.OnClickListener  {
     @Override
     public void onClick(final View v) {
         // Searching and its progress indicators stop before any login work starts.
-        adapter.activity.loadingHelper.stop();
+        adapter.activity.nasListView.onRefreshComplete();
 
-        if (FindNASActivity.progressMenuItem != null) {
-            FindNASActivity.progressMenuItem.setActionView(null);
+        if (FindNASActivity.menuItemLoad != null) {
+            FindNASActivity.menuItemLoad.setActionView(null);
         }
 
-        adapter.activity.stopSearching();
+        adapter.activity.stopDiscovery();
 
         // Log in directly when no device is active, the session has a real username, or the tapped
         // device is the current one; otherwise confirm logout first.
         if (AppSession.getCurrentDevice().getHostname() == "" || ! AppSession.getCurrentDevice().getUsername().equals(" ") || nasItem.getDeviceId().equals(AppSession.getCurrentDevice().getDeviceId())) {
-            adapter.activity.showProgressDialog();
+            adapter.activity.showConnectingDialog();
 
-            adapter.activity.loginCheckTask = new LoginCheckTask(adapter.activity, nasItem, false);
+            adapter.activity.discoveryCallback = new LoginCheckTask(adapter.activity, nasItem, false);
 
-            adapter.activity.loginCheckTask.execute(new String[0]);
+            adapter.activity.discoveryCallback.execute(new String[0]);
         } else {
             adapter.activity.showLogoutDialog(nasItem);
         }

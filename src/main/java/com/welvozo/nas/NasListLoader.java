@@ -45,13 +45,13 @@ class NasListLoader extends AsyncTask<Integer, Void, ArrayList> {
 	
 	protected ArrayList fetchList(Integer... params) {
 		switch (mode) {
-		case DATE: response = PhotoApi.getPhotosByDate(pageNumber, pageSize);
+		case DATE: response = PhotoApi.getPhotoPage(pageNumber, pageSize);
 			break;
-		case JUMPTOMONTH: response = PhotoApi.getPhotosOfMonth(key, pageNumber, pageSize);
+		case JUMPTOMONTH: response = PhotoApi.listDatePhotos(key, pageNumber, pageSize);
 			break;
-		case FOLDER: response = PhotoApi.getFolders(pageNumber, pageSize);
+		case FOLDER: response = PhotoApi.listParentFolder(pageNumber, pageSize);
 			break;
-		case INNERFOLDER: response = PhotoApi.getFolderPhotos(key, pageNumber, pageSize);
+		case INNERFOLDER: response = PhotoApi.listFolderPhotos(key, pageNumber, pageSize);
 			break;
 		case SEARCH:  response = PhotoApi.searchPhotos(pageNumber, pageSize, key);
 			break;

@@ -130,7 +130,7 @@ class NasOpTask extends AsyncTask {
                 case MOVE:
                 case COPY:
                     owner.resultTitle = FileOperations.operation.name();
-                    owner.recordFailures(ret, paths.length);
+                    owner.parseBatchResults(ret, paths.length);
                     owner.pageIndex++;
                     if (owner.pageIndex == owner.pageTotal) {
                         if (!owner.hasErrors) {
@@ -152,7 +152,7 @@ class NasOpTask extends AsyncTask {
                 case CREATE:
                 case RENAME:
                     owner.resultTitle = FileOperations.operation.name();
-                    owner.lastError = owner.parseFailures(ret);
+                    owner.lastError = owner.parseErrorMessage(ret);
                     owner.notifyHandler();
                 break;
                 default:

@@ -77,7 +77,7 @@ class NasSwitchCheckListener implements CompoundButton.OnCheckedChangeListener {
                         activity.instantUploadWifiView.setVisibility(View.GONE);
                         activity.instantUploadSaveView.setVisibility(View.GONE);
                         activity.instantUploadPhotoView.setVisibility(View.GONE);
-                        activity.mediaUploader.stop();
+                        activity.mediaUploader.removeAllFinished();
                         activity.updateSettingsRecord(AppSession.getInstance().getDeviceId());
                         activity.broadcastAction("com.welvozo.nas.settings.change");
                     }

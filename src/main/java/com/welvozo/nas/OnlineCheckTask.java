@@ -22,7 +22,7 @@ class OnlineCheckTask extends AsyncTask< NasDevice, Void, Boolean >{
 	protected Boolean doInBackground( NasDevice... nasDevice ){
 		
 		// Set on the background thread, before the network call.
-		activity.connectionStep = ConnectionStep.CHECKONLINE;
+		activity.currentType = ConnectionStep.CHECKONLINE;
 		
 		if ( HttpConnection.isNasOnline( nasDevice[ 0 ].getAddress() ) ) {
 			
@@ -61,7 +61,7 @@ class OnlineCheckTask extends AsyncTask< NasDevice, Void, Boolean >{
 		
 		super.onCancelled();
 		
-		System.out.println( "currentType:" + String.valueOf( activity.connectionStep ) );
+		System.out.println( "currentType:" + String.valueOf( activity.currentType ) );
 		
 		// AsyncTask skips onPostExecute after a cancel, so cleanup happens here instead.
 		AppSession.clearSession( AppSession.getInstance() );

@@ -47,7 +47,7 @@ class PermissionCheckTask2 extends AsyncTask {
 				this.fragment.getParentFragment().startActivityForResult(
 						localIntent, 0);
 			} else {
-				this.fragment.showMessage(this.fragment
+				this.fragment.showToast(this.fragment
 						.getString(R.string.access_deny));
 			}
 

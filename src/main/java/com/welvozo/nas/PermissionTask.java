@@ -50,7 +50,7 @@ class PermissionTask extends AsyncTask<String, Void, String> {
 			// getCurrent().
 			com.welvozo.util.AppSession.setCurrent(account);
 			activity.applySession(com.welvozo.util.AppSession.getCurrent());
-			GlobalStateApplication.setAddress(GlobalStateApplication.parseAddress(com.welvozo.util.AppSession.getCurrent().getAddress()));
+			GlobalStateApplication.setRevision(GlobalStateApplication.parseRevision(com.welvozo.util.AppSession.getCurrent().getAddress()));
 			activity.loadDeviceSettings(com.welvozo.util.AppSession.getCurrent().getDeviceId());
 			activity.initInstantUpload(activity.instantUploadFolders, activity.lastUploadedId);
 			activity.broadcastAction("com.welvozo.nas.mainactivity.loging");

@@ -54,7 +54,7 @@ class PhotoActionModeCallback implements ActionMode.Callback {
 				// A playing remote session is stopped before the photo pager opens.
 				if (photoFragment.remoteService != null &&
 			    photoFragment.remoteService.isPlaying()) {
-					photoFragment.remoteService.stop();
+					photoFragment.remoteService.stopPlayback();
 				}
 				
 				Intent photoIntent = new Intent(SecondTabFragment.instance.getActivity(), PhotoPagerActivity.class);

@@ -41,7 +41,7 @@ public class PhotoDateGridAdapter extends StickyGridHeadersSimpleArrayAdapter {
 	@Override
 	public long getHeaderId(int position) {
 		PhotoItem photoItem = (PhotoItem) getItem(position);
-		Date date = photoItem.getDate();
+		Date date = photoItem.getDateValue();
 		// The header id is the year and month as digits, e.g. March 2013 gives 201303, so photos
 		// of the same month share an id. getDate must not return null.
 		SimpleDateFormat df = new SimpleDateFormat("yyyyMM", Locale.US);
@@ -68,7 +68,7 @@ public class PhotoDateGridAdapter extends StickyGridHeadersSimpleArrayAdapter {
 		}
 
 		PhotoItem photoItem = (PhotoItem) getItem(position);
-		Date date = photoItem.getDate();
+		Date date = photoItem.getDateValue();
 		// Locale.US keeps English month names on every device, e.g. "Mar 2013".
 		SimpleDateFormat df = new SimpleDateFormat("MMM yyyy", Locale.US);
 		headerText.setText(df.format(date));
@@ -121,7 +121,7 @@ public class PhotoDateGridAdapter extends StickyGridHeadersSimpleArrayAdapter {
 		}
 
 		ImageLoader.getInstance().displayImage(photoItemInPosition.getThumbnailUrl(),
-				holder.photo, GlobalStateApplication.getDisplayImageOptions());
+				holder.photo, GlobalStateApplication.getPhotoOptions());
 
 		// The date grid never shows titles.
 		holder.title.setVisibility(View.GONE);

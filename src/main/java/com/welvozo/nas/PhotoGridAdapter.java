@@ -65,7 +65,7 @@ class PhotoGridAdapter extends BaseAdapter {
 			pager.invalidateOptionsMenu();
 		}
 		ImageLoader.getInstance().displayImage(((PhotoItem)items.get(position)).getThumbUrl(),
-				view, GlobalStateApplication.getGalleryOptions());
+				view, GlobalStateApplication.getPhotoOptions());
 		return view;
 	}
 }

@@ -28,23 +28,23 @@ class PhotoLaunchListener implements MediaPlayer.LaunchListener {
 
                 // Show the progress dialog only on the first retry
                 if(service.retryCount==0){
-                    DialogHelper.getInstance().showLoading(RemoteControlService.currentActivity.getFragmentManager());
+                    DialogHelper.getInstance().showLoading(GlobalStateApplication.currentActivity.getFragmentManager());
                 }
 
                 service.reloadTask = new ReloadTask(service);
                 service.reloadTask.execute(new Long[0]);
             }else{
-                if(service.isSlideshowRunning){
+                if(service.slideshowActive){
                     // In the pager, the pager is told the slideshow stopped instead of stopping it
                     // directly.
-                    if(service.currentPage.getPageType()==PageType.PhotoPagerActivity)
-                        service.photoPager.onSlideshowStopped();
+                    if(service.app.getCurrentPage()==PageType.PhotoPagerActivity)
+                        service.pagerActivity.onSlideshowStopped();
                     else
                         service.stopSlideshow();
                 }
                 service.resetPlayback();
                 System.out.println("4");
-                service.activeController.setMediaType(MediaType3.NotPlaying);
+                service.controller.setMediaType(MediaType3.NotPlaying);
             }
         }
 
@@ -55,23 +55,23 @@ class PhotoLaunchListener implements MediaPlayer.LaunchListener {
      */
     public void onLaunchSuccess(MediaPlayer.MediaLaunchObject medialaunchobject) {
         service.launchSession = medialaunchobject.launchSession;
-        service.activeController.setLaunchSession(service.launchSession);
-        service.activeController.setMediaType(MediaType3.Photo);
+        service.controller.setLaunchSession(service.launchSession);
+        service.controller.setMediaType(MediaType3.Photo);
         service.connectionTimer.cancel();
         service.photoDisplayed = true;
-        MainActivity.castIndicator.refresh();
+        MainActivity.instance.refreshDrawer();
         service.retryCount = 0;
         // A reloadTask left from a retry is cancelled and its loading dialog closed.
         if(service.reloadTask!=null){
             service.reloadTask.cancel(true);
-            DialogHelper.getInstance().dismissLoading(RemoteControlService.currentActivity.getFragmentManager());
+            DialogHelper.getInstance().dismissLoading(GlobalStateApplication.currentActivity.getFragmentManager());
         }
 
         System.out.println("play photo successfully");
         // The next slide is scheduled only after the current photo has been shown.
-        if(service.isSlideshowRunning)
+        if(service.slideshowActive)
         {
-            service.scheduleNextSlide();
+            service.startSlideshowTimer();
         }
         service.photoLaunched = true;
     }

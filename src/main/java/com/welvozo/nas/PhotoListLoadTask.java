@@ -36,16 +36,16 @@ class PhotoListLoadTask
         switch (mode)
         {
             case DATE:
-                obj = PhotoApi.getPhotosByDate(offset, count);
+                obj = PhotoApi.getPhotoPage(offset, count);
                 break;
             case JUMPTOMONTH:
-                obj = PhotoApi.getPhotosByMonth(folderPath,  offset, count);
+                obj = PhotoApi.listDatePhotos(folderPath,  offset, count);
                 break;
             case FOLDER:
-                obj =PhotoApi.getFolders( offset, count);
+                obj =PhotoApi.listParentFolder( offset, count);
                 break;
             case INNERFOLDER:
-                obj = PhotoApi.getFolderPhotos(folderPath,  offset, count);
+                obj = PhotoApi.listFolderPhotos(folderPath,  offset, count);
                 break;
             case SEARCH:
                 obj = PhotoApi.searchPhotos(offset, count, folderPath);
@@ -64,19 +64,19 @@ class PhotoListLoadTask
             if ( !s.equals("") )
             {
                 arraylist = JsonParser.parsePhotos(s);
-                service.photoList.addAll(arraylist);
+                service.photoItems.addAll(arraylist);
                 // Keep the cached photo list in sync if one is present
                 if (DataCache.getInstance().getPhotos() != null)
                 {
                     DataCache.getInstance().clear();
-                    DataCache.getInstance().setPhotos( service.photoList);
+                    DataCache.getInstance().setPhotos( service.photoItems);
                 }
                 RemoteControlService remotecontrolservice = service;
                 // Grows by the requested count, not the parsed size: a request for 50 that returns
                 // 12 still adds 50.
-                remotecontrolservice.loadedPhotoCount = remotecontrolservice.loadedPhotoCount + count;
-                service.notifyChange("com.mirtastar.nas.photoitemlistchanged");
-                service.onPhotoListLoaded();
+                remotecontrolservice.totalCount = remotecontrolservice.totalCount + count;
+                service.sendStickyAction("com.mirtastar.nas.photoitemlistchanged");
+                service.loadPhotoPage();
             }
         } else
         {

@@ -136,7 +136,7 @@ public class PhotoPagerActivity extends WelvoZoActivity implements GestureDetect
 				remoteService.startSlideshow();
 				autoStartSlideshow = false;
 			}
-			slideshowRunning = remoteService.isSlideshowRunning();
+			slideshowRunning = remoteService.isSlideshowActive();
 			if (slideshowRunning)
 				hideChrome();
 		}
@@ -468,7 +468,7 @@ public class PhotoPagerActivity extends WelvoZoActivity implements GestureDetect
 
 	private void savePhoto() {
 		try {
-			this.storageHelper.download(MediaType2.PHOTO, this.selectedItems, this.selectedNames, this.selectedPaths);
+			this.storageHelper.startQueueing(MediaType2.PHOTO, this.selectedItems, this.selectedNames, this.selectedPaths);
 
 		} catch (Exception e) {
 			System.err.println(e.toString());
@@ -647,7 +647,7 @@ public class PhotoPagerActivity extends WelvoZoActivity implements GestureDetect
 		try {
 			AlertDialog.Builder alert = new AlertDialog.Builder(this);
 			alert.setTitle(R.string.error)
-					.setMessage(RendererManager.getInstance().getCurrentRenderer().getName() + " " + getString(R.string.remote_player_disconntected)).setPositiveButton(R.string.ok, new PhotoPagerEmptyClickListener(this));
+					.setMessage(RendererManager.getInstance().getCurrentController().getFriendlyName() + " " + getString(R.string.remote_player_disconntected)).setPositiveButton(R.string.ok, new PhotoPagerEmptyClickListener(this));
 			alert.show();
 
 		} catch (Exception e) {
@@ -696,7 +696,7 @@ public class PhotoPagerActivity extends WelvoZoActivity implements GestureDetect
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ac_image_pager);
-		RemoteControlService.photoPagerActivity = this;
+		RemoteControlService.photoPagerInstance = this;
 		getWindow().setBackgroundDrawableResource(android.R.color.black);
 
 		this.storageHelper = new com.welvozo.util.DownloadQueue(this);
@@ -876,8 +876,8 @@ public class PhotoPagerActivity extends WelvoZoActivity implements GestureDetect
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.mirtastar.nas.photoitemlistchanged");
-		filter.addAction(BroadcastActions.DeviceChanged);
-		filter.addAction(BroadcastActions.DeviceDisconnected);
+		filter.addAction(BroadcastActions.ACTION_CONNECTED);
+		filter.addAction(BroadcastActions.ACTION_DISCONNECTED);
 		registerReceiver(this.photoReceiver, filter);
 
 	}
@@ -887,7 +887,7 @@ public class PhotoPagerActivity extends WelvoZoActivity implements GestureDetect
 		ImageLoader.getInstance().stop();
 
 		// The slideshow is stopped here only when no renderers exist.
-		if (RendererManager.getInstance().getRenderers() == null || RendererManager.getInstance().getRenderers().size() == 0) {
+		if (RendererManager.getInstance().getDevices() == null || RendererManager.getInstance().getDevices().size() == 0) {
 			if (this.slideshowRunning) {
 				stopSlideshow();
 			}

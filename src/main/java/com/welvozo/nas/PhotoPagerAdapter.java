@@ -58,7 +58,7 @@ class PhotoPagerAdapter extends PagerAdapter{
 			imageUrl = ((PhotoItem)photos.get(position)).getPath();
 		}
         PhotoLoadingListener imageListener = new PhotoLoadingListener(this, position, imageView, spinner);
-        ImageLoader.getInstance().displayImage(imageUrl, imageView, GlobalStateApplication.getPagerOptions(), imageListener);
+        ImageLoader.getInstance().displayImage(imageUrl, imageView, GlobalStateApplication.getPlainImageOptions(), imageListener);
         imageView.setOnTouchListener(new PhotoTouchListener(this, position));
         // The position tag lets PhotoPageChangeListener find this page with findViewWithTag.
         imageLayout.setTag(position);

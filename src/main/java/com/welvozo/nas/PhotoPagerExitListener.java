@@ -11,11 +11,11 @@ class PhotoPagerExitListener implements DialogInterface.OnClickListener {
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		MainActivity.mediaController.stop();
+		MainActivity.serviceInstance.stopPlayback();
 		RendererManager.getInstance().setCurrentController(null);
 		pager.updateMenu(pager.menu);
 		if (pager.remoteService != null) {
-			if (pager.remoteService.isSlideshowRunning()) {
+			if (pager.remoteService.isSlideshowActive()) {
 				pager.stopSlideshow();
 			}
 			// Each connection is unbound only while its flag is set, and the flag is then cleared,

@@ -31,7 +31,7 @@ class PhotoPagerReceiver extends BroadcastReceiver {
 			if(pager.viewMode == PhotoListSource.DATE){
 				pager.dateItemCount = pager.getSameDateItems().size();	
 			}
-		}else if (action.equals(BroadcastActions.ACTION_REFRESH)){
+		}else if (action.equals(BroadcastActions.ACTION_CONNECTED)){
 			// Assumes remoteService is bound when a refresh arrives.
 			pager.remoteService.refresh();
 		}else if(action.equals(BroadcastActions.ACTION_DISCONNECTED)){

@@ -19,7 +19,7 @@ class PhotoSourceLoadTask extends AsyncTask<String, Void, String>{
 
     protected String fetchUrl(String... params) {
     	// Requires at least one parameter.
-    	return PhotoApi.requestRootPath(params[0]);
+    	return PhotoApi.getExifInfo(params[0]);
     }
 
 	protected void applyResult(String result) {

@@ -7,8 +7,8 @@ import com.connectsdk.service.command.ServiceCommandError;
 import com.welvozo.util.NowPlayingState;
 
 /**
- * Reacts to renderer play states: Playing arms autoNext, Paused clears it, and Finished advances,
- * replays or does nothing depending on autoNext and playOnFinish.
+ * Reacts to renderer play states: Playing arms finishedAndPlayNext, Paused clears it, and Finished advances,
+ * replays or does nothing depending on finishedAndPlayNext and playOnFinish.
  */
 class PlayStateChangeListener implements MediaControl.PlayStateListener
 {
@@ -31,11 +31,11 @@ class PlayStateChangeListener implements MediaControl.PlayStateListener
         switch(playstatestatus)
         {
             case Playing:
-                this.service.autoNext = true;
+                this.service.finishedAndPlayNext = true;
                 System.out.println("Playing");
                 break;
             case Paused:
-                this.service.autoNext = false;
+                this.service.finishedAndPlayNext = false;
                 System.out.println("Paused");
                 break;
 
@@ -44,20 +44,20 @@ class PlayStateChangeListener implements MediaControl.PlayStateListener
             case Finished:
                 if(this.service.mimeType.equals("audio/mp3") || this.service.mimeType.equals("video/mp4"))
                 {
-                    // autoNext still set from a Playing state means the next item follows; for
+                    // finishedAndPlayNext still set from a Playing state means the next item follows; for
                     // music the resume offset is reset first, and play mode 2 repeats
                     // NowPlayingState's index instead.
-                    if(this.service.autoNext)
+                    if(this.service.finishedAndPlayNext)
                     {
                         if(this.service.mimeType.equals("audio/mp3"))
                         {
-                            if(this.service.currentIndex < this.service.musicList.size())
+                            if(this.service.currentIndex < this.service.playlist.size())
                             {
                                 NowPlayingState.getInstance().setOffset(0);
                                 this.service.position = 0L;
                                 if(this.service.getPlayMode() ==2)
                                 {
-                                    this.service.playItem(NowPlayingState.getInstance().getIndex());
+                                    this.service.playItemAt(NowPlayingState.getInstance().getIndex());
                                 }else
                                 {
                                     this.service.playNext();
@@ -66,27 +66,27 @@ class PlayStateChangeListener implements MediaControl.PlayStateListener
                             }
                         } else
                         {
-                            if(this.service.currentIndex < this.service.videoList.size())
+                            if(this.service.currentIndex < this.service.videoItems.size())
                                 this.service.playNext();
                         }
                     } else
                     {
-                        // Without autoNext, playOnFinish replays the current index; the service
+                        // Without finishedAndPlayNext, playOnFinish replays the current index; the service
                         // position is reset only for music.
-                        if(this.service.playOnFinish){
+                        if(this.service.playStateDirty){
 
                             if(this.service.mimeType.equals("audio/mp3"))
                             {
-                                if(this.service.currentIndex < this.service.musicList.size())
+                                if(this.service.currentIndex < this.service.playlist.size())
                                 {
                                     this.service.position = 0L;
-                                    this.service.playItem(this.service.currentIndex);
+                                    this.service.playItemAt(this.service.currentIndex);
                                 }
                             } else
                             {
                                 if(this.service.mimeType.equals("video/mp4")){
-                                    if(this.service.currentIndex < this.service.videoList.size()){
-                                        this.service.playItem(this.service.currentIndex);
+                                    if(this.service.currentIndex < this.service.videoItems.size()){
+                                        this.service.playItemAt(this.service.currentIndex);
                                     }
                                 }
                             }
@@ -99,8 +99,8 @@ class PlayStateChangeListener implements MediaControl.PlayStateListener
 
                     // Both flags are cleared after any handled Finished, so a second Finished
                     // without a new Playing state does nothing.
-                    this.service.autoNext =false;
-                    this.service.playOnFinish = false;
+                    this.service.finishedAndPlayNext =false;
+                    this.service.playStateDirty = false;
                 }
                 System.out.println("Finished");
                 break;

@@ -87,7 +87,7 @@ class PlaybackBroadcastReceiver extends BroadcastReceiver {
              */
             else if (RendererManager.getInstance().getCurrentController().getVolumeControl() != null) {
                 RendererManager.getInstance().getCurrentController().getVolumeControl().setVolume((float) progress / maxVolume, null);
-                RendererManager.getInstance().getCurrentController().setVolumeLevel(progress);
+                RendererManager.getInstance().getCurrentController().setVolume(progress);
 
             }
             /**
@@ -119,7 +119,7 @@ class PlaybackBroadcastReceiver extends BroadcastReceiver {
              */
             else if (RendererManager.getInstance().getCurrentController().getVolumeControl() != null) {
                 RendererManager.getInstance().getCurrentController().getVolumeControl().setVolume((float) progress / maxVolume, null);
-                RendererManager.getInstance().getCurrentController().setVolumeLevel(progress);
+                RendererManager.getInstance().getCurrentController().setVolume(progress);
             }
             /**
              * If remote volume service is unsupported
@@ -149,7 +149,7 @@ class PlaybackBroadcastReceiver extends BroadcastReceiver {
              */
             else if (RendererManager.getInstance().getCurrentController().getVolumeControl() != null) {
                 RendererManager.getInstance().getCurrentController().getVolumeControl().setVolume((float) progress / maxVolume, null);
-                RendererManager.getInstance().getCurrentController().setVolumeLevel(progress);
+                RendererManager.getInstance().getCurrentController().setVolume(progress);
             }
             /**
              * If remote volume service is unsupported

@@ -11,7 +11,7 @@ import com.welvozo.util.RendererManager;
  * Keeps the adapter, the active playback backend and the current index in step after a row is
  * moved from one position to another.
  */
-class PlaylistDragListener implements com.mobeta.android.dslv.o {
+class PlaylistDragListener implements com.mobeta.android.dslv.DragSortListView.DropListener {
     final MusicPlayActivity activity;
 
     PlaylistDragListener(MusicPlayActivity musicPlayActivity) {
@@ -19,7 +19,7 @@ class PlaylistDragListener implements com.mobeta.android.dslv.o {
     }
 
     @Override
-    public void a_(int from, int to) {
+    public void drop(int from, int to) {
         MusicItem item = (MusicItem) activity.adapter.getItem(from);
         activity.adapter.remove(item);
         activity.adapter.insert(item, to);

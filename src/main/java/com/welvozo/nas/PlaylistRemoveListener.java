@@ -11,7 +11,7 @@ import com.welvozo.util.RendererManager;
  * Handles removal of one row from the now-playing list. The item is removed from the backend, then
  * from the local list by index, then the list is resent and the current index adjusted.
  */
-class PlaylistRemoveListener implements com.mobeta.android.dslv.t {
+class PlaylistRemoveListener implements com.mobeta.android.dslv.DragSortListView.RemoveListener {
     final MusicPlayActivity activity;
 
     PlaylistRemoveListener(MusicPlayActivity musicPlayActivity) {
@@ -19,7 +19,7 @@ class PlaylistRemoveListener implements com.mobeta.android.dslv.t {
     }
 
     @Override
-    public void a(int index) {
+    public void remove(int index) {
         /**
          * Keep the play list in sync between activity and service.
          */

@@ -27,17 +27,17 @@ class PositionChangeListener implements MediaControl.PositionListener
         if(RendererManager.getInstance().getControllers()!=null){
             // AirPlay reports no finished state, so the end of an item is detected from the position
             if((this.service.duration - long1) <= 5000L && (this.service.duration - long1) > 0 && long1>5000L &&  RendererManager.getInstance().getCurrentController().getServiceName().equals("AirPlay")){
-                this.service.autoNext = true;
+                this.service.finishedAndPlayNext = true;
                 System.out.println("isAutoNext==================================onsuccess");
             }
             try {
-                // Advances when the position falls back to 0 after autoNext was armed, or when it
+                // Advances when the position falls back to 0 after finishedAndPlayNext was armed, or when it
                 // equals the duration exactly.
-                if(((long1==0L && this.service.duration != 0 && this.service.autoNext) || (long1.longValue() == this.service.duration && long1 != 0 && this.service.duration != 0)) &&  RendererManager.getInstance().getCurrentController().getServiceName().equals("AirPlay"))
+                if(((long1==0L && this.service.duration != 0 && this.service.finishedAndPlayNext) || (long1.longValue() == this.service.duration && long1 != 0 && this.service.duration != 0)) &&  RendererManager.getInstance().getCurrentController().getServiceName().equals("AirPlay"))
                 {
                     if(this.service.mimeType.equals("audio/mp3"))
                     {
-                        if(this.service.currentIndex < this.service.musicList.size())
+                        if(this.service.currentIndex < this.service.playlist.size())
                         {
 
                             NowPlayingState.getInstance().setOffset(0);
@@ -45,7 +45,7 @@ class PositionChangeListener implements MediaControl.PositionListener
                             // Play mode 2 replays NowPlayingState's index instead of moving on.
                             if(this.service.getPlayMode() ==2)
                             {
-                                this.service.playItem(NowPlayingState.getInstance().getIndex());
+                                this.service.playItemAt(NowPlayingState.getInstance().getIndex());
                             }else
                             {
                                 this.service.playNext();
@@ -53,12 +53,12 @@ class PositionChangeListener implements MediaControl.PositionListener
                         }
                     }else
                     {
-                        if(this.service.currentIndex < this.service.videoList.size())
+                        if(this.service.currentIndex < this.service.videoItems.size())
                         {
                             this.service.playNext();
                         }
                     }
-                    this.service.autoNext = false;
+                    this.service.finishedAndPlayNext = false;
                 }
             }catch(Exception e){
                 System.out.println(e.toString());

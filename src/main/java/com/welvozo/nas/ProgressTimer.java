@@ -12,11 +12,11 @@ class ProgressTimer extends CountDownTimer {
 
     @Override
     public void onFinish() {
-        activity.refreshListView.j();
-        if (FindNASActivity.refreshMenuItem != null) {
-            FindNASActivity.refreshMenuItem.setActionView(null);
+        activity.nasListView.onRefreshComplete();
+        if (FindNASActivity.menuItemLoad != null) {
+            FindNASActivity.menuItemLoad.setActionView(null);
         }
-        activity.onSearchFinished();
+        activity.updateEmptyView();
     }
 
     @Override

@@ -11,6 +11,6 @@ class PullRefreshListener implements PullToRefreshBase.OnRefreshListener {
 
     @Override
     public void onRefresh(PullToRefreshBase refreshView) {
-        activity.refresh();
+        activity.resetNasList();
     }
 }

@@ -11,6 +11,6 @@ class RefreshAfterDialogListener implements DialogInterface.OnClickListener {
 	
 	@Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        owner.refreshDirectory();
+        owner.deleteSelected();
 	}
 }

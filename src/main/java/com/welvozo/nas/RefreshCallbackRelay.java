@@ -14,6 +14,6 @@ class RefreshCallbackRelay implements RefreshCallback
     @Override
     public void execute()
     {
-        owner.onRefresh();
+        owner.loadMoreItems();
     }
 }

@@ -11,6 +11,6 @@ class RefreshClickListener implements View.OnClickListener {
 	
 	@Override
     public void onClick(View view) {
-        owner.refresh();
+        owner.goBack();
 	}
 }

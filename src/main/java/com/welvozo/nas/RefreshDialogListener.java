@@ -13,6 +13,6 @@ class RefreshDialogListener implements DialogInterface.OnClickListener
 
     public void onClick(DialogInterface dialog, int which)
     {
-        owner.reload();
+        owner.deleteSelected();
     }
 }

@@ -23,10 +23,10 @@ class RefreshHandler extends Handler
       if (paramMessage != null)
       {
         String[] arrayOfString = (String[])paramMessage.obj;
-        BrowserFragment.statusTitle = arrayOfString[0];
-        BrowserFragment.statusMessage = arrayOfString[1];
+        BrowserFragment.lastOperation = arrayOfString[0];
+        BrowserFragment.lastResult = arrayOfString[1];
       }
-      localBrowserFragment.reload();
+      localBrowserFragment.handleStatusResponse();
     }
   }
 }

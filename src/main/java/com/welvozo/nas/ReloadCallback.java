@@ -11,6 +11,6 @@ class ReloadCallback implements RefreshCallback {
 	
 	@Override
 	public void execute() {
-        owner.reload();
+        owner.loadMore();
 	}
 }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 public class RememberedNasActivity extends Activity {
 	private PullToRefreshListView nasList;
-	private SavedNasAdapter nasAdapter;
+	private NasListAdapter2 nasAdapter;
 	ArrayList<NasDevice> savedNasList = new ArrayList<NasDevice>();
 
 	@Override
@@ -26,7 +26,7 @@ public class RememberedNasActivity extends Activity {
 
 	// Ask for confirmation before deleting
 	final void showDeleteDialog(NasDevice nas) {
-		DeleteNasDialog delete = new DeleteNasDialog(this, nas, this);
+		DeleteConfirmDialogFragment delete = new DeleteConfirmDialogFragment(this, nas, this);
 		delete.show(this.getFragmentManager(), "check delete");
 	}
 
@@ -74,7 +74,7 @@ public class RememberedNasActivity extends Activity {
 	}
 
 	private void bindAdapter() {
-		nasAdapter = new SavedNasAdapter(this, this, R.layout.saved_nas_list, savedNasList);
+		nasAdapter = new NasListAdapter2(this, this, R.layout.saved_nas_list, savedNasList);
 		nasList = (PullToRefreshListView) findViewById(R.id.nas_list);
 		nasList.setAdapter(nasAdapter);
 	}

@@ -20,8 +20,8 @@ class RememberedNasDeleteListener implements DialogInterface.OnClickListener {
         RememberedNasStore.removeNas(owner.getActivity(),  owner.device);
         owner.host.savedNasList.remove( owner.host.savedNasList.indexOf( owner.device ));
         owner.host.refreshList();
-        GlobalStateApplication.removeLoginInfo( owner.owner,  owner.device.getId());
-        GlobalStateApplication.removeSettings( owner.owner,  owner.device.getId());
-        GlobalStateApplication.removeCache( owner.owner,  owner.device.getId());
+        GlobalStateApplication.clearQueueForDevice( owner.owner,  owner.device.getId());
+        GlobalStateApplication.clearUploadQueueForDevice( owner.owner,  owner.device.getId());
+        GlobalStateApplication.clearInstantUploadQueueForDevice( owner.owner,  owner.device.getId());
     }
 }

@@ -24,6 +24,6 @@ class RememberedNasLogoutListener implements DialogInterface.OnClickListener {
         RememberedNasStore.removeNas(owner.getActivity(),  owner.device);
         owner.host.savedNasList.remove( owner.host.savedNasList.indexOf( owner.device ));
         owner.host.refreshList();
-        GlobalStateApplication.broadcast("com.welvozo.nas.rememberedNas.logout");
+        GlobalStateApplication.sendBroadcastAction("com.welvozo.nas.rememberedNas.logout");
     }
 }

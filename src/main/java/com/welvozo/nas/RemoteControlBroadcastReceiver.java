@@ -40,7 +40,7 @@ class RemoteControlBroadcastReceiver extends BroadcastReceiver {
                                 {
                                     // Playlists are restored only when both lists are missing or
                                     // empty, so the notification has items to show.
-                                    if (((service.musicList != null) && ((long)service.musicList.size() > 0L)) || ((service.videoList != null) && ((long)service.videoList.size() > 0L)) )
+                                    if (((service.playlist != null) && ((long)service.playlist.size() > 0L)) || ((service.videoItems != null) && ((long)service.videoItems.size() > 0L)) )
                                     {
                                         // playlists are still loaded
                                     }else
@@ -70,18 +70,18 @@ class RemoteControlBroadcastReceiver extends BroadcastReceiver {
                                     }
 
                                 }
-                                MainActivity.castIndicator.refresh();
+                                MainActivity.instance.refreshDrawer();
 
                                 // Close an open player screen so it does not keep showing the
                                 // stopped session.
-                                if(service.currentPage!=null)
+                                if(service.app!=null)
                                 {
-                                    if(service.currentPage.getPageType().equals(PageType.MusicPlayActivity))
+                                    if(service.app.getCurrentPage().equals(PageType.MusicPlayActivity))
                                     {
-                                        service.notifyChange("com.mirtastar.nas.activity_finish");
-                                    }else if (service.currentPage.getPageType().equals(PageType.RemoteVideoPlayActivity))
+                                        service.sendStickyAction("com.mirtastar.nas.activity_finish");
+                                    }else if (service.app.getCurrentPage().equals(PageType.RemoteVideoPlayActivity))
                                     {
-                                        service.notifyChange("com.mirtastar.nas.remotevideoactivity_finish");
+                                        service.sendStickyAction("com.mirtastar.nas.remotevideoactivity_finish");
                                     }
                                 }
                                 System.out.println("notification is deleted!");
@@ -97,16 +97,16 @@ class RemoteControlBroadcastReceiver extends BroadcastReceiver {
                     }else
                     {
                         if(service.isPlaying()){
-                            service.pause();
+                            service.pausePlayback();
                         }else{
-                            service.resume();
+                            service.playOrResume();
                         }
                     }
                 }else
                 {
                     // Exit always tears down: stop the slideshow, drop cached data, disconnect the
                     // renderer.
-                    if(service.isSlideshowRunning){
+                    if(service.slideshowActive){
                         service.stopSlideshow();
                     }
                     DataCache.getInstance().clear();
@@ -119,7 +119,7 @@ class RemoteControlBroadcastReceiver extends BroadcastReceiver {
                 // Logout does the same teardown as exit unless keepConnectionOnLogout is set,
                 // which leaves the renderer connected.
                 if (!service.keepConnectionOnLogout) {
-                    if(service.isSlideshowRunning){
+                    if(service.slideshowActive){
                         service.stopSlideshow();
                     }
                     DataCache.getInstance().clear();
@@ -133,8 +133,8 @@ class RemoteControlBroadcastReceiver extends BroadcastReceiver {
             // Page change in the photo pager. Without a slideshow just cast the new photo; during
             // one, cancel both timers first so the old slide's timers do not fire over the chosen
             // photo.
-            if(!service.isSlideshowRunning){
-                service.showCurrentPhoto();
+            if(!service.slideshowActive){
+                service.showPhoto();
             }else{
                 if(service.slideshowTimer!=null)
                     service.slideshowTimer.cancel();
@@ -143,9 +143,9 @@ class RemoteControlBroadcastReceiver extends BroadcastReceiver {
                 // Reconnect first when no renderer is selected, then cast.
                 if(RendererManager.getInstance().getCurrentController()==null){
                     service.reconnectRenderer();
-                    service.showCurrentPhoto();
+                    service.showPhoto();
                 }else{
-                    service.showCurrentPhoto();
+                    service.showPhoto();
                 }
             }
         }

@@ -20,16 +20,16 @@ import android.widget.RemoteViews;
 import com.connectsdk.core.MediaInfo;
 import com.connectsdk.service.capability.MediaControl;
 import com.connectsdk.service.sessions.LaunchSession;
-import com.welvozo.util.ConnectionManager;
-import com.welvozo.util.MediaKind;
+import com.welvozo.util.RendererManager;
+import com.welvozo.util.MediaType3;
 import com.welvozo.util.MediaType;
 import com.welvozo.util.MusicItem;
-import com.welvozo.util.MusicPlaylist;
+import com.welvozo.util.NowPlayingState;
 import com.welvozo.util.PhotoItem;
-import com.welvozo.util.PhotoPlaylist;
-import com.welvozo.util.RemoteDevice;
-import com.welvozo.util.VideoItem;
-import com.welvozo.util.VideoPlaylist;
+import com.welvozo.util.DataCache;
+import com.welvozo.util.BroadcastActions;
+import com.welvozo.util.MediaItem3;
+import com.welvozo.util.PlaybackQueue;
 import com.zyxel.zCloud.R;
 
 import java.io.File;
@@ -85,18 +85,18 @@ public class RemoteControlService extends WelvoZoService {
 	private String displayUrl;
 	private boolean resumeOnSelect = false;
 
-	List<VideoItem> videoItems = new ArrayList<VideoItem>();// Remote video playlist
+	List<MediaItem3> videoItems = new ArrayList<MediaItem3>();// Remote video playlist
 
 	private boolean restartPending = false;
 	ReloadTask reloadTask;
-	RemoteDevice controller;
+	BroadcastActions controller;
 	boolean playStateDirty = false;
 	boolean finishedAndPlayNext = false;
 	long duration;
 	long position;
 	private static Timer timer;
 	int extraCount = 0;
-	private VideoItem mediaItem;
+	private MediaItem3 mediaItem;
 	boolean playing;
 	private String subtitle;
 	boolean pendingSwitch;
@@ -144,16 +144,16 @@ public class RemoteControlService extends WelvoZoService {
 	 * one. With 10 photos, index 8 moves to 9, and index 9 stops the slideshow.
 	 */
 	final void playNextPhoto() {
-		PhotoPlaylist.getInstance().setCurrentIndex(PhotoPlaylist.getInstance().getCurrentIndex());
-		int nextPage = PhotoPlaylist.getInstance().getCurrentIndex();
+		DataCache.getInstance().setCurrentIndex(DataCache.getInstance().getCurrentIndex());
+		int nextPage = DataCache.getInstance().getCurrentIndex();
 		if (nextPage < (photoItems.size() - 1)) {
 			pagerActivity.setPage(nextPage + 1);
-			PhotoPlaylist.getInstance().setCurrentIndex(nextPage + 1);
+			DataCache.getInstance().setCurrentIndex(nextPage + 1);
 		} else {
 			pagerActivity.stopSlideshow();
 		}
 		// if program is not in photopager activity , it will show photo
-		if (ConnectionManager.getInstance().getCurrentDevice() != null
+		if (RendererManager.getInstance().getCurrentController() != null
 				&& app.getCurrentPage() != PageType.PhotoPagerActivity) {
 			showPhoto();
 		}
@@ -175,30 +175,30 @@ public class RemoteControlService extends WelvoZoService {
 	}
 	/**
 	 * Readies the connected device for a new item and launches mediaUrl on it. Roku is stopped
-	 * only when RemoteDevice.stopRequested is set, FireTV is paused, DIAL and Chromecast are left
+	 * only when BroadcastActions.stopRequested is set, FireTV is paused, DIAL and Chromecast are left
 	 * as they are, and every other type is stopped first. Any exception is printed and swallowed,
 	 * so callers get no failure signal.
 	 */
 	final void playRemoteMedia() {
 		try {
-			if (ConnectionManager.getInstance().getCurrentDevice() != null) {
-				if (ConnectionManager.getInstance().getCurrentDevice().getDeviceType().equals("Roku")) {
-					if (RemoteDevice.stopRequested) {
+			if (RendererManager.getInstance().getCurrentController() != null) {
+				if (RendererManager.getInstance().getCurrentController().getServiceName().equals("Roku")) {
+					if (BroadcastActions.stopRequested) {
 						stopPlayback();
 						System.out.println("5");
-						RemoteDevice.stopRequested = false;
+						BroadcastActions.stopRequested = false;
 					} else {
 						if (pendingSwitch) {
 							pendingSwitch = false;
 						}
 					}
-				} else if (ConnectionManager.getInstance().getCurrentDevice().getDeviceType().equals("FireTV")) {
+				} else if (RendererManager.getInstance().getCurrentController().getServiceName().equals("FireTV")) {
 					pausePlayback();
 					playStateDirty = false;
 				} else {
-					if (ConnectionManager.getInstance().getCurrentDevice().getDeviceType().equals("DIAL")
-							|| ConnectionManager.getInstance().getCurrentDevice().getDeviceType().equals("DIAL, Chromecast")
-							|| ConnectionManager.getInstance().getCurrentDevice().getDeviceType().equals("Chromecast")) {
+					if (RendererManager.getInstance().getCurrentController().getServiceName().equals("DIAL")
+							|| RendererManager.getInstance().getCurrentController().getServiceName().equals("DIAL, Chromecast")
+							|| RendererManager.getInstance().getCurrentController().getServiceName().equals("Chromecast")) {
 						playStateDirty = false;
 					} else {
 						stopPlayback();
@@ -211,7 +211,7 @@ public class RemoteControlService extends WelvoZoService {
 			// Set before each media launch; showPhoto clears it when the device switches to
 			// photos.
 			restartPending = true;
-			controller = ConnectionManager.getInstance().getCurrentDevice();
+			controller = RendererManager.getInstance().getCurrentController();
 			if (controller.getMediaPlayer() != null) {
 				controller.getMediaPlayer().playMedia(mediaUrl, mimeType, title, subtitle, displayUrl, false,
 						new MediaLaunchListener(this));
@@ -249,16 +249,16 @@ public class RemoteControlService extends WelvoZoService {
 	}
 
 	private MusicItem getCurrentMusicItem() {
-		int index = MusicPlaylist.getInstance().getCurrentIndex();
-		if (index < 0 || musicItems.size() <= 0 || index >= musicItems.size()) {
+		int index = NowPlayingState.getInstance().getIndex();
+		if (index < 0 || playlist.size() <= 0 || index >= playlist.size()) {
 			return null;
 		}
-		return (MusicItem) musicItems.get(index);
+		return (MusicItem) playlist.get(index);
 
 	}
 
-	private VideoItem getCurrentVideoItem() {
-		int index = VideoPlaylist.getInstance().getCurrentIndex();
+	private MediaItem3 getCurrentVideoItem() {
+		int index = PlaybackQueue.getInstance().getCurrentIndex();
 		if (index < 0 || videoItems.size() <= 0 || index >= videoItems.size()) {
 			return null;
 		}
@@ -313,10 +313,10 @@ public class RemoteControlService extends WelvoZoService {
 	 * useRemoteSource is refreshed only from music items.
 	 */
 	private void prepareItem(int item) {
-		playIndex = item;
+		currentIndex = item;
 		if (mimeType.equals("audio/mp3")) {
-			if (musicItems.size() > 0) {
-				musicItem = (MusicItem) musicItems.get(item);
+			if (playlist.size() > 0) {
+				musicItem = (MusicItem) playlist.get(item);
 				mediaUrl = musicItem.getFilePath();
 				thumbnailUrl = musicItem.getThumbnail();
 				title = musicItem.getTitle();
@@ -326,9 +326,9 @@ public class RemoteControlService extends WelvoZoService {
 		} else {
 			if (videoItems.size() > 0) {
 				mediaItem = videoItems.get(item);
-				mediaUrl = mediaItem.getFilePath();
-				thumbnailUrl = mediaItem.getThumbnail();
-				title = mediaItem.getTitle();
+				mediaUrl = mediaItem.getUrl();
+				thumbnailUrl = mediaItem.getThumbnailUrl();
+				title = mediaItem.getId();
 			}
 
 		}
@@ -362,7 +362,7 @@ public class RemoteControlService extends WelvoZoService {
 				displayUrl = new URL("http", address.getHostAddress(),
 						app.getServerPort(), results[1]).toString();
 
-				if (ConnectionManager.getInstance().getCurrentDevice() != null && (ConnectionManager.getInstance().getCurrentDevice().getDeviceType().equals("Roku") ||ConnectionManager.getInstance().getCurrentDevice().getDeviceType().equals("AirPlay"))) {
+				if (RendererManager.getInstance().getCurrentController() != null && (RendererManager.getInstance().getCurrentController().getServiceName().equals("Roku") ||RendererManager.getInstance().getCurrentController().getServiceName().equals("AirPlay"))) {
 					// Roku and AirPlay get the file name segment of both URLs encoded by
 					// encodeFileName; other devices get them unchanged.
 					mediaUrl = encodeFileName(mediaUrl);
@@ -458,83 +458,83 @@ public class RemoteControlService extends WelvoZoService {
 					}
 
 					pagerActivity = photoPagerInstance;
-					playIndex = PhotoPlaylist.getInstance().getCurrentIndex();
-					count = PhotoPlaylist.getInstance().getCount();
-					offset = PhotoPlaylist.getInstance().getOffset();
-					photoSource = PhotoPlaylist.getInstance().getSourceType();
-					folderPath = PhotoPlaylist.getInstance().getFolderPath();
-					useRemoteSource = PhotoPlaylist.getInstance().isRemote();
-					resumeOnSelect = PhotoPlaylist.getInstance().isResume();
+					currentIndex = DataCache.getInstance().getCurrentIndex();
+					count = DataCache.getInstance().getCount();
+					offset = DataCache.getInstance().getOffset();
+					photoSource = DataCache.getInstance().getSourceType();
+					folderPath = DataCache.getInstance().getFolderPath();
+					useRemoteSource = DataCache.getInstance().isRemote();
+					resumeOnSelect = DataCache.getInstance().isResume();
 
 					photoItems.clear();
-					photoItems.addAll(PhotoPlaylist.getInstance().getItems());
+					photoItems.addAll(DataCache.getInstance().getItems());
 					cancelNotification();
 					// Counts the photos held plus those skipped before them. For example, offset
 					// 100 and 50 items give 150.
 					totalCount = photoItems.size() + offset;
-					mimeType = PhotoPlaylist.getInstance().getMimeType();
+					mimeType = DataCache.getInstance().getMimeType();
 					loadSlideshowInterval();
 					// Only local photo lists are paged in from here; remote ones are used as
-					// copied from PhotoPlaylist.
+					// copied from DataCache.
 					if (!useRemoteSource) {
 						loadPhotoPage();
 					}
 
-				} else if ((page == PageType.VideoFragment && VideoPlaylist.getInstance().getItems().size() > 0)
-						|| (page == PageType.Downloaded_VideoFragment && VideoPlaylist.getInstance().getItems().size() > 0)
+				} else if ((page == PageType.VideoFragment && PlaybackQueue.getInstance().getItems().size() > 0)
+						|| (page == PageType.Downloaded_VideoFragment && PlaybackQueue.getInstance().getItems().size() > 0)
 						|| page == PageType.RemoteVideoPlayActivity) {
 					if (slideshowActive) {
 						stopSlideshow();
 					}
-					playIndex = VideoPlaylist.getInstance().getCurrentIndex();
-					useRemoteSource = VideoPlaylist.getInstance().isRemote();
-					repeat = VideoPlaylist.getInstance().isRepeat();
+					currentIndex = PlaybackQueue.getInstance().getCurrentIndex();
+					useRemoteSource = PlaybackQueue.getInstance().isShuffled();
+					repeat = PlaybackQueue.getInstance().isRepeat();
 					if (videoItems != null) {
 						videoItems.clear();
 					}
 					videoItems
-							.addAll(VideoPlaylist.getInstance().getItems());
-					playlistTotal = VideoPlaylist.getInstance().getPlaylistTotal();
-					mimeType = VideoPlaylist.getInstance().getMimeType();
+							.addAll(PlaybackQueue.getInstance().getItems());
+					playlistTotal = PlaybackQueue.getInstance().getTotalCount();
+					mimeType = PlaybackQueue.getInstance().getName();
 					// The video is launched here only when its playlist has repeat set.
 					if (repeat) {
-						playItemAt(playIndex);
+						playItemAt(currentIndex);
 					}
 
 				} else if (page != PageType.RemoteVideoPlayActivity) {
 
-					if (MusicPlaylist.getInstance().getItems().size() > 0) {
+					if (NowPlayingState.getInstance().getItems().size() > 0) {
 						if (slideshowActive) {
 							stopSlideshow();
 						}
-						playIndex = MusicPlaylist.getInstance().getCurrentIndex();
-						count = MusicPlaylist.getInstance().getCount();
-						total = MusicPlaylist.getInstance().getTotal();
-						mediaType = MusicPlaylist.getInstance().getMediaType();
-						folderPath = MusicPlaylist.getInstance().getFolderPath();
-						artist = MusicPlaylist.getInstance().getArtist();
-						useRemoteSource = MusicPlaylist.getInstance().isRemote();
-						repeat = MusicPlaylist.getInstance().isRepeat();
-						musicItems.clear();
-						musicItems
-								.addAll(MusicPlaylist.getInstance().getItems());
+						currentIndex = NowPlayingState.getInstance().getIndex();
+						count = NowPlayingState.getInstance().getCount();
+						total = NowPlayingState.getInstance().getTotal();
+						mediaType = NowPlayingState.getInstance().getPlayMode();
+						folderPath = NowPlayingState.getInstance().getTitle();
+						artist = NowPlayingState.getInstance().getArtist();
+						useRemoteSource = NowPlayingState.getInstance().isShuffle();
+						repeat = NowPlayingState.getInstance().isRepeat();
+						playlist.clear();
+						playlist
+								.addAll(NowPlayingState.getInstance().getItems());
 
-						playlistTotal = MusicPlaylist.getInstance().getPlaylistTotal();
-						mimeType = MusicPlaylist.getInstance().getMimeType();
+						playlistTotal = NowPlayingState.getInstance().getOffset();
+						mimeType = NowPlayingState.getInstance().getAlbum();
 						subtitle = "";
 
 						repeatMode = getRepeatMode();
-						shuffleState = getShuffleState();
+						playMode = getPlayMode();
 						// Selection marks are cleared on the copied items before the
 						// playlist-changed broadcast.
-						if (musicItems != null) {
-							for (int i = 0; i < musicItems.size(); i++) {
-								((MusicItem) musicItems.get(i)).selected = false;
+						if (playlist != null) {
+							for (int i = 0; i < playlist.size(); i++) {
+								((MusicItem) playlist.get(i)).selected = false;
 							}
 						}
-						sendBroadcastAction("com.welvozo.nas.playlistchanged");
-						if (musicItems.size() > 0) {
-							playItemAt(playIndex);
+						sendStickyAction("com.welvozo.nas.playlistchanged");
+						if (playlist.size() > 0) {
+							playItemAt(currentIndex);
 						}
 						MainActivity.instance.refreshList();
 					}
@@ -553,7 +553,7 @@ public class RemoteControlService extends WelvoZoService {
 	@Override
 	public boolean onUnbind(Intent intent) {
 		// The service keeps running after unbinding while a device is connected.
-		if (ConnectionManager.getInstance().getCurrentDevice() == null) {
+		if (RendererManager.getInstance().getCurrentController() == null) {
 			stopSelf();
 		}
 
@@ -576,7 +576,7 @@ public class RemoteControlService extends WelvoZoService {
 	public void pausePlayback() {
 		if (mediaControl != null) {
 			mediaControl.pause(null);
-			sendBroadcastAction("com.welvozo.nas.playstatechanged");
+			sendStickyAction("com.welvozo.nas.playstatechanged");
 			playing = false;
 			playStateDirty = false;
 			finishedAndPlayNext = false;
@@ -586,13 +586,13 @@ public class RemoteControlService extends WelvoZoService {
 	}
 
 	public void stopPlayback() {
-		if (ConnectionManager.getInstance().getCurrentDevice() != null) {
+		if (RendererManager.getInstance().getCurrentController() != null) {
 			// mediaControl is refreshed from the current device before stopping, whereas
 			// pausePlayback uses the stored one.
-			mediaControl = ConnectionManager.getInstance().getCurrentDevice().getMediaControl();
+			mediaControl = RendererManager.getInstance().getCurrentController().getMediaControl();
 			if (mediaControl != null) {
 				mediaControl.stop(null);
-				sendBroadcastAction("com.welvozo.nas.playstatechanged");
+				sendStickyAction("com.welvozo.nas.playstatechanged");
 				playing = false;
 				playStateDirty = false;
 				finishedAndPlayNext = false;
@@ -612,20 +612,20 @@ public class RemoteControlService extends WelvoZoService {
 		if (mediaControl != null) {
 			if (repeat) {
 				mediaControl.play(null);
-				sendBroadcastAction("com.welvozo.nas.playstatechanged");
+				sendStickyAction("com.welvozo.nas.playstatechanged");
 				playing = true;
 				startStatusTimer();
 
 				if (pendingPlay) {
-					playItemAt(playIndex);
+					playItemAt(currentIndex);
 				}
 			} else {
 				repeat = true;
-				playItemAt(playIndex);
+				playItemAt(currentIndex);
 			}
 		} else {
 			repeat = true;
-			playItemAt(playIndex);
+			playItemAt(currentIndex);
 		}
 		pendingPlay = false;
 		showNotification();
@@ -639,48 +639,48 @@ public class RemoteControlService extends WelvoZoService {
 	public void playNext() {
 		finishedAndPlayNext = true;
 		System.out.println("next isFinishedAndPlayNext:" + finishedAndPlayNext);
-		if (ConnectionManager.getInstance().getCurrentDevice() != null) {
+		if (RendererManager.getInstance().getCurrentController() != null) {
 
-			if (getShuffleState() == 0) {
-				if (ConnectionManager.getInstance().getCurrentDevice().getMediaKind().equals(MediaKind.Music)) {
-					playIndex = MusicPlaylist.getInstance().getCurrentIndex();
+			if (getPlayMode() == 0) {
+				if (RendererManager.getInstance().getCurrentController().getMediaType().equals(MediaType3.Music)) {
+					currentIndex = NowPlayingState.getInstance().getIndex();
 				} else {
-					playIndex = VideoPlaylist.getInstance().getCurrentIndex();
+					currentIndex = PlaybackQueue.getInstance().getCurrentIndex();
 				}
 				if (!MusicPlayActivity.sequentialPlay) {
-					playIndex++;
+					currentIndex++;
 				}
-				System.out.println("mPlayIndex in normal mode:" + playIndex);
+				System.out.println("mPlayIndex in normal mode:" + currentIndex);
 			} else {
-				playIndex = getNextShuffleIndex();
-				System.out.println("mPlayIndex in shuffle mode:" + playIndex);
+				currentIndex = nextTrackIndex();
+				System.out.println("mPlayIndex in shuffle mode:" + currentIndex);
 			}
-			if (ConnectionManager.getInstance().getCurrentDevice().getMediaKind().equals(MediaKind.Music)) {
-				MusicPlaylist.getInstance().setPosition(0);
-			} else if (ConnectionManager.getInstance().getCurrentDevice().getMediaKind().equals(MediaKind.Video)) {
-				VideoPlaylist.getInstance().setPosition(0);
+			if (RendererManager.getInstance().getCurrentController().getMediaType().equals(MediaType3.Music)) {
+				NowPlayingState.getInstance().setOffset(0);
+			} else if (RendererManager.getInstance().getCurrentController().getMediaType().equals(MediaType3.Video)) {
+				PlaybackQueue.getInstance().setTotalCount(0);
 			}
 			position = 0;
 			if (mimeType.equals("audio/mp3")) {
 
-				if (shuffleState == 0) {
-					if (playIndex < musicItems.size()) {
+				if (playMode == 0) {
+					if (currentIndex < playlist.size()) {
 
 						// An index of -1 launches nothing. The index is parked and pendingPlay is
 						// set for the next playOrResume.
-						if (playIndex != -1) {
-							MusicPlaylist.getInstance().setCurrentIndex(playIndex);
-							playItemAt(playIndex);
+						if (currentIndex != -1) {
+							NowPlayingState.getInstance().setIndex(currentIndex);
+							playItemAt(currentIndex);
 						} else {
-							if (shuffleState == 1) {
+							if (playMode == 1) {
 								if (playedIndices.size() > 0) {
-									playIndex = (Integer) playedIndices.get(playedIndices.size() - 1);
+									currentIndex = (Integer) playedIndices.get(playedIndices.size() - 1);
 								}
-								if (playIndex < 0) {
-									playIndex = 0;
+								if (currentIndex < 0) {
+									currentIndex = 0;
 								}
 							} else {
-								playIndex = musicItems.size() - 1;
+								currentIndex = playlist.size() - 1;
 							}
 
 							pendingPlay = true;
@@ -691,19 +691,19 @@ public class RemoteControlService extends WelvoZoService {
 						// other mode stops the device, parks the index and sets pendingPlay so the
 						// next play starts that item again.
 						if (getRepeatMode() == 1) {
-							MusicPlaylist.getInstance().setCurrentIndex(0);
-							playIndex = MusicPlaylist.getInstance().getCurrentIndex();
-							playItemAt(playIndex);
+							NowPlayingState.getInstance().setIndex(0);
+							currentIndex = NowPlayingState.getInstance().getIndex();
+							playItemAt(currentIndex);
 						} else {
-							if (shuffleState == 1) {
+							if (playMode == 1) {
 								if (playedIndices.size() > 0) {
-									playIndex = (Integer) playedIndices.get(playedIndices.size() - 1);
+									currentIndex = (Integer) playedIndices.get(playedIndices.size() - 1);
 								}
 							} else {
 								if (getRepeatMode() == 0
 										|| getRepeatMode() == 2) {
-									if (shuffleState != 1) {
-										playIndex = musicItems.size() - 1;
+									if (playMode != 1) {
+										currentIndex = playlist.size() - 1;
 									}
 								}
 							}
@@ -712,50 +712,50 @@ public class RemoteControlService extends WelvoZoService {
 							stopPlayback();
 							System.out.println("1");
 							pendingPlay = true;
-							ConnectionManager.getInstance().getCurrentDevice().notifyStopped();
+							RendererManager.getInstance().getCurrentController().notifyStopped();
 							cancelNotification();
 							System.out.println("stop player!!!!");
 						}
 					}
 				} else {
-					if (playIndex != -1) {
-						MusicPlaylist.getInstance().setCurrentIndex(playIndex);
-						playItemAt(playIndex);
+					if (currentIndex != -1) {
+						NowPlayingState.getInstance().setIndex(currentIndex);
+						playItemAt(currentIndex);
 					} else {
 						if (playedIndices.size() > 0) {
-							playIndex = (Integer) playedIndices.get(playedIndices.size() - 1);
+							currentIndex = (Integer) playedIndices.get(playedIndices.size() - 1);
 						}
-						if (playIndex < 0) {
-							playIndex = 0;
+						if (currentIndex < 0) {
+							currentIndex = 0;
 						}
 						stopPlayback();
 						System.out.println("2");
 						pendingPlay = true;
-						ConnectionManager.getInstance().getCurrentDevice().notifyStopped();
+						RendererManager.getInstance().getCurrentController().notifyStopped();
 						cancelNotification();
 						System.out.println("stop player!!!!");
 					}
 				}
 			} else {
-				if (getShuffleState() == 0) {
-					playIndex = VideoPlaylist.getInstance().getCurrentIndex();
+				if (getPlayMode() == 0) {
+					currentIndex = PlaybackQueue.getInstance().getCurrentIndex();
 				} else {
-					playIndex = getNextShuffleIndex();
+					currentIndex = nextTrackIndex();
 				}
 				// The video index is read again here and incremented unless sequentialPlay is set,
 				// whichever source it came from.
 				if (!MusicPlayActivity.sequentialPlay) {
-					playIndex++;
+					currentIndex++;
 				}
-				if (playIndex < videoItems.size()) {
-					VideoPlaylist.getInstance().setCurrentIndex(playIndex);
-					playItemAt(playIndex);
+				if (currentIndex < videoItems.size()) {
+					PlaybackQueue.getInstance().setCurrentIndex(currentIndex);
+					playItemAt(currentIndex);
 				} else {
 					// Past the end of the video list the device is paused, not stopped, and the
 					// index is parked on the last item with pendingPlay set.
 					pausePlayback();
-					ConnectionManager.getInstance().getCurrentDevice().notifyStopped();
-					playIndex = videoItems.size() - 1;
+					RendererManager.getInstance().getCurrentController().notifyStopped();
+					currentIndex = videoItems.size() - 1;
 					pendingPlay = true;
 				}
 			}
@@ -763,46 +763,46 @@ public class RemoteControlService extends WelvoZoService {
 	}
 
 	public void playPrevious() {
-		if (ConnectionManager.getInstance().getCurrentDevice() != null) {
-			if (ConnectionManager.getInstance().getCurrentDevice().getMediaKind().equals(MediaKind.Music)) {
-				MusicPlaylist.getInstance().setPosition(0);
-			} else if (ConnectionManager.getInstance().getCurrentDevice().getMediaKind().equals(MediaKind.Video)) {
-				VideoPlaylist.getInstance().setPosition(0);
+		if (RendererManager.getInstance().getCurrentController() != null) {
+			if (RendererManager.getInstance().getCurrentController().getMediaType().equals(MediaType3.Music)) {
+				NowPlayingState.getInstance().setOffset(0);
+			} else if (RendererManager.getInstance().getCurrentController().getMediaType().equals(MediaType3.Video)) {
+				PlaybackQueue.getInstance().setTotalCount(0);
 			}
 
 			// Within the first 5000 ms of an item this steps back one item; later it restarts the
 			// current item by seeking to 0. For example, at 3200 ms it goes to the previous item,
 			// and at 7000 ms it rewinds.
 			if (getPosition() < 5000) {
-				if (ConnectionManager.getInstance().getCurrentDevice().getMediaKind().equals(MediaKind.Music)) {
-					playIndex = MusicPlaylist.getInstance().getCurrentIndex();
-					MusicPlaylist.getInstance().setCurrentIndex(--playIndex);
-				} else if (ConnectionManager.getInstance().getCurrentDevice().getMediaKind().equals(MediaKind.Video)) {
-					playIndex = VideoPlaylist.getInstance().getCurrentIndex();
-					VideoPlaylist.getInstance().setCurrentIndex(--playIndex);
+				if (RendererManager.getInstance().getCurrentController().getMediaType().equals(MediaType3.Music)) {
+					currentIndex = NowPlayingState.getInstance().getIndex();
+					NowPlayingState.getInstance().setIndex(--currentIndex);
+				} else if (RendererManager.getInstance().getCurrentController().getMediaType().equals(MediaType3.Video)) {
+					currentIndex = PlaybackQueue.getInstance().getCurrentIndex();
+					PlaybackQueue.getInstance().setCurrentIndex(--currentIndex);
 				}
 
-				if (playIndex >= 0) {
+				if (currentIndex >= 0) {
 
-					if (ConnectionManager.getInstance().getCurrentDevice().getMediaKind().equals(MediaKind.Music)) {
-						playIndex = MusicPlaylist.getInstance().getCurrentIndex();
-					} else if (ConnectionManager.getInstance().getCurrentDevice().getMediaKind()
-							.equals(MediaKind.Video)) {
-						playIndex = VideoPlaylist.getInstance().getCurrentIndex();
+					if (RendererManager.getInstance().getCurrentController().getMediaType().equals(MediaType3.Music)) {
+						currentIndex = NowPlayingState.getInstance().getIndex();
+					} else if (RendererManager.getInstance().getCurrentController().getMediaType()
+							.equals(MediaType3.Video)) {
+						currentIndex = PlaybackQueue.getInstance().getCurrentIndex();
 					}
-					playItemAt(playIndex);
+					playItemAt(currentIndex);
 				} else if (repeatMode == 1 && mimeType.equals("audio/mp3")) {
-					playIndex = musicItems.size() - 1;
-					MusicPlaylist.getInstance().setCurrentIndex(playIndex);
-					if (playIndex >= 0) {
-						playItemAt(MusicPlaylist.getInstance().getCurrentIndex());
+					currentIndex = playlist.size() - 1;
+					NowPlayingState.getInstance().setIndex(currentIndex);
+					if (currentIndex >= 0) {
+						playItemAt(NowPlayingState.getInstance().getIndex());
 					}
 				} else {
 					pausePlayback();
-					playIndex = 0;
-					VideoPlaylist.getInstance().setCurrentIndex(0);
+					currentIndex = 0;
+					PlaybackQueue.getInstance().setCurrentIndex(0);
 					position = 0;
-					ConnectionManager.getInstance().getCurrentDevice().notifyStopped();
+					RendererManager.getInstance().getCurrentController().notifyStopped();
 					pendingPlay = true;
 				}
 			} else {
@@ -830,7 +830,7 @@ public class RemoteControlService extends WelvoZoService {
 	public void showNotification() {
 
 		if (mimeType.equals("audio/mp3")) {
-			if (musicItems == null || musicItems.size() <= 0) {
+			if (playlist == null || playlist.size() <= 0) {
 				return;
 			}
 		} else {
@@ -863,11 +863,11 @@ public class RemoteControlService extends WelvoZoService {
 			views.setTextViewText(R.id.notification_subtitle, mMusicItem.getAlbum());
 
 		} else {
-			VideoItem mVideoItem = getCurrentVideoItem();
+			MediaItem3 mVideoItem = getCurrentVideoItem();
 			if (mVideoItem == null) {
 				return;
 			}
-			views.setTextViewText(R.id.notification_title, mVideoItem.getTitle());
+			views.setTextViewText(R.id.notification_title, mVideoItem.getId());
 			views.setTextViewText(R.id.notification_subtitle, "");
 		}
 		Intent remotePlayerIntent = new Intent(
@@ -913,9 +913,9 @@ public class RemoteControlService extends WelvoZoService {
 	@Override
 	public void resetPlayback() {
 		super.resetPlayback();
-		MusicPlaylist.getInstance().reset();
-		if (ConnectionManager.getInstance().getCurrentDevice() != null) {
-			ConnectionManager.getInstance().getCurrentDevice().setMediaKind(MediaKind.NotPlaying);
+		NowPlayingState.getInstance().clearItems();
+		if (RendererManager.getInstance().getCurrentController() != null) {
+			RendererManager.getInstance().getCurrentController().setMediaType(MediaType3.NotPlaying);
 
 		}
 	}
@@ -936,12 +936,12 @@ public class RemoteControlService extends WelvoZoService {
 		}
 	}
 
-	public void replaceVideoItems(List<VideoItem> videoList) {
+	public void replaceVideoItems(List<MediaItem3> videoList) {
 		clearVideoItems();
 		videoItems.addAll(videoList);
 	}
 
-	public void removeVideoItem(VideoItem mediaItem) {
+	public void removeVideoItem(MediaItem3 mediaItem) {
 		videoItems.remove(mediaItem);
 	}
 
@@ -969,9 +969,9 @@ public class RemoteControlService extends WelvoZoService {
 	 * off. Without a device the slideshow timer always starts.
 	 */
 	public void resumeOrStart() {
-		if (ConnectionManager.getInstance().getCurrentDevice() != null) {// device
+		if (RendererManager.getInstance().getCurrentController() != null) {// device
 													// connected
-			if (resumeOnSelect && playIndex == PhotoPlaylist.getInstance().getCurrentIndex()) {// resume
+			if (resumeOnSelect && currentIndex == DataCache.getInstance().getCurrentIndex()) {// resume
 																	// old
 																	// image
 																	// page
@@ -1033,15 +1033,15 @@ public class RemoteControlService extends WelvoZoService {
 	 */
 	public void showPhoto() {
 
-		if (ConnectionManager.getInstance().getCurrentDevice() != null) {
-			if (!ConnectionManager.getInstance().getCurrentDevice().getDeviceType().equals("Roku")) {
-				if (ConnectionManager.getInstance().getCurrentDevice().getDeviceType().equals("DIAL")
-						|| ConnectionManager.getInstance().getCurrentDevice().getDeviceType().equals("DIAL, Chromecast")
-						|| ConnectionManager.getInstance().getCurrentDevice().getDeviceType().equals("Chromecast")) {
+		if (RendererManager.getInstance().getCurrentController() != null) {
+			if (!RendererManager.getInstance().getCurrentController().getServiceName().equals("Roku")) {
+				if (RendererManager.getInstance().getCurrentController().getServiceName().equals("DIAL")
+						|| RendererManager.getInstance().getCurrentController().getServiceName().equals("DIAL, Chromecast")
+						|| RendererManager.getInstance().getCurrentController().getServiceName().equals("Chromecast")) {
 					restartPending = false;
 				} else {
 					// stop player when play slide show
-					if (ConnectionManager.getInstance().getCurrentDevice().getDeviceType().equals("AirPlay")) {
+					if (RendererManager.getInstance().getCurrentController().getServiceName().equals("AirPlay")) {
 						pausePlayback();
 						restartPending = false;
 					} else {
@@ -1053,15 +1053,15 @@ public class RemoteControlService extends WelvoZoService {
 			}
 		}
 
-		controller = ConnectionManager.getInstance().getCurrentDevice();
+		controller = RendererManager.getInstance().getCurrentController();
 		autoStart = false;
 
-		if (ConnectionManager.getInstance().getCurrentDevice() != null) {
+		if (RendererManager.getInstance().getCurrentController() != null) {
 
-			int index = PhotoPlaylist.getInstance().getCurrentIndex();
+			int index = DataCache.getInstance().getCurrentIndex();
 			String photoUrl = "";
 			// The pager and a running slideshow read from the service's own copy. Otherwise the
-			// photo comes from PhotoPlaylist, and an empty list returns without sending anything.
+			// photo comes from DataCache, and an empty list returns without sending anything.
 			if (app.getCurrentPage() == PageType.PhotoPagerActivity) {
 				photoUrl = photoItems.get(index).getFilePath();
 				photoItems.get(index).prepare();
@@ -1075,11 +1075,11 @@ public class RemoteControlService extends WelvoZoService {
 
 				} else {
 
-					if (PhotoPlaylist.getInstance().getItems() != null
-							&& PhotoPlaylist.getInstance().getItems().size() > 0) {
-						photoUrl = ((PhotoItem) PhotoPlaylist.getInstance().getItems().get(index)).getFilePath();
-						((PhotoItem) PhotoPlaylist.getInstance().getItems().get(index)).prepare();
-						((PhotoItem) PhotoPlaylist.getInstance().getItems().get(index)).refresh();
+					if (DataCache.getInstance().getItems() != null
+							&& DataCache.getInstance().getItems().size() > 0) {
+						photoUrl = ((PhotoItem) DataCache.getInstance().getItems().get(index)).getFilePath();
+						((PhotoItem) DataCache.getInstance().getItems().get(index)).prepare();
+						((PhotoItem) DataCache.getInstance().getItems().get(index)).refresh();
 					} else {
 						return;
 					}
@@ -1120,7 +1120,7 @@ public class RemoteControlService extends WelvoZoService {
 						new PhotoLaunchListener(this));
 
 				// The index is recorded only when a media player exists.
-				PhotoPlaylist.getInstance().setCurrentIndex(index);
+				DataCache.getInstance().setCurrentIndex(index);
 			}
 		}
 

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.RemoteException;
 
-import com.welvozo.util.LocalPlayerControl;
+import com.welvozo.util.NowPlayingBar;
 import com.welvozo.util.NowPlayingState;
-import com.welvozo.util.RendererEntity;
+import com.welvozo.util.BroadcastActions;
 import com.welvozo.util.RendererManager;
 import com.zyxel.zCloud.R;
 
@@ -26,7 +26,7 @@ class RemoteFragmentReceiver extends BroadcastReceiver
     {
         String action = intent.getAction();
 
-        if (action.equals(RendererEntity.ACTION_CONNECTED))
+        if (action.equals(BroadcastActions.ACTION_CONNECTED))
         {
             // A detached fragment returns before anything else, including the sticky broadcast
             // removal at the end.
@@ -45,8 +45,8 @@ class RemoteFragmentReceiver extends BroadcastReceiver
                         // The offset is set only while the music service is bound.
                         NowPlayingState.getInstance().setOffset(BaseFragment.musicService.getPlaylistSize());
                     }
-                    LocalPlayerControl.stopPlayback();
-                    LocalPlayerControl.hideNowPlaying();
+                    NowPlayingBar.stopPlayback();
+                    NowPlayingBar.hideNowPlaying();
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -59,7 +59,7 @@ class RemoteFragmentReceiver extends BroadcastReceiver
             System.out.println("connecting to remote player successfully");
 
         }
-        else if (action.equals(RendererEntity.ACTION_DISCONNECTED))
+        else if (action.equals(BroadcastActions.ACTION_DISCONNECTED))
         {
             if (fragment.getActivity() == null){ return; }
             RendererManager.getInstance().setCurrentController(null);
@@ -77,31 +77,31 @@ class RemoteFragmentReceiver extends BroadcastReceiver
             // PlaybackQueue items are replayed remotely.
             if (NowPlayingState.getInstance().getItems() != null && NowPlayingState.getInstance().getItems().size() > 0) {
                 try {
-                    NowPlayingState.getInstance().setOffset(MainActivity.remoteControl.getPosition());
+                    NowPlayingState.getInstance().setOffset(MainActivity.serviceInstance.getPosition());
                     context.startService(new Intent(context, MusicService.class));
-                    if(MainActivity.remoteControl == null){ return; }
-                    MainActivity.remoteControl.reset();
-                    MainActivity.remoteControl.play();
+                    if(MainActivity.serviceInstance == null){ return; }
+                    MainActivity.serviceInstance.resetPlayback();
+                    MainActivity.serviceInstance.playOrResume();
                 } catch (Exception e) {
                     System.out.println("error " + e + "occured in mStatusListener in WelvoZoFragment.java");
                 }
             } else {
                 if(com.welvozo.util.PlaybackQueue.getInstance().getItems()!=null && com.welvozo.util.PlaybackQueue.getInstance().getItems().size() > 0) {
-                    if(MainActivity.remoteControl == null){ return; }
-                    MainActivity.remoteControl.reset();
-                    MainActivity.remoteControl.play();
+                    if(MainActivity.serviceInstance == null){ return; }
+                    MainActivity.serviceInstance.resetPlayback();
+                    MainActivity.serviceInstance.playOrResume();
                 }
             }
 
         }
-        else if (action.equals(RendererEntity.ACTION_STATE_CHANGED))
+        else if (action.equals(BroadcastActions.ACTION_STATE_CHANGED))
         {
-            System.out.println("MainActivity.remoteService:"+MainActivity.remoteControl);
+            System.out.println("MainActivity.remoteService:"+MainActivity.serviceInstance);
             // reset() must come before play(), as in the other branches.
-            if(MainActivity.remoteControl == null){ return; }
+            if(MainActivity.serviceInstance == null){ return; }
 
-            MainActivity.remoteControl.reset();
-            MainActivity.remoteControl.play();
+            MainActivity.serviceInstance.resetPlayback();
+            MainActivity.serviceInstance.playOrResume();
         }
         else if (action.equals("com.welvozo.nas.networkgotproblem") ||
                 action.equals("com.welvozo.nas.networkgotproblem") )

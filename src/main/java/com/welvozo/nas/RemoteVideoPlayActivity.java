@@ -50,7 +50,7 @@ public class RemoteVideoPlayActivity extends WelvoZoActivity {
 	GlobalStateApplication appState;
 	AudioManager audioManager;
 	
-	private ViewMode viewMode;
+	private DisplayMode viewMode;
 	PlaylistAdapter playlistAdapter;
 	
 	int lastSelectedPosition = 0;
@@ -118,7 +118,7 @@ public class RemoteVideoPlayActivity extends WelvoZoActivity {
         audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
         
         // Falls back to a name that cannot match "Roku" when no controller is selected.
-        String deviceName = RendererManager.getInstance().getCurrentController() != null ? RendererManager.getInstance().getCurrentController().getModelName() : "";
+        String deviceName = RendererManager.getInstance().getCurrentController() != null ? RendererManager.getInstance().getCurrentController().getServiceName() : "";
         
         // warn once about Roku players not reporting their status
         if(RendererManager.getInstance().getCurrentController() != null && deviceName.equals("Roku") && !appState.isEnabled()){
@@ -176,7 +176,7 @@ public class RemoteVideoPlayActivity extends WelvoZoActivity {
         scheduleUpdate(updateProgress());
     }
 
-    ServiceConnection serviceConnection2 = new RemoteServiceConnection(this);
+    ServiceConnection serviceConnection2 = new RemoteVideoServiceConnection(this);
 	
 	  private void initViews() {
 	        albumArtView = (ImageView) findViewById(R.id.music_album_art);
@@ -200,7 +200,7 @@ public class RemoteVideoPlayActivity extends WelvoZoActivity {
 	 */
 	private void initViewMode(){
 		viewMode = GlobalStateApplication.getListMode();
-		if (viewMode == ViewMode.ALBUMART) {
+		if (viewMode == DisplayMode.ALBUMART) {
 			showAlbumArt();
 		} else {
 			showVideoList();
@@ -218,8 +218,8 @@ public class RemoteVideoPlayActivity extends WelvoZoActivity {
 
 	final void setListeners() {
 		playPauseButton.setOnClickListener(playPauseClickListener);
-		nextButton.setOnClickListener(new SkipPreviousListener(this));
-		previousButton.setOnClickListener(new SkipNextListener(this));
+		nextButton.setOnClickListener(new SkipNextListener(this));
+		previousButton.setOnClickListener(new SkipPreviousListener(this));
 		progressSeekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
 	}
 	
@@ -235,7 +235,7 @@ public class RemoteVideoPlayActivity extends WelvoZoActivity {
 		if(RendererManager.getInstance().getCurrentController() != null && remoteService!= null){
 			RendererManager.getInstance().getCurrentController().stop();
 			RendererManager.getInstance().getCurrentController().setPlayState(MediaType3.NotPlaying);
-			remoteService.stop();
+			remoteService.stopPlayback();
 			remoteService.clearPlaylist();
 			PlaybackQueue.getInstance().clearItems();
 		}
@@ -251,7 +251,7 @@ public class RemoteVideoPlayActivity extends WelvoZoActivity {
     
     private void showVideoList()
     {
-        GlobalStateApplication.setListMode(ViewMode.VIDEOLIST);
+        GlobalStateApplication.setListMode(DisplayMode.SONGLIST);
         
         ((LinearLayout)findViewById(R.id.music_album_view)).setVisibility(View.GONE);
         
@@ -265,7 +265,7 @@ public class RemoteVideoPlayActivity extends WelvoZoActivity {
 
     private void showAlbumArt()
     {
-        GlobalStateApplication.setListMode(ViewMode.ALBUMART);
+        GlobalStateApplication.setListMode(DisplayMode.ALBUMART);
         
         ((DragSortListView)findViewById(R.id.music_list_view)).setVisibility(View.GONE);
         ((LinearLayout)findViewById(R.id.music_album_view)).setVisibility(View.VISIBLE);
@@ -555,7 +555,7 @@ public class RemoteVideoPlayActivity extends WelvoZoActivity {
 		// clearAllMenuItem is null until onCreateOptionsMenu has run, so both items must exist
 		// before anything is changed.
 		if(menu.findItem(R.id.toggleMusicView) != null && clearAllMenuItem != null ){
-        	if(viewMode == ViewMode.ALBUMART){
+        	if(viewMode == DisplayMode.ALBUMART){
         		clearAllMenuItem.setVisible(false); 
         		menu.findItem(R.id.toggleMusicView).setIcon(R.drawable.navigation_playlist);
         	} else {

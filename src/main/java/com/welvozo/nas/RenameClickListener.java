@@ -32,7 +32,7 @@ class RenameClickListener
 			// The text after the last dot: "clip.mp4" gives "mp4". With no dot, lastIndexOf
 			// returns -1, so "clip" is checked whole.
 			String str2 = fragment.newName.substring(1 +fragment.newName.lastIndexOf("."), fragment.newName.length());
-			if (fragment.nameValidator.isInvalid(str2))
+			if (fragment.sortOptions.isInvalidFileName(str2))
 			{
 				fragment.showToast(fragment.getString(R.string.naming_error));
 				// An invalid name reopens the dialog for the same item.
@@ -44,18 +44,18 @@ class RenameClickListener
 			// A name without an extension is checked as a whole
 			str = dot >= 0 ? str3.substring(0, dot) : str3;
 		}
-		if (!fragment.nameValidator.isInvalid(str))
+		if (!fragment.sortOptions.isInvalidFileName(str))
 		{
 			// Existence is checked with the full new name, including the extension.
-			if (!fragment.fileExists(fragment.newName))
+			if (!fragment.fileExistsInDatabase(fragment.newName))
 			{
 				fragment.renameFile(item.getPath());
-				fragment.refreshItem(item.getPath());
+				fragment.updateDatabaseAfterRename(item.getPath());
 			}				
 			else
 				fragment.showToast(fragment.getString(R.string.error_rename_file_exist));
 			// The dialog closes after a rename and also after the name-exists message.
-			fragment.closeRenameDialog();
+			fragment.finishSelectionAndReload();
 		} else
 		{
 			fragment.showToast(fragment.getString(R.string.naming_error));

@@ -17,8 +17,8 @@ class RenameDialogClickListener implements DialogInterface.OnClickListener{
 	public void onClick(DialogInterface dialog, int which) {
 		// Position resets before the rename so the refreshed list starts at the top; the input
 		// text is passed as typed.
-		FileBrowserFragment2.selectionState.position = 0;
-		fragment.renameItem(input.getText().toString());
+		FileBrowserFragment2.listPosition.position = 0;
+		fragment.searchFiles(input.getText().toString());
 		fragment.refreshList();
 	}
 }

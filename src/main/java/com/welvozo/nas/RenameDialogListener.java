@@ -19,31 +19,31 @@ class RenameDialogListener implements DialogInterface.OnClickListener {
 	
 	@Override
     public void onClick(DialogInterface dialogInterface, int i) {
-    	owner.inputName = input.getText().toString();
-    	owner.inputName = owner.inputName.trim();
-    	if (owner.nameValidator.isInvalid(owner.inputName)) {
+    	owner.newFolderName = input.getText().toString();
+    	owner.newFolderName = owner.newFolderName.trim();
+    	if (owner.nameValidator.isInvalidFileName(owner.newFolderName)) {
 			owner.showToast(owner.getString(R.string.naming_error));
 			owner.showRenameDialog(position);
 		} else {
-			if (owner.inputName.lastIndexOf(".") != -1) {
+			if (owner.newFolderName.lastIndexOf(".") != -1) {
 				// a trailing dot leaves an empty extension, which is rejected
-				if (owner.inputName.substring(owner.inputName.lastIndexOf(".")+1, owner.inputName.length()).equals("")) {
+				if (owner.newFolderName.substring(owner.newFolderName.lastIndexOf(".")+1, owner.newFolderName.length()).equals("")) {
 					owner.showToast(owner.getString(R.string.naming_error));
 					owner.showRenameDialog(position);
 					return;
 				} else {
-					String oldName = ((FileItem2) owner.state.files.get(position)).getPath();
-					String oldPrivi = ((FileItem2) owner.state.files.get(position)).getKind();
-					String oldType = ((FileItem2) owner.state.files.get(position)).getType();
-					String newName = owner.state.currentPath + "/" + owner.inputName;
-					owner.fileOps.rename(oldName, oldPrivi, oldType, newName);
+					String oldName = ((FileItem2) owner.browserState.entries.get(position)).getPath();
+					String oldPrivi = ((FileItem2) owner.browserState.entries.get(position)).getKind();
+					String oldType = ((FileItem2) owner.browserState.entries.get(position)).getType();
+					String newName = owner.browserState.path + "/" + owner.newFolderName;
+					owner.operationManager.renameItem(owner.browserState.share, oldPrivi, oldName, newName);
 				}
 			} else {
-				String oldName = ((FileItem2) owner.state.files.get(position)).getPath();
-				String oldPrivi = ((FileItem2) owner.state.files.get(position)).getKind();
-				String oldType = ((FileItem2) owner.state.files.get(position)).getType();
-				String newName = owner.state.currentPath + "/" + owner.inputName;
-				owner.fileOps.rename(oldName, oldPrivi, oldType, newName);
+				String oldName = ((FileItem2) owner.browserState.entries.get(position)).getPath();
+				String oldPrivi = ((FileItem2) owner.browserState.entries.get(position)).getKind();
+				String oldType = ((FileItem2) owner.browserState.entries.get(position)).getType();
+				String newName = owner.browserState.path + "/" + owner.newFolderName;
+				owner.operationManager.renameItem(owner.browserState.share, oldPrivi, oldName, newName);
 			}
 		}
 	}

@@ -28,40 +28,40 @@ class RenameDialogListener2 implements DialogInterface.OnClickListener
         String share;
         String newPath;
 
-        owner.inputName = input.getText().toString();
-        owner.inputName = owner.inputName.trim();
+        owner.folderName = input.getText().toString();
+        owner.folderName = owner.folderName.trim();
 
-        if (owner.nameValidator.isInvalid(owner.inputName))
+        if (owner.preferenceHelper.isInvalidFileName(owner.folderName))
         {
-            owner.showMessage(owner.getString(R.string.naming_error));
-            BrowserFragment.access$6700(owner, position);
+            owner.showToast(owner.getString(R.string.naming_error));
+            owner.showRenameDialog(position);
         }
         else
         {
 
-            if ((owner.inputName.lastIndexOf(".") != -1)
-                    && (!owner.inputName.substring(owner.inputName.lastIndexOf(".") + 1, owner.inputName.length()).equals("")))
+            if ((owner.folderName.lastIndexOf(".") != -1)
+                    && (!owner.folderName.substring(owner.folderName.lastIndexOf(".") + 1, owner.folderName.length()).equals("")))
             {
-                purePath = ((FileItem2) BrowserFragment.listState.items.get(position)).getPath();
-                path = ((FileItem2) BrowserFragment.listState.items.get(position)).getKind();
-                share = ((FileItem2) BrowserFragment.listState.items.get(position)).getShare();
-                newPath = BrowserFragment.listState.path + "/" + owner.inputName;
-                owner.fileOperations.rename(purePath, path, share, newPath, AppSession.current().getDevice());
-                owner.showMessage(owner.getString(R.string.operation_status_notify));
+                purePath = ((FileItem2) BrowserFragment.browseState.items.get(position)).getPath();
+                path = ((FileItem2) BrowserFragment.browseState.items.get(position)).getKind();
+                share = ((FileItem2) BrowserFragment.browseState.items.get(position)).getShare();
+                newPath = BrowserFragment.browseState.message + "/" + owner.folderName;
+                owner.transferManager.renameItem(share, path, purePath, newPath, AppSession.current().getUsername());
+                owner.showToast(owner.getString(R.string.operation_status_notify));
             }
-            else if (owner.inputName.lastIndexOf(".") == -1)
+            else if (owner.folderName.lastIndexOf(".") == -1)
             {
-                purePath = ((FileItem2) BrowserFragment.listState.items.get(position)).getPath();
-                path = ((FileItem2) BrowserFragment.listState.items.get(position)).getKind();
-                share = ((FileItem2) BrowserFragment.listState.items.get(position)).getShare();
-                newPath = BrowserFragment.listState.path + "/" + owner.inputName;
-                owner.fileOperations.rename(purePath, path, share, newPath, AppSession.current().getDevice());
-                owner.showMessage(owner.getString(R.string.operation_status_notify));
+                purePath = ((FileItem2) BrowserFragment.browseState.items.get(position)).getPath();
+                path = ((FileItem2) BrowserFragment.browseState.items.get(position)).getKind();
+                share = ((FileItem2) BrowserFragment.browseState.items.get(position)).getShare();
+                newPath = BrowserFragment.browseState.message + "/" + owner.folderName;
+                owner.transferManager.renameItem(share, path, purePath, newPath, AppSession.current().getUsername());
+                owner.showToast(owner.getString(R.string.operation_status_notify));
             }
             else
             {
-                owner.showMessage(owner.getString(R.string.naming_error));
-                BrowserFragment.access$6700(owner, position);
+                owner.showToast(owner.getString(R.string.naming_error));
+                owner.showRenameDialog(position);
             }
         }
     }

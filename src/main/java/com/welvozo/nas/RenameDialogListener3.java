@@ -21,7 +21,7 @@ class RenameDialogListener3 implements DialogInterface.OnClickListener {
         // The name is trimmed before validation, so surrounding spaces never reach the path.
         this.activity.newName = this.input.getText().toString();
         this.activity.newName = this.activity.newName.trim();
-        if (this.activity.fileHelper.isInvalidName(this.activity.newName)) {
+        if (this.activity.fileHelper.isInvalidFileName(this.activity.newName)) {
             this.activity.showToast(this.activity.getString(R.string.naming_error));
             // On an invalid name the create dialog is reopened for another attempt.
             this.activity.showCreateFolderDialog();
@@ -37,7 +37,7 @@ class RenameDialogListener3 implements DialogInterface.OnClickListener {
             boolean isLegacyModel = DeviceUtils.isLegacyModel(domain);
             // version 50632
             if (iVersion > 50632 && !isLegacyModel) {
-                new CreateMediaFolderAsUserTask(this.activity, AppSession.getInstance().getUsername()).
+                new UploadCreateFolderTask(this.activity, AppSession.getInstance().getUsername()).
                         executeOnExecutor(UploadMediaActivity.executor, new String[0]);
             } else {
                 new CreateNamedFolderTask(this.activity).

@@ -15,7 +15,7 @@ class ResetClickListener implements View.OnClickListener
 
     public void onClick(View view)
     {
-        owner.reset();
-        BrowserFragment.access$7000(owner, "", "");
+        owner.resetBrowseState();
+        owner.loadFolderListing("", "");
     }
 }

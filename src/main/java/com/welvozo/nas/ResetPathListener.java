@@ -11,7 +11,7 @@ class ResetPathListener implements View.OnClickListener {
 	
 	@Override
     public void onClick(View view) {
-        owner.resetPath();
+        owner.resetState();
         owner.loadFolder("", "");
 	}
 }

@@ -38,6 +38,8 @@ public class SelectFromFolderActivity extends WelvoZoActivity {
 	private boolean isSelectedFolder = false;
 	
 	int folderCount = 0;
+	// Row last touched in the folder list (set by PositionTouchListener).
+	int browseState = 0;
 
 	/**
 	 * Returns "" when the video has no thumbnail row of that kind.

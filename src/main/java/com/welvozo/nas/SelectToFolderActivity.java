@@ -391,9 +391,9 @@ public class SelectToFolderActivity extends WelvoZoActivity{
 	
 	//-- listeners
 	
-	private View.OnClickListener pathClickListener = new PathTextClickListener(this);
+	private View.OnClickListener pathClickListener = new ActivityActionListener(this);
 	
-	private View.OnClickListener upClickListener = new UpButtonClickListener(this);
+	private View.OnClickListener upClickListener = new ResetAndLoadListener(this);
 	
 	//-- end of listeners
 	//-- override android.app.Activity methods

@@ -16,8 +16,8 @@ class SessionCountdownTimer extends CountDownTimer
 
     public void onFinish()
     {
-        new FileActionManager().queryStatus(AppSession.current().getDevice());
-        owner.countdownTimer = null;
+        new FileActionManager().queryStatus(AppSession.current().getUsername());
+        owner.statusTimer = null;
     }
 
     public void onTick(long paramLong)

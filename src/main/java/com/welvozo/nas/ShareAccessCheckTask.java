@@ -16,7 +16,7 @@ import com.zyxel.zCloud.R;
 class ShareAccessCheckTask extends AsyncTask<String, Void, String> {
 	FileApi client = new FileApi();
 	String host = AppSession.getInstance().getHost();
-	String session = AppSession.getInstance().getSession();
+	String session = AppSession.getInstance().getToken();
 	/**
 	 * Stays false when the response is empty, since onPostExecute returns before setting it.
 	 */

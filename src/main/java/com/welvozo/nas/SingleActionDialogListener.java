@@ -13,6 +13,6 @@ class SingleActionDialogListener implements DialogInterface.OnClickListener
 
     public void onClick(DialogInterface dialog, int which)
     {
-        BrowserFragment.access$7300(owner, owner.pendingAction, owner.selectedItems);
+        owner.transferItems(owner.isMoveOperation, owner.existingItems);
     }
 }

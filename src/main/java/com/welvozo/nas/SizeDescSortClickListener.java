@@ -14,11 +14,11 @@ class SizeDescSortClickListener implements View.OnClickListener{
 	public void onClick(View v) {
 		// Mirrors SizeSortClickListener with the opposite key; keep the reset, sort, reload and
 		// scroll steps matched.
-		fragment.sortKey = SortKey.SIZE_OPPOSITE;
-		FileBrowserFragment2.selectionState.position = 0; // reset viewing list position
+		fragment.sortType = SortKey.SIZE_OPPOSITE;
+		FileBrowserFragment2.listPosition.position = 0; // reset viewing list position
 		fragment.sortItems();
-		fragment.reloadList();
-		fragment.listView.setSelection(FileBrowserFragment2.selectionState.position);
+		fragment.refreshList();
+		fragment.listView.setSelection(FileBrowserFragment2.listPosition.position);
 		fragment.sortDialog.dismiss();
 	}
 	

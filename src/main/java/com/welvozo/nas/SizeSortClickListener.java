@@ -12,13 +12,13 @@ class SizeSortClickListener implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		fragment.sortKey = SortKey.SIZE;
-		FileBrowserFragment2.selectionState.position = 0; // reset viewing list position
+		fragment.sortType = SortKey.SIZE;
+		FileBrowserFragment2.listPosition.position = 0; // reset viewing list position
 		// Items are sorted before the reload so the refreshed list shows the new order from the
 		// top.
 		fragment.sortItems();
-		fragment.reloadList();
-		fragment.listView.setSelection(FileBrowserFragment2.selectionState.position);
+		fragment.refreshList();
+		fragment.listView.setSelection(FileBrowserFragment2.listPosition.position);
 		fragment.sortDialog.dismiss();
 	}
 	

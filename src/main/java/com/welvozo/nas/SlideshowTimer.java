@@ -14,7 +14,7 @@ class SlideshowTimer extends CountDownTimer {
     }
 
     public void onFinish() {
-        service.showNextSlide();
+        service.playNextPhoto();
     }
 
     public void onTick(long l) {

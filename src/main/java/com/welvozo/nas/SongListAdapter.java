@@ -76,7 +76,7 @@ class SongListAdapter extends ArrayAdapter {
         }
         // The hidden id field holds the row position as text.
         holder.itemId.setText(Integer.toString(position));
-        ImageLoader.getInstance().displayImage(item.getImageUrl(),holder.icon,GlobalStateApplication.getDisplayImageOptions());
+        ImageLoader.getInstance().displayImage(item.getImageUrl(),holder.icon,GlobalStateApplication.getDefaultMusicOptions());
 
         if (activity.currentIndex == position){
             holder.playingIcon.setVisibility(View.VISIBLE);

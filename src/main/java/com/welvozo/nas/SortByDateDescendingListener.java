@@ -16,11 +16,11 @@ class SortByDateDescendingListener implements View.OnClickListener
     public void onClick(View v)
     {
         owner.sortOrder = SortOrder.DATE_OPPOSITE;
-        owner.settings.saveSortOrder("Date_opp");
-        BrowserFragment.listState.limit = 0;
-        owner.sortList();
-        owner.refreshList();
-        owner.listView.setSelection(BrowserFragment.listState.limit);
-        owner.sortPopup.dismiss();
+        owner.appState.setText7("Date_opp");
+        BrowserFragment.browseState.pageIndex = 0;
+        owner.applySortOrder();
+        owner.notifyListChanged();
+        owner.fileList.setSelection(BrowserFragment.browseState.pageIndex);
+        owner.sortDialog.dismiss();
     }
 }

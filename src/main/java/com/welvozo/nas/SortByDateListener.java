@@ -11,12 +11,12 @@ class SortByDateListener implements View.OnClickListener {
 	
 	@Override
     public void onClick(View view) {
-        owner.sortType = SortType.DATE;
-        owner.sortPrefs.saveSortType("Date");
-        owner.state.position = 0;
-        owner.sortFiles();
-        owner.updateListView();
-        owner.listView.setSelection(owner.state.position);
-        owner.sortPopup.dismiss();
+        owner.sortOrder = SortKey.DATE;
+        owner.app.setText7("Date");
+        owner.browserState.limit = 0;
+        owner.sortEntries();
+        owner.notifyAdapter();
+        owner.fileList.setSelection(owner.browserState.limit);
+        owner.sortDialog.dismiss();
 	}
 }

@@ -11,12 +11,12 @@ class SortByNameListener implements View.OnClickListener {
 	
 	@Override
     public void onClick(View view) {
-		owner.sortType = SortType.NAME;
-        owner.sortPrefs.saveSortType("Name");
-        owner.state.position = 0;
-        owner.sortFiles();
-        owner.updateListView();
-        owner.listView.setSelection(owner.state.position);
-        owner.sortPopup.dismiss();
+		owner.sortOrder = SortKey.NAME;
+        owner.app.setText7("Name");
+        owner.browserState.limit = 0;
+        owner.sortEntries();
+        owner.notifyAdapter();
+        owner.fileList.setSelection(owner.browserState.limit);
+        owner.sortDialog.dismiss();
 	}
 }

@@ -15,11 +15,11 @@ class SortByNameListener2 implements View.OnClickListener
     public void onClick(View v)
     {
         owner.sortOrder = SortOrder.NAME;
-        owner.settings.saveSortOrder("Name");
-        BrowserFragment.listState.limit = 0;
-        owner.sortList();
-        owner.refreshList();
-        owner.listView.setSelection(BrowserFragment.listState.limit);
-        owner.sortPopup.dismiss();
+        owner.appState.setText7("Name");
+        BrowserFragment.browseState.pageIndex = 0;
+        owner.applySortOrder();
+        owner.notifyListChanged();
+        owner.fileList.setSelection(BrowserFragment.browseState.pageIndex);
+        owner.sortDialog.dismiss();
     }
 }

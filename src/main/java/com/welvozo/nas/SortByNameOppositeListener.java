@@ -11,12 +11,12 @@ class SortByNameOppositeListener implements View.OnClickListener {
 	
 	@Override
     public void onClick(View view) {
-        owner.sortType = SortType.NAME_OPPOSITE;
-        owner.sortPrefs.saveSortType("Name_opp");
-        owner.state.position = 0;
-        owner.sortFiles();
-        owner.updateListView();
-        owner.listView.setSelection(owner.state.position);
-        owner.sortPopup.dismiss();
+        owner.sortOrder = SortKey.NAME_OPPOSITE;
+        owner.app.setText7("Name_opp");
+        owner.browserState.limit = 0;
+        owner.sortEntries();
+        owner.notifyAdapter();
+        owner.fileList.setSelection(owner.browserState.limit);
+        owner.sortDialog.dismiss();
 	}
 }

@@ -11,12 +11,12 @@ class SortBySizeListener implements View.OnClickListener {
 	
 	@Override
     public void onClick(View view) {
-        owner.sortType = SortType.SIZE;
-        owner.sortPrefs.saveSortType("Size");
-        owner.state.position = 0;
-        owner.sortFiles();
-        owner.updateListView();
-        owner.listView.setSelection(owner.state.position);
-        owner.sortPopup.dismiss();
+        owner.sortOrder = SortKey.SIZE;
+        owner.app.setText7("Size");
+        owner.browserState.limit = 0;
+        owner.sortEntries();
+        owner.notifyAdapter();
+        owner.fileList.setSelection(owner.browserState.limit);
+        owner.sortDialog.dismiss();
 	}
 }

@@ -11,14 +11,14 @@ class SortBySizeOppositeListener implements View.OnClickListener {
 	
 	@Override
     public void onClick(View view) {
-        owner.sortType = SortType.SIZE_OPPOSITE;
+        owner.sortOrder = SortKey.SIZE_OPPOSITE;
 
-        owner.sortPrefs.saveSortType("Size_opp");
-        owner.state.position = 0;
-        owner.sortFiles();
-        owner.updateListView();
-        owner.listView.setSelection(owner.state.position);
+        owner.app.setText7("Size_opp");
+        owner.browserState.limit = 0;
+        owner.sortEntries();
+        owner.notifyAdapter();
+        owner.fileList.setSelection(owner.browserState.limit);
 
-        owner.sortPopup.dismiss();
+        owner.sortDialog.dismiss();
 	}
 }

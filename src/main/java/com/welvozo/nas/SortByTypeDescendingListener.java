@@ -16,11 +16,11 @@ class SortByTypeDescendingListener implements View.OnClickListener
     public void onClick(View v)
     {
         owner.sortOrder = SortOrder.TYPE_OPPOSITE;
-        owner.settings.saveSortOrder("Type_opp");
-        BrowserFragment.listState.limit = 0;
-        owner.sortList();
-        owner.refreshList();
-        owner.listView.setSelection(BrowserFragment.listState.limit);
-        owner.sortPopup.dismiss();
+        owner.appState.setText7("Type_opp");
+        BrowserFragment.browseState.pageIndex = 0;
+        owner.applySortOrder();
+        owner.notifyListChanged();
+        owner.fileList.setSelection(BrowserFragment.browseState.pageIndex);
+        owner.sortDialog.dismiss();
     }
 }

@@ -11,12 +11,12 @@ class SortByTypeListener implements View.OnClickListener {
 	
 	@Override
     public void onClick(View view) {
-        owner.sortType = SortType.TYPE;
-        owner.sortPrefs.saveSortType("Type");
-        owner.state.position = 0;
-        owner.sortFiles();
-        owner.updateListView();
-        owner.listView.setSelection(owner.state.position);
-        owner.sortPopup.dismiss();
+        owner.sortOrder = SortKey.TYPE;
+        owner.app.setText7("Type");
+        owner.browserState.limit = 0;
+        owner.sortEntries();
+        owner.notifyAdapter();
+        owner.fileList.setSelection(owner.browserState.limit);
+        owner.sortDialog.dismiss();
 	}
 }

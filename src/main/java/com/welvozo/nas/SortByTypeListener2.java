@@ -16,11 +16,11 @@ class SortByTypeListener2 implements View.OnClickListener
     public void onClick(View v)
     {
         owner.sortOrder = SortOrder.TYPE;
-        owner.settings.saveSortOrder("Type");
-        BrowserFragment.listState.limit = 0;
-        owner.sortList();
-        owner.refreshList();
-        owner.listView.setSelection(BrowserFragment.listState.limit);
-        owner.sortPopup.dismiss();
+        owner.appState.setText7("Type");
+        BrowserFragment.browseState.pageIndex = 0;
+        owner.applySortOrder();
+        owner.notifyListChanged();
+        owner.fileList.setSelection(BrowserFragment.browseState.pageIndex);
+        owner.sortDialog.dismiss();
     }
 }

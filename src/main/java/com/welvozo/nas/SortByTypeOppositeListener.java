@@ -11,14 +11,14 @@ class SortByTypeOppositeListener implements View.OnClickListener {
 	
 	@Override
     public void onClick(View view) {
-        owner.sortType = SortType.TYPE_OPPOSITE;
+        owner.sortOrder = SortKey.TYPE_OPPOSITE;
 
-        owner.sortPrefs.saveSortType("Type_opp");
-        owner.state.position = 0;
-        owner.sortFiles();
-        owner.updateListView();
-        owner.listView.setSelection(owner.state.position);
+        owner.app.setText7("Type_opp");
+        owner.browserState.limit = 0;
+        owner.sortEntries();
+        owner.notifyAdapter();
+        owner.fileList.setSelection(owner.browserState.limit);
 
-        owner.sortPopup.dismiss();
+        owner.sortDialog.dismiss();
 	}
 }

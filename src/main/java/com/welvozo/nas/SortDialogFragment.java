@@ -6,10 +6,10 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 
-import com.welvozo.util.ChildItem;
 import com.welvozo.util.GroupItemPickerDialog;
 import com.welvozo.util.NamedItem;
 import com.welvozo.util.OnGroupItemSelectedListener;
+import com.welvozo.util.PhotoTitleCount;
 
 import java.util.List;
 
@@ -55,7 +55,7 @@ public class SortDialogFragment extends DialogFragment implements OnGroupItemSel
 		// Reads selectedGroup, so it must run after findSelectedGroupIndex.
 		List children = ((NamedItem) items.get(selectedGroup)).getChildren();
 		for (int i = 0; i < children.size(); i++) {
-			if (fragment.selectedChildName.equals(((ChildItem) children.get(i)).getName())) {
+			if (fragment.selectedChildName.equals(((PhotoTitleCount) children.get(i)).getName())) {
 				return i;
 			}
 		}

@@ -17,11 +17,11 @@ class SortNameClickListener
     {
         // The scroll position is reset before sorting, so the list reappears at the top in name
         // order.
-        fragment.sortKey = SortKey.NAME;
-        FileBrowserFragment2.scrollState.position = 0;
-        fragment.sortList();
+        fragment.sortType = SortKey.NAME;
+        FileBrowserFragment2.listPosition.position = 0;
+        fragment.sortItems();
         fragment.refreshList();
-        fragment.listView.setSelection(FileBrowserFragment2.scrollState.position);
-        fragment.sortPopup.dismiss();
+        fragment.listView.setSelection(FileBrowserFragment2.listPosition.position);
+        fragment.sortDialog.dismiss();
     }
 }

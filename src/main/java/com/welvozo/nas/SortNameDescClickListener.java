@@ -18,11 +18,11 @@ class SortNameDescClickListener
     {
         // Same steps as the name sort, in reverse name order: reset the scroll, sort, refresh,
         // select the top row, then close the popup.
-        fragment.sortKey = SortKey.NAME_OPPOSITE;
-        FileBrowserFragment2.scrollState.position = 0;
-        fragment.sortList();
+        fragment.sortType = SortKey.NAME_OPPOSITE;
+        FileBrowserFragment2.listPosition.position = 0;
+        fragment.sortItems();
         fragment.refreshList();
-        fragment.listView.setSelection(FileBrowserFragment2.scrollState.position);
-        fragment.sortPopup.dismiss();
+        fragment.listView.setSelection(FileBrowserFragment2.listPosition.position);
+        fragment.sortDialog.dismiss();
     }
 }

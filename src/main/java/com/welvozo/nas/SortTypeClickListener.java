@@ -17,11 +17,11 @@ class SortTypeClickListener
     {
         // The scroll resets to 0 before sorting and refreshing, so setSelection moves to the first
         // row of the type order.
-        fragment.sortKey = SortKey.TYPE;
-        FileBrowserFragment2.scrollState.position = 0;
-        fragment.sortList();
+        fragment.sortType = SortKey.TYPE;
+        FileBrowserFragment2.listPosition.position = 0;
+        fragment.sortItems();
         fragment.refreshList();
-        fragment.listView.setSelection(FileBrowserFragment2.scrollState.position);
-        fragment.sortPopup.dismiss();
+        fragment.listView.setSelection(FileBrowserFragment2.listPosition.position);
+        fragment.sortDialog.dismiss();
     }
 }

@@ -17,11 +17,11 @@ class SortTypeDescClickListener
     {
         // Reverse type order uses the same sequence: the scroll resets to 0 before sorting, and
         // the popup closes last.
-        fragment.sortKey = SortKey.TYPE_OPPOSITE;
-        FileBrowserFragment2.scrollState.position = 0;
-        fragment.sortList();
+        fragment.sortType = SortKey.TYPE_OPPOSITE;
+        FileBrowserFragment2.listPosition.position = 0;
+        fragment.sortItems();
         fragment.refreshList();
-        fragment.listView.setSelection(FileBrowserFragment2.scrollState.position);
-        fragment.sortPopup.dismiss();
+        fragment.listView.setSelection(FileBrowserFragment2.listPosition.position);
+        fragment.sortDialog.dismiss();
     }
 }

@@ -31,7 +31,7 @@ class StatusUpdateTask extends TimerTask {
                 try{
                     service.mediaControl.getPosition(service.positionListener);
                 }catch(Exception e){
-                    service.stopStatusUpdates();
+                    service.stopStatusTimer();
                     return;
                 }
 

@@ -26,7 +26,7 @@ class TokenCheckTask extends AsyncTask {
     protected void onTokenChecked(Boolean b) {
         super.onPostExecute(b);
         if (b) {
-            activity.onTokenValid();
+            activity.refreshNasList();
         }
     }
 

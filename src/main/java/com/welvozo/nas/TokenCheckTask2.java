@@ -37,7 +37,7 @@ class TokenCheckTask2 extends AsyncTask<String, Integer, Boolean> {
     }
 
     protected Boolean checkToken(final String... params) {
-        this.activity.currentType = LoginType.TOKENCHECK;
+        this.activity.loginState = LoginType.TOKENCHECK;
 
         final AuthClient authClient = new AuthClient(this.address, this.address.startsWith("https://"));
 
@@ -56,9 +56,9 @@ class TokenCheckTask2 extends AsyncTask<String, Integer, Boolean> {
             // The device becomes current before applyLogin and finishLogin run, and is saved
             // before the activity closes.
             AppSession.setCurrentDevice(this.nasItem);
-            this.activity.applyLogin();
+            this.activity.updateQueueTargets();
 
-            this.activity.finishLogin();
+            this.activity.resumePendingTasks();
 
             NasDeviceStore.save(this.nasActivity, this.nasItem);
 
@@ -73,15 +73,15 @@ class TokenCheckTask2 extends AsyncTask<String, Integer, Boolean> {
                 this.nasActivity.showLoginDialog(this.nasItem.getHostname(), this.nasItem.getAddress());
             } else {
                 // the stored password is kept encrypted
-                this.activity.loginTask = new LoginTask(this.activity, this.activity, this.nasItem.getAddress(), this.nasItem.getUsername(), AesCrypto.decrypt("<DECRYPTION_KEY>", this.nasItem.getPassword()), true, this.nasItem.getAddress().startsWith("https://"));
+                this.activity.dialogHelper = new LoginTask(this.activity, this.activity, this.nasItem.getAddress(), this.nasItem.getUsername(), AesCrypto.decrypt("<DECRYPTION_KEY>", this.nasItem.getPassword()), true, this.nasItem.getAddress().startsWith("https://"));
 
-                this.activity.loginTask.execute(new String[0]);
+                this.activity.dialogHelper.execute(new String[0]);
             }
         }
     }
 
     protected void onCancelled() {
         super.onCancelled();
-        System.out.println("currentType:" + TokenCheckTask2.this.activity.currentType);
+        System.out.println("currentType:" + TokenCheckTask2.this.activity.loginState);
     }
 }

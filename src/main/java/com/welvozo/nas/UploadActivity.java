@@ -234,16 +234,16 @@ public class UploadActivity extends WelvoZoActivity {
 		if (swVer > 50632 && !isLegacyModel) {
 			currentPath = BrowserFragment.getInstance().getCurrentPath();
 			currentName = BrowserFragment.getInstance().getCurrentName();
-			fileTotal = BrowserFragment.getInstance().getFileTotal();
-			pendingFiles = BrowserFragment.getInstance().getPendingFiles();
-			fileIndex = BrowserFragment.getInstance().getFileIndex();
+			fileTotal = BrowserFragment.getInstance().getTotalCount();
+			pendingFiles = BrowserFragment.getInstance().getItemNames();
+			fileIndex = BrowserFragment.getInstance().getItemCount();
 		}else{
 			//legacy
 			currentPath = FileBrowserFragment.getInstance().getCurrentPath();
 			currentName = FileBrowserFragment.getInstance().getCurrentName();
-			fileTotal = FileBrowserFragment.getInstance().getFileTotal();
-			pendingFiles = FileBrowserFragment.getInstance().getPendingFiles();
-			fileIndex = FileBrowserFragment.getInstance().getFileIndex();
+			fileTotal = FileBrowserFragment.getInstance().getTotalCount();
+			pendingFiles = FileBrowserFragment.getInstance().getSelectedNames();
+			fileIndex = FileBrowserFragment.getInstance().getItemCount();
 		}
 	}
 
@@ -314,7 +314,7 @@ public class UploadActivity extends WelvoZoActivity {
 	}
 	
 	/** Shows an alert with the given error message. */
-	final void showError(String message) { 
+	final void showErrorDialog(String message) { 
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 		alertDialog
 
@@ -353,7 +353,7 @@ public class UploadActivity extends WelvoZoActivity {
 	private void loadStorageInfo() {
 
 		pathResolver.initStorage(this);
-		internalPath = pathResolver.getInternalPath();
+		internalPath = pathResolver.getPath2();
 		//external removable path
 		externalPath = pathResolver.getExternalPath();
 		emulatedSdCard = pathResolver.isRemovable();

@@ -30,7 +30,7 @@ class UploadCreateFolderTask extends AsyncTask {
         // request to create the folder at the new path
         String format = com.welvozo.util.UrlUtils.joinQuery(
                 "action=create",
-                "path=" + activity.newFolderPath,
+                "path=" + activity.newPath,
                 "share=" + activity.rootFolder,
                 "username=" + username,
                 "whoami=" + username
@@ -44,9 +44,9 @@ class UploadCreateFolderTask extends AsyncTask {
         // On "OK" the new folder becomes the upload target and is saved before the activity
         // closes.
         if (response.equals("OK")) {
-            activity.subPath = activity.newFolderPath;
-            activity.dialogHelper.setTarget(activity.selectedItems, activity.rootFolder, activity.subPath);
-            activity.dialogHelper.save();
+            activity.subPath = activity.newPath;
+            activity.dialogHelper.enqueueFiles(activity.selectedItems, activity.rootFolder, activity.subPath);
+            activity.dialogHelper.startNextUpload();
             activity.setUploadResult();
             activity.finish();
         } else {

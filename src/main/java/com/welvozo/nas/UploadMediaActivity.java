@@ -82,6 +82,8 @@ import org.json.JSONTokener;
     private String sourceType = "";
     private ArrayList pathSegments;
     String tempFolder;
+    String newName;
+    String newPath;
 
     public UploadMediaActivity() {
         pathSegments = new ArrayList();
@@ -104,7 +106,7 @@ import org.json.JSONTokener;
      * and updates the action mode title. Any type other than photo or music refreshes
      * videoAdapter.
      */
-    final void clearSelection() {
+    final void selectAll() {
         tempList.clear();
         for (Object mediaItem : mediaItems) {
             ((com.welvozo.util.MediaItem2) mediaItem).selected = true;
@@ -123,7 +125,7 @@ import org.json.JSONTokener;
      * Sets selected = false on every item, then refreshes the adapter and the action mode title
      * the same way.
      */
-    final void selectAll() {
+    final void deselectAll() {
         for (Object mediaItem : mediaItems) {
             ((com.welvozo.util.MediaItem2) mediaItem).selected = false;
         }
@@ -769,13 +771,13 @@ import org.json.JSONTokener;
         if (UploadMediaActivity.mediaItems.size() != 0) {
             if (((com.welvozo.util.MediaItem2) UploadMediaActivity.mediaItems.get(0)).isChecked()) {
                 this.setResult(-1);
-                com.welvozo.util.ActivityTransitions.finishActivity(this);
+                com.welvozo.util.ActivityHelper.finishActivity(this);
             } else {
                 this.reloadList();
             }
         } else {
             this.setResult(-1);
-            com.welvozo.util.ActivityTransitions.finishActivity(this);
+            com.welvozo.util.ActivityHelper.finishActivity(this);
         }
     }
 
@@ -791,7 +793,7 @@ import org.json.JSONTokener;
         final String firmware = GlobalStateApplication.getFirmwareBuild();
         // Throws NumberFormatException when the firmware build string is not an integer.
         final int fwBuild = Integer.parseInt(firmware);
-        final boolean ssh = DeviceUtils.checkNewFirmware(AppSession.getInstance().getHost());
+        final boolean ssh = DeviceUtils.checkNewFirmware(AppSession.getInstance().getModel());
         if (fwBuild > 50632 && !ssh) {
             this.showToast(this.getString(R.string.new_fw_upload_toast));
         } else {
@@ -826,7 +828,7 @@ import org.json.JSONTokener;
         switch (item.getItemId()) {
             case android.R.id.home: {
                 this.setResult(-1);
-                com.welvozo.util.ActivityTransitions.finishActivity(this);
+                com.welvozo.util.ActivityHelper.finishActivity(this);
                 return true;
             }
             case R.id.action_select_item: {

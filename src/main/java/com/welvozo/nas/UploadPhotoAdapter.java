@@ -90,13 +90,13 @@ public class UploadPhotoAdapter extends ArrayAdapter {
       if (selected == true) {
          // Folder item
          holder.folderMask.setVisibility(View.VISIBLE);
-         ImageLoader.getInstance().displayImage("file://" + path, holder.image, GlobalStateApplication.getPhotoDisplayOptions());
+         ImageLoader.getInstance().displayImage("file://" + path, holder.image, GlobalStateApplication.getPhotoOptions());
          holder.title.setText(title);
          holder.count.setText("(" + count + ")");
       } else {
          // Photo item
          holder.folderMask.setVisibility(View.GONE);
-         ImageLoader.getInstance().displayImage("file://" + path, holder.image, GlobalStateApplication.getPhotoDisplayOptions());
+         ImageLoader.getInstance().displayImage("file://" + path, holder.image, GlobalStateApplication.getPhotoOptions());
       }
 
       // Listeners are rebuilt on every bind so that position and holder match the item now shown.

@@ -76,11 +76,11 @@ public class UploadVideoAdapter extends ArrayAdapter {
 
       if (selected == true) {
          // Folder item
-         ImageLoader.getInstance().displayImage("", holder.icon, GlobalStateApplication.getVideoFolderDisplayOptions());
+         ImageLoader.getInstance().displayImage("", holder.icon, GlobalStateApplication.getDefaultVideoGroupOptions());
          holder.subtitle.setText(item.getInfo() + " " + activity.getString(R.string.video_item));
       } else {
          // Video item
-         ImageLoader.getInstance().displayImage("file://" + path, holder.icon, GlobalStateApplication.getVideoDisplayOptions());
+         ImageLoader.getInstance().displayImage("file://" + path, holder.icon, GlobalStateApplication.getDefaultVideoOptions());
          // For videos getInfo must hold a decimal number. Long.parseLong throws on an empty or
          // non-numeric value, which aborts the whole row bind.
          holder.subtitle.setText(item.getDetail() + "   " + activity.textHelper.formatTime(Long.parseLong(item.getInfo())));

@@ -80,11 +80,11 @@ public class VideoListAdapter extends ArrayAdapter {
         // cannot be selected.
         if (isFolder) {
             viewHolder.subtitle.setText(item3.getAlbum() + " " + fragment.getString(R.string.items));
-            ImageLoader.getInstance().displayImage("", viewHolder.icon, GlobalStateApplication.getFolderImageOptions());
+            ImageLoader.getInstance().displayImage("", viewHolder.icon, GlobalStateApplication.getDefaultVideoGroupOptions());
             viewHolder.checkBox.setVisibility(4);
         } else {
             viewHolder.subtitle.setText(item3.getArtist());
-            ImageLoader.getInstance().displayImage(item3.getThumbnailUrl(), viewHolder.icon, GlobalStateApplication.getVideoImageOptions());
+            ImageLoader.getInstance().displayImage(item3.getThumbnailUrl(), viewHolder.icon, GlobalStateApplication.getDefaultVideoOptions());
         }
         viewHolder.title.setText(item3.getId());
         path = item3.getParentId();

@@ -23,11 +23,11 @@ class WeakActivityHandler extends Handler
             if (msg != null)
             {
                 String[] results = (String[]) msg.obj;
-                FileBrowserFragment.messageFirst = results[0];
-                FileBrowserFragment.messageSecond = results[1];
+                FileBrowserFragment.lastAction = results[0];
+                FileBrowserFragment.lastResult = results[1];
             }
 
-            activity.onMessageHandled();
+            activity.handleResult();
         }
     }
 }

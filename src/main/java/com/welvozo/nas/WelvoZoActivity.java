@@ -11,7 +11,7 @@ import android.view.MenuItem;
 
 import com.welvozo.util.RendererDialog;
 import com.welvozo.util.RendererManager;
-import com.welvozo.util.TransportAgent;
+import com.welvozo.util.BroadcastActions;
 import com.zyxel.zCloud.R;
 
 /**
@@ -34,7 +34,7 @@ public class WelvoZoActivity extends Activity {
      */
     public void updateTvMenuIcon(Menu menu) {
         MenuItem remote = menu.findItem(R.id.remote_tv);
-        TransportAgent controller = RendererManager.getInstance().getCurrentController();
+        BroadcastActions controller = RendererManager.getInstance().getCurrentController();
         if (remote != null) {
         	if(RendererManager.getInstance().getControllers() != null && 
             		RendererManager.getInstance().getControllers().size() > 0)
@@ -128,8 +128,8 @@ public class WelvoZoActivity extends Activity {
         // Registration here must stay paired with unregisterReceiver in onStop. Unregistering a
         // receiver that was never registered throws IllegalArgumentException.
         IntentFilter statusFilter = new IntentFilter();
-        statusFilter.addAction(TransportAgent.ACTION_CONNECTED);
-        statusFilter.addAction(TransportAgent.ACTION_DISCONNECTED);
+        statusFilter.addAction(BroadcastActions.ACTION_CONNECTED);
+        statusFilter.addAction(BroadcastActions.ACTION_DISCONNECTED);
         statusFilter.addAction("com.welvozo.nas.networkgotproblem");
         statusFilter.addAction("com.welvozo.nas.networkgotproblem");
         registerReceiver(statusReceiver, statusFilter);

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.welvozo.util.RendererEntity;
+import com.welvozo.util.BroadcastActions;
 import com.welvozo.util.RendererManager;
 import com.zyxel.zCloud.R;
 
@@ -23,7 +23,7 @@ class WelvoZoReceiver extends BroadcastReceiver
     {
         String action = intent.getAction();
 
-        if (action.equals(RendererEntity.ACTION_CONNECTED))
+        if (action.equals(BroadcastActions.ACTION_CONNECTED))
         {
             // A missing options menu returns early, so the icon is not updated, the dialog is not
             // hidden, and the sticky broadcast is not removed.
@@ -35,7 +35,7 @@ class WelvoZoReceiver extends BroadcastReceiver
                 activity.remoteControl.hideDialog();
             }
         }
-        else if (action.equals(RendererEntity.ACTION_DISCONNECTED))
+        else if (action.equals(BroadcastActions.ACTION_DISCONNECTED))
         {
             // The controller is cleared and the menu refreshed before the null checks, so these
             // steps always run on disconnect.

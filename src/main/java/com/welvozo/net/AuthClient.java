@@ -39,10 +39,10 @@ public class AuthClient
 			uhe.printStackTrace();
 		}
 		boolean isLocal = (ip == null ? true : ip.isSiteLocalAddress());
-		String name = info.getName();
-		String model = info.getModel();
+		String name = info.getServerName();
+		String model = info.getModelName();
 		String mac = info.getMacAddress();
-		String version = info.getVersion();
+		String version = info.getAccessToken();
 		if(name.equals("") || model.equals("") || mac.equals(""))
 		{
 			return new NasDevice("101");

@@ -31,7 +31,12 @@ public class DeviceDiscovery extends Thread {
    */
   private static final byte[] header = new byte[] { 0, 66, 2, 1, 0, 36, 33, 126, 32, 41, 0, 20 };
   private boolean stopped = false;
-  private String broadcastAddress = "255.255.255.255";
+  /**
+   * Where sendProbe() sends the probe. A setting (system properties welvozo.discovery.address and
+   * welvozo.discovery.port, or these fields) so that runs and tests can point it at this machine.
+   */
+  public static String broadcastAddress = System.getProperty("welvozo.discovery.address", "255.255.255.255");
+  public static int broadcastPort = Integer.getInteger("welvozo.discovery.port", 50127);
   Handler handler = new Handler();
   public Thread worker = new Thread(new DiscoveryTask(this));
 
@@ -177,7 +182,7 @@ public class DeviceDiscovery extends Thread {
       byte[] probe = concat(concat(header, localBytes), netmaskBytes);
 
       InetAddress broadcase4Address = InetAddress.getByName(broadcastAddress);
-      DatagramPacket packet = new DatagramPacket(probe, probe.length, broadcase4Address, 50127);
+      DatagramPacket packet = new DatagramPacket(probe, probe.length, broadcase4Address, broadcastPort);
       DatagramSocket socket = new DatagramSocket();
       socket.send(packet);
       socket.send(packet);

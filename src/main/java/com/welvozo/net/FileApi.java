@@ -27,7 +27,7 @@ public class FileApi {
 
         if (lastStatus == 200) {
         } else {
-            GlobalStateApplication.handleHttpStatus(lastStatus);
+            GlobalStateApplication.sendErrorBroadcast(lastStatus);
             return "";
         }
 
@@ -44,6 +44,12 @@ public class FileApi {
         return uploadAdvPath;
     }
     public String getDesktopUploadPath() {
+        return uploadDesktopPath;
+    }
+    public String getUploadPath() {
+        return uploadAdvPath;
+    }
+    public String getMd5UploadPath() {
         return uploadDesktopPath;
     }
 }

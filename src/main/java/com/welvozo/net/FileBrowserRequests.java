@@ -41,11 +41,11 @@ public class FileBrowserRequests
 		}
 		else if(lastResponseCode == 500)
 		{
-			GlobalStateApplication.handleResponseCode(lastResponseCode);
+			GlobalStateApplication.sendErrorBroadcast(lastResponseCode);
 		}
 		else
 		{
-			GlobalStateApplication.handleResponseCode(lastResponseCode);
+			GlobalStateApplication.sendErrorBroadcast(lastResponseCode);
 			return "";
 		}
 		return response;
@@ -79,6 +79,89 @@ public class FileBrowserRequests
 	public String getNonJobQueueUrl()
 	{
 		return fileBrowserBase + "/non_job_queue_operation";
+	}
+
+	public String sendRequest(String nasUrl, String authToken, String requestPath, String body)
+	{
+		return postFileRequest(nasUrl, authToken, requestPath, body);
+	}
+
+	public String buildUrl(String nasUrl, String model)
+	{
+		return selectDownloadUrl(nasUrl, model);
+	}
+
+	// folder listing (share, path, start, limit, view)
+	public String getListPath()
+	{
+		return getBrowseUrl();
+	}
+
+	public String getFileListPath()
+	{
+		return getBrowseUrl();
+	}
+
+	public String getListFilesCommand()
+	{
+		return getBrowseUrl();
+	}
+
+	public String getSessionId()
+	{
+		return getBrowseUrl();
+	}
+
+	// folder creation, older generation (path, share)
+	public String getCreateFolderPath()
+	{
+		return getCreateFolderUrl();
+	}
+
+	public String getCreateFolderCommand()
+	{
+		return getCreateFolderUrl();
+	}
+
+	public String getRootPath()
+	{
+		return getCreateFolderUrl();
+	}
+
+	public String getFolderCgiPath()
+	{
+		return getCreateFolderUrl();
+	}
+
+	// folder creation as the user, newer generation (action, path, share, username, whoami)
+	public String getCreatePath()
+	{
+		return getNonJobQueueUrl();
+	}
+
+	public String getFolderTaskPath()
+	{
+		return getNonJobQueueUrl();
+	}
+
+	public String getCreateUserFolderCommand()
+	{
+		return getNonJobQueueUrl();
+	}
+
+	public String getCreateCgiPath()
+	{
+		return getNonJobQueueUrl();
+	}
+
+	public String getDeviceId()
+	{
+		return getNonJobQueueUrl();
+	}
+
+	public String getMovePath()
+	{
+		return getRenameUrl();
 	}
 
 }

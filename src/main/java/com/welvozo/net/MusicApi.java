@@ -34,7 +34,7 @@ public class MusicApi
 		lastResponseCode = httpConnection.getResponseCode2();
 		if(lastResponseCode != 200)
 		{
-			GlobalStateApplication.handleResponseCode(lastResponseCode);
+			GlobalStateApplication.sendErrorBroadcast(lastResponseCode);
 			return "";
 		}
 		else

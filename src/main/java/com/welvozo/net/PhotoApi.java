@@ -4,7 +4,7 @@ import com.welvozo.nas.GlobalStateApplication;
 import com.welvozo.util.AppSession;
 import com.welvozo.util.JsonParser;
 import com.welvozo.util.NamedItem;
-import com.welvozo.util.PhotoDate;
+import com.welvozo.util.PhotoTitleCount;
 import com.welvozo.util.UrlUtils;
 
 import java.util.ArrayList;
@@ -69,9 +69,9 @@ public class PhotoApi {
                 request(paramPath, query);
             }
         } else if (lastStatus == 500) {
-            GlobalStateApplication.handleHttpStatus(lastStatus);
+            GlobalStateApplication.sendErrorBroadcast(lastStatus);
         } else {
-            GlobalStateApplication.handleHttpStatus(lastStatus);
+            GlobalStateApplication.sendErrorBroadcast(lastStatus);
             data = "";
         }
         return data;
@@ -149,7 +149,7 @@ public class PhotoApi {
             NamedItem year = (NamedItem) o;
             List dates = year.getChildren();
             for (Object d : dates) {
-                PhotoDate date = (PhotoDate) d;
+                PhotoTitleCount date = (PhotoTitleCount) d;
                 // A count that is not a decimal integer throws here.
                 int yearDateCount = Integer.parseInt(date.getCount());
                 if ((count >= start) && (count < start + limit)) {

@@ -33,9 +33,9 @@ public class VideoApi {
         lastStatus = httpConnection.getResponseCode2();
         if (lastStatus == 200) {
         } else if (lastStatus == 500) {
-            GlobalStateApplication.handleHttpStatus(lastStatus);
+            GlobalStateApplication.sendErrorBroadcast(lastStatus);
         } else {
-            GlobalStateApplication.handleHttpStatus(lastStatus);
+            GlobalStateApplication.sendErrorBroadcast(lastStatus);
             data = "";
         }
         return data;

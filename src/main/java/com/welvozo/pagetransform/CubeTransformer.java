@@ -5,7 +5,7 @@ import android.view.View;
 public class CubeTransformer extends BasePageTransformer {
 
 	@Override
-	protected void transformPage(View view, float position) {
+	public void transformPage(View view, float position) {
 		
         view.setPivotX(position < 0f ? view.getWidth() : 0f);
         view.setPivotY(view.getHeight() * 0.5f);

@@ -5,7 +5,7 @@ import android.view.View;
 public class FadeZoomTransformer extends BasePageTransformer {
 
 	@Override
-	protected void transformPage(View view, float position) {
+	public void transformPage(View view, float position) {
 		float scale;  	
 		if(position<0){
 			scale=position+(float) 1;

@@ -5,7 +5,7 @@ import android.view.View;
 public class NoOpPageTransformer extends BasePageTransformer {
 
 	@Override
-	protected void transformPage(View view, float position) {
+	public void transformPage(View view, float position) {
 		// do nothing
 	}
 

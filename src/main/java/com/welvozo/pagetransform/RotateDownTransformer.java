@@ -5,7 +5,7 @@ import android.view.View;
 public class RotateDownTransformer extends BasePageTransformer {
 
 	@Override
-	protected void transformPage(View view, float position) {
+	public void transformPage(View view, float position) {
 		 final float width = view.getWidth();
 	     final float height = view.getHeight();
 	     final float rotation = -15f * position * -1.25f;

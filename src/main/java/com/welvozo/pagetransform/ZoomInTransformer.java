@@ -4,7 +4,7 @@ import android.view.View;
 
 public class ZoomInTransformer extends BasePageTransformer {
 	@Override
-    protected void transformPage(View view, float position) {
+    public void transformPage(View view, float position) {
 		
         view.setPivotX(position < 0 ? 0 : view.getWidth());
         view.setPivotY(view.getHeight() / 2f);

@@ -1,5 +1,7 @@
 package com.welvozo.util;
 
+import android.os.AsyncTask;
+
 import org.apache.http.client.methods.HttpPost;
 
 /**
@@ -9,7 +11,7 @@ class AbortingProgressListener
     implements ProgressListener
 {
 
-    AbortingProgressListener(UploadTask2 uploadtask, HttpPost httppost)
+    AbortingProgressListener(AsyncTask uploadtask, HttpPost httppost)
     {
         super();
         uploadTask = uploadtask;
@@ -32,6 +34,6 @@ class AbortingProgressListener
         }
     }
 
-    final UploadTask2 uploadTask;
+    final AsyncTask uploadTask;
     final HttpPost request;
 }

@@ -7,9 +7,9 @@ import javax.net.ssl.X509TrustManager;
 class AlbumArtTrustManager
   implements X509TrustManager
 {
-  final AlbumArtCheckTask downloader;
+  final DownloadQueue.AlbumArtCheckTask downloader;
 
-  AlbumArtTrustManager(AlbumArtCheckTask paramAlbumArtCheckTask)
+  AlbumArtTrustManager(DownloadQueue.AlbumArtCheckTask paramAlbumArtCheckTask)
   {
     this.downloader = paramAlbumArtCheckTask;
   }

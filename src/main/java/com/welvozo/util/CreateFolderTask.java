@@ -17,12 +17,12 @@ class CreateFolderTask extends AsyncTask {
     }
 
     /**
-     * params[0] goes out as both username and whoami, while the request itself logs in with the
-     * session account and password.
+     * params[0] goes out as both username and whoami; the request goes to the session's NAS with
+     * its token.
      */
     protected String sendCreateRequest(String... params) {
         String username = params[0];
-        String account = AppSession.getInstance().getUsername();
+        String account = AppSession.getInstance().getHost();
         String password = AppSession.getInstance().getPassword();
         String subUrl = owner.uploadStats.getCreateCgiPath();
         String query = UrlUtils.joinQuery("action=create", "path=" + InstantUploadManager.currentTargetFolder, "share=" + InstantUploadManager.currentShareFolder, "username=" + username, "whoami=" + username);
@@ -38,10 +38,10 @@ class CreateFolderTask extends AsyncTask {
             InstantUploadManager.videoUploadTask.executeOnExecutor(InstantUploadManager.uploadExecutor, new Void[0]);
             return;
         }
-        // When the status is not OK, the value returned by GlobalStateApplication.l picks the
+        // When the status is not OK, the text after its last colon picks the
         // branch. "1" continues exactly like OK. "5" and any other value fail, each with a
         // different message string.
-        String errorCode = GlobalStateApplication.l(status);
+        String errorCode = GlobalStateApplication.getAfterLastColon(status);
         if (errorCode.equals("1")) {
             InstantUploadManager.currentFileName = "/" + InstantUploadManager.currentShareFolder + InstantUploadManager.currentTargetFolder + "/" + InstantUploadManager.currentTitle;
             owner.errorMessage = owner.uploadConfig.getMd5UploadPath();

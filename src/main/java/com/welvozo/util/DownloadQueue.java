@@ -67,7 +67,7 @@ public class DownloadQueue {
 	FileBrowserRequests httpClient;
 	ProgressDialog progressDialog;
 	static boolean queueBusy = false;
-	static ExecutorService downloadExecutor = Executors.newFixedThreadPool(8);
+	static ExecutorService executor = Executors.newFixedThreadPool(8);
 	private TaskQueueDbHelper queueHelper = null;
 	private SQLiteDatabase database = null;
 	ArrayList queuedTitles = new ArrayList();
@@ -385,7 +385,7 @@ public class DownloadQueue {
 		database.delete("Queue", "_id=" + id, null);
 	}
 	
-	private void updateStatus(String status, long id) {
+	void updateStatus(String status, long id) {
 		//Status: pending, downloading, success, failed
 		ContentValues values = new ContentValues();
 		values.put("status", status);
@@ -402,7 +402,7 @@ public class DownloadQueue {
 		duplicateTitles.clear();
 		duplicatePaths.clear();
 		showProgressDialog();
-		new SearchResultTask(this, mediaType, fileNames, paths, ids).executeOnExecutor(downloadExecutor, new ArrayList[0]);
+		new SearchResultTask(this, mediaType, fileNames, paths, ids).executeOnExecutor(executor, new ArrayList[0]);
 	}
 
 	final boolean isInDatabase(String type, String fileName, String extension) {
@@ -472,7 +472,7 @@ public class DownloadQueue {
 		}
 	}
 
-	private void enqueueItems(MediaType2 mediaType, ArrayList items) {
+	void enqueueItems(MediaType2 mediaType, ArrayList items) {
 		switch (mediaType) {
 		case MUSIC:
 			for (MusicItem item : (ArrayList<MusicItem>)items) {
@@ -596,7 +596,7 @@ public class DownloadQueue {
 						saveTo = pathProvider.getFilePath();
 					}
 					currentFolder = typeToFolder(type);
-					new StartDownloadTask(this).executeOnExecutor(downloadExecutor, new String[]{type, albumartUrl, saveTo, fileUrl});
+					new StartDownloadTask(this).executeOnExecutor(executor, new String[]{type, albumartUrl, saveTo, fileUrl});
 				}
 				else {
 					if (countFailed() > 0)
@@ -805,7 +805,7 @@ public class DownloadQueue {
     	protected void startThumbnailDownload(String result) {
     		if (result.equals("false")) {
     			thumbnailTask = new MediaDownloadTask(DownloadQueue.this);
-        		thumbnailTask.executeOnExecutor(downloadExecutor, new String[]{url, artUrl, "true"});
+        		thumbnailTask.executeOnExecutor(executor, new String[]{url, artUrl, "true"});
     		}
     	}
     }

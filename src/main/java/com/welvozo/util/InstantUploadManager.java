@@ -279,7 +279,7 @@ public class InstantUploadManager
 		notifyProgress();
 	}
 	
-	private String parseErrorMessage(String obj)
+	String parseErrorMessage(String obj)
 	{
 		String errmsg0 = "";
 		

@@ -83,7 +83,7 @@ class Md5UploadTask extends AsyncTask {
             if (owner.uploadClient.checkSession(InstantUploadManager.currentTargetToken)) {
                 // This call runs before the request is built, so any time it takes delays the
                 // start of the upload and of the progress monitor.
-                String md5sum = GlobalStateApplication.k(InstantUploadManager.currentFilePath);
+                String md5sum = GlobalStateApplication.computeFileMd5(InstantUploadManager.currentFilePath);
                 File sourceFile = new File(InstantUploadManager.currentFilePath);
                 FileBody sourceBody = new FileBody(sourceFile, InstantUploadManager.currentTitle, InstantUploadManager.currentMimeType, Charset.forName("UTF-8").toString());
                 multiPartEntity.addPart("rformat", new StringBody("extjs"));

@@ -45,7 +45,7 @@ public class NowPlayingBar {
      * Keyed by the wrapper returned inside ContextHolder. ContextWrapper uses identity equality,
      * so each bind gets its own entry.
      */
-    private static HashMap<Context, ServiceBinder> boundConnections = new HashMap<Context, ServiceBinder>();	
+    private static HashMap<Context, ServiceConnectionWrapper> boundConnections = new HashMap<Context, ServiceConnectionWrapper>();	
 	
 	/** Starts the music service when no renderer is active and binds to it */
     public static ContextHolder bindPlayer(final Activity activity, final ServiceConnection callback, GlobalStateApplication application) {
@@ -59,7 +59,7 @@ public class NowPlayingBar {
 			cw.startService(new Intent(cw, MusicService.class));
 		}
 		
-        ServiceBinder sb = new ServiceBinder(callback);
+        ServiceConnectionWrapper sb = new ServiceConnectionWrapper(callback);
         // Flag 0 omits BIND_AUTO_CREATE, so the connection works only while the service is already
         // running. If binding fails, null is returned and nothing is recorded.
         if (cw.bindService((new Intent()).setClass(cw, MusicService.class),sb, 0)) {
@@ -150,7 +150,7 @@ public class NowPlayingBar {
     public static void unbindPlayer(ContextHolder ctx) {
     	if (null != ctx) {
 	    	ContextWrapper cw = ctx.context;
-	        ServiceBinder sb = boundConnections.remove(cw);
+	        ServiceConnectionWrapper sb = boundConnections.remove(cw);
 	        if (sb != null) {
 	            cw.unbindService(sb);
 	            if (boundConnections.isEmpty()) {
@@ -192,7 +192,7 @@ public class NowPlayingBar {
 			if (player.getPlaylist().size() > 0) {
 				String title = player.getCurrentTitle();
 				titleText.setText(title);
-				ImageLoader.getInstance().displayImage(player.getCurrentPath(), icon, GlobalStateApplication.getDisplayImageOptions());
+				ImageLoader.getInstance().displayImage(player.getCurrentPath(), icon, GlobalStateApplication.getDefaultMusicOptions());
 				final ImageButton playPause = (ImageButton) nowPlaying.findViewById(R.id.nowplaying_play);
 				final ImageButton pre = (ImageButton) nowPlaying.findViewById(R.id.nowplaying_back);
 				final ImageButton next = (ImageButton) nowPlaying.findViewById(R.id.nowplaying_next);
@@ -209,7 +209,7 @@ public class NowPlayingBar {
 				nowPlaying.setOnClickListener(new OpenPlayerClickListener());
 			} else {
 				titleText.setText("");
-				ImageLoader.getInstance().displayImage("", icon, GlobalStateApplication.getDisplayImageOptions());
+				ImageLoader.getInstance().displayImage("", icon, GlobalStateApplication.getDefaultMusicOptions());
 				final ImageButton playPause = (ImageButton) nowPlaying.findViewById(R.id.nowplaying_play);
 				final ImageButton pre = (ImageButton) nowPlaying.findViewById(R.id.nowplaying_back);
 				final ImageButton next = (ImageButton) nowPlaying.findViewById(R.id.nowplaying_next);
@@ -218,9 +218,9 @@ public class NowPlayingBar {
 				} else {
 					playPause.setImageResource(R.drawable.playaction_play);
 				}
-				playPause.setOnClickListener(new IdlePlayPauseClickListener(playPause));
-				pre.setOnClickListener(new IdleBackClickListener());
-				next.setOnClickListener(new IdleNextClickListener());
+				playPause.setOnClickListener(new PlayPauseClickListener2(playPause));
+				pre.setOnClickListener(new PreviousClickListener());
+				next.setOnClickListener(new NextClickListener2());
 			}
 		} catch (final RemoteException ex) {
 			// Any remote failure hides the bar.

@@ -14,7 +14,7 @@ class PrepareUploadTask extends AsyncTask {
     }
 
     protected String sendFolderRequest(String... params) {
-        String username = AppSession.getInstance().getUsername();
+        String username = AppSession.getInstance().getHost();
         String password = AppSession.getInstance().getPassword();
         String session = owner.uploadStats.getFolderCgiPath();
         String query = UrlUtils.joinQuery(new String[]{"path=" + InstantUploadManager.currentTargetFolder, "share=" + InstantUploadManager.currentShareFolder});

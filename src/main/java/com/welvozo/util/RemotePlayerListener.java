@@ -67,7 +67,7 @@ class RemotePlayerListener implements ConnectableDeviceListener {
 
             for (BroadcastActions e:(List<BroadcastActions>) RendererManager.getInstance().getControllers()){
 
-                System.out.println("onDeviceDisconnected:"+e.getName());
+                System.out.println("onDeviceDisconnected:"+e.getFriendlyName());
 
 
             }
@@ -78,7 +78,7 @@ class RemotePlayerListener implements ConnectableDeviceListener {
 
             if( player.disconnectedManually ) {
 
-                GlobalStateApplication.a( BroadcastActions.MANUAL_DISCONNECT_ACTION);
+                player.send(BroadcastActions.MANUAL_DISCONNECT_ACTION);
                 player.disconnectedManually = false;
 
             } else {
@@ -87,7 +87,8 @@ class RemotePlayerListener implements ConnectableDeviceListener {
 				if( !( (PowerManager)player.context.getSystemService( "power" ) ).isScreenOn() )
 					player.wasScreenOff = true;
 
-                GlobalStateApplication.a(BroadcastActions.DISCONNECT_ACTION);
+                BroadcastActions.deviceDisconnected = true;
+                player.send(BroadcastActions.DISCONNECT_ACTION);
 
             }
 

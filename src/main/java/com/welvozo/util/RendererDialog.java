@@ -83,7 +83,7 @@ public class RendererDialog extends Dialog
 		// isDialogOpen reports this flag, and hideDialog clears it.
 		dialogShown = true;
 		
-		new ConnectionEvents();
+		new ConnectionEvents(context);
 		
 		bindMusicService();
 		

@@ -58,7 +58,7 @@ class RendererListAdapter extends ArrayAdapter
 		if(device != null)
 		{
 			// Marks the row whose id matches the current controller's device id.
-			if(RendererManager.getInstance().getCurrentController() != null && device.getId().equals(RendererManager.getInstance().getCurrentController().getDeviceId()))
+			if(RendererManager.getInstance().getCurrentController() != null && device.getId().equals(RendererManager.getInstance().getCurrentController().getId()))
 			{
 				holder.connectedLabel.setText(R.string.remote_player_conntected);
 			}

@@ -33,7 +33,7 @@ class SearchResultTask extends AsyncTask<ArrayList<String>, Object, Integer>
           this.owner.queuedTitles.add(this.names.get(i));
         else
           this.owner.queuedTitles.add((String)this.names.get(i) + "." + (String)this.extensions.get(i));
-      if (this.owner.isInDatabase(this.owner.getTableName(this.type.name()), (String)this.names.get(i), (String)this.extensions.get(i)))
+      if (this.owner.isInDatabase(this.owner.typeToFolder(this.type.name()), (String)this.names.get(i), (String)this.extensions.get(i)))
         if (this.type == MediaType2.FILE)
           this.owner.duplicateTitles.add(this.names.get(i));
         else

@@ -52,7 +52,7 @@ class StartDownloadTask extends AsyncTask<String, Object, Boolean>
 
       if ((this.mediaType.equals(MediaType2.MUSIC.name())) && (!this.shareName.equals("")))
       {
-        new AlbumArtCheckTask(this.owner).executeOnExecutor(DownloadQueue.executor, new String[] { this.shareName, this.fileName });
+        this.owner.new AlbumArtCheckTask().executeOnExecutor(DownloadQueue.executor, new String[] { this.shareName, this.fileName });
       }
       else if ((this.mediaType.equals(MediaType2.VIDEO.name())) && (!this.shareName.equals("")))
       {

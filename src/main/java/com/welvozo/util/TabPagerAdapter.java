@@ -30,16 +30,16 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
         BaseFragment fragment;
         switch (position) {
             case 0:
-                fragment = FirstTabFragment.newInstance();
+                fragment = FirstTabFragment.getInstance();
                 break;
             case 1:
-                fragment = SecondTabFragment.newInstance();
+                fragment = SecondTabFragment.getInstance();
                 break;
             case 2:
-                fragment = AppContext.newInstance();
+                fragment = AppContext.getInstance();
                 break;
             case 3:
-                fragment = FileBrowserFragment2.newInstance();
+                fragment = FileBrowserFragment2.getInstance();
                 break;
             default:
                 fragment = null;

@@ -80,7 +80,7 @@ class UploadWithChecksumTask extends AsyncTask
             UploadManager.lastUpdateTime = 0L;
             try
             {
-                ProgressMultipartEntity progressmultipartentity = new ProgressMultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, "abcdefg", Charset.forName("UTF-8"), new ChecksumAbortingProgressListener(this, httppost));
+                ProgressMultipartEntity progressmultipartentity = new ProgressMultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, "abcdefg", Charset.forName("UTF-8"), new AbortingProgressListener(this, httppost));
                 manager.nasClient = new AuthClient(s5, s5.startsWith("https://"));
                 // A failed session check sends no request, so response stays "" and the upload
                 // ends as FAILED.
@@ -88,7 +88,7 @@ class UploadWithChecksumTask extends AsyncTask
                 {
                     // This runs inside the try, so any failure in computing the checksum ends the
                     // upload as FAILED before a request is sent.
-                    String s7 = GlobalStateApplication.getFileMd5(s1);
+                    String s7 = GlobalStateApplication.computeFileMd5(s1);
                     File file = new File(s1);
                     FileBody filebody = new FileBody(file);
                     progressmultipartentity.addPart("rformat", new StringBody("extjs"));

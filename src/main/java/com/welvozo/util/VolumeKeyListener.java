@@ -18,7 +18,7 @@ class VolumeKeyListener implements DialogInterface.OnKeyListener {
         int currentVolume = 0;
         if (RendererManager.getInstance().getCurrentController() == null) {
             currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        } else if (RendererManager.getInstance().getCurrentController().getProtocol().equals("DLNA") || RendererManager.getInstance().getCurrentController().getProtocol().equals("DIAL") || RendererManager.getInstance().getCurrentController().getProtocol().equals("DIAL, Chromecast") || RendererManager.getInstance().getCurrentController().getProtocol().equals("Chromecast")) {
+        } else if (RendererManager.getInstance().getCurrentController().getServiceName().equals("DLNA") || RendererManager.getInstance().getCurrentController().getServiceName().equals("DIAL") || RendererManager.getInstance().getCurrentController().getServiceName().equals("DIAL, Chromecast") || RendererManager.getInstance().getCurrentController().getServiceName().equals("Chromecast")) {
             currentVolume = RendererManager.getInstance().getCurrentController().getVolume();
         }
         dialog.volumeSeekBar.setProgress(currentVolume);

@@ -8,7 +8,8 @@ import com.amazon.whisperlink.platform.AccountInfoProvider;
 import com.amazon.whisperlink.platform.PlatformManager;
 import com.amazon.whisperlink.platform.authentication.DeviceAuthenticationRecord;
 import com.amazon.whisperlink.platform.feature.AmazonAccessLevel;
-import com.amazon.whisperlink.service.AuthDaemonExternal;
+import com.amazon.whisperlink.service.AuthDaemonExternal$Client$Factory;
+import com.amazon.whisperlink.service.AuthDaemonExternal$Iface;
 import com.amazon.whisperlink.service.AuthParameters;
 import com.amazon.whisperlink.service.AuthResult;
 import com.amazon.whisperlink.service.AuthResultCode;
@@ -69,8 +70,8 @@ public class AuthenticationData {
         AccountInfoProvider accountInfoProvider = ((AuthenticationFeatures) PlatformCoreManager.getPlatformManager().getFeature(AuthenticationFeatures.class)).getAccountInfoProvider();
         Connection conn = null;
         try {
-            conn = new Connection(dev, AuthDaemonExternalService.SERVICE_DESCRIPTION, new AuthDaemonExternal.Client.Factory());
-            AuthDaemonExternal.Iface client = (AuthDaemonExternal.Iface) conn.connect();
+            conn = new Connection(dev, AuthDaemonExternalService.SERVICE_DESCRIPTION, new AuthDaemonExternal$Client$Factory());
+            AuthDaemonExternal$Iface client = (AuthDaemonExternal$Iface) conn.connect();
             Map params = new HashMap(3);
             TWhisperLinkTransport trans = conn.getWhisperLinkTransport();
             remotePublicKey = trans.getRemotePublicKey();
@@ -105,7 +106,7 @@ public class AuthenticationData {
         }
         cnonce = returnParams.cnonce;
         this.nonceManager.checkNonce(dev.uuid, false, cnonce);
-        Set<Map.Entry> levelSet = returnParams.levels.entrySet();
+        Set<Map.Entry> levelSet = (Set) returnParams.levels.entrySet();
         int resultantAccessLevel = 0;
         for (Map.Entry ent : levelSet) {
             String computedFingerprint = (String) ent.getKey();

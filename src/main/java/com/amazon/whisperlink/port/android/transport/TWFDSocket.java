@@ -30,7 +30,7 @@ public class TWFDSocket extends e {
 
 	private WifiDirectConnectionManager mManager;
 
-	private TWFDSocketFactory.ConnListener connectionListener;
+	private TWFDSocketFactory$ConnListener connectionListener;
 
 	private static final String TAG = "TWFDSocket";
 
@@ -84,7 +84,7 @@ public class TWFDSocket extends e {
 
 		// A new listener is used for each open. It is registered with the factory before
 		// connecting so a connection event cannot be missed, and it is removed in tearDownSocket.
-		connectionListener = new TWFDSocketFactory.ConnListener(macAddress, factory.mManager);
+		connectionListener = new TWFDSocketFactory$ConnListener(macAddress, factory.mManager);
 		factory.addConnectedListener(connectionListener);
 
 		WifiP2pManager.Channel channel;

@@ -1,0 +1,18 @@
+package com.welvozo.nas;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel of the clear-all dialog; choosing it only closes the dialog.
+ */
+class NoopDialogListener implements DialogInterface.OnClickListener {
+    final RemoteVideoPlayActivity activity;
+
+    NoopDialogListener(RemoteVideoPlayActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+    }
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the obfuscated Apache Thrift copy the WhisperLink parts use (org.apache.a): a thin layer handing the wire work to org.apache.thrift:libthrift. */
+package org.apache.a.a;
+
+import org.apache.a.i;
+
+/** TProtocolException. */
+public class p extends i {
+	public p(String message, Throwable cause) { super(message, cause); }
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the obfuscated Apache Thrift copy the WhisperLink parts use (org.apache.a): a thin layer handing the wire work to org.apache.thrift:libthrift. */
+package org.apache.a;
+
+/** TEnum. */
+public interface h {
+	int getValue();
+}
