@@ -2,7 +2,7 @@
  * NAS stand-in (outside code, not part of the app), command line: starts NasServer (HTTP) and
  * NasDiscovery (UDP) on loopback for a folder tree and a user list, until the process is stopped.
  *   --root DIR  --user NAME:PASSWORD[:SHARE=rw|ro|none,...] (repeatable)  [--port 8080]
- *   [--discovery-port 50127] [--reply-port 50127] [--model MODEL] [--build 51000] [--name NAME]
+ *   [--discovery-port 50128] [--reply-port 50127] [--model MODEL] [--build 51000] [--name NAME]
  */
 package nasstub;
 
@@ -16,9 +16,9 @@ public class Main {
 		Path root = null;
 		List<String> users = new ArrayList<>();
 		int port = 8080;
-		int discoveryPort = 50127;
+		int discoveryPort = 50128;
 		int replyPort = 50127;
-		String model = "NAS-STANDIN";
+		String model = "NAS-C2";
 		int build = 51000;
 		String name = null;
 		for (int i = 0; i + 1 < args.length; i += 2) {
@@ -37,7 +37,7 @@ public class Main {
 		}
 		if (root == null || !Files.isDirectory(root) || users.isEmpty()) {
 			System.err.println("usage: nasstub.Main --root DIR --user NAME:PASSWORD[:SHARE=rw|ro|none,...] [--port 8080]"
-					+ " [--discovery-port 50127] [--reply-port 50127] [--model MODEL] [--build 51000] [--name NAME]");
+					+ " [--discovery-port 50128] [--reply-port 50127] [--model MODEL] [--build 51000] [--name NAME]");
 			System.exit(2);
 		}
 		NasServer nas = new NasServer(root, model, build);

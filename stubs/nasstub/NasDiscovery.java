@@ -23,9 +23,8 @@ public class NasDiscovery implements Runnable {
 	public NasDiscovery(NasServer nas, int listenPort, int replyPort) throws SocketException {
 		this.nas = nas;
 		this.replyPort = replyPort;
-		socket = new DatagramSocket(null);
-		socket.setReuseAddress(true);
-		socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), listenPort));
+		// No address reuse: on the app's own reply port (50127) this fails instead of taking its replies.
+		socket = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), listenPort));
 	}
 
 	public int getPort() {

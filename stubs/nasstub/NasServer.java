@@ -596,16 +596,18 @@ public class NasServer {
 	private void download(HttpExchange ex, String user, Params p) throws IOException {
 		String share = p.get("shareName");
 		Path f = resolve(share, p.get("path"));
-		if (!canRead(user, share) || f == null || !Files.isRegularFile(f)) {
+		if (!canRead(user, share)) {
+			send(ex, 403, "text/plain", DENIED);
+		} else if (f == null || !Files.isRegularFile(f)) {
 			send(ex, 404, "text/plain", MISSING);
-			return;
-		}
-		ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
-		ex.getResponseHeaders().set("Content-Disposition", "attachment; filename*=UTF-8''"
-				+ java.net.URLEncoder.encode(f.getFileName().toString(), "UTF-8").replace("+", "%20"));
-		ex.sendResponseHeaders(200, Files.size(f));
-		try (OutputStream out = ex.getResponseBody()) {
-			Files.copy(f, out);
+		} else {
+			ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+			ex.getResponseHeaders().set("Content-Disposition", "attachment; filename*=UTF-8''"
+					+ java.net.URLEncoder.encode(f.getFileName().toString(), "UTF-8").replace("+", "%20"));
+			ex.sendResponseHeaders(200, Files.size(f));
+			try (OutputStream out = ex.getResponseBody()) {
+				Files.copy(f, out);
+			}
 		}
 	}
 

@@ -40,7 +40,7 @@ class ActionModeCallback2 implements ActionMode.Callback {
 			// The slide show covers only the selected items, starting at the first one with no
 			// offset and no path.
 			DataCache.getInstance().setPosition(0);
-			DataCache.getInstance().setCount(NasFileBrowser.listState.selectedItems.size());
+			DataCache.getInstance().setCount(NasFileBrowser.currentState.selectedItems.size());
 			DataCache.getInstance().setOffset(0);
 			DataCache.getInstance().setSource(PhotoListSource.SELECTTOSLIDESHOW);
 			DataCache.getInstance().setPath("");
@@ -49,21 +49,21 @@ class ActionModeCallback2 implements ActionMode.Callback {
 			// The raw cast requires selectedItems to be an ArrayList; any other List type throws
 			// ClassCastException here.
 			DataCache.getInstance().setItems(
-					(ArrayList) NasFileBrowser.listState.selectedItems);
+					(ArrayList) NasFileBrowser.currentState.selectedItems);
 			DataCache.getInstance().setMimeType("image/jpeg");
 
-			fragment.prepareSlideShow();
+			fragment.finishActionMode();
 
 			// Closes an open sliding menu before the photo pager starts.
-			if ((fragment.slidingMenu != null) && (fragment.slidingMenu.isMenuShowing()))
-				fragment.slidingMenu.showContent();
+			if ((fragment.slidingMenu != null) && (fragment.slidingMenu.isDrawerOpen(android.view.Gravity.START)))
+				fragment.slidingMenu.closeDrawers();
 
 			NasFileBrowser.instance.getActivity().startActivity(
 					new Intent(NasFileBrowser.instance.getActivity(), PhotoPagerActivity.class));
 			isHandled = true;
 			break;
 		case R.id.download:
-			fragment.downloadSelected();
+			fragment.copySelectedItems();
 			isHandled = true;
 			break;
 		}
@@ -81,9 +81,9 @@ class ActionModeCallback2 implements ActionMode.Callback {
 		fragment.actionMode = mode;
 		// The title is the count followed by the selected string, e.g. 3 gives "3 " plus that
 		// text.
-		fragment.actionMode.setTitle(fragment.getSelectedCount() + " "
+		fragment.actionMode.setTitle(fragment.countSelectedItems() + " "
 				+ fragment.getString(R.string.selected));
-		fragment.onActionModeCreated();
+		fragment.requestSelectAll();
 
 		return true;
 	}
@@ -92,14 +92,14 @@ class ActionModeCallback2 implements ActionMode.Callback {
 	public void onDestroyActionMode(ActionMode mode) {
 		// The fragment is notified while actionMode is still set, and the field is cleared only
 		// afterwards.
-		fragment.onActionModeDestroyed();
+		fragment.clearSelection();
 		fragment.actionMode = null;
 	}
 
 	@Override
 	public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 		// Download and slide show appear only when at least one item is selected.
-		if (fragment.getSelectedCount() > 0) {
+		if (fragment.countSelectedItems() > 0) {
 			menu.findItem(R.id.download).setVisible(true);
 			menu.findItem(R.id.slide_show).setVisible(true);
 		} else {
@@ -110,7 +110,7 @@ class ActionModeCallback2 implements ActionMode.Callback {
 		// All selected means every item except unselectable ones. For example, 20 items with 2
 		// unselectable counts as all selected at 18. This swaps which of select all and deselect
 		// all is shown.
-		if (fragment.getSelectedCount() == (NasFileBrowser.listState.items.size() - NasFileBrowser.getUnselectableCount())) {
+		if (fragment.countSelectedItems() == (NasFileBrowser.currentState.items.size() - NasFileBrowser.countSelected())) {
 			fragment.allSelected = true;
 			menu.findItem(R.id.select_all).setVisible(false);
 			menu.findItem(R.id.deselect_all).setVisible(true);
@@ -120,7 +120,7 @@ class ActionModeCallback2 implements ActionMode.Callback {
 			menu.findItem(R.id.deselect_all).setVisible(false);
 		}
 
-		fragment.onActionModePrepared();
+		fragment.collectSelected();
 
 		return true;
 	}

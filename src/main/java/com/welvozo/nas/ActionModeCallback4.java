@@ -3,6 +3,7 @@ package com.welvozo.nas;
 import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 
 import com.zyxel.zCloud.R;
 
@@ -22,6 +23,9 @@ class ActionModeCallback4 implements ActionMode.Callback {
 		mode.getMenuInflater().inflate(R.menu.nas_file_action_mode, menu);
 		fragment.actionMode = mode;
 		fragment.actionMode.setTitle(fragment.countSelected() + " " + fragment.getString(R.string.selected));
+		// No leaving the folder while picking; paste mode and the end of the mode bring these back.
+		fragment.upImage.setVisibility(View.INVISIBLE);
+		fragment.pathText.setClickable(false);
 		fragment.startSelectMode();
 		return true;
 	}

@@ -26,8 +26,8 @@ class ActivityUpdateHandler extends Handler {
             // Message 1 refreshes progress from the playback position; other codes are ignored.
             if(msg.what == 1)
             {
-                int pos = activity.getPlaybackPosition();
-                activity.refreshProgress(pos);
+                int pos = activity.refreshProgress();
+                activity.scheduleUpdate(pos);
             }
         }
     }

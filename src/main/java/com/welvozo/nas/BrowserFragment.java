@@ -730,28 +730,28 @@ public class BrowserFragment extends BaseFragment {
 
     // An unrecognised preference keeps the current sortOrder, which starts as NAME.
     private void loadSortOrder() {
-        if (appState.getText7().equals("Name")) {
+        if (appState.getSortPreference().equals("Name")) {
             sortOrder = SortOrder.NAME;
         }
-        else if (appState.getText7().equals("Name_opp")) {
+        else if (appState.getSortPreference().equals("Name_opp")) {
             sortOrder = SortOrder.NAME_OPPOSITE;
         }
-        else if (appState.getText7().equals("Type")) {
+        else if (appState.getSortPreference().equals("Type")) {
             sortOrder = SortOrder.TYPE;
         }
-        else if (appState.getText7().equals("Type_opp")) {
+        else if (appState.getSortPreference().equals("Type_opp")) {
             sortOrder = SortOrder.TYPE_OPPOSITE;
         }
-        else if (appState.getText7().equals("Date")) {
+        else if (appState.getSortPreference().equals("Date")) {
             sortOrder = SortOrder.DATE;
         }
-        else if (appState.getText7().equals("Date_opp")) {
+        else if (appState.getSortPreference().equals("Date_opp")) {
             sortOrder = SortOrder.DATE_OPPOSITE;
         }
-        else if (appState.getText7().equals("Size")) {
+        else if (appState.getSortPreference().equals("Size")) {
             sortOrder = SortOrder.SIZE;
         }
-        else if (appState.getText7().equals("Size_opp")) {
+        else if (appState.getSortPreference().equals("Size_opp")) {
             sortOrder = SortOrder.SIZE_OPPOSITE;
         }
     }

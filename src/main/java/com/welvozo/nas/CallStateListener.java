@@ -19,7 +19,7 @@ class CallStateListener extends PhoneStateListener {
             case TelephonyManager.CALL_STATE_RINGING:
             case TelephonyManager.CALL_STATE_OFFHOOK:
                 if(service.isPlaying()){
-                    service.player.pause();
+                    service.player.pause2();
                     // bound serves as the paused-by-call flag; resume happens only when it was set
                     // here.
                     service.bound = true;
@@ -28,7 +28,7 @@ class CallStateListener extends PhoneStateListener {
             case TelephonyManager.CALL_STATE_IDLE:
                 if(service.bound){
                     service.bound = false;
-                    service.player.resume();
+                    service.player.start2();
                 }
                 break;
             default:

@@ -1,6 +1,7 @@
 package com.welvozo.nas;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 
 class CancelDialogListener2 implements DialogInterface.OnClickListener {
     final MusicPlayActivity activity;
@@ -12,7 +13,7 @@ class CancelDialogListener2 implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         // Sends the cancel action through the activity before the dialog is dismissed.
-        activity.sendAction("com.welvozo.nas.cancel_by_btn");
+        activity.sendBroadcast(new Intent("com.welvozo.nas.cancel_by_btn"));
         dialogInterface.dismiss();
         System.out.println("cancel by button!!!!");
     }

@@ -25,6 +25,6 @@ class CheckChangeListener
         else
             ((MediaItem3)MediaListFragment.listState.items.get(i)).enabled = false;
         // The fragment is notified after every change, whether it checks or unchecks.
-        adapter.fragment.updateSelection();
+        adapter.fragment.updateActionTitle();
     }
 }

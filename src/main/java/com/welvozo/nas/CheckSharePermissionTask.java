@@ -58,12 +58,12 @@ class CheckSharePermissionTask
 				Intent intent = new Intent(fragment.getActivity(),
 						UploadMediaActivity.class);
 				intent.putExtra("source_type", ItemListFragment.sourceType);
-				intent.putStringArrayListExtra("path", fragment.pathList);
+				intent.putStringArrayListExtra("path", fragment.pathStack);
 				// The parent fragment starts the activity, so the result with request code 0 goes
 				// back to it.
 				fragment.getParentFragment().startActivityForResult(intent, 0);
 			} else {
-				fragment.showMessage(fragment.getString(R.string.access_deny));
+				fragment.showToast(fragment.getString(R.string.access_deny));
 			}
 		}
 	}

@@ -50,12 +50,12 @@ class CheckSharePermissionTask2 extends AsyncTask<String, Void, String> {
 			Intent intent = new Intent(fragment.getActivity(),
 					UploadMediaActivity.class);
 			intent.putExtra("source_type", NasFileBrowser.sourceType);
-			intent.putStringArrayListExtra("path", fragment.folderPath);
+			intent.putStringArrayListExtra("path", fragment.selectedFilePaths);
 			// Started from the parent fragment with request code 0, so that fragment receives the
 			// result.
 			fragment.getParentFragment().startActivityForResult(intent, 0);
 		} else {
-			fragment.showMessage(fragment.getString(R.string.access_deny));
+			fragment.showToast(fragment.getString(R.string.access_deny));
 		}
 	}
 }

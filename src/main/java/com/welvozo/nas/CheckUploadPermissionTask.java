@@ -52,10 +52,10 @@ class CheckUploadPermissionTask
 				Intent intent = new Intent(fragment.getActivity(),
 						UploadMediaActivity.class);
 				intent.putExtra("source_type", ItemListFragment.sourceType);
-				intent.putStringArrayListExtra("path", fragment.pathList);
+				intent.putStringArrayListExtra("path", fragment.pathStack);
 				fragment.getParentFragment().startActivityForResult(intent, 0);
 			} else {
-				fragment.showMessage(fragment.getString(R.string.access_deny));
+				fragment.showToast(fragment.getString(R.string.access_deny));
 			}
 		}
 	}

@@ -12,6 +12,6 @@ class ConfirmDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         // Confirming clears the whole playlist through the activity.
-        activity.clearPlaylist();
+        activity.stopPlaybackAndExit();
     }
 }

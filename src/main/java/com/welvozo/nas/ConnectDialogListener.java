@@ -25,7 +25,7 @@ class ConnectDialogListener implements DialogInterface.OnClickListener {
 
         activity.showMessage(activity.pendingMessage);
 
-        activity.remotePlayer.setConnected(false);
+        activity.remoteService.setPlaying(false);
         MainActivity.mainInstance.resetRenderer();
         Intent intent = new Intent(activity, MusicService.class);
         activity.startService(intent);
@@ -35,16 +35,16 @@ class ConnectDialogListener implements DialogInterface.OnClickListener {
 
         // Each flag is cleared after unbinding, since unbinding a connection that is not bound
         // throws IllegalArgumentException.
-        if (activity.boundFirst) {
-            activity.unbindService(activity.firstConnection);
-            activity.boundFirst = false;
+        if (activity.localBound) {
+            activity.unbindService(activity.musicServiceConnection);
+            activity.localBound = false;
         }
 
-        if (activity.boundSecond) {
-            activity.unbindService(activity.secondConnection);
-            activity.boundSecond = false;
+        if (activity.remoteBound) {
+            activity.unbindService(activity.remoteServiceConnection);
+            activity.remoteBound = false;
         }
 
-        activity.remotePlayer.remove();
+        activity.remoteService.releasePlayer();
     }
 }

@@ -34,7 +34,7 @@ class CreateFolderDialogListener implements DialogInterface.OnClickListener
         else
         {
             newFolderPath = owner.browseState.message + "/" + owner.folderName;
-            owner.transferManager.createFile(newFolderPath, owner.browseState.status, AppSession.current().getUsername());
+            owner.transferManager.createFile(owner.browseState.status, newFolderPath, AppSession.current().getUsername());
             owner.browseState.loaded = true;
         }
     }

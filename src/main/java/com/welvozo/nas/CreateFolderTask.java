@@ -38,7 +38,7 @@ class CreateFolderTask extends AsyncTask<String, Void, String> {
         // Only the exact message OK counts as success.
         if(msg.equals("OK")){
             activity.browseState.path = activity.folderPath;
-            activity.browseState.title = activity.folderTitle;
+            activity.browseState.view = activity.folderTitle;
             activity.returnSelection(SelectToFolderActivity.browseState.share,SelectToFolderActivity.browseState.path);
             activity.finish();
         }else{

@@ -39,9 +39,8 @@ class DatePhotoClickListener implements View.OnClickListener {
 				holder3.selectedMark.setVisibility(View.VISIBLE);
 			}
 			// The fragment is notified after every toggle.
-			adapter.fragment.onSelectionChanged();
-		} else if (!adapter.fragment.loadingView
-				.isShown()) { // press on photo
+			adapter.fragment.updateSelectionTitle();
+		} else if (!adapter.fragment.isLoading()) { // press on photo
 
 			// Clicks are ignored while the loading view is shown. The position is the index in the
 			// full list with offset 0, and the count is photoSource.count, not items.size().
@@ -58,8 +57,8 @@ class DatePhotoClickListener implements View.OnClickListener {
 			DataCache.getInstance().setMimeType("image/jpeg");
 
 			if ((adapter.fragment.slidingMenu != null)
-					&& (adapter.fragment.slidingMenu.isMenuShowing()))
-				adapter.fragment.slidingMenu.showContent();
+					&& (adapter.fragment.slidingMenu.isDrawerOpen(android.view.Gravity.START)))
+				adapter.fragment.slidingMenu.closeDrawers();
 
 			NasFileBrowser.instance.getActivity().startActivity(
 					new Intent(NasFileBrowser.instance.getActivity(), PhotoPagerActivity.class));

@@ -20,7 +20,7 @@ class DatePhotoLongClickListener implements View.OnLongClickListener {
 				.startActionMode(adapter.fragment.actionModeCallback);
 		// actionMode was already stored by the callback's onCreateActionMode and is assigned again
 		// here.
-		adapter.fragment.onActionModeStarted();
+		adapter.fragment.requestSelectAll();
 		return true;
 	}
 }

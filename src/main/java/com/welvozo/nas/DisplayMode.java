@@ -1,7 +1,7 @@
 package com.welvozo.nas;
 
 /**
- * The two views of the player screen: album art or the song list.
+ * The two views of the music and video player screens: album art or the list.
  */
 public enum DisplayMode
 {

@@ -18,7 +18,7 @@ class DownloadMusicReceiver extends BroadcastReceiver {
 		// The list is reloaded only while the downloaded music page is the current page.
 		if (intent.getAction().equals(BroadcastActions.TRANSFER_COMPLETED))
 				if (fragment.appState.getCurrentPage().equals(PageType.Downloaded_MusicFragment))
-					fragment.refreshMusicList();
+					fragment.refreshList();
 
 		// The completion broadcast is sticky. Removing it stops a later registration from
 		// receiving the same completion again.

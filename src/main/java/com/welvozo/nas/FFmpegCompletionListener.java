@@ -17,7 +17,7 @@ class FFmpegCompletionListener implements FFmpegMediaPlayer.OnCompletionListener
 			} else if (MusicService.loadingCancelled) {
 				multiPlayer.playNextMusic();
 				MusicService.loadingCancelled = false;
-				multiPlayer.service.advanceTrack();
+				multiPlayer.service.playNext();
 			} else {
                 try {
                     if (multiPlayer.ffmpegPlayer.isPlaying()) {

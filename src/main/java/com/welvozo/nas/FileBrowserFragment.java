@@ -979,11 +979,11 @@ public class FileBrowserFragment extends BaseFragment {
 	  }
 	  
 	  private void sortByType() {
-	    Collections.sort(browserState.entries, new NameComparator2(this));
+	    Collections.sort(browserState.entries, new TypeComparator(this));
 	  }
 	  
 	  private void sortByDate() {
-	    Collections.sort(browserState.entries, new TypeComparator(this));
+	    Collections.sort(browserState.entries, new NameComparator2(this));
 	  }
 	  
 	

@@ -4,8 +4,8 @@ import android.view.View;
 
 @SuppressWarnings("unchecked")
 class FileItemLongClickListener2 implements View.OnLongClickListener {
-	final VideoListAdapter owner;
-	FileItemLongClickListener2(final VideoListAdapter owner) {
+	final FileListHolder owner;
+	FileItemLongClickListener2(final FileListHolder owner) {
     	this.owner = owner;
     }
 	

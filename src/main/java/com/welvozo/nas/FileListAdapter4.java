@@ -86,16 +86,16 @@ public class FileListAdapter4 extends ArrayAdapter<MediaItem2> {
                 String imageUri = "file://" + dirPath;
                 ImageLoader.getInstance().displayImage(imageUri, holder.icon, GlobalStateApplication.getPhotoOptions());
             } else {
-                holder.icon.setImageResource(this.activity.storageInfo.getIconResource(extension));
+                holder.icon.setImageResource(this.activity.storageInfo.getFileIconResId(extension));
             }
             String dirName = item.getDescription();
             String dateStamp = item.getDetail();
             long lastwritetime;
-            // For files, detail must be a numeric timestamp; any other text throws
+            // For files, detail must be a numeric size; any other text throws
             // NumberFormatException.
             lastwritetime = Long.parseLong(dateStamp);
 
-            String dateString = activity.pathResolver.formatTime(lastwritetime);
+            String dateString = activity.pathResolver.formatSize(lastwritetime);
             holder.text.setText(dirName + "    " + dateString);
 
         } else if (type.equals("internal")) {

@@ -29,9 +29,9 @@ class FileListTask3 extends AsyncTask
 		{
 			// History is pushed only when leaving a non-search list. skipHistory suppresses one
 			// push and is cleared right after.
-			if (MediaListFragment.listState.loadType != ListType.SEARCH && !MediaListFragment.skipHistory)
-				fragment.pushHistory();
-			MediaListFragment.skipHistory = false;
+			if (MediaListFragment.listState.loadType != ListType.SEARCH && !MediaListFragment.refreshing)
+				fragment.pushState();
+			MediaListFragment.refreshing = false;
 			MediaListFragment.listState.items.clear();
 			MediaListFragment.listState.items.addAll(items);
 		
@@ -41,16 +41,16 @@ class FileListTask3 extends AsyncTask
 			// limit holds the first visible position, so 0 makes the new list start at the top.
 			MediaListFragment.listState.limit = 0;
 		
-			fragment.onListReplaced();
+			fragment.hideEmptyText();
 			
-			fragment.notifyAdapter();
-			fragment.hideProgress();
+			fragment.refreshList();
+			fragment.showList();
 		}
 		else
 			if(loadType == ListType.SEARCH)
 			{
-				fragment.showNoResult();
-				fragment.hideProgress();
+				fragment.showNoResultDialog();
+				fragment.showList();
 			}
 			else
 			{
@@ -61,8 +61,8 @@ class FileListTask3 extends AsyncTask
 				MediaListFragment.listState.query = query;
 				MediaListFragment.listState.loadType = type;
 				
-				fragment.notifyAdapter();
-				fragment.hideProgress();
+				fragment.refreshList();
+				fragment.showList();
 			}
 	}
 
@@ -73,9 +73,9 @@ class FileListTask3 extends AsyncTask
 		{
 			MediaListFragment.listState.items.addAll(result);
 
-			fragment.notifyAdapter();
+			fragment.refreshList();
 			// Select-all is reapplied so the newly loaded rows are selected too.
-			if (fragment.selectMode && fragment.allSelected)
+			if (fragment.inActionMode && fragment.allSelected)
 				fragment.selectAll();
 		}
 	}
@@ -86,7 +86,7 @@ class FileListTask3 extends AsyncTask
 		{
 		case ALL:
 		{
-			response = fragment.api.getAllVideos(new String[]
+			response = fragment.api.listAllVideos(new String[]
 			{
 					"limit=" + String.valueOf(limit), "start=" + String.valueOf(start)
 			});
@@ -94,7 +94,7 @@ class FileListTask3 extends AsyncTask
 		}
 		case FOLDER:
 		{
-			response = fragment.api.getFolders(new String[]
+			response = fragment.api.listParentFolderVideos(new String[]
 			{
 					"limit=" + String.valueOf(limit), "start=" + String.valueOf(start)
 			});
@@ -102,7 +102,7 @@ class FileListTask3 extends AsyncTask
 		}
 		case INNERFOLDER:
 		{
-			response = fragment.api.getFolderVideos(query,
+			response = fragment.api.listFolderVideos(query,
 					new String[]
 					{
 							"limit=" + String.valueOf(limit), "start=" + String.valueOf(start)
@@ -141,11 +141,11 @@ class FileListTask3 extends AsyncTask
 			else
 			{
 				appendResult(items);
-				fragment.onMoreLoaded();
+				fragment.stopLoadMore();
 			}
 		} else
 		{
-			fragment.hideProgress();
+			fragment.showList();
 		}
 	}
 

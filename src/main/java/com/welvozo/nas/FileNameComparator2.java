@@ -15,7 +15,7 @@ class FileNameComparator2
   }
   
   /**
-   * Orders by group, then name, then detail, all ignoring case. A later key is used only when the
+   * Orders by group, then extension, then name, all ignoring case. A later key is used only when the
    * earlier ones tie.
    */
   public int compareFiles(FileItem2 first, FileItem2 second)
@@ -23,10 +23,10 @@ class FileNameComparator2
     int result;
     if (first.getSortGroup().compareToIgnoreCase(second.getSortGroup()) == 0)
     {
-      if (first.getSortName().compareToIgnoreCase(second.getSortName()) == 0) {
-        return first.getSortDetail().compareToIgnoreCase(second.getSortDetail());
+      if (first.getExtension().compareToIgnoreCase(second.getExtension()) == 0) {
+        return first.getName().compareToIgnoreCase(second.getName());
       }
-      result = first.getSortName().compareToIgnoreCase(second.getSortName());
+      result = first.getExtension().compareToIgnoreCase(second.getExtension());
     }
     else {
       result = first.getSortGroup().compareToIgnoreCase(second.getSortGroup());

@@ -284,7 +284,7 @@ public class FirstTabFragment extends BaseFragment {
 		NowPlayingState.getInstance().setIndex(0);
 		NowPlayingState.getInstance().setCount(playItems.size());
 		NowPlayingState.getInstance().setTotal(playItems.size());
-		NowPlayingState.getInstance().setSource((MediaType) null);
+		NowPlayingState.getInstance().setPlayMode((MediaType) null);
 		NowPlayingState.getInstance().setTitle("");
 
 		// getExternalCacheDir returns null when external storage is unavailable; the internal
@@ -499,7 +499,7 @@ public class FirstTabFragment extends BaseFragment {
 	/**
 	 * Reruns the last search while one is active; otherwise reloads the whole table.
 	 */
-	private void refreshList() {
+	/* package */final void refreshList() {
 		listPosition.index = 0;
 		if (searchActive) {
 			searchMusic(lastSearch);
@@ -613,7 +613,7 @@ public class FirstTabFragment extends BaseFragment {
 					NowPlayingState.getInstance().setIndex(0);
 					NowPlayingState.getInstance().setCount(selectedList.size());
 					NowPlayingState.getInstance().setTotal(selectedList.size());
-					NowPlayingState.getInstance().setSource((MediaType) null);
+					NowPlayingState.getInstance().setPlayMode((MediaType) null);
 					NowPlayingState.getInstance().setTitle("");
 
 					if (getActivity().getExternalCacheDir() != null) {
@@ -662,7 +662,7 @@ public class FirstTabFragment extends BaseFragment {
 					NowPlayingState.getInstance().setIndex(0);
 					NowPlayingState.getInstance().setCount(selectedList.size());
 					NowPlayingState.getInstance().setTotal(selectedList.size());
-					NowPlayingState.getInstance().setSource((MediaType) null);
+					NowPlayingState.getInstance().setPlayMode((MediaType) null);
 					NowPlayingState.getInstance().setTitle("");
 
 					if (getActivity().getExternalCacheDir() != null) {

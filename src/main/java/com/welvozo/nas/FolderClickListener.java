@@ -34,36 +34,36 @@ class FolderClickListener implements View.OnClickListener {
 			// Folders open only outside selection mode. The name is pushed onto folderPath before
 			// the folder is opened.
 			if (adapter.fragment.actionMode == null) {
-				adapter.fragment.folderPath.add(item.getName());
+				adapter.fragment.selectedFilePaths.add(item.getName());
 				adapter.enterFolder(path);
 			}
 		} else if (adapter.fragment.actionMode != null) {
 			FolderGridHolder holder2 = (FolderGridHolder) v.getTag();
 
-			if (((PhotoItem) NasFileBrowser.listState.items.get(position)).selected) {
-				((PhotoItem) NasFileBrowser.listState.items.get(position)).selected = false;
+			if (((PhotoItem) NasFileBrowser.currentState.items.get(position)).selected) {
+				((PhotoItem) NasFileBrowser.currentState.items.get(position)).selected = false;
 				holder2.checkBox.setChecked(false);
 				holder2.selectedMark.setVisibility(View.INVISIBLE);
 			} else {
-				((PhotoItem) NasFileBrowser.listState.items.get(position)).selected = true;
+				((PhotoItem) NasFileBrowser.currentState.items.get(position)).selected = true;
 				holder2.checkBox.setChecked(true);
 				holder2.selectedMark.setVisibility(View.VISIBLE);
 			}
 
-			adapter.fragment.onSelectionChanged();
+			adapter.fragment.updateSelectionTitle();
 		} else { // press on photo
 			// photos only, folders are moved to pageItems
-			ArrayList pageItems = adapter.splitFolderItems(NasFileBrowser.listState.items);
+			ArrayList pageItems = adapter.splitFolderItems(NasFileBrowser.currentState.items);
 
 			// orderIndex is the number of folders. The pager position, count and offset subtract
 			// it, which assumes folders come before photos in items. For example, with 3 folders,
 			// a photo at position 5 opens at pager position 2 with offset 3.
-			int orderIndex = NasFileBrowser.listState.items.size() - pageItems.size();
+			int orderIndex = NasFileBrowser.currentState.items.size() - pageItems.size();
 			DataCache.getInstance().setPosition(position - orderIndex);
-			DataCache.getInstance().setCount(NasFileBrowser.listState.count - orderIndex);
+			DataCache.getInstance().setCount(NasFileBrowser.currentState.count - orderIndex);
 			DataCache.getInstance().setOffset(orderIndex);
-			DataCache.getInstance().setSource(NasFileBrowser.listState.mode);
-			DataCache.getInstance().setPath(NasFileBrowser.listState.path);
+			DataCache.getInstance().setSource(NasFileBrowser.currentState.mode);
+			DataCache.getInstance().setPath(NasFileBrowser.currentState.path);
 			DataCache.getInstance().setLocal(false);
 			DataCache.getInstance().setSlideShow(false);
 
@@ -71,8 +71,8 @@ class FolderClickListener implements View.OnClickListener {
 			DataCache.getInstance().setMimeType("image/jpeg");
 
 			if ((adapter.fragment.slidingMenu != null)
-					&& (adapter.fragment.slidingMenu.isMenuShowing()))
-				adapter.fragment.slidingMenu.showContent();
+					&& (adapter.fragment.slidingMenu.isDrawerOpen(android.view.Gravity.START)))
+				adapter.fragment.slidingMenu.closeDrawers();
 
 			NasFileBrowser.instance.getActivity().startActivity(
 					new Intent(NasFileBrowser.instance.getActivity(), PhotoPagerActivity.class));

@@ -45,8 +45,8 @@ public class FolderGridAdapter extends ArrayAdapter {
 		ArrayList childrenItems = new ArrayList();
 
 		// reset pageItems
-		if (NasFileBrowser.listState.pageItems.size() > 0) {
-			NasFileBrowser.listState.pageItems.clear();
+		if (NasFileBrowser.currentState.pageItems.size() > 0) {
+			NasFileBrowser.currentState.pageItems.clear();
 		}
 
 		// photos are returned, folders go to pageItems
@@ -54,7 +54,7 @@ public class FolderGridAdapter extends ArrayAdapter {
 			if (!item.isFolder()) {
 				childrenItems.add(item);
 			} else {
-				NasFileBrowser.listState.pageItems.add(item);
+				NasFileBrowser.currentState.pageItems.add(item);
 			}
 		}
 
@@ -74,8 +74,8 @@ public class FolderGridAdapter extends ArrayAdapter {
 		final boolean isFolder = item.isFolder();
 
 		// Records the first visible position as page on every bind.
-		if (fragment.gridView != null) {
-			NasFileBrowser.listState.page = fragment.gridView.getFirstVisiblePosition();
+		if (fragment.photoGrid != null) {
+			NasFileBrowser.currentState.page = fragment.photoGrid.getFirstVisiblePosition();
 		}
 
 		if (convertView == null) {
@@ -97,7 +97,7 @@ public class FolderGridAdapter extends ArrayAdapter {
 			holder = (FolderGridHolder) convertView.getTag();
 		}
 
-		if (fragment.checkBoxVisible)
+		if (fragment.selectionPending)
 			holder.checkBox.setVisibility(CheckBox.VISIBLE);
 		else {
 			holder.checkBox.setVisibility(CheckBox.INVISIBLE);
@@ -105,7 +105,7 @@ public class FolderGridAdapter extends ArrayAdapter {
 		}
 
 		holder.checkBox.setTag(position);
-		if (((PhotoItem) NasFileBrowser.listState.items.get(position)).selected) {
+		if (((PhotoItem) NasFileBrowser.currentState.items.get(position)).selected) {
 			holder.checkBox.setChecked(true);
 			holder.selectedMark.setVisibility(View.VISIBLE);
 		} else {

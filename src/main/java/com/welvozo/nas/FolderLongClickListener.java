@@ -16,13 +16,13 @@ class FolderLongClickListener implements View.OnLongClickListener {
 	@Override
 	public boolean onLongClick(View v) {
 		// Returning false leaves the long press unconsumed.
-		if (adapter.fragment.actionMode != null || NasFileBrowser.isSelectionDisabled())
+		if (adapter.fragment.actionMode != null || NasFileBrowser.isAllSelected())
 			return false;
 
 		// start the contextual action bar
 		adapter.fragment.actionMode = adapter.fragment.getActivity()
 				.startActionMode(adapter.fragment.actionModeCallback);
-		adapter.fragment.onActionModeStarted();
+		adapter.fragment.requestSelectAll();
 
 		return true;
 	}

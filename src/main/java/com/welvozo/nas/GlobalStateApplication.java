@@ -14,6 +14,7 @@ import com.connectsdk.discovery.DiscoveryManager.PairingLevel;
 import com.connectsdk.service.capability.VolumeControl;
 import com.connectsdk.service.sessions.LaunchSession;
 import com.welvozo.net.HttpConnection;
+import com.welvozo.util.AssetFileServer;
 import com.welvozo.util.DownloadQueue;
 import com.welvozo.util.InstantUploadManager;
 import com.welvozo.util.TaskQueueDbHelper;
@@ -27,6 +28,7 @@ import com.nostra13.universalimageloader.utils.L;
 import com.zyxel.zCloud.R;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.net.Inet4Address;
@@ -75,6 +77,7 @@ public class GlobalStateApplication extends Application {
 	static DisplayImageOptions imageOptions;
 	static DisplayImageOptions plainImageOptions;
 	public static Activity currentActivity;
+	private AssetFileServer fileServer;
 	
 	public static String getRevision() {
 		return revision;
@@ -421,6 +424,19 @@ public class GlobalStateApplication extends Application {
 	// This device's address, where renderers fetch what the phone serves.
 	public InetAddress getServerAddress() {
 		return getLocalIpAddress();
+	}
+
+	// The port of this device's file server, started on first use.
+	public int getServerPort() {
+		if (fileServer == null) {
+			fileServer = new AssetFileServer(this);
+			try {
+				fileServer.start();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		return fileServer.getListeningPort();
 	}
 
 	// The sort order the file browsers apply, kept in text7.

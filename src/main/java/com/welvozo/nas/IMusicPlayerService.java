@@ -33,7 +33,7 @@ public interface IMusicPlayerService extends IInterface {
 
     public int getPlaylistSize() throws RemoteException;
 
-    public void play() throws RemoteException;
+    public void release() throws RemoteException;
 
     public void stop() throws RemoteException;
 

@@ -18,7 +18,7 @@ class InputConfirmClickListener implements DialogInterface.OnClickListener {
 	 * fragment.
 	 */
 	public void onClick(DialogInterface dialog, int which) {
-		fragment.onTextEntered(this.input.getText().toString());
+		fragment.search(this.input.getText().toString());
 	}
 
 }

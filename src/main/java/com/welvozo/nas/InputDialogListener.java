@@ -15,7 +15,7 @@ class InputDialogListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Ignores which button was pressed and hands the text, possibly empty, to the browser.
-		fragment.onTextEntered(input.getText().toString());
+		fragment.search(input.getText().toString());
 	}
 
 }

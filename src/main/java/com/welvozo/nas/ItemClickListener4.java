@@ -41,9 +41,9 @@ class ItemClickListener4
             // A folder tapped while action mode is active does nothing.
             if(adapter.fragment.actionMode == null)
             {
-                // The folder id is added to folderPath before opening, and the parent id is what
+                // The folder id is added to pathList before opening, and the parent id is what
                 // is passed to openPath.
-                adapter.fragment.folderPath.add(item.getId());
+                adapter.fragment.pathList.add(item.getId());
                 adapter.openPath(path);
                 return;
             }

@@ -147,7 +147,7 @@ public class ItemListFragment extends BaseFragment {
 	/**
 	 * False when no progress bar is bound or it is not on screen.
 	 */
-	private boolean isProgressShown() {
+	boolean isProgressShown() {
 		boolean flag = true;
 		if (progressBar == null) {
 			flag = false;
@@ -307,7 +307,7 @@ public class ItemListFragment extends BaseFragment {
 		NowPlayingState.getInstance().setIndex(0);
 		NowPlayingState.getInstance().setCount(arraylist.size());
 		NowPlayingState.getInstance().setTotal(arraylist.size());
-		NowPlayingState.getInstance().setListType(musicState.listType);
+		NowPlayingState.getInstance().setPlayMode(musicState.listType);
 		NowPlayingState.getInstance().setTitle(musicState.currentPath);
 		if (getActivity().getExternalCacheDir() != null)
 			NowPlayingState.getInstance().setArtist(
@@ -404,7 +404,7 @@ public class ItemListFragment extends BaseFragment {
 					NowPlayingState.getInstance().setIndex(0);
 					NowPlayingState.getInstance().setCount(arraylist.size());
 					NowPlayingState.getInstance().setTotal(arraylist.size());
-					NowPlayingState.getInstance().setListType(musicState.listType);
+					NowPlayingState.getInstance().setPlayMode(musicState.listType);
 					NowPlayingState.getInstance().setTitle(
 							musicState.currentPath);
 					if (getActivity().getExternalCacheDir() != null)
@@ -447,7 +447,7 @@ public class ItemListFragment extends BaseFragment {
 					NowPlayingState.getInstance().setIndex(0);
 					NowPlayingState.getInstance().setCount(arraylist.size());
 					NowPlayingState.getInstance().setTotal(arraylist.size());
-					NowPlayingState.getInstance().setListType(musicState.listType);
+					NowPlayingState.getInstance().setPlayMode(musicState.listType);
 					NowPlayingState.getInstance().setTitle(
 							musicState.currentPath);
 					if (getActivity().getExternalCacheDir() != null)
@@ -700,7 +700,7 @@ public class ItemListFragment extends BaseFragment {
 	 * Counts selected songs whose getTotalBytes() matches the given item's, i.e. the selected
 	 * songs in the same artist group. Matching entries are cast to MusicItem.
 	 */
-	private int countSelectedMatching(MusicItem musicitem) {
+	int countSelectedMatching(MusicItem musicitem) {
 		Iterator iterator = musicState.headerItems.iterator();
 		TransferState entry;
 		int i;
@@ -715,7 +715,7 @@ public class ItemListFragment extends BaseFragment {
 		return instance;
 	}
 
-	private void appendItems(List list) {
+	void appendItems(List list) {
 		if (list.size() != 0) {
 			musicState.musicItems.addAll(list);
 			refreshAdapters();
@@ -770,7 +770,7 @@ public class ItemListFragment extends BaseFragment {
 		}
 	}
 
-	private void setLoading(boolean flag) {
+	void setLoading(boolean flag) {
 		if (progressBar != null && musicList != null) {
 			if (flag) {
 				if (headerList != null) {
@@ -810,7 +810,7 @@ public class ItemListFragment extends BaseFragment {
 	 * cast fails.
 	 */
 	@SuppressWarnings("unchecked")
-	private void setFolderSelection(boolean flag) {
+	void setFolderSelection(boolean flag) {
 		TransferState entry;
 		for (Iterator iterator = musicState.displayItems.iterator(); iterator
 				.hasNext(); ) {
@@ -842,13 +842,13 @@ public class ItemListFragment extends BaseFragment {
 	}
 
 	private void restoreLastMode() {
-		if (appState.getMusicSortMode().equals("Folder")) {
+		if (appState.getText3().equals("Folder")) {
 			musicState.listType = MediaType.FOLDER;
 			loadFolders();
-		} else if (appState.getMusicSortMode().equals("Artist")) {
+		} else if (appState.getText3().equals("Artist")) {
 			musicState.listType = MediaType.ARTIST;
 			loadArtists();
-		} else if (appState.getMusicSortMode().equals("Song")) {
+		} else if (appState.getText3().equals("Song")) {
 			musicState.listType = MediaType.SONG;
 			loadSongs();
 		}

@@ -17,14 +17,14 @@ class ItemLongClickListener4
     {
         // The long press is left unconsumed when action mode is already active or the fragment is
         // busy.
-        if(adapter.fragment.actionMode != null || adapter.fragment.isBusy())
+        if(adapter.fragment.actionMode != null || adapter.fragment.isProgressShown())
         {
             return false;
         } else
         {
             // Action mode starts first, so actionMode is non-null before selection begins.
             adapter.fragment.actionMode = adapter.fragment.getActivity().startActionMode(adapter.fragment.actionModeCallback);
-            adapter.fragment.startSelection();
+            adapter.fragment.enterActionMode();
             return true;
         }
     }

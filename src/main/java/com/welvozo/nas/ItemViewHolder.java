@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 class ItemViewHolder {
 	@SuppressWarnings("unchecked")
-	final VideoListAdapter owner;
-	ItemViewHolder(final VideoListAdapter owner) {
+	final FileListHolder owner;
+	ItemViewHolder(final FileListHolder owner) {
 		this.owner = owner;
 	}
 	@SuppressWarnings("unchecked")

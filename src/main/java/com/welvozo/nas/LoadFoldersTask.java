@@ -36,6 +36,6 @@ class LoadFoldersTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected void onPostExecute(Void result) {
 		// Runs on the UI thread once all years are loaded.
-		fragment.onDateListLoaded();
+		fragment.showDatePicker();
 	}
 }

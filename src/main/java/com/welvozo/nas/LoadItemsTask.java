@@ -79,7 +79,7 @@ class LoadItemsTask extends AsyncTask<Integer, Void, List> {
         if (!url.equals("retry")) {
             resultCode = JsonParser.parseTotal(url);
 
-            items = JsonParser.parseItems(url, filter);
+            items = JsonParser.parseMusicAlbums(url, filter);
         } else {
             System.out.println("internal server error!");
         }
@@ -92,7 +92,7 @@ class LoadItemsTask extends AsyncTask<Integer, Void, List> {
      */
     protected void deliverItems(List result) {
         if (url.equals("retry") || url.equals("") || result == null) {
-            owner.setItemsFail(false);
+            owner.setLoading(false);
         } else {
             if (kind == 0) {
                 owner.showItems(result, resultCode, query, category);

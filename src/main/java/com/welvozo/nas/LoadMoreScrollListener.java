@@ -16,10 +16,10 @@ class LoadMoreScrollListener implements AbsListView.OnScrollListener {
 		boolean isLast = firstVisibleItem + visibleItemCount >= totalItemCount;
 
 		// scrolled to the end of the list
-		if (!fragment.loadingMore && isLast) {
+		if (!fragment.loading && isLast) {
 			// The flag is set before loadMore, so later scroll callbacks start no second load
 			// until loadingMore is cleared.
-			fragment.loadingMore = true;
+			fragment.loading = true;
 			fragment.loadMore();
 		}
 	}

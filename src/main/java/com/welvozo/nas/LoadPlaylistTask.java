@@ -27,8 +27,8 @@ class LoadPlaylistTask extends AsyncTask<Integer, Integer, String> {
 
     protected void applyPage(String playlist) {
         if (!playlist.equals("")) {
-            List<MusicItem> items = JsonParser.parseItems(playlist, ContentMode.ITEM_ONLY);
-            MusicService.addAllItems(service, items);
+            List<MusicItem> items = JsonParser.parseMusicAlbums(playlist, ContentMode.ITEM_ONLY);
+            service.addAllItems(items);
         }
         service.cachedCount += count;
         service.reportProgress();

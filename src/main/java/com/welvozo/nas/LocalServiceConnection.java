@@ -20,11 +20,11 @@ class LocalServiceConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName className, IBinder iservice) {
         activity.musicService = MusicPlayServiceStub.asInterface(iservice);
-        activity.setupPlayer();
+        activity.bindButtonListeners();
         try
         {
-            activity.loadPlaylist();
-            activity.refreshSongList(activity.musicService.getPlaylist());
+            activity.loadViewMode();
+            activity.updateSongList(activity.musicService.getPlaylist());
             if(activity.adapter != null){
                 activity.adapter.notifyDataSetChanged();
             }
@@ -36,8 +36,8 @@ class LocalServiceConnection implements ServiceConnection {
 
             activity.currentIndex = NowPlayingState.getInstance().getIndex();
             activity.updateControls();
-            activity.updateTitle();
-            activity.updateSeekBar();
+            activity.updatePlayerInfo();
+            activity.scheduleUpdate(activity.refreshProgress());
         }
         catch(Exception localRemoteException)
         {

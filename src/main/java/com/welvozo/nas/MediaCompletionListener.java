@@ -15,7 +15,7 @@ class MediaCompletionListener implements MediaPlayer.OnCompletionListener {
 				if (WelvoZoService.repeatMode != 2
 						|| !MusicService.nearEnd) {
 					multiPlayer.playNextMusic();
-					multiPlayer.service.advanceTrack();
+					multiPlayer.service.playNext();
 					MusicService.loadingCancelled = false;
 				}
 			} else {

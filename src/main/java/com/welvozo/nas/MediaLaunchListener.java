@@ -49,7 +49,7 @@ class MediaLaunchListener implements MediaPlayer.LaunchListener {
         service.controller.setMediaControl(service.mediaControl);
         // Stop before start so status polling restarts against the new media control.
         service.stopStatusTimer();
-        service.startStatusTimer();
+        service.subscribePlayState();
 
         service.mediaLaunched = true;
 

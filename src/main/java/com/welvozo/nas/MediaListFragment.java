@@ -82,7 +82,7 @@ public class MediaListFragment
 		api = new com.welvozo.net.VideoApi();
 	}
 	
-	  private void hideEmptyText()
+	  void hideEmptyText()
 	  {
 	    if (this.emptyText != null) {
 	      this.emptyText.setVisibility(8);
@@ -142,7 +142,7 @@ public class MediaListFragment
 		}
 	}
 	
-	private boolean isProgressShown()
+	boolean isProgressShown()
 	{
 		if (progressBar == null) return false;
 		return progressBar.isShown();

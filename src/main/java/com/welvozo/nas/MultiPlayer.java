@@ -130,7 +130,7 @@ class MultiPlayer {
 	}
 
 	@SuppressLint("TrulyRandom")
-	private void setDataSourceMedia(MediaPlayer player, String url) {
+	void setDataSourceMedia(MediaPlayer player, String url) {
 		try {
 			boolean netAlive = false;
 			player.reset();
@@ -139,7 +139,7 @@ class MultiPlayer {
 					player.setDataSource(service, Uri.fromFile(new File(url)));
 				} catch (Exception e) {
 					new MusicBrokenTask(this).executeOnExecutor(
-							MusicService.taskExecutor, new String[0]);
+							MusicService.executor, new String[0]);
 					System.out
 							.println("error "
 									+ e
@@ -204,7 +204,7 @@ class MultiPlayer {
 		}
 	}
 
-	private void setDataSourceFFmpeg(FFmpegMediaPlayer player, String url) {
+	void setDataSourceFFmpeg(FFmpegMediaPlayer player, String url) {
 
 		player.reset();
 		try {
@@ -263,7 +263,7 @@ class MultiPlayer {
 
 	}
 
-	private void setNextDataSourceMedia(MediaPlayer player, String url) {
+	void setNextDataSourceMedia(MediaPlayer player, String url) {
 		try {
 			boolean netAlive = false;
 			player.reset();
@@ -272,7 +272,7 @@ class MultiPlayer {
 					player.setDataSource(service, Uri.fromFile(new File(url)));
 				} catch (Exception e) {
 					new PlayNextTask(this).executeOnExecutor(
-							MusicService.taskExecutor, new String[0]);
+							MusicService.executor, new String[0]);
 					System.out
 							.println("error "
 									+ e
@@ -325,7 +325,7 @@ class MultiPlayer {
 		}
 	}
 
-	private void setNextDataSourceFFmpeg(FFmpegMediaPlayer player, String url) {
+	void setNextDataSourceFFmpeg(FFmpegMediaPlayer player, String url) {
 		try {
 
 			if (!url.startsWith("http://") && !url.startsWith("https://")) {
@@ -436,7 +436,7 @@ class MultiPlayer {
 			if (url.startsWith("http") || url.startsWith("https")) {
 				midTask = new MediaFileDownloadTask(this);
 				midTask.executeOnExecutor(
-						MusicService.taskExecutor,
+						MusicService.executor,
 						new String[] {
 								url,
 								service.downloadDescription,
@@ -517,7 +517,7 @@ class MultiPlayer {
 				if (url.startsWith("http") || url.startsWith("https")) {
 					midTask = new MediaFileDownloadTask(this);
 					midTask.executeOnExecutor(
-							MusicService.taskExecutor,
+							MusicService.executor,
 							new String[] {
 									url,
 									service.downloadDescription,
@@ -733,7 +733,7 @@ class MultiPlayer {
 				&& MusicService.nextPlayIndex == service.playlist.size()) {
 			service.currentIndex = service.playlist.size() - 1;
 			MusicPlayActivity.removeRequested = false;
-		} else if (service.getQueueSize() == 0) {
+		} else if (service.getPlaylistSize() == 0) {
 			if (MusicPlayActivity.removeRequested
 					&& MusicService.nextPlayIndex > 0) {
 				MusicService.nextPlayIndex--;

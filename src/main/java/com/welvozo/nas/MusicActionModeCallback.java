@@ -89,9 +89,9 @@ class MusicActionModeCallback implements ActionMode.Callback
 
         // Folders are excluded from the total. For example, 12 items with 2 folders count as all
         // selected at 10.
-        if (fragment.musicState.mediaType == MediaType.INNERARTIST)
+        if (fragment.musicState.listType == MediaType.INNERARTIST)
         {
-            if (fragment.getSelectedCount() == fragment.musicState.innerItems.size() - fragment.countFolders())
+            if (fragment.getSelectedCount() == fragment.musicState.headerItems.size() - fragment.countFolders())
             {
                 menu.findItem(R.id.select_all).setVisible(false);
                 menu.findItem(R.id.deselect_all).setVisible(true);
@@ -104,7 +104,7 @@ class MusicActionModeCallback implements ActionMode.Callback
         }
         else
         {
-            if (fragment.getSelectedCount() == fragment.musicState.items.size() - fragment.countFolders())
+            if (fragment.getSelectedCount() == fragment.musicState.musicItems.size() - fragment.countFolders())
             {
                 // allSelected is updated only in this branch, not for INNERARTIST.
                 fragment.allSelected = true;

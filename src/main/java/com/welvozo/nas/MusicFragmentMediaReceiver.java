@@ -22,7 +22,7 @@ class MusicFragmentMediaReceiver extends BroadcastReceiver
         // is removed for every action, so later registrations do not receive it again.
         if( intent.getAction().equals(BroadcastActions.ACTION_STATE_CHANGED) ) {
             if(fragment.appState.getCurrentPage().equals(PageType.MusicFragment)) {
-                fragment.refreshPlayerState();
+                fragment.refreshAdapters();
             }
         }
         context.removeStickyBroadcast(intent);

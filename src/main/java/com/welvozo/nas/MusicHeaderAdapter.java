@@ -60,8 +60,8 @@ public class MusicHeaderAdapter
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// With no items, convertView is returned unchanged.
 		if (items.size() > 0) {
-			if (fragment.headerListView != null) {
-				ItemListFragment.listState.scrollPosition = fragment.headerListView
+			if (fragment.headerList != null) {
+				ItemListFragment.musicState.scrollPosition = fragment.headerList
 						.getFirstVisiblePosition();
 			}
 			final TransferState temp = (TransferState) items.get(position);
@@ -78,14 +78,14 @@ public class MusicHeaderAdapter
 			holder.checkBox = (CheckBox) convertView
 					.findViewById(R.id.headerList_checkBox1);
 			convertView.setTag(holder);
-			if (fragment.selectionMode) {
+			if (fragment.selectMode) {
 				holder.checkBox.setVisibility(View.VISIBLE);
 			} else {
 				holder.checkBox.setVisibility(View.INVISIBLE);
 			}
 			holder.checkBox.setTag(position);
 			if (items.get(position) instanceof MusicItem) {
-				if (((MusicItem) items.get(position)).checked) {
+				if (((MusicItem) items.get(position)).selected) {
 					holder.checkBox.setChecked(true);
 				} else {
 					holder.checkBox.setChecked(false);
@@ -132,7 +132,7 @@ public class MusicHeaderAdapter
 		} else {
 			holder = (MusicHeaderViewHolder) convertView.getTag();
 		}
-		if (fragment.selectionMode) {
+		if (fragment.selectMode) {
 			holder.checkBox.setVisibility(View.VISIBLE);
 		} else {
 			holder.checkBox.setVisibility(View.INVISIBLE);

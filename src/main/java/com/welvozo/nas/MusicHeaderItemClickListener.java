@@ -32,12 +32,12 @@ class MusicHeaderItemClickListener implements View.OnClickListener {
 		if (adapter.fragment.actionMode != null) {
 			MusicHeaderListItemViewHolder holder = (MusicHeaderListItemViewHolder) view
 					.getTag();
-			if (((MusicItem) adapter.items.get(position)).checked) {
-				((MusicItem) adapter.items.get(position)).checked = false;
+			if (((MusicItem) adapter.items.get(position)).selected) {
+				((MusicItem) adapter.items.get(position)).selected = false;
 				holder.checkBox.setChecked(false);
 				// Unchecking a song clears the album header's mark unless all its songs are still
 				// counted as checked. Headers are matched by the same getTotalBytes() value.
-				if (((MusicItem) adapter.items.get(position)).getSongCount() != adapter.fragment.countCheckedSongs(((MusicItem) adapter.items
+				if (((MusicItem) adapter.items.get(position)).getSongCount() != adapter.fragment.countSelectedMatching(((MusicItem) adapter.items
 						.get(position)))) {
 					for (TransferState item: (List<TransferState>)adapter.headers) {
 						if (item.getTotalBytes() == ((MusicItem) (adapter.items
@@ -47,11 +47,11 @@ class MusicHeaderItemClickListener implements View.OnClickListener {
 					}
 				}
 			} else {
-				((MusicItem) adapter.items.get(position)).checked = true;
+				((MusicItem) adapter.items.get(position)).selected = true;
 				holder.checkBox.setChecked(true);
 				// Checking the last unchecked song marks the header. For example, in a 4-song
 				// album the fourth check makes 4 == 4.
-				if (((MusicItem) adapter.items.get(position)).getSongCount() == adapter.fragment.countCheckedSongs(((MusicItem) adapter.items
+				if (((MusicItem) adapter.items.get(position)).getSongCount() == adapter.fragment.countSelectedMatching(((MusicItem) adapter.items
 						.get(position)))) {
 					for (TransferState item: (List<TransferState>)adapter.headers) {
 						if (item.getTotalBytes() == ((MusicItem) (adapter.items
@@ -62,10 +62,10 @@ class MusicHeaderItemClickListener implements View.OnClickListener {
 				}
 			}
 			// Header selection is refreshed before the overall selection.
-			adapter.fragment.updateHeaderSelection();
-			adapter.fragment.updateSelection();
+			adapter.fragment.refreshAdapters();
+			adapter.fragment.updateActionTitle();
 		} else {
-			ItemListFragment.playFromHeader = true;
+			ItemListFragment.restoreFromState = true;
 			ArrayList<MusicItem> musicItemList = new ArrayList<MusicItem>();
 			for (TransferState item: (List<TransferState>)adapter.items) {
 				if (item instanceof MusicItem) {
@@ -78,10 +78,10 @@ class MusicHeaderItemClickListener implements View.OnClickListener {
 			PlaybackQueue.getInstance().clearItems();
 			DataCache.getInstance().reset();
 			NowPlayingState.getInstance().setIndex(position - offset);
-			NowPlayingState.getInstance().setCount(ItemListFragment.listState.currentPage);
-			NowPlayingState.getInstance().setTotal(ItemListFragment.listState.musicItems.size());
-			NowPlayingState.getInstance().setListType(ItemListFragment.listState.listType);
-			NowPlayingState.getInstance().setTitle(ItemListFragment.listState.currentPath);
+			NowPlayingState.getInstance().setCount(ItemListFragment.musicState.currentPage);
+			NowPlayingState.getInstance().setTotal(ItemListFragment.musicState.musicItems.size());
+			NowPlayingState.getInstance().setPlayMode(ItemListFragment.musicState.listType);
+			NowPlayingState.getInstance().setTitle(ItemListFragment.musicState.currentPath);
 			if (adapter.fragment.getActivity().getExternalCacheDir() != null) {
 				NowPlayingState.getInstance().setArtist(
 						adapter.fragment.getActivity().getExternalCacheDir()
@@ -96,7 +96,7 @@ class MusicHeaderItemClickListener implements View.OnClickListener {
 			NowPlayingState.getInstance().setItems(musicItemList);
 			NowPlayingState.getInstance().setOffset(0);
 			NowPlayingState.getInstance().setAlbum("audio/mp3");
-			adapter.fragment.prepareForPlayback();
+			adapter.fragment.resetPlayback();
 			if (RendererManager.getInstance().getCurrentController() == null) {
 				Intent serviceIntent = new Intent(ItemListFragment.instance.getActivity(),
 						MusicService.class);

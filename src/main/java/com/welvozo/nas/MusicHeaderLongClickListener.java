@@ -15,10 +15,10 @@ class MusicHeaderLongClickListener implements View.OnLongClickListener {
 	 * is not consumed.
 	 */
 	public boolean onLongClick(View view) {
-		if (adapter.fragment.actionMode == null && !adapter.fragment.isLoading()) {
+		if (adapter.fragment.actionMode == null && !adapter.fragment.isProgressShown()) {
 			adapter.fragment.actionMode = adapter.fragment.getActivity().startActionMode(
 					adapter.fragment.actionModeCallback);
-			adapter.fragment.onActionModeStarted();
+			adapter.fragment.enableSelectMode();
 			return true;
 		}
 		return false;

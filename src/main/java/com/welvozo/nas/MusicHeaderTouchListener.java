@@ -34,13 +34,13 @@ class MusicHeaderTouchListener implements View.OnTouchListener {
 							.get(position)).getTotalBytes()))
 							.remote = false;
 					holder.checkBox.setChecked(false);
-					adapter.fragment.setHeaderSongsChecked(false);
+					adapter.fragment.setFolderSelection(false);
 				} else {
 					((MediaItem) adapter.headers.get((int) ((TransferState) adapter.items
 							.get(position)).getTotalBytes()))
 							.remote = true;
 					holder.checkBox.setChecked(true);
-					adapter.fragment.setHeaderSongsChecked(true);
+					adapter.fragment.setFolderSelection(true);
 				}
 			}
 		}

@@ -66,7 +66,7 @@ class MusicItemClickListener implements View.OnClickListener {
 			NowPlayingState.getInstance().setIndex(position);
 			NowPlayingState.getInstance().setCount(adapter.items.size());
 			NowPlayingState.getInstance().setTotal(adapter.items.size());
-			NowPlayingState.getInstance().setMediaType(
+			NowPlayingState.getInstance().setPlayMode(
 					(MediaType) null);
 			NowPlayingState.getInstance().setTitle("");
 

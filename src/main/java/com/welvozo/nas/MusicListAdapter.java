@@ -45,10 +45,10 @@ public class MusicListAdapter
 		final MusicListViewHolder holder;
 		final TransferState temp = (TransferState) items.get(position);
 		boolean isFolder = false;
-		if (fragment.musicListView != null) {
+		if (fragment.musicList != null) {
 			// Every row drawn records the first visible row in the shared listState, so that state
 			// follows the scroll position.
-			ItemListFragment.listState.scrollPosition = fragment.musicListView.getFirstVisiblePosition();
+			ItemListFragment.musicState.scrollPosition = fragment.musicList.getFirstVisiblePosition();
 		}
 		if (convertView == null) {
 			// Inflated without a parent, which is what the SuppressLint covers.
@@ -67,7 +67,7 @@ public class MusicListAdapter
 		} else {
 			holder = (MusicListViewHolder) convertView.getTag();
 		}
-		if (fragment.selectionMode) {
+		if (fragment.selectMode) {
 			holder.checkBox.setVisibility(View.VISIBLE);
 		} else {
 			holder.checkBox.setVisibility(View.INVISIBLE);
@@ -75,9 +75,9 @@ public class MusicListAdapter
 		holder.checkBox.setTag(position);
 		// Checked state is read from listState.musicItems at this position, so that list must line
 		// up with items. A non-MusicItem entry leaves a recycled checkbox's state as it was.
-		if (ItemListFragment.listState.musicItems.get(position) instanceof MusicItem) {
-			if (((MusicItem) ItemListFragment.listState.musicItems
-					.get(position)).checked) {
+		if (ItemListFragment.musicState.musicItems.get(position) instanceof MusicItem) {
+			if (((MusicItem) ItemListFragment.musicState.musicItems
+					.get(position)).selected) {
 				holder.checkBox.setChecked(true);
 			} else {
 				holder.checkBox.setChecked(false);
@@ -99,11 +99,11 @@ public class MusicListAdapter
 		} else if (temp instanceof MediaItem) {
 			// MediaItem subtitles show getMediaType() followed by the albums or items label,
 			// depending on the list type. Other list types get a blank subtitle.
-			if (ItemListFragment.listState.listType == MediaType.ARTIST) {
+			if (ItemListFragment.musicState.listType == MediaType.ARTIST) {
 				holder.subtitle.setText(((MediaItem) temp).getMediaType() + " "
 						+ fragment.getString(R.string.albums));
-			} else if (ItemListFragment.listState.listType == MediaType.FOLDER
-					|| ItemListFragment.listState.listType == MediaType.INNERFOLDER) {
+			} else if (ItemListFragment.musicState.listType == MediaType.FOLDER
+					|| ItemListFragment.musicState.listType == MediaType.INNERFOLDER) {
 				holder.subtitle.setText(((MediaItem) temp).getMediaType() + " "
 						+ fragment.getString(R.string.items));
 			} else {

@@ -89,7 +89,7 @@ public class MusicListAdapter2 extends ArrayAdapter {
             // display the duration
             duration = Long.parseLong(mediaItem.getCountOrDuration());
             
-            size = activity.textHelper.formatDuration(duration);
+            size = activity.textHelper.formatSize(duration);
             // concat the detail text with the track duration
             String trackInfo = mediaItem.getDetail() + "   " + size;
             holder.subtitleView.setText(trackInfo);

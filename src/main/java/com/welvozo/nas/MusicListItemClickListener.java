@@ -38,52 +38,52 @@ class MusicListItemClickListener implements View.OnClickListener {
 			if (adapter.fragment.actionMode != null) {
 				return;
 			}
-			adapter.fragment.pathList.add(item.getSessionId());
-			adapter.fragment.currentFolder = ((MediaItem)item).getTitle();
-			adapter.fragment.openFolder(((MediaItem)item).getTitle());
+			adapter.fragment.pathStack.add(item.getSessionId());
+			adapter.fragment.artistName = ((MediaItem)item).getTitle();
+			adapter.fragment.loadFolder(((MediaItem)item).getTitle());
 		} else if (adapter.fragment.actionMode != null) {
 			// In action mode a song tap flips its checked flag in listState and on the row's
 			// checkbox, then refreshes the selection.
 			MusicListViewHolder holder = (MusicListViewHolder) view
 					.getTag();
-			if (((MusicItem) ItemListFragment.listState.musicItems
-					.get(position)).checked) {
-				((MusicItem) ItemListFragment.listState.musicItems
-						.get(position)).checked = false;
+			if (((MusicItem) ItemListFragment.musicState.musicItems
+					.get(position)).selected) {
+				((MusicItem) ItemListFragment.musicState.musicItems
+						.get(position)).selected = false;
 				holder.checkBox.setChecked(false);
 			} else {
-				((MusicItem) ItemListFragment.listState.musicItems
-						.get(position)).checked = true;
+				((MusicItem) ItemListFragment.musicState.musicItems
+						.get(position)).selected = true;
 				holder.checkBox.setChecked(true);
 			}
-			adapter.fragment.updateSelection();
+			adapter.fragment.updateActionTitle();
 		} else {
 			ArrayList<MusicItem> musicItemList = new ArrayList<MusicItem>();
 			// Folders are rebuilt from the adapter items. Every non-MusicItem is cast to
 			// MediaItem, so items may hold only those two types.
-			if (ItemListFragment.listState.folders.size() > 0) {
-				ItemListFragment.listState.folders.clear();
+			if (ItemListFragment.musicState.folders.size() > 0) {
+				ItemListFragment.musicState.folders.clear();
 			}
 			for (TransferState item: (List<TransferState>)adapter.items) {
 				if (item instanceof MusicItem) {
 					musicItemList.add((MusicItem) item);
 				} else {
-					ItemListFragment.listState.folders.add((MediaItem) item);
+					ItemListFragment.musicState.folders.add((MediaItem) item);
 				}
 			}
 			// If folders come before songs in both lists, offset is the folder count. For example,
 			// 3 folders and 10 songs give an offset of 3, and tapping position 5 plays song index
 			// 2.
-			int offset = ItemListFragment.listState.musicItems.size()
+			int offset = ItemListFragment.musicState.musicItems.size()
 					- musicItemList.size();
 			// The old queue and cache are cleared before the new now-playing state is filled in.
 			PlaybackQueue.getInstance().clearItems();
 			DataCache.getInstance().reset();
 			NowPlayingState.getInstance().setIndex(position - offset);
-			NowPlayingState.getInstance().setCount(ItemListFragment.listState.currentPage);
-			NowPlayingState.getInstance().setTotal(ItemListFragment.listState.musicItems.size());
-			NowPlayingState.getInstance().setListType(ItemListFragment.listState.listType);
-			NowPlayingState.getInstance().setTitle(ItemListFragment.listState.currentPath);
+			NowPlayingState.getInstance().setCount(ItemListFragment.musicState.currentPage);
+			NowPlayingState.getInstance().setTotal(ItemListFragment.musicState.musicItems.size());
+			NowPlayingState.getInstance().setPlayMode(ItemListFragment.musicState.listType);
+			NowPlayingState.getInstance().setTitle(ItemListFragment.musicState.currentPath);
 			// getExternalCacheDir() returns null when shared storage is unavailable, so the
 			// internal cache dir is used instead.
 			if (adapter.fragment.getActivity().getExternalCacheDir() != null) {
@@ -100,7 +100,7 @@ class MusicListItemClickListener implements View.OnClickListener {
 			NowPlayingState.getInstance().setItems(musicItemList);
 			NowPlayingState.getInstance().setOffset(0);
 			NowPlayingState.getInstance().setAlbum("audio/mp3");
-			adapter.fragment.prepareForPlayback();
+			adapter.fragment.resetPlayback();
 			// With no renderer selected, playback runs locally in MusicService. Otherwise
 			// RemoteControlService is started.
 			if (RendererManager.getInstance().getCurrentController() == null) {

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * List state shared by the adapters and listeners through ItemListFragment.listState. It starts as
+ * List state shared by the adapters and listeners through ItemListFragment.musicState. It starts as
  * a folder view on page 0.
  */
 class MusicListState {

@@ -42,17 +42,17 @@ import java.util.List;
 
 public class MusicPlayActivity extends WelvoZoActivity {
 	SeekBar seekBar;
-	TextView currentTimeView;
-	TextView totalTimeView;
+	TextView elapsedView;
+	TextView durationView;
 	/** The index of song in the playlist */
-	int currentSongIndex = 0;
-	List songList = new ArrayList();
-	IMusicPlayerService remotePlayer;
-	RemoteControlService remoteControlService;
+	int currentIndex = 0;
+	List playlist = new ArrayList();
+	IMusicPlayerService musicService;
+	RemoteControlService remoteService;
 	AudioManager audioManager;
-	SongListAdapter songAdapter;
+	SongListAdapter adapter;
 	private GlobalStateApplication appState;
-	ImageButton startButton = null;
+	ImageButton playButton = null;
 	private ImageButton repeatButton = null;
 	private ImageButton shuffleButton = null;
 	private ImageButton nextButton = null;
@@ -63,16 +63,30 @@ public class MusicPlayActivity extends WelvoZoActivity {
 	private DisplayMode viewMode;
 	private MenuItem clearAllMenuItem;
 	public Menu optionsMenu2;
-	public ProgressDialog progressDialog;
+	public ProgressDialog loadingDialog;
 	
 	boolean isLoading = false;
-	boolean isMusicServiceBound = false;
-	boolean isRemoteServiceBound = false;
+	boolean localBound = false;
+	boolean remoteBound = false;
 	/**
 	 * Static, so these flags are shared by all instances and readable from other classes.
 	 */
 	public static boolean isVisible = false;
 	public static boolean exitRequested = false;
+	// Flags other classes set and read: the playlist changed, a row was removed, the index is to
+	// step back, more items are loading, the list state is to be restored, the next track keeps
+	// the index.
+	static boolean playlistChanged = false;
+	static boolean removeRequested = false;
+	static boolean decrementIndex = false;
+	static boolean loadingMore = false;
+	static boolean restoreState = false;
+	static boolean sequentialPlay = false;
+	// The user asked for playback; the volume error is shown once; seeks ignore the buffered part.
+	boolean userPlay = false;
+	boolean showVolumeError = true;
+	boolean ignoreBuffer = false;
+	String pendingMessage = "";
 	
 	private float defaultAlpha = 1;
 	
@@ -97,9 +111,22 @@ public class MusicPlayActivity extends WelvoZoActivity {
 	private BroadcastReceiver playbackReceiver = new PlaybackBroadcastReceiver(this);
 
 	// handles the delayed update messages (what == 1)
-	final Handler uiHandler = new ActivityUpdateHandler(this);
+	final Handler progressHandler = new ActivityUpdateHandler(this);
 
-	private void showToast(int messageID){
+	void showMessage(String message){
+		Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+	}
+
+	/**
+	 * Refreshes the repeat, shuffle and play buttons.
+	 */
+	void updateControls() {
+		updateRepeatIcon();
+		updateShuffleIcon();
+		updatePlayIcon();
+	}
+
+	void showToast(int messageID){
 		String message = getString(messageID);
 		Toast.makeText(getApplicationContext(),message, Toast.LENGTH_SHORT).show();
 	}
@@ -107,27 +134,27 @@ public class MusicPlayActivity extends WelvoZoActivity {
 	 * The list is changed in place so it stays the same object that initViews hands to the
 	 * adapter.
 	 */
-	private void updateSongList(List newSongList) {
-		songList.clear();
-		songList.addAll(newSongList);
+	void updateSongList(List newSongList) {
+		playlist.clear();
+		playlist.addAll(newSongList);
 	}
 
 	/**
 	 * The message is obtained before pending ones are removed, so it is not dropped. At most one
 	 * what == 1 update is queued at a time.
 	 */
-	private void scheduleUpdate(int delay) {
-		Message message = uiHandler.obtainMessage(1);
-		uiHandler.removeMessages(1);
-		uiHandler.sendMessageDelayed(message, delay);
+	void scheduleUpdate(int delay) {
+		Message message = progressHandler.obtainMessage(1);
+		progressHandler.removeMessages(1);
+		progressHandler.sendMessageDelayed(message, delay);
 	}
     
 	/**
-	 * Unbinds only once the local player has connected. Callers reset isMusicServiceBound
+	 * Unbinds only once the local player has connected. Callers reset localBound
 	 * themselves.
 	 */
 	public void unbindMusicService(){
-		if(remotePlayer != null){
+		if(musicService != null){
 			unbindService(musicServiceConnection);
 		}	
 	}
@@ -137,13 +164,13 @@ public class MusicPlayActivity extends WelvoZoActivity {
 	 * second call is a no-op.
 	 */
 	public void unbindRemoteService(){
-		if(isRemoteServiceBound && RendererManager.getInstance().getCurrentController() != null){
+		if(remoteBound && RendererManager.getInstance().getCurrentController() != null){
 			Log.d("MusicPlayerActivity", "onDestroy");
-			isRemoteServiceBound = false;
-			if( remoteControlService != null){
+			remoteBound = false;
+			if( remoteService != null){
 				unbindService(remoteServiceConnection);
 			}
-			remoteControlService = null;
+			remoteService = null;
 			
 		}
 	}
@@ -171,9 +198,9 @@ public class MusicPlayActivity extends WelvoZoActivity {
 	}
 
 	public void bindMusicService(){
-		if(isMusicServiceBound){
+		if(localBound){
 			unbindMusicService();
-			isMusicServiceBound = false;
+			localBound = false;
 		}
 		/**
 		 * Bind to MusicService
@@ -185,9 +212,9 @@ public class MusicPlayActivity extends WelvoZoActivity {
 	}
 	
 	public void bindRemoteService(){
-		if(isRemoteServiceBound){
+		if(remoteBound){
 			unbindRemoteService();
-			isRemoteServiceBound = false;
+			remoteBound = false;
 		}
 		Intent service = new Intent(this,RemoteControlService.class);
 		try {
@@ -208,11 +235,11 @@ public class MusicPlayActivity extends WelvoZoActivity {
 		playlistView.setDropListener(dropListener);
 		playlistView.setRemoveListener(removeListener);
 		playlistView.setOnItemClickListener(itemClickListener);
-		songAdapter = new SongListAdapter(this, songList);
-		playlistView.setAdapter(songAdapter);
+		adapter = new SongListAdapter(this, playlist);
+		playlistView.setAdapter(adapter);
 		// Before the first layout pass getHeight() is 0, so the current song is then placed at the
 		// top instead of mid-list.
-		playlistView.setSelectionFromTop(currentSongIndex, playlistView.getHeight() / 2);
+		playlistView.setSelectionFromTop(currentIndex, playlistView.getHeight() / 2);
 
 	}
 	
@@ -242,11 +269,11 @@ public class MusicPlayActivity extends WelvoZoActivity {
 		try {
 			int Mode = -1;
 			if(RendererManager.getInstance()
-					.getCurrentController() == null && remotePlayer != null){
-				Mode = remotePlayer.getRepeatMode();
+					.getCurrentController() == null && musicService != null){
+				Mode = musicService.getShuffleMode();
 			}else if(RendererManager.getInstance()
-					.getCurrentController() != null && remoteControlService != null){
-				Mode = remoteControlService.getShuffleMode();
+					.getCurrentController() != null && remoteService != null){
+				Mode = remoteService.getPlayMode();
 			}
 			System.out.println("shuffleMode:" + Mode);
 			switch (Mode) {
@@ -289,15 +316,15 @@ public class MusicPlayActivity extends WelvoZoActivity {
 		setContentView(R.layout.music_play_view);
 		setupActionBar();
 		System.out.println("onConfigurationChanged");
-		startButton = (ImageButton) findViewById(R.id.music_start_btn);
+		playButton = (ImageButton) findViewById(R.id.music_start_btn);
 		repeatButton = (ImageButton) findViewById(R.id.music_repeat_btn);
 		shuffleButton = (ImageButton) findViewById(R.id.music_shuffle_btn);
 		nextButton = (ImageButton) findViewById(R.id.music_next_btn);
 		previousButton = (ImageButton) findViewById(R.id.music_previous_btn);
-		totalTimeView = (TextView) findViewById(R.id.music_duration_total);
-		currentTimeView = (TextView) findViewById(R.id.music_duration_curr);
+		durationView = (TextView) findViewById(R.id.music_duration_total);
+		elapsedView = (TextView) findViewById(R.id.music_duration_curr);
 		seekBar = (SeekBar) findViewById(R.id.music_seekbar); 
-		currentTimeView.setText("--:--");
+		elapsedView.setText("--:--");
 		initViews();
 		loadViewMode();
 		bindButtonListeners();
@@ -305,14 +332,14 @@ public class MusicPlayActivity extends WelvoZoActivity {
 		// The playlist is reloaded only from the local player. In remote mode the list keeps its
 		// earlier contents.
 		try {
-			if (remotePlayer != null){
-				updateSongList(remotePlayer.getPlaylist());
+			if (musicService != null){
+				updateSongList(musicService.getPlaylist());
 			}		
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
 		
-		currentSongIndex = NowPlayingState.getInstance().getIndex();
+		currentIndex = NowPlayingState.getInstance().getIndex();
 		updateRepeatIcon();
 		updateShuffleIcon();
 		updatePlayIcon();
@@ -323,24 +350,24 @@ public class MusicPlayActivity extends WelvoZoActivity {
 
 	
 	/**
-	 * progressDialog is created in onResume, so this must not run before the first onResume.
+	 * loadingDialog is created in onResume, so this must not run before the first onResume.
 	 */
 	final void showLoadingDialog() {
-		progressDialog.setMax(100);
-		progressDialog.setMessage(getString(R.string.loading_str) + "...");
-		progressDialog.setTitle(getString(R.string.waiting_str));
-		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		progressDialog.setCancelable(false);
-		progressDialog.setButton(android.app.ProgressDialog.BUTTON_NEGATIVE, getString(R.string.cancel),
+		loadingDialog.setMax(100);
+		loadingDialog.setMessage(getString(R.string.loading_str) + "...");
+		loadingDialog.setTitle(getString(R.string.waiting_str));
+		loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		loadingDialog.setCancelable(false);
+		loadingDialog.setButton(android.app.ProgressDialog.BUTTON_NEGATIVE, getString(R.string.cancel),
 			new CancelDialogListener2(this));
-		progressDialog.show();
+		loadingDialog.show();
 	}
 	
 	/**
 	 * Refreshes only while the local player is connected, then queues the next progress update.
 	 */
 	final void refreshPlayerState() {
-		if (remotePlayer != null) {
+		if (musicService != null) {
 			updatePlayerInfo();
 			scheduleUpdate(refreshProgress());
 		}
@@ -351,7 +378,7 @@ public class MusicPlayActivity extends WelvoZoActivity {
 	 * onConfigurationChanged.
 	 */
 	final void bindButtonListeners() {
-		startButton.setOnClickListener(new PlayPauseClickListener2(this));
+		playButton.setOnClickListener(new PlayPauseClickListener2(this));
 
 		repeatButton.setOnClickListener(new RepeatModeClickListener(this));
 
@@ -375,36 +402,36 @@ public class MusicPlayActivity extends WelvoZoActivity {
 	final void stopPlaybackAndExit() {
 		// Stop playback on whichever side is active (local player when no controller is current,
 		// remote renderer otherwise), then clear the shared now-playing state in both cases.
-		songAdapter.clear();
+		adapter.clear();
 		try {
 			if(RendererManager.getInstance()
-					.getCurrentController() == null && remotePlayer != null){
+					.getCurrentController() == null && musicService != null){
 				NowPlayingBar.stopPlayback();
 				NowPlayingBar.hideNowPlaying();
-				remotePlayer.clearPlaylist();
+				musicService.clearPlaylist();
 				NowPlayingState.getInstance().clearItems();
 				try {
-					remotePlayer.skipBackward();
+					musicService.skipBackward();
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
 			}else if(RendererManager.getInstance()
-					.getCurrentController() != null && remoteControlService != null){
+					.getCurrentController() != null && remoteService != null){
 				RendererManager.getInstance()
 				.getCurrentController().stop();
 				RendererManager.getInstance()
 				.getCurrentController().setPlayState(MediaType3.NotPlaying);
-				remoteControlService.stop();
-				remoteControlService.clearPlaylist();
-				remoteControlService.resetState();
+				remoteService.stopPlayback();
+				remoteService.clearPlaylist();
+				remoteService.resetPlayback();
 				NowPlayingState.getInstance().setOffset(0);
 			}
 			
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
-		if(songList.size()>0){
-			songList.clear();
+		if(playlist.size()>0){
+			playlist.clear();
 		}
 		// finish() does not return early, so the static exit flag is still set after it.
 		NowPlayingState.getInstance().clearItems();
@@ -427,7 +454,7 @@ public class MusicPlayActivity extends WelvoZoActivity {
 		playlistView.setDropListener(dropListener);
 
 		playlistView.setRemoveListener(removeListener);
-		songAdapter.notifyDataSetChanged();
+		adapter.notifyDataSetChanged();
 	}
 
 	private void showAlbumArt() {
@@ -452,19 +479,19 @@ public class MusicPlayActivity extends WelvoZoActivity {
 			String tmpCreator="";
 			int tmpTotalTime=-1;
 			if(RendererManager.getInstance()
-					.getCurrentController() == null && remotePlayer != null){
-				currentSongIndex = NowPlayingState.getInstance().getIndex();
-				tmpAlbumUrl = remotePlayer.getCurrentPath();
-				tmpTitle = remotePlayer.getCurrentTitle();
-				tmpCreator = remotePlayer.getCurrentAlbum();
-				tmpTotalTime = remotePlayer.getPosition();
+					.getCurrentController() == null && musicService != null){
+				currentIndex = NowPlayingState.getInstance().getIndex();
+				tmpAlbumUrl = musicService.getCurrentPath();
+				tmpTitle = musicService.getCurrentTitle();
+				tmpCreator = musicService.getCurrentAlbum();
+				tmpTotalTime = musicService.getPosition();
 			}else if(RendererManager.getInstance()
-					.getCurrentController() != null && remoteControlService != null){
-				currentSongIndex = NowPlayingState.getInstance().getIndex();
-				tmpAlbumUrl = remoteControlService.getAlbumArtUrl();
-				tmpTotalTime = remoteControlService.getDuration();
-				tmpTitle = remoteControlService.getTitle();
-				tmpCreator = remoteControlService.getCreator();
+					.getCurrentController() != null && remoteService != null){
+				currentIndex = NowPlayingState.getInstance().getIndex();
+				tmpAlbumUrl = remoteService.getDisplayUrl();
+				tmpTotalTime = remoteService.getDuration();
+				tmpTitle = remoteService.getTitle();
+				tmpCreator = remoteService.getAlbum();
 			}
 			ImageLoader.getInstance().displayImage(tmpAlbumUrl, albumArtView,
 					(GlobalStateApplication.getDefaultMusicOptions()));
@@ -472,10 +499,10 @@ public class MusicPlayActivity extends WelvoZoActivity {
 			singerView.setText(tmpCreator);
 			// Milliseconds are turned into whole seconds for formatting. Example: 215000 gives
 			// 215.
-			totalTimeView.setText(NowPlayingBar
+			durationView.setText(NowPlayingBar
 					.formatTime(this, tmpTotalTime / 1000));
 			seekBar.setMax(tmpTotalTime);
-			songAdapter.notifyDataSetChanged();
+			adapter.notifyDataSetChanged();
 		} catch (RemoteException e) {
 			this.finish();
 		}
@@ -489,11 +516,11 @@ public class MusicPlayActivity extends WelvoZoActivity {
 		try {
 			int Mode = -1;
 			if(RendererManager.getInstance()
-					.getCurrentController() == null && remotePlayer != null){
-				Mode = remotePlayer.getShuffleMode();
+					.getCurrentController() == null && musicService != null){
+				Mode = musicService.getRepeatMode();
 			}else if(RendererManager.getInstance()
-					.getCurrentController() != null && remoteControlService != null){
-				Mode = remoteControlService.getRepeatMode();
+					.getCurrentController() != null && remoteService != null){
+				Mode = remoteService.getRepeatMode();
 			}
 			switch (Mode) {
 			case 0:
@@ -517,13 +544,13 @@ public class MusicPlayActivity extends WelvoZoActivity {
 	 */
 	final void updatePlayIcon() {
 		try {
-			if ((remotePlayer != null && remotePlayer.isPlaying())
-					|| (remoteControlService != null && remoteControlService.isPlaying())) {
-				startButton.setImageResource(R.drawable.playaction_pause);
-			} else if ((remotePlayer!=null && !remotePlayer.isPlaying())
-					|| (remoteControlService!=null && !remoteControlService.isPlaying())) {
+			if ((musicService != null && musicService.isPlaying())
+					|| (remoteService != null && remoteService.isPlaying())) {
+				playButton.setImageResource(R.drawable.playaction_pause);
+			} else if ((musicService!=null && !musicService.isPlaying())
+					|| (remoteService!=null && !remoteService.isPlaying())) {
 
-				startButton.setImageResource(R.drawable.playaction_play);
+				playButton.setImageResource(R.drawable.playaction_play);
 			}
 		} catch (RemoteException e) {
 		}
@@ -540,36 +567,36 @@ public class MusicPlayActivity extends WelvoZoActivity {
 			int playlistSize = 0,mediaDuration = 0,bufferingPercent=0;
 			if(RendererManager.getInstance()
 					.getCurrentController() == null){
-				if(remotePlayer == null){
+				if(musicService == null){
 					return 500;
 				}
-				playlistSize = remotePlayer.getPlaylistSize();
-				mediaDuration = remotePlayer.getPosition();
-				bufferingPercent = remotePlayer.getPlaybackState();
-				currentSongIndex = NowPlayingState
+				playlistSize = musicService.getPlaylistSize();
+				mediaDuration = musicService.getPosition();
+				bufferingPercent = musicService.getPlaybackState();
+				currentIndex = NowPlayingState
 						.getInstance().getIndex();
 				
-				isLoading = remotePlayer.isLooping();
-				if (remotePlayer.isPlaying()) {
-					currentTimeView.setText(NowPlayingBar
+				isLoading = musicService.isLooping();
+				if (musicService.isPlaying()) {
+					elapsedView.setText(NowPlayingBar
 							.formatTime(this, playlistSize / 1000));
-					totalTimeView.setText(NowPlayingBar
+					durationView.setText(NowPlayingBar
 							.formatTime(this, mediaDuration / 1000));
 					seekBar.setMax(mediaDuration);
 					seekBar.setProgress(playlistSize);
 				}
 			}else{
-				if(remoteControlService == null){
+				if(remoteService == null){
 					return 500;
 				}
-				playlistSize = remoteControlService.getCurrentPosition();
-				mediaDuration = remoteControlService.getDuration();
-				currentSongIndex = NowPlayingState.getInstance().getIndex();
+				playlistSize = remoteService.getPosition();
+				mediaDuration = remoteService.getDuration();
+				currentIndex = NowPlayingState.getInstance().getIndex();
 				
-				if(remoteControlService.isPlaying()){
-					currentTimeView.setText(NowPlayingBar
+				if(remoteService.isPlaying()){
+					elapsedView.setText(NowPlayingBar
 							.formatTime(this, playlistSize / 1000));
-					totalTimeView.setText(NowPlayingBar
+					durationView.setText(NowPlayingBar
 							.formatTime(this, mediaDuration / 1000));
 					seekBar.setMax(mediaDuration);
 					seekBar.setProgress(playlistSize);
@@ -583,7 +610,7 @@ public class MusicPlayActivity extends WelvoZoActivity {
 			}else{
 				seekBar.setSecondaryProgress(0);
 			}
-			currentTimeView.setVisibility(View.VISIBLE);
+			elapsedView.setVisibility(View.VISIBLE);
 		} catch (RemoteException e) {
 		}
 		return 500;
@@ -597,22 +624,22 @@ public class MusicPlayActivity extends WelvoZoActivity {
 		setContentView(R.layout.music_play_view);
 		setupActionBar();
 
-		startButton = (ImageButton) findViewById(R.id.music_start_btn);
+		playButton = (ImageButton) findViewById(R.id.music_start_btn);
 		repeatButton = (ImageButton) findViewById(R.id.music_repeat_btn);
 		shuffleButton = (ImageButton) findViewById(R.id.music_shuffle_btn);
 		nextButton = (ImageButton) findViewById(R.id.music_next_btn);
 		previousButton = (ImageButton) findViewById(R.id.music_previous_btn);
-		totalTimeView = (TextView) findViewById(R.id.music_duration_total);
-		currentTimeView = (TextView) findViewById(R.id.music_duration_curr);
+		durationView = (TextView) findViewById(R.id.music_duration_total);
+		elapsedView = (TextView) findViewById(R.id.music_duration_curr);
 		seekBar = (SeekBar) findViewById(R.id.music_seekbar); 
-		currentTimeView.setText("--:--");
+		elapsedView.setText("--:--");
 		initViews();
 		loadViewMode();
 		appState = (GlobalStateApplication) getApplicationContext();
 		appState.setDevice(PageType.MusicPlayActivity);
 		appState.setContext(this);
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		// The manufacturer check is guarded for null because not every controller reports one.
+		// The service-name check is guarded for null because not every controller reports one.
 		if(RendererManager.getInstance().getCurrentController() != null
 				&& RendererManager.getInstance()
 				.getCurrentController().getServiceName() != null 
@@ -695,9 +722,9 @@ public class MusicPlayActivity extends WelvoZoActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (isMusicServiceBound) {
+		if (localBound) {
 			unbindMusicService();
-			isMusicServiceBound = false;
+			localBound = false;
 		}
 	}
 
@@ -732,7 +759,7 @@ public class MusicPlayActivity extends WelvoZoActivity {
 			bindRemoteService();
 		}
 		// A new dialog is made on every resume.
-		progressDialog = new ProgressDialog(this);
+		loadingDialog = new ProgressDialog(this);
 		updatePlayIcon();
 	}
 
@@ -778,7 +805,7 @@ public class MusicPlayActivity extends WelvoZoActivity {
 	protected void onStop() {
 		super.onStop();
 		// Pending refreshes are dropped so no UI update runs while the activity is stopped.
-		uiHandler.removeMessages(1);
+		progressHandler.removeMessages(1);
 		unregisterReceiver(playbackReceiver);
 	}
 }

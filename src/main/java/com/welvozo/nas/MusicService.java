@@ -58,6 +58,19 @@ public class MusicService extends WelvoZoService {
 	static boolean resumePending = false;
 	static boolean refreshPending = false;
 	static ExecutorService executor = Executors.newFixedThreadPool(8);
+	// Player hand-over flags shared with MultiPlayer and its listeners: the current track is near
+	// its end, a completion was asked for, an error or a preparation of the next player is pending,
+	// a switch to the next player runs, the FFmpeg player is the fallback.
+	static boolean nearEnd = false;
+	static boolean completionRequested = false;
+	static boolean completionPending = false;
+	static boolean errorPending = false;
+	static boolean prepared = false;
+	static boolean nextPending = false;
+	static boolean ffmpegPending = false;
+	static boolean ffmpegNextPending = false;
+	static boolean ffmpegFallback = false;
+	static boolean switching = false;
 
 	private AudioManager audioManager;
 	PowerManager.WakeLock wakeLock;
@@ -91,7 +104,7 @@ public class MusicService extends WelvoZoService {
 		player.setHandler(playerHandler);
 	}
 
-	final Handler progressHandler = new ProgressHandler(this, this);
+	final Handler progressHandler = new ProgressUpdateHandler(this, this);
 
 	boolean bound = false;
 	int lastStartId = -1;
@@ -106,7 +119,7 @@ public class MusicService extends WelvoZoService {
 	String downloadDescription = "";
 
 	final void resetPlayState() {
-		shufflePosition = -1;
+		playlistIndex = -1;
 		MusicPlayActivity.playlistChanged = false;
 		resetPending = false;
 		loadingCancelled = false;
@@ -282,9 +295,9 @@ public class MusicService extends WelvoZoService {
 		try {
 			nextPlayIndex = getNextIndex();
 			// With repeat-all (1) and more than one item a -1 is retried once; in shuffle mode the
-			// first call has already moved shufflePosition or cleared playHistory, so the second
+			// first call has already moved playlistIndex or cleared playedIndices, so the second
 			// can differ.
-			if (nextPlayIndex == -1 && repeatSetting == 1 && playlist.size() > 1) {
+			if (nextPlayIndex == -1 && WelvoZoService.repeatMode == 1 && playlist.size() > 1) {
 				nextPlayIndex = getNextIndex();
 			}
 			System.out.println("mNextPlayIndex:" + nextPlayIndex);
@@ -419,22 +432,22 @@ public class MusicService extends WelvoZoService {
 		playCurrent();
 	}
 
-	private void addItemsAndPlay(List<TransferState> list, int position) {
+	void addItemsAndPlay(List<TransferState> list, int position) {
 		setPlaylist(list);
 		// Old history indices would point into the replaced list.
-		playHistory.clear();
+		playedIndices.clear();
 		setCurrentIndex(position);
 	}
 
-	private void addAllItems(List<TransferState> list) {
+	void addAllItems(List<? extends TransferState> list) {
 		for (TransferState state : list) {
 			playlist.add((MusicItem) state);
 		}
 	}
 
 	@Override
-	public void appendPlaylist(List list) {
-		super.appendPlaylist(list);
+	public void appendToPlaylist(List list) {
+		super.appendToPlaylist(list);
 		setNextMusic();
 	}
 
@@ -467,7 +480,7 @@ public class MusicService extends WelvoZoService {
 	final void stopPlayback() {
 		pauseState();
 		stopped = false;
-		playHistory.clear();
+		playedIndices.clear();
 		cancelNotification();
 		if (playing) {
 			playing = false;
@@ -486,8 +499,9 @@ public class MusicService extends WelvoZoService {
 	 */
 	public void setRepeatMode(int mode) {
 		repeatChanged = true;
-		MusicService.repeatSetting = mode;
-		if (MusicService.repeatSetting == 2) {
+		WelvoZoService.repeatMode = mode;
+		getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putInt("REPEATMODE", mode).apply();
+		if (WelvoZoService.repeatMode == 2) {
 			player.setLooping(true);
 		} else {
 			player.setLooping(false);
@@ -548,24 +562,24 @@ public class MusicService extends WelvoZoService {
 	}
 
 	public void playPrevious() {
-		// In shuffle mode "previous" is the last index playNext pushed onto playHistory; an empty
+		// In shuffle mode "previous" is the last index playNext pushed onto playedIndices; an empty
 		// history keeps the current track.
-		if (shuffleSetting == 1) {
+		if (playMode == 1) {
 			if (currentIndex == 0) {
 				seekTo(0);
 				pauseState();
 			}
-			if (playHistory.size() == 0) {
+			if (playedIndices.size() == 0) {
 				return;
 			} else {
-				currentIndex = (Integer) playHistory.remove(playHistory.size() - 1);
+				currentIndex = (Integer) playedIndices.remove(playedIndices.size() - 1);
 			}
 		} else {
 			currentIndex = NowPlayingState.getInstance().getIndex();
 			if (currentIndex > 0) {
 				currentIndex--;
 				NowPlayingState.getInstance().setIndex(currentIndex);
-			} else if (repeatSetting == 1) {
+			} else if (WelvoZoService.repeatMode == 1) {
 				currentIndex = playlist.size() - 1;
 				NowPlayingState.getInstance().setIndex(currentIndex);
 			} else {
@@ -626,7 +640,7 @@ public class MusicService extends WelvoZoService {
 		currentIndex = NowPlayingState.getInstance().getIndex();
 		if (currentIndex >= 0) {
 			// Records the outgoing index so shuffle playPrevious can return to it.
-			playHistory.add(currentIndex);
+			playedIndices.add(currentIndex);
 			if (!playing) {
 				broadcastState("com.mirtastar.nas.playstatechanged");
 				playing = true;
@@ -661,7 +675,6 @@ public class MusicService extends WelvoZoService {
 	 * Sticky, so a receiver registered later still gets the last state. The play-state action is
 	 * spelled com.mirtastar; receivers must use that exact string.
 	 */
-	@Override
 	public void broadcastState(String intentKey) {
 		Intent intent = new Intent(intentKey);
 		intent.putExtra("artist", getArtistName());
@@ -671,11 +684,12 @@ public class MusicService extends WelvoZoService {
 	}
 
 	@Override
-	public void setPlaybackIndex(int mode) {
+	public void setPlayMode(int mode) {
 		playModeChanged = true;
-		MusicService.shuffleSetting = mode;
+		playMode = mode;
+		getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putInt("SHUFFLEMODE", mode).apply();
 		// Mode 1 is shuffle and rebuilds the shuffle order.
-		if (MusicService.shuffleSetting == 1) {
+		if (playMode == 1) {
 			buildShuffleOrder(false, false);
 		}
 		if (loading) {
@@ -685,28 +699,28 @@ public class MusicService extends WelvoZoService {
 	}
 
 	@Override
-	public int getNextSongIndex() {
+	public int nextTrackIndex() {
 		if (MusicPlayActivity.playlistChanged) {
 			buildShuffleOrder(true, false);
 			MusicPlayActivity.playlistChanged = false;
 		}
-		// keepShufflePosition makes one call return the same slot without advancing.
-		if (keepShufflePosition) {
-			keepShufflePosition = false;
+		// skipPending makes one call return the same slot without advancing.
+		if (skipPending) {
+			skipPending = false;
 		} else {
-			shufflePosition++;
+			playlistIndex++;
 		}
 
 		int tempNextSongIndex;
-		if (shufflePosition < shuffleOrder.size() && shufflePosition >= 0) {
-			tempNextSongIndex = (Integer) shuffleOrder.get(shufflePosition);
+		if (playlistIndex < shuffleOrder.size() && playlistIndex >= 0) {
+			tempNextSongIndex = (Integer) shuffleOrder.get(playlistIndex);
 		} else {
 			// Past the end, repeat-all rebuilds the order and restarts at slot 0; otherwise -1
 			// ends playback.
-			if (repeatSetting == 1) {
+			if (WelvoZoService.repeatMode == 1) {
 				buildShuffleOrder(false, true);
-				shufflePosition = 0;
-				tempNextSongIndex = (Integer) shuffleOrder.get(shufflePosition);
+				playlistIndex = 0;
+				tempNextSongIndex = (Integer) shuffleOrder.get(playlistIndex);
 			} else {
 				tempNextSongIndex = -1;
 			}
@@ -755,8 +769,8 @@ public class MusicService extends WelvoZoService {
 				}
 			}
 			resetPlayState();
-			repeatSetting = loadRepeatSetting();
-			shuffleSetting = loadShuffleSetting();
+			WelvoZoService.repeatMode = loadRepeatSetting();
+			playMode = loadShuffleSetting();
 			if (playlist != null) {
 				if (playlist.size() > 0) {
 					started = true;
@@ -822,25 +836,36 @@ public class MusicService extends WelvoZoService {
 
 	private final IBinder binder = new MusicServiceProxy(this);
 
+	/**
+	 * The repeat and shuffle modes last chosen, kept in the app's preferences (0 when never set).
+	 */
+	private int loadRepeatSetting() {
+		return getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getInt("REPEATMODE", 0);
+	}
+
+	private int loadShuffleSetting() {
+		return getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getInt("SHUFFLEMODE", 0);
+	}
+
 	final int getNextIndex() {
 		int tempNextSongIndex = -1;
-		if (shuffleSetting == 1) {
+		if (playMode == 1) {
 			// Once every item has been played in shuffle, history is cleared; without repeat that
 			// ends playback with -1.
-			if (playHistory.size() >= playlist.size() && !MusicPlayActivity.playlistChanged) {
-				playHistory.clear();
-				if (repeatSetting == 0) {
+			if (playedIndices.size() >= playlist.size() && !MusicPlayActivity.playlistChanged) {
+				playedIndices.clear();
+				if (WelvoZoService.repeatMode == 0) {
 					return tempNextSongIndex;
 				}
 			}
-			tempNextSongIndex = getNextSongIndex();
+			tempNextSongIndex = nextTrackIndex();
 		} else {
 			currentIndex = NowPlayingState.getInstance().getIndex();
 			// At the last item only repeat-all (1) wraps to 0; repeat-one and no-repeat give -1,
 			// repeat-one being handled by player looping.
 			if (currentIndex >= playlist.size() - 1) {
-				if (repeatSetting != 0) {
-					if (repeatSetting == 1) {
+				if (WelvoZoService.repeatMode != 0) {
+					if (WelvoZoService.repeatMode == 1) {
 						tempNextSongIndex = 0;
 					}
 				}
@@ -850,7 +875,7 @@ public class MusicService extends WelvoZoService {
 					if (MusicService.shuffleMode) {
 						if (MusicService.nextPlayIndex >= (playlist.size() - 1)
 								|| MusicService.nextPlayIndex == -1) {
-							if (repeatSetting == 1) {
+							if (WelvoZoService.repeatMode == 1) {
 								tempNextSongIndex = 0;
 							}
 						} else {

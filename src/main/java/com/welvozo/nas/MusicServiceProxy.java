@@ -22,7 +22,7 @@ class MusicServiceProxy extends MusicPlayServiceStub{
 
     @Override
     public void addItem(MusicItem item) {
-        serviceRef.get().addItem(item);
+        serviceRef.get().playlist.add(item);
     }
 
     @Override
@@ -33,12 +33,12 @@ class MusicServiceProxy extends MusicPlayServiceStub{
 
     @Override
     public void setPlaylistAt(List playlist, int startIndex) {
-        MusicService.addItemsAndPlay(serviceRef.get(),playlist, startIndex);
+        serviceRef.get().addItemsAndPlay(playlist, startIndex);
     }
 
     @Override
     public void setModes(boolean shuffle, boolean loop) {
-        serviceRef.get().setModes(shuffle, loop);
+        serviceRef.get().buildShuffleOrder(shuffle, loop);
     }
 
     @Override
@@ -48,22 +48,22 @@ class MusicServiceProxy extends MusicPlayServiceStub{
 
     @Override
     public void pause() {
-        serviceRef.get().pausePlayer();
+        serviceRef.get().pauseState();
     }
 
     @Override
     public void seekTo(int pos) {
-        serviceRef.get().setStaticIndex(pos);
+        serviceRef.get().seekTo(pos);
     }
 
     @Override
     public void appendPlaylist(List playlist) {
-        serviceRef.get().appendPlaylist(playlist);
+        serviceRef.get().appendToPlaylist(playlist);
         NowPlayingState.getInstance().setItems(serviceRef.get().playlist);
-        if (MusicService.repeatMode == 1){
-            serviceRef.get().setModes(false, true);
+        if (WelvoZoService.repeatMode == 1){
+            serviceRef.get().buildShuffleOrder(false, true);
         }else {
-            serviceRef.get().setModes(false, false);
+            serviceRef.get().buildShuffleOrder(false, false);
         }
     }
 
@@ -74,42 +74,43 @@ class MusicServiceProxy extends MusicPlayServiceStub{
 
     @Override
     public void next() {
-        serviceRef.get().pauseState();
-    }
-
-    @Override
-    public void previous() {
-        serviceRef.get().resumePlayer();
-    }
-
-    @Override
-    public void setRepeatMode(int mode) {
-        serviceRef.get().setPlaybackIndex(mode);
-    }
-
-    @Override
-    public void stop() {
-        if (getPlaylistSize() < 5000){
-            serviceRef.get().playPrevious();
-        }else {
-            getItemId(0);
-            previous();
-        }
-    }
-
-    @Override
-    public void setShuffleMode(int shuffleMode) {
-        serviceRef.get().removeItem(shuffleMode);
-    }
-
-    @Override
-    public void resume() {
         serviceRef.get().playNext();
     }
 
     @Override
-    public void removeItem(int togglePlayMode) {
-        serviceRef.get().setRepeatMode(togglePlayMode);
+    public void previous() {
+        // Within the first 5 s of a track previous goes back a track; later it restarts the track.
+        if (serviceRef.get().getBufferedPosition() < 5000){
+            serviceRef.get().playPrevious();
+        }else {
+            serviceRef.get().seekTo(0);
+            serviceRef.get().resumePlayer();
+        }
+    }
+
+    @Override
+    public void setRepeatMode(int mode) {
+        serviceRef.get().setRepeatMode(mode);
+    }
+
+    @Override
+    public void stop() {
+        serviceRef.get().stopPlayback();
+    }
+
+    @Override
+    public void setShuffleMode(int shuffleMode) {
+        serviceRef.get().setPlayMode(shuffleMode);
+    }
+
+    @Override
+    public void resume() {
+        serviceRef.get().resumePlayer();
+    }
+
+    @Override
+    public void removeItem(int index) {
+        serviceRef.get().removeItem(index);
     }
 
     @Override
@@ -174,7 +175,7 @@ class MusicServiceProxy extends MusicPlayServiceStub{
 
     @Override
     public int getShuffleMode() {
-        return serviceRef.get().getShuffleMode();
+        return serviceRef.get().getPlayMode();
     }
 
     @Override
@@ -184,12 +185,12 @@ class MusicServiceProxy extends MusicPlayServiceStub{
 
     @Override
     public int getBufferPercent() {
-        return serviceRef.get().getNextSongIndex();
+        return serviceRef.get().nextTrackIndex();
     }
 
     @Override
     public int getSessionId() {
-        return serviceRef.get().getSessionId();
+        return serviceRef.get().player.getAudioSessionId();
     }
 
     @Override

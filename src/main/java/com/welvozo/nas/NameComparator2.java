@@ -12,10 +12,10 @@ class NameComparator2 implements Comparator {
 	
 	public int compareByName(FileItem2 n1, FileItem2 n2) {
         if (n1.getCategory().compareToIgnoreCase(n2.getCategory()) == 0) {
-            if (n1.getTitle().compareToIgnoreCase(n2.getTitle()) == 0) {
+            if (n1.getDate().compareToIgnoreCase(n2.getDate()) == 0) {
                 return n1.getName().compareToIgnoreCase(n2.getName());
             }
-            else return n1.getTitle().compareToIgnoreCase(n2.getTitle());
+            else return n1.getDate().compareToIgnoreCase(n2.getDate());
         }
         else {
             return n1.getCategory().compareToIgnoreCase(n2.getCategory());

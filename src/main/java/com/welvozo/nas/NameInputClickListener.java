@@ -19,6 +19,6 @@ class NameInputClickListener
 	public void onClick(DialogInterface paramDialogInterface, int which)
 	{
 		// The text is passed untrimmed, so empty input arrives as an empty string.
-		fragment.submitInput(input.getText().toString());
+		fragment.search(input.getText().toString());
 	}
 }

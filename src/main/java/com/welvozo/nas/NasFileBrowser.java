@@ -93,6 +93,8 @@ public class NasFileBrowser extends BaseFragment
 	boolean serviceBound = false;
 	private ServiceConnection serviceConnection = new RemoteServiceConnection2(this);
 	ActionMode actionMode = null;
+	// The main screen's navigation drawer, closed before the photo viewer opens.
+	android.support.v4.widget.DrawerLayout slidingMenu;
 	protected ActionMode.Callback actionModeCallback = new ActionModeCallback2(this);
 	private BroadcastReceiver receiver3 = new PhotoSyncReceiver(this);
 	public GlobalStateApplication app;
@@ -194,7 +196,7 @@ public class NasFileBrowser extends BaseFragment
     
     
     // The full-screen spinner also serves as the busy flag for goBack and refresh.
-    private boolean isLoading() {
+    boolean isLoading() {
     	if(progressBar == null)
     		return false;
     	else
@@ -301,7 +303,7 @@ public class NasFileBrowser extends BaseFragment
 
 	
 	// When select-all is pending, items from each newly loaded page are selected as well.
-	private void appendItems(ArrayList items) {
+	void appendItems(ArrayList items) {
 		if (items.size() != 0) {
 			currentState.items.addAll(items);	
 			
@@ -350,7 +352,7 @@ public class NasFileBrowser extends BaseFragment
 		
 	}
 	
-	private void setLoadingView(boolean isLoading){
+	void setLoadingView(boolean isLoading){
 		if(progressBar != null && photoGrid != null){
 			if(isLoading == true){			
 				progressBar.setVisibility(View.VISIBLE);  
@@ -373,7 +375,7 @@ public class NasFileBrowser extends BaseFragment
 		return String.valueOf(sum);
 	}
 	
-	// Also true for an empty list, since 0 equals 0.
+	// True when every item is a folder, so nothing can be selected; also for an empty list.
 	public static boolean isAllSelected(){
 		return countSelected() == currentState.items.size();		
 	}
@@ -459,7 +461,7 @@ public class NasFileBrowser extends BaseFragment
 	
 	// Sets refreshing so showItems does not push the current listing a second time. Month-jump
 	// mode has no branch here.
-	private void reload() {
+	void reload() {
 		refreshing = true;
 		if (currentState.mode == PhotoListSource.DATE) {
 			loadByDate();
@@ -507,11 +509,12 @@ public class NasFileBrowser extends BaseFragment
     	}
     }
 	
+	// Counts the folders, which cannot be selected.
 	public static int countSelected() {
         int count = 0;
         for (Object o : currentState.items) {
         	PhotoItem item = (PhotoItem) o;
-            if (item.isSelected()) {
+            if (item.isFolder()) {
                 ++count;
             }
         }
@@ -531,7 +534,7 @@ public class NasFileBrowser extends BaseFragment
     final void selectAll() {
         for (Object o : currentState.items) {
         	PhotoItem item = (PhotoItem) o;
-            if (!item.isSelected()) {
+            if (!item.isFolder()) {
                 item.selected = true;
             }
         }
@@ -542,7 +545,7 @@ public class NasFileBrowser extends BaseFragment
     final void deselectAll() {
         for (Object o : currentState.items) {
         	PhotoItem item = (PhotoItem) o;
-            if (!item.isSelected()) {
+            if (!item.isFolder()) {
                 item.selected = false;
             }
         }
@@ -821,6 +824,7 @@ public class NasFileBrowser extends BaseFragment
         super.onResume();
         bindRemoteService();
         findViews();
+        if (getActivity() instanceof MainActivity) slidingMenu = ((MainActivity) getActivity()).drawerLayout;
         hideDefaultText();
         updateGridAdapter();
         // With no items, loads the first listing. Otherwise shows the cached one and reloads only

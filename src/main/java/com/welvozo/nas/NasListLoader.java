@@ -74,13 +74,13 @@ class NasListLoader extends AsyncTask<Integer, Void, ArrayList> {
 			// Page 0 goes to onFirstPageLoaded along with the total count. Later pages go to
 			// handleLoad.
 			if(pageNumber == 0){
-				owner.onFirstPageLoaded(result, count, key, mode);
+				owner.showItems(result, count, key, mode);
 			}else{
-				owner.handleLoad(result);
+				owner.appendItems(result);
 			}		
 		}else{
 			// A retry, an empty response or a null result all report the connection as down.
-			owner.setConnectionState(false);
+			owner.setLoadingView(false);
 		}
 	}
 

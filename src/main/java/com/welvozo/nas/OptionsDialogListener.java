@@ -17,7 +17,7 @@ class OptionsDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         switch (which) {
             case 0:
-                this.activity.clearSelection();
+                this.activity.startUpload();
                 break;
 
             case 1:

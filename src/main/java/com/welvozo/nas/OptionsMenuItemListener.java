@@ -14,7 +14,7 @@ class OptionsMenuItemListener implements MenuItem.OnMenuItemClickListener {
 
 	@Override
 	public boolean onMenuItemClick(MenuItem item) {
-		fragment.handleMenuItemClick();
+		fragment.loadDates();
 		return true;
 	}
 

@@ -26,13 +26,13 @@ class PhotoCheckClickListener
             // The row's holder comes from the view tag; the model flag and the checkbox are
             // flipped together so they stay in step.
             FileItemHolder fileitemholder = (FileItemHolder)view.getTag();
-            if(((DownloadItem)  DownloadTaskFragment.downloadItems.get(this.position)).selected)
+            if(((DownloadItem)  DownloadTaskFragment.downloadItems.get(this.position)).checked)
             {
-                ((DownloadItem)  DownloadTaskFragment.downloadItems.get(this.position)).selected = false;
+                ((DownloadItem)  DownloadTaskFragment.downloadItems.get(this.position)).checked = false;
                 fileitemholder.checkBox.setChecked(false);
             } else
             {
-                ((DownloadItem)  DownloadTaskFragment.downloadItems.get(this.position)).selected = true;
+                ((DownloadItem)  DownloadTaskFragment.downloadItems.get(this.position)).checked = true;
                 fileitemholder.checkBox.setChecked(true);
             }
             // The title is refreshed after each toggle so it reflects the new selection.

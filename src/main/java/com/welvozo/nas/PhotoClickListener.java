@@ -49,8 +49,8 @@ class PhotoClickListener implements View.OnClickListener {
 			DataCache.getInstance().setItems(SecondTabFragment.state.items);
 			DataCache.getInstance().setMimeType("image/jpeg");
 
-			if (this.adapter.fragment.remoteService != null && this.adapter.fragment.remoteService.isReady()) {
-				this.adapter.fragment.remoteService.loadRemotePhotos();
+			if (this.adapter.fragment.remoteService != null && this.adapter.fragment.remoteService.isSlideshowActive()) {
+				this.adapter.fragment.remoteService.stopSlideshow();
 			}
 
 			Intent intent = new Intent(SecondTabFragment.instance.getActivity(), PhotoPagerActivity.class);

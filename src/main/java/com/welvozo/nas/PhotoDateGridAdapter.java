@@ -82,8 +82,8 @@ public class PhotoDateGridAdapter extends StickyGridHeadersSimpleArrayAdapter {
 		final PhotoItem photoItemInPosition = (PhotoItem) photoSource.items.get(position);
 
 		// Records the first visible position as page on every bind, so it follows scrolling.
-		if (fragment.gridView != null) {
-			NasFileBrowser.listState.page = fragment.gridView
+		if (fragment.photoGrid != null) {
+			NasFileBrowser.currentState.page = fragment.photoGrid
 					.getFirstVisiblePosition();
 		}
 
@@ -101,7 +101,7 @@ public class PhotoDateGridAdapter extends StickyGridHeadersSimpleArrayAdapter {
 
 		// INVISIBLE keeps the checkbox's space in the layout, so cells do not shift when selection
 		// mode changes.
-		if (fragment.checkBoxVisible)
+		if (fragment.selectionPending)
 			holder.checkBox.setVisibility(CheckBox.VISIBLE);
 		else {
 			holder.checkBox.setVisibility(CheckBox.INVISIBLE);

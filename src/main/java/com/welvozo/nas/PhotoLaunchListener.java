@@ -38,7 +38,7 @@ class PhotoLaunchListener implements MediaPlayer.LaunchListener {
                     // In the pager, the pager is told the slideshow stopped instead of stopping it
                     // directly.
                     if(service.app.getCurrentPage()==PageType.PhotoPagerActivity)
-                        service.pagerActivity.onSlideshowStopped();
+                        service.pagerActivity.stopSlideshow();
                     else
                         service.stopSlideshow();
                 }

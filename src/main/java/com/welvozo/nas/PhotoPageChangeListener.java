@@ -36,8 +36,8 @@ class PhotoPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 				} else {
 					neighbor = arg0 + 1;
 				}
-				pager.preLoadNext(arg0);
-				pager.preLoadPrevious(arg0);
+				pager.shiftBitmaps(arg0);
+				pager.setCurrentIndex(arg0);
 				View neighborPage = pager.pager.findViewWithTag(neighbor);
 				if (neighborPage != null) {
 					ImageView next = (ImageView) neighborPage.findViewById(R.id.image);
@@ -57,7 +57,7 @@ class PhotoPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 											.substring(0, 7))) {
 								pager.dateItemCount = pager.getSameDateItems().size();
 								pager.setupGallery();
-								pager.refreshDateLabel(dateGroup);
+								pager.setActionBarTitle(dateGroup);
 							}
 						}
 					}

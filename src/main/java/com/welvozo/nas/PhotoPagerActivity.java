@@ -128,7 +128,7 @@ public class PhotoPagerActivity extends WelvoZoActivity implements GestureDetect
 			com.welvozo.util.DataCache.getInstance().setCurrentIndex(this.pager.getCurrentItem());
 			// Sent sticky so receivers registered after this moment still get the last page
 			// change.
-			sendBroadcastAction("com.mirtastar.nas.photopagerviewchanged");
+			broadcastAction("com.mirtastar.nas.photopagerviewchanged");
 			// The auto-start request is consumed here so it fires only once, on the first settled
 			// page after the service is connected.
 			if (autoStartSlideshow) {
@@ -172,7 +172,7 @@ public class PhotoPagerActivity extends WelvoZoActivity implements GestureDetect
 		setupScroller();
 	}
 
-	private void shiftBitmaps(int newPosition) {
+	void shiftBitmaps(int newPosition) {
 		// Moving forward shifts the window left and moving back shifts it right. The slot that
 		// enters at the edge is cleared to null for reloading.
 		if (newPosition > getCurrentIndex()) {
@@ -186,7 +186,7 @@ public class PhotoPagerActivity extends WelvoZoActivity implements GestureDetect
 		}
 	}
 
-	private boolean isZoomed(int position) {
+	boolean isZoomed(int position) {
 		PhotoViewState currentState = (PhotoViewState) this.zoomStates.get(position);
 		float[] values = new float[9];
 		currentState.drawMatrix.getValues(values);
@@ -196,7 +196,7 @@ public class PhotoPagerActivity extends WelvoZoActivity implements GestureDetect
 		return currentState.minScale > 0 && values[0] > currentState.minScale && values[0] - currentState.minScale > 0.1;
 	}
 
-	private int resolveIndex(int position) {
+	int resolveIndex(int position) {
 		// In DATE mode the position is within the same-date group, so it is mapped back to the
 		// full photoItems list. Not found falls back to 0.
 		int index = position;
@@ -211,7 +211,7 @@ public class PhotoPagerActivity extends WelvoZoActivity implements GestureDetect
 		return index;
 	}
 
-	private void setActionBarTitle(String title) {
+	void setActionBarTitle(String title) {
 		getActionBar().setTitle(title);
 	}
 
@@ -219,7 +219,7 @@ public class PhotoPagerActivity extends WelvoZoActivity implements GestureDetect
 	 * Builds one "key: value" line per key. On a parse error, it returns whatever was built so
 	 * far, possibly an empty string.
 	 */
-	private String formatJson(String jsonString) {
+	String formatJson(String jsonString) {
 		String display = "";
 		JSONObject json;
 		try {
@@ -237,17 +237,17 @@ public class PhotoPagerActivity extends WelvoZoActivity implements GestureDetect
 		return display;
 	}
 
-	private void showToast(int messageResId) {
+	void showToast(int messageResId) {
 		Toast toast = Toast.makeText(getApplicationContext(), messageResId, Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}
 
-	private void setCurrentIndex(int index) {
+	void setCurrentIndex(int index) {
 		this.currentIndex = index;
 	}
 
-	private void showExifDialog(String json) {
+	void showExifDialog(String json) {
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		alert.setTitle(R.string.exif).setNeutralButton(R.string.ok, new PhotoPagerExitListener(this));
 		alert.setItems((CharSequence[]) parseExif(json).toArray(new CharSequence[parseExif(json).size()]), null);
@@ -603,7 +603,7 @@ public class PhotoPagerActivity extends WelvoZoActivity implements GestureDetect
 	}
 
 	@Override
-	public void sendBroadcastAction(String action) {
+	public void broadcastAction(String action) {
 		sendStickyBroadcast(new Intent(action));
 	}
 

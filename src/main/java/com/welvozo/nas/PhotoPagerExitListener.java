@@ -13,7 +13,7 @@ class PhotoPagerExitListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		MainActivity.serviceInstance.stopPlayback();
 		RendererManager.getInstance().setCurrentController(null);
-		pager.updateMenu(pager.menu);
+		pager.updateTvMenuIcon(pager.menu);
 		if (pager.remoteService != null) {
 			if (pager.remoteService.isSlideshowActive()) {
 				pager.stopSlideshow();
@@ -21,7 +21,7 @@ class PhotoPagerExitListener implements DialogInterface.OnClickListener {
 			// Each connection is unbound only while its flag is set, and the flag is then cleared,
 			// so a repeat click never unbinds twice. None of this runs when remoteService is null.
 			if (pager.pendingStart) {
-				pager.unbindService(pager.remoteConnection);
+				pager.unbindService(pager.serviceConnection);
 				pager.pendingStart = false;
 			}
 			if (pager.serviceBound) {

@@ -15,7 +15,7 @@ class PhotoPagerItemClickListener implements AdapterView.OnItemClickListener {
 			long duration) {
 		// The thumbnail position is mapped to a pager index first. Thumbnails are then redrawn for
 		// the new current item.
-		int index = pager.getPagerIndex(position);
+		int index = pager.resolveIndex(position);
 		pager.pager.setCurrentItem(index);
 		pager.thumbnailAdapter.notifyDataSetChanged();
 	}

@@ -16,7 +16,7 @@ class PhotoPagerItemSelectedListener implements AdapterView.OnItemSelectedListen
 		pager.dateGroupPosition = position;
 		if (shouldLoadMore(position)) {
 			if (pager.viewMode == PhotoListSource.DATE) {
-				pager.pager.setCurrentItem(pager.getPagerIndex(position));
+				pager.pager.setCurrentItem(pager.resolveIndex(position));
 			} else {
 				pager.pager.setCurrentItem(position);
 			}
@@ -29,7 +29,7 @@ class PhotoPagerItemSelectedListener implements AdapterView.OnItemSelectedListen
 	 */
 	private boolean shouldLoadMore(int position) {
 		return !pager.pendingSetup
-				&& pager.getPagerIndex(position) + 1 > pager.photoItems.size() - 1
+				&& pager.resolveIndex(position) + 1 > pager.photoItems.size() - 1
 				&& pager.totalCount > pager.photoItems.size() + pager.sortType;
 	}
 

@@ -33,7 +33,7 @@ class PhotoPagerReceiver extends BroadcastReceiver {
 			}
 		}else if (action.equals(BroadcastActions.ACTION_CONNECTED)){
 			// Assumes remoteService is bound when a refresh arrives.
-			pager.remoteService.refresh();
+			pager.remoteService.showPhoto();
 		}else if(action.equals(BroadcastActions.ACTION_DISCONNECTED)){
 			pager.showDisconnectedDialog();
 		}

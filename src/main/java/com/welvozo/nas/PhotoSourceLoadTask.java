@@ -23,8 +23,8 @@ class PhotoSourceLoadTask extends AsyncTask<String, Void, String>{
     }
 
 	protected void applyResult(String result) {
-		String rootPath = pager.parseRootPath(result);
-		pager.queryPhotos(rootPath);
+		String rootPath = pager.formatJson(result);
+		pager.showExifDialog(rootPath);
 	}
 	
 	@Override

@@ -19,7 +19,7 @@ class PhotoSyncReceiver extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent) {
 		// Reloads only while the photo tab is active. getAction must not return null.
 		if(intent.getAction().equals(BroadcastActions.ACTION_SYNC) && photoFragment.app.getDevice().equals(PageType.PhotoFragment)){
-			photoFragment.reloadAfterSync();
+			photoFragment.reload();
 		}
 		// Removes the sticky broadcast in every case so it is not delivered again on the next
 		// registration.

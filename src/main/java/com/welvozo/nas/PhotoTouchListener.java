@@ -69,7 +69,7 @@ class PhotoTouchListener implements View.OnTouchListener {
 				break;
 			case MotionEvent.ACTION_MOVE:
 				if (adapter.pager.scaleMode == ScaleMode.DRAG) {
-					if (adapter.pager.canPan(position)
+					if (adapter.pager.isZoomed(position)
 							&& viewState.minScale > 0) {
 						adapter.pager.disablePagerSwipe();
 						viewState.drawMatrix.set(viewState.baseMatrix);

@@ -20,9 +20,9 @@ class PlayClickListener implements View.OnClickListener {
             activity.userPlay = false;
 
             if (RendererManager.getInstance().getCurrentController() == null && activity.musicService != null) {
-                activity.musicService.play();
-            } else if (RendererManager.getInstance().getCurrentController() != null && activity.remotePlayer != null) {
-                activity.remotePlayer.play();
+                activity.musicService.next();
+            } else if (RendererManager.getInstance().getCurrentController() != null && activity.remoteService != null) {
+                activity.remoteService.playNext();
             }
         } catch (RemoteException remoteE) {
         }

@@ -19,10 +19,10 @@ class PlayPauseClickListener implements View.OnClickListener {
             // happens, and a RemoteException is ignored.
             if (RendererManager.getInstance().getCurrentController() == null){
             	if (activity.musicService != null)
-            		activity.musicService.togglePlayPause();
+            		activity.musicService.previous();
             } else {
-            	if (activity.remotePlayer != null)
-            		activity.remotePlayer.togglePlayPause();
+            	if (activity.remoteService != null)
+            		activity.remoteService.playPrevious();
             }
         } catch (RemoteException remoteE) {
         }

@@ -41,12 +41,12 @@ class PlayPauseClickListener2 implements View.OnClickListener {
             {
                 if(activity.remoteService.isPlaying())
                 {
-                    activity.remoteService.pause();
+                    activity.remoteService.pausePlayback();
                     System.out.println("remote pause");
                 }
                 else
                 {
-                    activity.remoteService.resume();
+                    activity.remoteService.playOrResume();
                     System.out.println("remote play");
                 }
             }

@@ -29,20 +29,20 @@ class PlaybackBroadcastReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         // Intents must carry an action, since equals is called on it directly.
         if (action.equals("com.welvozo.nas.metachanged")) {
-            activity.updateTitle();
-            activity.updatePlayButton();
-            activity.updateTime(1);
+            activity.updatePlayerInfo();
+            activity.updatePlayIcon();
+            activity.scheduleUpdate(1);
         } else if (action.equals("com.mirtastar.nas.playstatechanged")) {
-            activity.updatePlayButton();
+            activity.updatePlayIcon();
             activity.adapter.notifyDataSetChanged();
         } else if (action.equals("com.welvozo.nas.playlistchanged")) {
             try {
                 // Prefers the local service's playlist, then the remote player's. The adapter is
                 // refreshed even when neither exists or the call fails.
                 if (activity.musicService != null)
-                    activity.updatePlaylist(activity.musicService.getPlaylist());
-                else if (activity.remotePlayer != null)
-                    activity.updatePlaylist(activity.remotePlayer.getPlaylist());
+                    activity.updateSongList(activity.musicService.getPlaylist());
+                else if (activity.remoteService != null)
+                    activity.updateSongList(activity.remoteService.getPlaylist());
             } catch (RemoteException ignore) {
             }
             activity.adapter.notifyDataSetChanged();
@@ -57,16 +57,16 @@ class PlaybackBroadcastReceiver extends BroadcastReceiver {
             int duration = -1;
             // duration stays -1 outside remote play; -1 / 1000 is 0 in integer division, so 0
             // seconds is formatted.
-            if (RendererManager.getInstance().getCurrentController() != null && activity.remotePlayer != null) {
-                duration = activity.remotePlayer.getDuration();
+            if (RendererManager.getInstance().getCurrentController() != null && activity.remoteService != null) {
+                duration = activity.remoteService.getDuration();
             }
 
             activity.durationView.setText(NowPlayingBar.formatTime(activity, (duration / 1000)));
         } else if (action.equals("com.welvozo.nas.playstatechanged")) {
-            activity.updatePlayButton();
+            activity.updatePlayIcon();
             activity.adapter.notifyDataSetChanged();
         } else if (action.equals("com.welvozo.nas.loading")) {
-            activity.showLoading();
+            activity.showLoadingDialog();
         } else if (action.equals("com.welvozo.nas.loading_cancel")) {
             activity.loadingDialog.cancel();
         } else if (action.equals(VolumeDialog.ACTION_VOLUME_CHANGED)) {
@@ -159,8 +159,8 @@ class PlaybackBroadcastReceiver extends BroadcastReceiver {
                 activity.showVolumeError = false;
             }
         } else if (action.equals("com.welvozo.nas.loginfail")) {
-            activity.showMessage(R.string.connection_fail);
-            activity.onLoginFailed();
+            activity.showToast(R.string.connection_fail);
+            activity.openDeviceFinder();
         } else if ("com.mirtastar.nas.activity_finish".equals(action)) {
             activity.finish();
         } else if (action.equals(BroadcastActions.ACTION_REMOTE_CONNECTED)) {
@@ -179,7 +179,7 @@ class PlaybackBroadcastReceiver extends BroadcastReceiver {
                      * If the local music service is bound
                      */
                     if (activity.musicService != null)
-                        NowPlayingState.getInstance().setOffset(activity.musicService.getPosition());
+                        NowPlayingState.getInstance().setOffset(activity.musicService.getPlaylistSize());
 
                     /**
                      * Stop NowPlayingBar
@@ -195,7 +195,7 @@ class PlaybackBroadcastReceiver extends BroadcastReceiver {
             // Only with a non-empty list: the remote position is saved, the local MusicService is
             // started and the lifecycle rerun, then the remote player is removed and released.
             if (NowPlayingState.getInstance().getItems() != null && NowPlayingState.getInstance().getItems().size() > 0) {
-                NowPlayingState.getInstance().setOffset(activity.remotePlayer.getPosition());
+                NowPlayingState.getInstance().setOffset(activity.remoteService.getPosition());
                 Intent intent2 = new Intent(activity, MusicService.class);
 
                 activity.startService(intent2);
@@ -203,15 +203,15 @@ class PlaybackBroadcastReceiver extends BroadcastReceiver {
                 activity.onStart();
                 activity.onResume();
 
-                if (activity.remotePlayer == null)
+                if (activity.remoteService == null)
                     return;
 
                 System.out.println("remove1");
-                activity.remotePlayer.remove();
-                activity.remotePlayer.release();
+                activity.remoteService.releasePlayer();
+                activity.remoteService.resetPlayback();
             }
         } else if (action.equals(BroadcastActions.ACTION_REMOTE_STOPPED)) {
-            activity.onRemoteDisconnected();
+            activity.updatePlayIcon();
         } else if (action.equals("com.welvozo.nas.reset_play_info")) {
             // Pending progress messages are dropped first so they cannot overwrite the "--:--"
             // placeholders set below.
@@ -239,7 +239,7 @@ class PlaybackBroadcastReceiver extends BroadcastReceiver {
                 activity.playButton.setEnabled(false);
             }
         } else if (action.equals("com.welvozo.nas.play_fail")) {
-            activity.showMessage(R.string.music_corrupted);
+            activity.showToast(R.string.music_corrupted);
         }
 
         // Removed for every action, matched or not, so the sticky broadcast is not delivered again

@@ -37,13 +37,13 @@ class PlaylistDragListener implements com.mobeta.android.dslv.DragSortListView.D
                 // service.
                 MusicService.shuffleMode = false;
                 activity.musicService.setPlaylist(activity.playlist);
-                activity.musicService.refreshPlaylist();
+                activity.musicService.release();
             }
             /**
              * Sync simply while connect to a device
              */
-            else if (RendererManager.getInstance().getCurrentController() != null && activity.remotePlayer != null) {
-                activity.remotePlayer.setPlaylist(activity.playlist);
+            else if (RendererManager.getInstance().getCurrentController() != null && activity.remoteService != null) {
+                activity.remoteService.setPlaylist(activity.playlist);
             }
         } catch (RemoteException e) {
             // A failed backend call is only logged; the index adjustment below still runs.
@@ -60,18 +60,18 @@ class PlaylistDragListener implements com.mobeta.android.dslv.DragSortListView.D
                  * If no device is connected and local music is playing
                  */
                 if (RendererManager.getInstance().getCurrentController() == null && activity.musicService != null) {
-                    NowPlayingState.getInstance().setCurrentIndex(to);
+                    NowPlayingState.getInstance().setIndex(to);
                     // Read back from NowPlayingState so the activity and the shared state hold the
                     // same index.
-                    activity.currentIndex = NowPlayingState.getInstance().getCurrentIndex();
-                    activity.musicService.refreshPlaylist();
+                    activity.currentIndex = NowPlayingState.getInstance().getIndex();
+                    activity.musicService.release();
                 }
                 /**
                  * If a device is connected and remote music is playing
                  */
-                else if (RendererManager.getInstance().getCurrentController() != null && activity.remotePlayer != null) {
-                    NowPlayingState.getInstance().setCurrentIndex(to);
-                    activity.currentIndex = NowPlayingState.getInstance().getCurrentIndex();
+                else if (RendererManager.getInstance().getCurrentController() != null && activity.remoteService != null) {
+                    NowPlayingState.getInstance().setIndex(to);
+                    activity.currentIndex = NowPlayingState.getInstance().getIndex();
                     // In remote mode the renderer's controller is refreshed instead of the local
                     // service.
                     RendererManager.getInstance().getCurrentController().refresh(MediaType3.Music);
@@ -88,18 +88,18 @@ class PlaylistDragListener implements com.mobeta.android.dslv.DragSortListView.D
                  * and playing
                  */
                 if (RendererManager.getInstance().getCurrentController() == null && activity.musicService != null) {
-                    NowPlayingState.getInstance().setCurrentIndex(activity.currentIndex - 1);
-                    activity.currentIndex = NowPlayingState.getInstance().getCurrentIndex();
-                    activity.musicService.refreshPlaylist();
+                    NowPlayingState.getInstance().setIndex(activity.currentIndex - 1);
+                    activity.currentIndex = NowPlayingState.getInstance().getIndex();
+                    activity.musicService.release();
 
                 }
                 /**
                  * If a device is connected and remote music is not dragged
                  * and playing
                  */
-                else if (RendererManager.getInstance().getCurrentController() != null && activity.remotePlayer != null) {
-                    NowPlayingState.getInstance().setCurrentIndex(activity.currentIndex - 1);
-                    activity.currentIndex = NowPlayingState.getInstance().getCurrentIndex();
+                else if (RendererManager.getInstance().getCurrentController() != null && activity.remoteService != null) {
+                    NowPlayingState.getInstance().setIndex(activity.currentIndex - 1);
+                    activity.currentIndex = NowPlayingState.getInstance().getIndex();
                     RendererManager.getInstance().getCurrentController().refresh(MediaType3.Music);
                 }
             } catch (RemoteException e) {
@@ -114,17 +114,17 @@ class PlaylistDragListener implements com.mobeta.android.dslv.DragSortListView.D
                  * and playing
                  */
                 if (RendererManager.getInstance().getCurrentController() == null && activity.musicService != null) {
-                    NowPlayingState.getInstance().setCurrentIndex(activity.currentIndex + 1);
-                    activity.currentIndex = NowPlayingState.getInstance().getCurrentIndex();
-                    activity.musicService.refreshPlaylist();
+                    NowPlayingState.getInstance().setIndex(activity.currentIndex + 1);
+                    activity.currentIndex = NowPlayingState.getInstance().getIndex();
+                    activity.musicService.release();
                 }
                 /**
                  * If a device is connected and remote music is not dragged
                  * and playing
                  */
-                else if (RendererManager.getInstance().getCurrentController() != null && activity.remotePlayer != null) {
-                    NowPlayingState.getInstance().setCurrentIndex(activity.currentIndex + 1);
-                    activity.currentIndex = NowPlayingState.getInstance().getCurrentIndex();
+                else if (RendererManager.getInstance().getCurrentController() != null && activity.remoteService != null) {
+                    NowPlayingState.getInstance().setIndex(activity.currentIndex + 1);
+                    activity.currentIndex = NowPlayingState.getInstance().getIndex();
                     RendererManager.getInstance().getCurrentController().refresh(MediaType3.Music);
                 }
             } catch (RemoteException e) {

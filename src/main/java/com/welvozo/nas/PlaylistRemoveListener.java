@@ -28,15 +28,15 @@ class PlaylistRemoveListener implements com.mobeta.android.dslv.DragSortListView
              * Sync simply when no device is connected
              */
             if (RendererManager.getInstance().getCurrentController() == null && activity.musicService != null) {
-                // The item is taken from the adapter before playlist.remove(index); afterwards
-                // that index points at the next row.
-                activity.musicService.removeItem((MusicItem) activity.adapter.getItem(index));
+                // The service removes its row before playlist.remove(index); afterwards that index
+                // points at the next row.
+                activity.musicService.removeItem(index);
             }
             /**
              * Sync simply when a device is connected
              */
-            else if (RendererManager.getInstance().getCurrentController() != null && activity.remotePlayer != null) {
-                activity.remotePlayer.removeItem((MusicItem) activity.adapter.getItem(index));
+            else if (RendererManager.getInstance().getCurrentController() != null && activity.remoteService != null) {
+                activity.remoteService.playlist.remove(index);
             }
 
             activity.playlist.remove(index);
@@ -44,8 +44,8 @@ class PlaylistRemoveListener implements com.mobeta.android.dslv.DragSortListView
 
             if (RendererManager.getInstance().getCurrentController() == null && activity.musicService != null) {
                 activity.musicService.setPlaylist(activity.playlist);
-            } else if (RendererManager.getInstance().getCurrentController() != null && activity.remotePlayer != null) {
-                activity.remotePlayer.setPlaylist(activity.playlist);
+            } else if (RendererManager.getInstance().getCurrentController() != null && activity.remoteService != null) {
+                activity.remoteService.setPlaylist(activity.playlist);
             }
         } catch (RemoteException remoteE) {
             remoteE.printStackTrace();
@@ -68,26 +68,26 @@ class PlaylistRemoveListener implements com.mobeta.android.dslv.DragSortListView
                     if (RendererManager.getInstance().getCurrentController() == null && activity.musicService != null) {
                         // Random mode 0 plays directly. Any other mode refreshes the list first
                         // and then reads back the index the service chose.
-                        if (activity.musicService.getRandomMode() == 0) {
+                        if (activity.musicService.getShuffleMode() == 0) {
                             if (MusicService.pausedByUser) {
-                                activity.currentIndex = NowPlayingState.getInstance().getCurrentIndex();
+                                activity.currentIndex = NowPlayingState.getInstance().getIndex();
                                 System.out.println("play abnormal");
                             }
-                            activity.musicService.play();
+                            activity.musicService.setPlaybackIndex(activity.currentIndex);
                         }
                         else {
-                            activity.musicService.refreshPlaylist();
-                            activity.musicService.play();
-                            activity.currentIndex = NowPlayingState.getInstance().getCurrentIndex();
+                            activity.musicService.release();
+                            activity.musicService.setPlaybackIndex(activity.currentIndex);
+                            activity.currentIndex = NowPlayingState.getInstance().getIndex();
                         }
                     }
                     /**
                      * If a device is connected and remote music is playing
                      */
-                    else if (RendererManager.getInstance().getCurrentController() != null && activity.remotePlayer != null) {
+                    else if (RendererManager.getInstance().getCurrentController() != null && activity.remoteService != null) {
                         RendererManager.getInstance().getCurrentController().refresh(MediaType3.Music);
-                        activity.remotePlayer.play();
-                        activity.currentIndex = NowPlayingState.getInstance().getCurrentIndex();
+                        activity.remoteService.playItemAt(activity.currentIndex);
+                        activity.currentIndex = NowPlayingState.getInstance().getIndex();
                     }
                 } catch (RemoteException remoteE) {
                     remoteE.printStackTrace();
@@ -97,7 +97,7 @@ class PlaylistRemoveListener implements com.mobeta.android.dslv.DragSortListView
              * If the play list is empty
              */
             else {
-                activity.clearPlaylist();
+                activity.stopPlaybackAndExit();
             }
         } else if (index < activity.currentIndex) {
             // A row before the playing one was removed, so the index drops by one: playing 4,
@@ -108,37 +108,37 @@ class PlaylistRemoveListener implements com.mobeta.android.dslv.DragSortListView
                  * and playing
                  */
                 if (RendererManager.getInstance().getCurrentController() == null && activity.musicService != null) {
-                    if (activity.musicService.getRandomMode() == 1) {
+                    if (activity.musicService.getShuffleMode() == 1) {
                         activity.userPlay = false;
                     }
-                    NowPlayingState.getInstance().setCurrentIndex(NowPlayingState.getInstance().getCurrentIndex() - 1);
-                    activity.currentIndex = NowPlayingState.getInstance().getCurrentIndex();
-                    activity.musicService.refreshPlaylist();
+                    NowPlayingState.getInstance().setIndex(NowPlayingState.getInstance().getIndex() - 1);
+                    activity.currentIndex = NowPlayingState.getInstance().getIndex();
+                    activity.musicService.release();
                 }
                 /**
                  * If a device is connected and remote music is not removed
                  * and playing
                  */
-                else if (RendererManager.getInstance().getCurrentController() != null && activity.remotePlayer != null) {
-                    if (activity.remotePlayer.getRandomMode() == 1) {
+                else if (RendererManager.getInstance().getCurrentController() != null && activity.remoteService != null) {
+                    if (activity.remoteService.getPlayMode() == 1) {
                         activity.userPlay = false;
                     }
-                    NowPlayingState.getInstance().setCurrentIndex(NowPlayingState.getInstance().getCurrentIndex() - 1);
-                    activity.currentIndex = NowPlayingState.getInstance().getCurrentIndex();
+                    NowPlayingState.getInstance().setIndex(NowPlayingState.getInstance().getIndex() - 1);
+                    activity.currentIndex = NowPlayingState.getInstance().getIndex();
                     RendererManager.getInstance().getCurrentController().refresh(MediaType3.Music);
                 }
                 if (RendererManager.getInstance().getCurrentController() == null && activity.musicService != null) {
                     // Local repeat mode 1 refreshes state, passing true as the second argument
                     // only when shuffleFlag is 1; other repeat modes refresh the list.
-                    if (MusicService.repeatMode == 1) {
-                        if (MusicService.shuffleFlag == 1) {
-                            activity.musicService.refreshState(true, true);
+                    if (WelvoZoService.repeatMode == 1) {
+                        if (WelvoZoService.playMode == 1) {
+                            activity.musicService.setModes(true, true);
                         } else {
-                            activity.musicService.refreshState(true, false);
+                            activity.musicService.setModes(true, false);
                         }
                     } else
-                        activity.musicService.refreshPlaylist();
-                } else if (RendererManager.getInstance().getCurrentController() != null && activity.remotePlayer != null) {
+                        activity.musicService.release();
+                } else if (RendererManager.getInstance().getCurrentController() != null && activity.remoteService != null) {
                     RendererManager.getInstance().getCurrentController().refresh(MediaType3.Music);
                 }
             } catch (RemoteException remoteE) {
@@ -149,8 +149,8 @@ class PlaylistRemoveListener implements com.mobeta.android.dslv.DragSortListView
             // picks the local service whenever it is bound, whatever the controller.
             try {
                 if (activity.musicService != null) {
-                    activity.currentIndex = NowPlayingState.getInstance().getCurrentIndex();
-                    activity.musicService.refreshPlaylist();
+                    activity.currentIndex = NowPlayingState.getInstance().getIndex();
+                    activity.musicService.release();
                 } else if (RendererManager.getInstance().getCurrentController() != null)
                     RendererManager.getInstance().getCurrentController().refresh(MediaType3.Music);
             } catch (RemoteException remoteE) {

@@ -24,7 +24,7 @@ class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
             }
         }
         else {
-            if (activity.remotePlayer == null) {
+            if (activity.remoteService == null) {
             }
         }
     }
@@ -34,7 +34,7 @@ class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
         /**
          * Only update secondary progress while playing remote music.
          */
-        if (activity.remotePlayer != null) {
+        if (activity.remoteService != null) {
             // Before a drag, the current position is copied into the secondary progress whenever a
             // remote player exists.
             activity.seekBar.setSecondaryProgress(activity.seekBar.getProgress());
@@ -60,7 +60,7 @@ class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
                 // Local seeks are accepted only below the buffered point. Example: duration 200000
                 // and 40% buffered allow seeks below 80000. Exceptions are ignoreBuffer, a loading
                 // service, or a current item with a "mid" extension.
-                if (seekPosition < (activity.musicService.getDuration() * activity.musicService.getBufferPercent() /
+                if (seekPosition < (activity.musicService.getPosition() * activity.musicService.getPlaybackState() /
                         100) || activity.ignoreBuffer || MusicService.loading
                         || ((MusicItem) activity.playlist.get(activity.currentIndex)).getExtension().equalsIgnoreCase("mid")) {
                     activity.musicService.seekTo(seekPosition);
@@ -76,13 +76,13 @@ class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
                 }
             } catch (RemoteException remoteE) {
             }
-        } else if (RendererManager.getInstance().getCurrentController() != null && activity.remotePlayer != null) {
+        } else if (RendererManager.getInstance().getCurrentController() != null && activity.remoteService != null) {
             // Remote seeks are not limited by a buffered position.
-            activity.remotePlayer.seekTo((long) seekPosition);
+            activity.remoteService.seek((long) seekPosition);
             /**
              * While the remote side is playing, the progress is not set here.
              */
-            if (!activity.remotePlayer.isPlaying()) {
+            if (!activity.remoteService.isPlaying()) {
                 activity.seekBar.setProgress(seekPosition);
                 activity.elapsedView.setText(NowPlayingBar.formatTime(activity, (seekPosition / 1000)));
 

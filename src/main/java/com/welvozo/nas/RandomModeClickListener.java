@@ -22,9 +22,9 @@ class RandomModeClickListener implements View.OnClickListener {
         int currentMode;
         try {
             if (RendererManager.getInstance().getCurrentController() == null && activity.musicService != null) {
-                currentMode = activity.musicService.getRandomMode();
-            } else if (RendererManager.getInstance().getCurrentController() != null && activity.remotePlayer != null) {
-                currentMode = activity.remotePlayer.getRandomMode();
+                currentMode = activity.musicService.getShuffleMode();
+            } else if (RendererManager.getInstance().getCurrentController() != null && activity.remoteService != null) {
+                currentMode = activity.remoteService.getPlayMode();
             } else {
                 // -1 when neither backend is usable; the else branch then finds no backend either,
                 // and only the button is refreshed.
@@ -35,19 +35,19 @@ class RandomModeClickListener implements View.OnClickListener {
             if (currentMode == 0) {
                 Log.i("MusicPlayerActivity", "Change random mode to random");
                 if (RendererManager.getInstance().getCurrentController() == null && activity.musicService != null) {
-                    activity.musicService.setRandomMode(1);
-                } else if (RendererManager.getInstance().getCurrentController() != null && activity.remotePlayer != null) {
-                    activity.remotePlayer.setRandomMode(1);
+                    activity.musicService.setShuffleMode(1);
+                } else if (RendererManager.getInstance().getCurrentController() != null && activity.remoteService != null) {
+                    activity.remoteService.setPlayMode(1);
                 }
             } else {
                 Log.i("MusicPlayerActivity", "Change random mode to none");
                 if (RendererManager.getInstance().getCurrentController() == null && activity.musicService != null) {
-                    activity.musicService.setRandomMode(0);
-                } else if (RendererManager.getInstance().getCurrentController() != null && activity.remotePlayer != null) {
-                    activity.remotePlayer.setRandomMode(0);
+                    activity.musicService.setShuffleMode(0);
+                } else if (RendererManager.getInstance().getCurrentController() != null && activity.remoteService != null) {
+                    activity.remoteService.setPlayMode(0);
                 }
             }
-            activity.updateRandomButton();
+            activity.updateShuffleIcon();
         } catch (RemoteException remoteE) {
         }
     }

@@ -45,7 +45,7 @@ class RemoteControlBroadcastReceiver extends BroadcastReceiver {
                                         // playlists are still loaded
                                     }else
                                         service.restorePlaylists();
-                                    service.toggleNotification();
+                                    service.openPlayer();
                                 }
                             }
                             else

@@ -100,6 +100,13 @@ public class RemoteControlService extends WelvoZoService {
 	boolean playing;
 	private String subtitle;
 	boolean pendingSwitch;
+	// Launch retries of ReloadTask since the last successful launch.
+	int retryCount = 0;
+	boolean mediaLaunched = false;
+	boolean photoLaunched = false;
+	boolean photoDisplayed = false;
+	// When set, logging out of the NAS leaves the renderer connected.
+	boolean keepConnectionOnLogout = false;
 
 	MediaControl.PositionListener positionListener = new PositionChangeListener(this);
 	public MediaControl.PlayStateListener playStateListener = new PlayStateChangeListener(this);
@@ -1156,5 +1163,63 @@ public class RemoteControlService extends WelvoZoService {
 					+ " occured in encodeUri function in RemoteControlService.java");
 		}
 		return uriInString.substring(0, folderSlash + 1) + newName;
+	}
+
+	/**
+	 * A launch the renderer refused for good: a music item is marked broken and the player screen
+	 * is told.
+	 */
+	void handleLaunchFailure(int index) {
+		if ("audio/mp3".equals(mimeType) && index >= 0 && index < playlist.size()) {
+			((MusicItem) playlist.get(index)).broken = true;
+		}
+		sendStickyAction("com.welvozo.nas.play_fail");
+	}
+
+	/**
+	 * After a seek, succeeded or not, the position is fetched at once.
+	 */
+	void onSeekFinished() {
+		if (mediaControl != null) {
+			mediaControl.getPosition(positionListener);
+		}
+	}
+
+	/**
+	 * Refills the service's lists from the shared playlists.
+	 */
+	void restorePlaylists() {
+		if (NowPlayingState.getInstance().getItems() != null) {
+			playlist.clear();
+			playlist.addAll(NowPlayingState.getInstance().getItems());
+		}
+		if (PlaybackQueue.getInstance().getItems() != null) {
+			videoItems.clear();
+			videoItems.addAll(PlaybackQueue.getInstance().getItems());
+		}
+	}
+
+	/**
+	 * Ends the media session on the renderer: the launch session is closed, polling stops and the
+	 * notification goes.
+	 */
+	void releasePlayer() {
+		if (launchSession != null) {
+			launchSession.close(null);
+			launchSession = null;
+		}
+		mediaControl = null;
+		playing = false;
+		stopStatusTimer();
+		cancelNotification();
+	}
+
+	/**
+	 * Connects again to the renderer last used, when there is one.
+	 */
+	void reconnectRenderer() {
+		if (controller != null) {
+			controller.connect();
+		}
 	}
 }

@@ -24,20 +24,20 @@ class RemoteServiceConnection implements ServiceConnection {
 
         activity.remoteService = ((ServiceBinder)service).getService();
 
-        activity.setupRemotePlayer();
+        activity.bindButtonListeners();
 
         // Unlike the local connection, the index is read before the playlist loads.
         activity.currentIndex = NowPlayingState.getInstance().getIndex();
-        activity.loadPlaylist();
-        activity.refreshSongList(activity.remoteService.getPlaylist());
+        activity.loadViewMode();
+        activity.updateSongList(activity.remoteService.getPlaylist());
         // A missing or empty playlist closes the screen; the updates below still run.
         if(activity.playlist == null || activity.playlist.size() <= 0){
             activity.finish();
         }
 
         activity.updateControls();
-        activity.updateTitle();
-        activity.updateSeekBar();
+        activity.updatePlayerInfo();
+        activity.scheduleUpdate(activity.refreshProgress());
         Log.d("MusicPlayerActivity", "remote con");
     }
 

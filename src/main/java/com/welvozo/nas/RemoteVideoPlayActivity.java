@@ -300,7 +300,7 @@ public class RemoteVideoPlayActivity extends WelvoZoActivity {
         	if(RendererManager.getInstance().getCurrentController() != null && remoteService!= null){
         		lastSelectedPosition = PlaybackQueue.getInstance().getCurrentIndex();
         		title = remoteService.getTitle();
-        		albumArtURI = remoteService.getAlbumArtUri();
+        		albumArtURI = remoteService.getDisplayUrl();
         		totalDuration = remoteService.getDuration();
         	} 
 

@@ -14,7 +14,7 @@ class SaveFolderSelectionListener implements DialogInterface.OnClickListener{
     public void onClick(DialogInterface dialog, int which) {
         // browseState is static, so these writes are what the class-qualified reads below return.
         activity.browseState.path = activity.folderPath;
-        activity.browseState.title = activity.folderTitle;
+        activity.browseState.view = activity.folderTitle;
         activity.returnSelection(SelectToFolderActivity.browseState.share,SelectToFolderActivity.browseState.path);
         activity.finish();
     }

@@ -36,7 +36,7 @@ class SaveSelectedFolderTask extends AsyncTask<String, Void, String> {
         if(msg.equals("OK")){
             // browseState is updated before returnSelection, which reads it.
             activity.browseState.path = activity.folderPath;
-            activity.browseState.title = activity.folderTitle;
+            activity.browseState.view = activity.folderTitle;
             activity.returnSelection(SelectToFolderActivity.browseState.share,SelectToFolderActivity.browseState.path);
             activity.finish();
         }else{

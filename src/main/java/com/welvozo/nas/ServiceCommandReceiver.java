@@ -69,7 +69,7 @@ class ServiceCommandReceiver extends BroadcastReceiver {
             // open player screen is told to close.
             NowPlayingBar.stopPlayback();
             NowPlayingBar.hideNowPlaying();
-            service.clearPlayerState();
+            service.clearPlaylist();
             NowPlayingState.getInstance().clearItems();
             service.progressHandler.removeCallbacksAndMessages(null);
             if(null != service.appState)
@@ -79,26 +79,26 @@ class ServiceCommandReceiver extends BroadcastReceiver {
                 }
         }else if("com.welvozo.nas.toggle_notification".equals(action)){
             // With an empty queue, the notification is dropped, but the player screen still opens.
-            if(null == service.items ||service.items.size() <=0 ){
+            if(null == service.playlist ||service.playlist.size() <=0 ){
                 service.cancelNotification();
             }
             service.openPlayerActivity();
         } else if("com.welvozo.nas.musicbroken".equals(action)){
             service.stopPlayback();
         } else if("com.welvozo.nas.loading".equals(action)){
-            MusicService.loadingOccurred = true;
+            MusicService.loading = true;
             System.out.println("LOADING_OCCURED");
         } else if("com.welvozo.nas.cancel_by_btn".equals(action)){
             // Clears the loading and cache flags, stops, disables the play button, then starts the
             // current item again.
-            MusicService.loadingOccurred = false;
+            MusicService.loading = false;
             service.cachedReady = false;
             service.stopPlayback();
             service.broadcastState("com.welvozo.nas.play_btn_disable");
             service.playCurrent();
             System.out.println("cancel by button !!!");
         }
-        service.updateNotification();
+        service.showNotification();
         service.broadcastState("com.mirtastar.nas.playstatechanged");
     }
 }

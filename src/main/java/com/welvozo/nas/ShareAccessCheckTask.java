@@ -50,10 +50,10 @@ class ShareAccessCheckTask extends AsyncTask<String, Void, String> {
 			Intent intent = new Intent(fragment.getActivity(),
 					UploadMediaActivity.class);
 			intent.putExtra("source_type", NasFileBrowser.sourceType);
-			intent.putStringArrayListExtra("path", fragment.folderPath);
+			intent.putStringArrayListExtra("path", fragment.selectedFilePaths);
 			fragment.getParentFragment().startActivityForResult(intent, 0);
 		} else {
-			fragment.showMessage(fragment.getString(R.string.access_deny));
+			fragment.showToast(fragment.getString(R.string.access_deny));
 		}
 	}
 }

@@ -57,7 +57,7 @@ class SharePermissionTask extends AsyncTask
 			{
 				Intent imagesIntent = new Intent(fragment.getActivity(), UploadMediaActivity.class);
 				imagesIntent.putExtra("source_type", MediaListFragment.sourceType);
-				imagesIntent.putStringArrayListExtra("path", fragment.folderPath);
+				imagesIntent.putStringArrayListExtra("path", fragment.pathList);
 				fragment.getParentFragment().startActivityForResult(imagesIntent, 0);
 			}
 			else

@@ -20,14 +20,14 @@ class ShareTypeClickListener
 		switch (which){
 			case 0:
 				// The list is reset before the view mode changes and the new load starts.
-				fragment.resetList();
-				fragment.controller.setViewMode("Video_all");
-				fragment.showAllVideos();
+				fragment.reset();
+				fragment.app.setText6("Video_all");
+				fragment.loadAll();
 				break;
 			case 1:
-				fragment.resetList();
-				fragment.controller.setViewMode("Folder");
-				fragment.showFolders();
+				fragment.reset();
+				fragment.app.setText6("Folder");
+				fragment.loadFolders();
 				break;
 			default:
 				break;

@@ -26,10 +26,10 @@ class SongItemClickListener implements AdapterView.OnItemClickListener {
             if (RendererManager.getInstance().getCurrentController() == null && activity.musicService != null) {
                 // Offset reset to 0 so the chosen song plays from its start.
                 NowPlayingState.getInstance().setOffset(0);
-                activity.musicService.playById(idForSong);
-            } else if (RendererManager.getInstance().getCurrentController() != null && activity.remotePlayer != null) {
+                activity.musicService.setPlaybackIndex(idForSong);
+            } else if (RendererManager.getInstance().getCurrentController() != null && activity.remoteService != null) {
                 NowPlayingState.getInstance().setOffset(0);
-                activity.remotePlayer.playById(idForSong);
+                activity.remoteService.playItemAt(idForSong);
             }
         } catch (RemoteException remoteE) {
         }

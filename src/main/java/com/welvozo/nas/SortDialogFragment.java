@@ -36,14 +36,14 @@ public class SortDialogFragment extends DialogFragment implements OnGroupItemSel
 	@Override
 	public void onItemSelected(String action, String groupValue, String childValue) {
 		// The names are stored before applySelection runs, so it sees the new choice.
-		fragment.selectedGroupName = groupValue;
-		fragment.selectedChildName = childValue;
-		fragment.applySelection(action);
+		fragment.currentPath = groupValue;
+		fragment.currentTitle = childValue;
+		fragment.jumpToMonth(action);
 	}
 
 	private int findSelectedGroupIndex() {
 		for (int i = 0; i < items.size(); i++) {
-			if (fragment.selectedGroupName.equals(((NamedItem) items.get(i)).getName())) {
+			if (fragment.currentPath.equals(((NamedItem) items.get(i)).getName())) {
 				return i;
 			}
 		}
@@ -55,7 +55,7 @@ public class SortDialogFragment extends DialogFragment implements OnGroupItemSel
 		// Reads selectedGroup, so it must run after findSelectedGroupIndex.
 		List children = ((NamedItem) items.get(selectedGroup)).getChildren();
 		for (int i = 0; i < children.size(); i++) {
-			if (fragment.selectedChildName.equals(((PhotoTitleCount) children.get(i)).getName())) {
+			if (fragment.currentTitle.equals(((PhotoTitleCount) children.get(i)).getName())) {
 				return i;
 			}
 		}

@@ -15,14 +15,14 @@ class SortDialogListener implements DialogInterface.OnClickListener {
 		// the mode is saved and reloaded. Any other index only dismisses.
 		switch (which) {
 		case 0: // date
-			fragment.clearPhotos();
-			fragment.settings.setViewMode("Photo_date");
-			fragment.showByDate();
+			fragment.clearAll();
+			fragment.app.setText5("Photo_date");
+			fragment.loadByDate();
 			break;
 		case 1: // folder
-			fragment.clearPhotos();
-			fragment.settings.setViewMode("Folder");
-			fragment.showByFolder();
+			fragment.clearAll();
+			fragment.app.setText5("Folder");
+			fragment.loadFolders();
 			break;
 		}
 

@@ -17,19 +17,19 @@ class SortOptionClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		switch(which) {
 			case 0:
-				fragment.clearMusicList();
-				fragment.musicSettings.setSortType("Song");
-				fragment.sortBySong();
+				fragment.clearAll();
+				fragment.appState.setText3("Song");
+				fragment.loadSongs();
 				break;
 			case 1:
-				fragment.clearMusicList();
-				fragment.musicSettings.setSortType("Artist");
-				fragment.sortByArtist();
+				fragment.clearAll();
+				fragment.appState.setText3("Artist");
+				fragment.loadArtists();
 				break;
 			case 2:
-				fragment.clearMusicList();
-				fragment.musicSettings.setSortType("Folder");
-				fragment.sortByFolder();
+				fragment.clearAll();
+				fragment.appState.setText3("Folder");
+				fragment.loadFolders();
 				break;
 		}
 		// Any other index changes nothing, but the dialog is still closed.

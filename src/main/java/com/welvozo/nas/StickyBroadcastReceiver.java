@@ -21,7 +21,7 @@ class StickyBroadcastReceiver extends BroadcastReceiver
 		if (paramIntent.getAction().equals(BroadcastActions.ACTION_REFRESH))
 		{
 			// A refresh reloads the list only while the video page is current.
-			if (fragment.controller.getCurrentPage().equals(PageType.VideoFragment))
+			if (fragment.app.getCurrentPage().equals(PageType.VideoFragment))
 				fragment.refreshList();
 		}
 		// The sticky broadcast is removed for every action, so it is not delivered again to the

@@ -83,7 +83,7 @@ public class UploadVideoAdapter extends ArrayAdapter {
          ImageLoader.getInstance().displayImage("file://" + path, holder.icon, GlobalStateApplication.getDefaultVideoOptions());
          // For videos getInfo must hold a decimal number. Long.parseLong throws on an empty or
          // non-numeric value, which aborts the whole row bind.
-         holder.subtitle.setText(item.getDetail() + "   " + activity.textHelper.formatTime(Long.parseLong(item.getInfo())));
+         holder.subtitle.setText(item.getDetail() + "   " + activity.textHelper.formatSize(Long.parseLong(item.getInfo())));
       }
 
       holder.title.setText(title);

@@ -58,7 +58,7 @@ public class VideoListAdapter extends ArrayAdapter {
         } else {
             viewHolder = (ViewHolder4) convertView.getTag();
         }
-        if (fragment.selectMode) {
+        if (fragment.inActionMode) {
             // 0 is VISIBLE and 4 is INVISIBLE, so the checkbox keeps its layout space.
             viewHolder.checkBox.setVisibility(0);
         } else {

@@ -25,6 +25,7 @@ public class WelvoZoService extends Service {
     public List shuffleOrder;
     public List playedIndices;
 
+    // Position in shuffleOrder of the item playing in shuffle mode.
     public int playlistIndex = 0;
     public  int currentIndex = 0;
 
@@ -116,7 +117,15 @@ public class WelvoZoService extends Service {
         }
 
         // -1 means the first advance in nextTrackIndex lands on position 0.
-        currentIndex = -1;
+        playlistIndex = -1;
+        playedIndices.clear();
+    }
+
+    /**
+     * Ends the current session: no item is current and the shuffle history starts over.
+     */
+    public void resetPlayback() {
+        currentIndex = 0;
         playedIndices.clear();
     }
 
@@ -148,7 +157,7 @@ public class WelvoZoService extends Service {
             WelvoZoService.skipPending = false;
             
         } else {
-        	++currentIndex;
+        	++playlistIndex;
         	
         }
     	
@@ -156,14 +165,14 @@ public class WelvoZoService extends Service {
 			System.out.println("nextMusicIndex:" + object);
 		}
         
-        if (currentIndex < shuffleOrder.size() && currentIndex >= 0) {
+        if (playlistIndex < shuffleOrder.size() && playlistIndex >= 0) {
         	
-        	nextMusicIndex = (Integer) shuffleOrder.get(currentIndex);
+        	nextMusicIndex = (Integer) shuffleOrder.get(playlistIndex);
         	
         } else if(repeatMode == 1) {
             buildShuffleOrder(false, true);
-            currentIndex = 0;
-            nextMusicIndex = (Integer) shuffleOrder.get(currentIndex);
+            playlistIndex = 0;
+            nextMusicIndex = (Integer) shuffleOrder.get(playlistIndex);
         }
     	
         

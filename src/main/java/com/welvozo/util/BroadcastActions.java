@@ -113,9 +113,12 @@ public class BroadcastActions
 		send(ACTION_STATE_CHANGED);
 	}
 
+	/**
+	 * Records what the renderer plays after its playlist changed, without telling the screens.
+	 */
 	public void refresh(MediaType3 type)
 	{
-		setPlayState(type);
+		mediaType = type;
 	}
 
 	public void notifyStopped()

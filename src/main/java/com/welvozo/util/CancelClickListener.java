@@ -24,7 +24,7 @@ class CancelClickListener implements DialogInterface.OnClickListener
 		if(RendererManager.getInstance().getCurrentController() != null && this.dialog.progressBar.getVisibility() == View.VISIBLE)
 		{
 		    RendererManager.getInstance().getCurrentController().disconnect();
-			this.dialog.remoteService.setActive(false);
+			this.dialog.remoteService.setPlaying(false);
 			MainActivity.instance.updateRemoteState();
 		}
 		

@@ -79,9 +79,9 @@ public class NonceManager {
             }
             Nonce previousNonce = null;
             if (newestNonce.compareTo(otherNonce) > 0) {
-                // The new nonce is earlier than the newest nonce: find the first stored nonce
-                // that is smaller than it, throw if equal.
-                Iterator iter = sortedSet.iterator();
+                // The new nonce is earlier than the newest nonce: going down from the newest,
+                // find the first stored nonce that is smaller than it, throw if equal.
+                Iterator iter = ((TreeSet) sortedSet).descendingIterator();
                 while (iter.hasNext()) {
                     Nonce tmpNonce = (Nonce) iter.next();
                     if (tmpNonce.equals(otherNonce)) {

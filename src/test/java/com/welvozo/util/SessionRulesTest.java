@@ -1,0 +1,168 @@
+package com.welvozo.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.welvozo.nas.GlobalStateApplication;
+import com.welvozo.net.AuthClient;
+import com.welvozo.net.DeviceDiscovery;
+import com.welvozo.net.FileBrowserRequests;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import nasstub.NasDiscovery;
+import nasstub.NasServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The rules the connect and session jobs rest on, against the NAS stand-in on loopback: model
+ * whitelist and legacy lists, login and token check, the current session, the firmware build read
+ * at login, discovery replies and the remembered-NAS store.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GlobalStateApplication.class)
+public class SessionRulesTest {
+	private NasServer nas;
+	private String host;
+
+	@Before
+	public void startNas() throws Exception {
+		nas = new NasServer(Files.createTempDirectory("nas"), "NAS-C2", 51000);
+		nas.addUser("anna", "secret");
+		host = "127.0.0.1:" + nas.start(0);
+	}
+
+	@After
+	public void stopNas() {
+		nas.stop();
+		AppSession.clearSession(AppSession.getInstance());
+	}
+
+	@Test
+	public void modelLists() {
+		assertTrue(DeviceUtils.isSupportedModel("NAS-C2"));
+		assertTrue(DeviceUtils.isSupportedModel("NAS-L1"));
+		assertFalse(DeviceUtils.isSupportedModel("NAS-X9"));
+		assertTrue(DeviceUtils.isLegacyModel("NAS-L1"));
+		assertFalse(DeviceUtils.isLegacyModel("NAS-C2"));
+	}
+
+	@Test
+	public void loginTokenAndSession() {
+		assertEquals("", new AuthClient(host, false).login("anna", "wrong", true).getToken());
+
+		NasDevice device = new AuthClient(host, false).login("anna", "secret", true);
+		assertFalse(device.getToken().equals(""));
+		assertEquals("http://" + host, device.getAddress());
+		assertEquals("NAS-C2", device.getModel());
+		assertTrue(device.isRemembered());
+		assertTrue(new AuthClient(device.getAddress(), false).checkSession(device.getToken()));
+		assertFalse(new AuthClient(device.getAddress(), false).checkSession("expired"));
+
+		assertFalse(AppSession.isLoggedIn());
+		AppSession.setCurrentDevice(device);
+		assertTrue(AppSession.isLoggedIn());
+		assertEquals(device.getAddress(), AppSession.getInstance().getHost());
+		assertEquals(device.getToken(), AppSession.getInstance().getSessionId());
+		assertEquals("anna", AppSession.getInstance().getUserName());
+		assertEquals(device.getMac(), AppSession.getInstance().getDeviceId());
+		AppSession.remove(device);
+		assertFalse(AppSession.isLoggedIn());
+		assertEquals("", AppSession.getCurrentDevice().getHostname());
+	}
+
+	@Test
+	public void unsupportedModelIsRefused() throws Exception {
+		NasServer other = new NasServer(Files.createTempDirectory("nas"), "NAS-X9", 51000);
+		other.addUser("anna", "secret");
+		try {
+			NasDevice device = new AuthClient("127.0.0.1:" + other.start(0), false).login("anna", "secret", true);
+			assertEquals("", device.getToken());
+			assertEquals("101", device.getErrorCode());
+		} finally {
+			other.stop();
+		}
+	}
+
+	@Test
+	public void firmwareBuildPicksRequestPaths() {
+		GlobalStateApplication.setRevision(GlobalStateApplication.parseRevision("http://" + host));
+		assertEquals("51000", GlobalStateApplication.getFirmwareBuildNumber());
+		FileBrowserRequests requests = new FileBrowserRequests();
+		assertEquals("/desktop,/cgi-bin/file_download.cgi", requests.buildUrl("http://" + host, "NAS-C2"));
+		assertEquals("/adv,/cgi-bin/file_download.cgi", requests.buildUrl("http://" + host, "NAS-L1"));
+	}
+
+	@Test
+	public void discoveryReplyBecomesDevice() throws Exception {
+		NasDiscovery replier = new NasDiscovery(nas, 0, 50127);
+		replier.start();
+		DeviceDiscovery.broadcastAddress = "127.0.0.1";
+		DeviceDiscovery.broadcastPort = replier.getPort();
+		final ArrayList<NasDevice> found = new ArrayList<NasDevice>();
+		DeviceDiscovery discovery = new DeviceDiscovery(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				if (msg.what == 0)
+					found.add((NasDevice) msg.obj);
+			}
+		});
+		discovery.setDaemon(true);
+		discovery.worker.setDaemon(true);
+		discovery.start();
+		discovery.worker.start();
+		for (int i = 0; i < 100 && found.isEmpty(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		discovery.stopDiscovery();
+		replier.stop();
+		// the listener sees its stop flag after one more packet
+		DatagramSocket socket = new DatagramSocket();
+		socket.send(new DatagramPacket(new byte[4], 4, InetAddress.getLoopbackAddress(), 50127));
+		socket.close();
+		assertEquals("127.0.0.1", found.get(0).getIp());
+		assertEquals("NAS-C2", found.get(0).getModelId());
+		assertFalse(found.get(0).isRemembered());
+	}
+
+	@Test
+	public void rememberedNasStore() {
+		NasDevice first = new NasDevice("Home", "http://10.0.0.2", "NAS-C2", "02:00:00:00:00:01", "t1", true, true, "");
+		first.setCredentials("anna", "enc");
+		NasDevice second = new NasDevice("Office", "http://10.0.0.3", "NAS-L1", "02:00:00:00:00:02", "t2", true, true, "");
+		DeviceStore.save(RuntimeEnvironment.getApplication(), first);
+		NasDeviceStore.save(RuntimeEnvironment.getApplication(), second);
+		first.setName("Home NAS");
+		RememberedNasStore.save(RuntimeEnvironment.getApplication(), first);
+
+		ArrayList<NasDevice> saved = SavedNasReader.readAll(RuntimeEnvironment.getApplication());
+		assertEquals(2, saved.size());
+		assertEquals("Home NAS", saved.get(0).getName());
+		assertEquals("enc", saved.get(0).getPassword());
+		assertEquals("t1", saved.get(0).getToken());
+		assertTrue(saved.get(0).isRemembered());
+
+		RememberedNasStore.removeNas(RuntimeEnvironment.getApplication(), first);
+		saved = RememberedNasStore.load(RuntimeEnvironment.getApplication());
+		assertEquals(1, saved.size());
+		assertEquals("02:00:00:00:00:02", saved.get(0).getMac());
+	}
+}
