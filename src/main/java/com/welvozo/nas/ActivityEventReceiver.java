@@ -62,7 +62,7 @@ class ActivityEventReceiver extends BroadcastReceiver{
 				try {
 					if ( activity.musicService != null ){
 						
-						// getItems crosses the service boundary and can throw RemoteException. In
+						// getPlaylist crosses the service boundary and can throw RemoteException. In
 						// that case the loop stops and havePlaylist keeps what it had.
 						for( MusicItem mi : (List<MusicItem>) activity.musicService.getPlaylist() ) {
 							

@@ -12,7 +12,7 @@ class NasRequestTask extends AsyncTask {
     String endpoint;
     String params;
 
-    String sessionKey = AppSession.getInstance().getSessionKey();
+    String sessionKey = AppSession.getInstance().getUrl();
     String token = AppSession.getInstance().getToken();
     String userName;
     String shareName;

@@ -14,8 +14,7 @@ import com.welvozo.nas.RemoteControlService;
 /**
  * The broadcast actions of the app, and the controller of one TV renderer: it connects to the
  * device, keeps the capabilities, launch session, media type and volume level of the connection,
- * and tells the app of connection changes by sticky broadcasts. RendererManager keeps the current
- * one.
+ * and tells the app of connection changes by broadcasts. RendererManager keeps the current one.
  */
 public class BroadcastActions
 {
@@ -65,9 +64,12 @@ public class BroadcastActions
 		this.listener = new RemotePlayerListener(this);
 	}
 
+	/**
+	 * Not sticky: a screen opened later reads the connection from RendererManager instead.
+	 */
 	void send(String action)
 	{
-		context.sendStickyBroadcast(new Intent(action));
+		context.sendBroadcast(new Intent(action));
 	}
 
 	/**

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.widget.ImageButton;
 
 import com.connectsdk.device.ConnectableDevice;
 import com.connectsdk.discovery.DiscoveryManager;
@@ -22,9 +23,11 @@ import com.connectsdk.service.capability.VolumeControl;
 import com.connectsdk.service.command.ServiceCommandError;
 import com.welvozo.nas.GlobalStateApplication;
 import com.welvozo.nas.MainActivity;
+import com.welvozo.nas.MusicPlayActivity;
 import com.welvozo.nas.MusicService;
 import com.welvozo.nas.RemoteControlService;
 import com.welvozo.nas.RemoteVideoPlayActivity;
+import com.zyxel.zCloud.R;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -67,6 +70,8 @@ public class RendererPlaybackTest {
 			Thread.sleep(10);
 		}
 		assertTrue("condition not met in time", condition.call());
+		// answers the renderer posted along with the change
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	String media() {
@@ -202,7 +207,30 @@ public class RendererPlaybackTest {
 		app.sendBroadcast(new Intent(VolumeDialog.ACTION_VOLUME_UP).putExtra("curr_volume", max));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("capped at the maximum", 1f, (Float) ask(true), 0.0001f);
-		video.finish();
+		app.sendBroadcast(new Intent("com.mirtastar.nas.remotevideoactivity_finish"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(video.isFinishing());
+	}
+
+	@Test
+	public void musicScreenButtonsDriveTheRenderer() throws Exception {
+		MusicPlayActivity screen = Robolectric.buildActivity(MusicPlayActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(screen.isFinishing());
+		screen.findViewById(R.id.music_next_btn).performClick();
+		playingSong(1);
+		screen.findViewById(R.id.music_previous_btn).performClick();
+		playingSong(0);
+
+		ImageButton play = (ImageButton) screen.findViewById(R.id.music_start_btn);
+		screen.findViewById(R.id.music_start_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(MediaControl.PlayStateStatus.Playing, state());
+		assertEquals("the play-state broadcast turns the button to pause", R.drawable.playaction_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
+		play.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(MediaControl.PlayStateStatus.Paused, state());
+		assertEquals(R.drawable.playaction_play, shadowOf(play.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
