@@ -320,7 +320,7 @@ public class FirstTabFragment extends BaseFragment {
 
 	/* package */final void resetPlayback() {
 		try {
-			playbackService.removeItem(0);
+			playbackService.setShuffleMode(0);
 			playbackService.setRepeatMode(0);
 		} catch (RemoteException ex) {
 			ex.printStackTrace();

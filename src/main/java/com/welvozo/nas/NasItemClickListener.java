@@ -25,9 +25,9 @@ class NasItemClickListener implements View.OnClickListener  {
 
         adapter.activity.stopDiscovery();
 
-        // Log in directly when no device is active, the session has a real username, or the tapped
+        // Log in directly when no device is active, the session has no username, or the tapped
         // device is the current one; otherwise confirm logout first.
-        if (AppSession.getCurrentDevice().getHostname() == "" || ! AppSession.getCurrentDevice().getUsername().equals(" ") || nasItem.getDeviceId().equals(AppSession.getCurrentDevice().getDeviceId())) {
+        if (AppSession.getCurrentDevice().getHostname() == "" || AppSession.getCurrentDevice().getUsername().equals(" ") || nasItem.getDeviceId().equals(AppSession.getCurrentDevice().getDeviceId())) {
             adapter.activity.showConnectingDialog();
 
             adapter.activity.discoveryCallback = new LoginCheckTask(adapter.activity, nasItem, false);
