@@ -636,7 +636,7 @@ public class ItemListFragment extends BaseFragment {
 
 	final void resetPlayback() {
 		try {
-			playerService.removeItem(0);
+			playerService.setShuffleMode(0);
 			playerService.setRepeatMode(0);
 		} catch (RemoteException remoteexception) {
 			remoteexception.printStackTrace();

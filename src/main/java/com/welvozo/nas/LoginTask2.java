@@ -39,11 +39,13 @@ class LoginTask2 extends AsyncTask<String, Void, com.welvozo.util.NasDevice> {
 	
 	@Override
 	protected void onPostExecute(com.welvozo.util.NasDevice account) {
-		// Rejected login: the session and screen are left unchanged. Note that the progress is not
-		// hidden on this path.
+		// Rejected login (or a stored password that cannot be read back): the login dialog asks for
+		// the password.
 		if(account.getToken().equals(""))
 		{
 			System.out.println("username/password failed");
+			hostActivity.hideConnectingProgress();
+			activity.showLoginDialog(com.welvozo.util.AppSession.getCurrent().getName(), address);
 		}
 		else
 		{

@@ -167,6 +167,8 @@ public class MusicService extends WelvoZoService {
 				.permitAll().build();
 		StrictMode.setThreadPolicy(policy);
 		registerPhoneListener();
+		// a bound service gets its repeat mode set before the first onStartCommand
+		initPlayer();
 	}
 
 	@Override

@@ -62,10 +62,11 @@ class ReconnectTask extends AsyncTask<String, Void, com.welvozo.util.NasDevice> 
 				activity.refreshFragment();
 			}
 		}
-		// The timer is cancelled on both outcomes, when one exists.
+		// The timer is cancelled and the progress hidden on both outcomes.
 		if(MainActivity.loginTimer != null)
 		{
 			MainActivity.loginTimer.cancel();
 		}
+		activity.hideConnectingProgress();
 	}
 }

@@ -32,7 +32,7 @@ class TokenCheckTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] result) {
-        return checkToken((NasDevice[])result);
+        return checkToken((NasDevice) result[0]);
     }
 
     @Override

@@ -31,6 +31,8 @@ public class MusicItem implements Parcelable, TransferState {
 	public MusicItem(String inPath, String inAlbumArt, String inTitle, String inAlbum, String inArtist,
 			String inDuration, boolean inSelected, boolean inLocal) {
 		local = inLocal;
+		// the player needs no NAS for a downloaded song (MusicService.isFavorite)
+		favorite = inLocal;
 		path = toUrl(inPath);
 		albumArt = toUrl(inAlbumArt);
 		title = inTitle;
