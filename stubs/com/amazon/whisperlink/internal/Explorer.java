@@ -2,8 +2,6 @@
 package com.amazon.whisperlink.internal;
 
 public interface Explorer {
-	String getExplorerIdentifier();
-
 	void onNetworkConnected(String network);
 
 	void onNetworkDisconnected(String network);

@@ -17,7 +17,8 @@ class FFmpegCompletionListener implements FFmpegMediaPlayer.OnCompletionListener
 			} else if (MusicService.loadingCancelled) {
 				multiPlayer.playNextMusic();
 				MusicService.loadingCancelled = false;
-				multiPlayer.service.playNext();
+				// playNextMusic has moved on: the notification shows the new track
+				multiPlayer.service.showNotification();
 			} else {
                 try {
                     if (multiPlayer.ffmpegPlayer.isPlaying()) {

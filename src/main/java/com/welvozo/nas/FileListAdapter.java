@@ -46,6 +46,9 @@ public class FileListAdapter extends ArrayAdapter{
         // save current position of list view
         if(fragment.listView!=null)
         	FileBrowserFragment2.listPosition.position = fragment.listView.getFirstVisiblePosition();
+        // while not searching, it is saved for the way back from a search
+        if(!fragment.searchMode)
+        	fragment.pushPosition();
         
         // show empty text
 		if(items.size()>0)

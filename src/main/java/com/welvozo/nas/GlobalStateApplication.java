@@ -112,9 +112,11 @@ public class GlobalStateApplication extends Application {
 		return revision;
 	}
 
-	// The firmware build number of the NAS at the given base URL, read from it now.
+	// The firmware build number of the NAS at the given base URL: the one logged in to gives the
+	// build read at login (no request on the main thread, and none to a NAS that is away); another
+	// is read from it now.
 	public static String getFirmwareVersion(String host) {
-		return parseRevision(host);
+		return com.welvozo.util.AppSession.isLoggedIn() && host.equals(com.welvozo.util.AppSession.getCurrent().getAddress()) ? revision : parseRevision(host);
 	}
 
 	public static String extractBuildNumber(String host) {

@@ -37,6 +37,7 @@ class LoginTask extends AsyncTask {
         if (activity.searchTimer != null)
             activity.searchTimer.cancel();
         if (newDevice.getToken().equals("")) {
+            FindNASActivity.progressDialog.cancel();
             FindNASActivity.showNasErrorDialog(callerActivity, newDevice);
         } else {
             newDevice.setCredentials(userName,

@@ -15,7 +15,8 @@ class MediaCompletionListener implements MediaPlayer.OnCompletionListener {
 				if (WelvoZoService.repeatMode != 2
 						|| !MusicService.nearEnd) {
 					multiPlayer.playNextMusic();
-					multiPlayer.service.playNext();
+					// playNextMusic has moved on: the notification shows the new track
+					multiPlayer.service.showNotification();
 					MusicService.loadingCancelled = false;
 				}
 			} else {

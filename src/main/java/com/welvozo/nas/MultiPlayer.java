@@ -625,7 +625,8 @@ class MultiPlayer {
 	public void playNext2() {
 
 		MusicService.completionRequested = true;
-		if (MusicService.skipPending && MusicService.loadingCancelled == true) {
+		// the next track is prepared (NextMediaPlayerPreparedListener): it plays at once
+		if (MusicService.prepared && MusicService.loadingCancelled == true) {
 			if (MusicService.started) {
 				mediaPlayer.onCompletion(mediaPlayer);
 			} else {
@@ -644,7 +645,7 @@ class MultiPlayer {
 					return;
 				}
 			}
-			MusicService.skipPending = false;
+			MusicService.prepared = false;
 			return;
 		}
 		if (MusicService.started) {
@@ -673,6 +674,8 @@ class MultiPlayer {
 			}
 		}
 
+		// it plays once prepared (NextMediaPlayerPreparedListener)
+		MusicService.nextPending = true;
 		service.broadcastState("com.welvozo.nas.loading");
 	}
 

@@ -1,9 +1,10 @@
 package com.welvozo.util;
 
 /**
- * A phone media folder (MediaStore bucket) offered as an instant-upload source.
+ * A phone media folder (MediaStore bucket) offered as an instant-upload source. Its natural order
+ * is by folder name, ignoring case.
  */
-public class FileItem {
+public class FileItem implements Comparable<FileItem> {
 	private boolean folder;
 	private String folderName;
 	private String count;
@@ -27,6 +28,11 @@ public class FileItem {
 		thumbnail = inThumbnail;
 		detail = inDetail;
 		selected = inSelected;
+	}
+
+	@Override
+	public int compareTo(FileItem other) {
+		return folderName.compareToIgnoreCase(other.folderName);
 	}
 
 	public String getFolderName() {

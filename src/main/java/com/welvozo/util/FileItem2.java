@@ -77,10 +77,6 @@ public class FileItem2 implements Comparable<FileItem2> {
 		return getName();
 	}
 
-	public String getSortName() {
-		return getName();
-	}
-
 	public String getShare() {
 		return share;
 	}
@@ -110,10 +106,6 @@ public class FileItem2 implements Comparable<FileItem2> {
 	}
 
 	public String getSummary() {
-		return date;
-	}
-
-	public String getSortDetail() {
 		return date;
 	}
 

@@ -527,7 +527,7 @@ public class InstantUploadManager
 				boolean otherModel = DeviceUtils.isOtherModel(currentTargetModel);
 				
 				if(ver > 50632 && !otherModel)
-					new CreateFolderTask(this).executeOnExecutor(uploadExecutor, AppSession.getInstance().getSessionValue());
+					new CreateFolderTask(this).executeOnExecutor(uploadExecutor, new String[] {AppSession.getInstance().getSessionValue()});
 				else
 				{
 					if(isLargeFile(cursor.getString(8)))
@@ -539,7 +539,7 @@ public class InstantUploadManager
 						scheduleRetry();
 					}
 					else
-						new PrepareUploadTask(this).executeOnExecutor(uploadExecutor);
+						new PrepareUploadTask(this).executeOnExecutor(uploadExecutor, new String[0]);
 				}
 			}
 			else

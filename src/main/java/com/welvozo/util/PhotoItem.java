@@ -42,7 +42,8 @@ public class PhotoItem {
 		type = inType;
 		title = inTitle;
 		id = inId;
-		path = toUrl(inUrl);
+		// a folder is opened by its id (FolderGridAdapter hands getPath() to openFolder)
+		path = type.equals("container") ? inId : toUrl(inUrl);
 		url = path;
 		thumbnailUrl = toUrl(inThumbUrl);
 		date = inDate;
@@ -61,10 +62,6 @@ public class PhotoItem {
 
 	public boolean isFolder() {
 		return type.equals("container");
-	}
-
-	public boolean isSelected() {
-		return selected;
 	}
 
 	public String getId() {

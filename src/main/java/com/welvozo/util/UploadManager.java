@@ -445,7 +445,7 @@ public class UploadManager {
                     if (fwInt > 50632 && !isFirewayv2) {
                         requestUrl = urlBuilder.getDesktopUploadPath();
                         largeFileUploadTask = new UploadWithChecksumTask(this, cursor);
-                        largeFileUploadTask.executeOnExecutor(uploadExecutor);
+                        largeFileUploadTask.executeOnExecutor(uploadExecutor, new Void[0]);
                     } else if (isTooLarge(cursor.getString(8))) {
                         // Only the older path enforces the size limit. The row fails, the queue is
                         // freed and other pending rows resume after 30 s.
@@ -455,7 +455,7 @@ public class UploadManager {
                     } else {
                         requestUrl = urlBuilder.getAdvUploadPath();
                         smallFileUploadTask = new UploadTask2(this, cursor);
-                        smallFileUploadTask.executeOnExecutor(uploadExecutor);
+                        smallFileUploadTask.executeOnExecutor(uploadExecutor, new Void[0]);
                     }
                 }
             } else {

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.amazon.whisperlink.internal.DescriptionProvider;
 import com.amazon.whisperlink.internal.Explorer;
 import com.amazon.whisperlink.internal.ServiceUpdate;
-import com.amazon.whisperlink.service.Description;
 import com.amazon.whisperlink.service.Registrar$Iface;
 
 /**
@@ -21,10 +20,6 @@ public class JmdnsExplorer implements Explorer {
         this.manager = new JmdnsManager(context, this);
     }
 
-    public String getExplorerIdentifier() {
-        return "mdns";
-    }
-
     public synchronized void start(DescriptionProvider provider, Registrar$Iface registrar, ServiceUpdate serviceUpdate) {
         this.provider = provider;
         this.registrar = registrar;
@@ -38,22 +33,6 @@ public class JmdnsExplorer implements Explorer {
 
     public void search(boolean useAccountHint) {
         this.manager.search(useAccountHint);
-    }
-
-    public void stopSearch() {
-        this.manager.stopSearch();
-    }
-
-    public void addDiscoveryRecord(Description description) {
-        this.manager.addDiscoveryRecord(description);
-    }
-
-    public void removeDiscoveryRecord(Description description) {
-        this.manager.removeDiscoveryRecord(description);
-    }
-
-    public void clearDiscoveredCache() {
-        this.manager.clearDiscoveredCache();
     }
 
     /** Restarts on the network that came up, once started. */
