@@ -4,12 +4,10 @@ package com.connectsdk.core;
 public class MediaInfo
 {
 	private final String url;
-	private final String mimeType;
 
-	MediaInfo(String url, String mimeType)
+	MediaInfo(String url)
 	{
 		this.url = url;
-		this.mimeType = mimeType;
 	}
 
 	public String getUrl()
@@ -17,25 +15,18 @@ public class MediaInfo
 		return url;
 	}
 
-	public String getMimeType()
-	{
-		return mimeType;
-	}
-
 	public static class Builder
 	{
 		private final String url;
-		private final String mimeType;
 
 		public Builder(String url, String mimeType)
 		{
 			this.url = url;
-			this.mimeType = mimeType;
 		}
 
 		public MediaInfo build()
 		{
-			return new MediaInfo(url, mimeType);
+			return new MediaInfo(url);
 		}
 	}
 }

@@ -31,7 +31,6 @@ public class DiscoveryManager
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final Map<String, ConnectableDevice> devices = new LinkedHashMap<String, ConnectableDevice>();
 	private final List<DiscoveryManagerListener> listeners = new ArrayList<DiscoveryManagerListener>();
-	private PairingLevel pairingLevel = PairingLevel.OFF;
 	private boolean typesRegistered;
 
 	public static synchronized void init(Context context)
@@ -53,7 +52,6 @@ public class DiscoveryManager
 
 	public void setPairingLevel(PairingLevel pairingLevel)
 	{
-		this.pairingLevel = pairingLevel;
 	}
 
 	public synchronized void addListener(DiscoveryManagerListener listener)

@@ -43,7 +43,6 @@ public class DeviceService implements MediaPlayer, MediaControl, VolumeControl
 	private boolean connected;
 	private LaunchSession session;
 	private String mediaUrl;
-	private String mimeType;
 	private PlayStateStatus state = PlayStateStatus.Idle;
 	private long position;
 	private long startedAt;
@@ -65,11 +64,6 @@ public class DeviceService implements MediaPlayer, MediaControl, VolumeControl
 		return mediaUrl;
 	}
 
-	public synchronized String getMimeType()
-	{
-		return mimeType;
-	}
-
 	public synchronized boolean isConnected()
 	{
 		return connected;
@@ -86,7 +80,6 @@ public class DeviceService implements MediaPlayer, MediaControl, VolumeControl
 		handler.removeCallbacks(endCheck);
 		session = null;
 		mediaUrl = null;
-		mimeType = null;
 		state = PlayStateStatus.Idle;
 		position = 0;
 		duration = 0;
@@ -191,12 +184,11 @@ public class DeviceService implements MediaPlayer, MediaControl, VolumeControl
 		}
 	}
 
-	private synchronized void load(String url, String mime, long length, LaunchListener listener)
+	private synchronized void load(String url, long length, LaunchListener listener)
 	{
 		handler.removeCallbacks(endCheck);
 		session = new LaunchSession(this);
 		mediaUrl = url;
-		mimeType = mime;
 		duration = length;
 		position = 0;
 		startedAt = SystemClock.uptimeMillis();
@@ -219,7 +211,7 @@ public class DeviceService implements MediaPlayer, MediaControl, VolumeControl
 		{
 			public void run()
 			{
-				load(url, mimeType, readDuration(url), listener);
+				load(url, readDuration(url), listener);
 			}
 		}.start();
 	}
@@ -234,7 +226,7 @@ public class DeviceService implements MediaPlayer, MediaControl, VolumeControl
 			fail(listener, 1, "renderer cannot fetch " + mediaInfo.getUrl());
 			return;
 		}
-		load(mediaInfo.getUrl(), mediaInfo.getMimeType(), 0, listener);
+		load(mediaInfo.getUrl(), 0, listener);
 	}
 
 	public synchronized void closeMedia(LaunchSession launchSession, ResponseListener<Object> listener)
@@ -244,7 +236,6 @@ public class DeviceService implements MediaPlayer, MediaControl, VolumeControl
 			setState(PlayStateStatus.Idle);
 			session = null;
 			mediaUrl = null;
-			mimeType = null;
 			position = 0;
 			duration = 0;
 		}

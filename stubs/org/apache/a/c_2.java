@@ -14,8 +14,6 @@ public class c_2 extends i {
 		this.type = type;
 	}
 
-	public int getType() { return type; }
-
 	/** Reads one from the protocol. */
 	public static c_2 a(o prot) {
 		try {

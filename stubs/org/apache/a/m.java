@@ -1,10 +1,6 @@
 /* Stand-in for the obfuscated Apache Thrift copy the WhisperLink parts use (org.apache.a): a thin layer handing the wire work to org.apache.thrift:libthrift. */
 package org.apache.a;
 
-import org.apache.a.a.o;
-
 /** TServiceClient. */
 public interface m {
-	o getInputProtocol();
-	o getOutputProtocol();
 }

@@ -29,8 +29,6 @@ public class TWhisperLinkTransport extends e {
 
 	public String getPeerAppId() { return peerAppId; }
 
-	public void setPeerAppId(String peerAppId) { this.peerAppId = peerAppId; }
-
 	/** Base64 of our certificate's public key on the TLS session, or null. */
 	public String getLocalPublicKey() {
 		SSLSession session = session();

@@ -27,7 +27,7 @@ public interface MediaControl
 
 	enum PlayStateStatus
 	{
-		Unknown, Idle, Playing, Paused, Buffering, Finished
+		Idle, Playing, Paused, Finished
 	}
 
 	interface PositionListener extends ResponseListener<Object>

@@ -14,11 +14,6 @@ public class LaunchSession
 		this.service = service;
 	}
 
-	public DeviceService getService()
-	{
-		return service;
-	}
-
 	public void close(ResponseListener<Object> listener)
 	{
 		service.closeMedia(this, listener);

@@ -11,7 +11,7 @@ public class a_2 extends e {
 	protected OutputStream outputStream_;
 
 	public boolean isOpen() {
-		return true;
+		return inputStream_ != null || outputStream_ != null;
 	}
 
 	public void open() {

@@ -5,8 +5,6 @@ import org.apache.a.i;
 
 /** TTransportException: 1 NOT_OPEN, 2 ALREADY_OPEN, 3 TIMED_OUT, 4 END_OF_FILE. */
 public class f extends i {
-	private final int type;
-
 	public f(int type) { this(type, null, null); }
 	public f(int type, String message) { this(type, message, null); }
 	public f(int type, Throwable cause) { this(type, cause == null ? null : cause.toString(), cause); }
@@ -15,8 +13,5 @@ public class f extends i {
 
 	public f(int type, String message, Throwable cause) {
 		super(message, cause);
-		this.type = type;
 	}
-
-	public int getType() { return type; }
 }

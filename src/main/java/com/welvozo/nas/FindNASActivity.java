@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvozo.net.DeviceDiscovery;
-import com.welvozo.util.ActivityNavigator;
+import com.welvozo.util.ActivityHelper;
 import com.welvozo.util.AppSession;
 import com.welvozo.util.DownloadQueue;
 import com.welvozo.util.DownloadState;
@@ -406,7 +406,7 @@ public class FindNASActivity extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case android.R.id.home:
-				ActivityNavigator.goHome(this);
+				ActivityHelper.finishActivity(this);
 				return true;
 				
 			case R.id.remove:

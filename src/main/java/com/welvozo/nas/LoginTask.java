@@ -3,11 +3,11 @@ package com.welvozo.nas;
 import android.os.AsyncTask;
 
 import com.welvozo.net.AuthClient;
-import com.welvozo.util.ActivityNavigator;
+import com.welvozo.util.ActivityHelper;
 import com.welvozo.util.AesCrypto;
 import com.welvozo.util.AppSession;
-import com.welvozo.util.DeviceStore;
 import com.welvozo.util.NasDevice;
+import com.welvozo.util.RememberedNasStore;
 
 class LoginTask extends AsyncTask {
     final FindNASActivity activity;
@@ -48,14 +48,14 @@ class LoginTask extends AsyncTask {
             AppSession.setCurrentDevice(newDevice);
             activity.updateQueueTargets();
             activity.resumePendingTasks();
-            DeviceStore.save(callerActivity,newDevice);
+            RememberedNasStore.save(callerActivity,newDevice);
 
             activity.setResult(21);
 
             if (!ignoreSslError&&newDevice.getUrl().startsWith("https://")) {
                 activity.showHttpsRequiredDialog(callerActivity);
             } else {
-                ActivityNavigator.openMain(callerActivity);
+                ActivityHelper.finishActivity(callerActivity);
             }
         }
     }

@@ -35,7 +35,7 @@ class LogoutTask extends AsyncTask<String, Void, Boolean> {
             	// account keeps no password.
             	session.setCredentials(" "," ");
                 session.setPassword(" ");
-				com.welvozo.util.AccountStore.save(hostActivity, session);
+				com.welvozo.util.RememberedNasStore.save(hostActivity, session);
 				hostActivity.resetLoginState();
 				activity.getSupportFragmentManager().beginTransaction().remove(activity.currentFragment).commit();
 				activity.stateStore.setState("offline");

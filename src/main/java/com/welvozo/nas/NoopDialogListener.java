@@ -6,10 +6,7 @@ import android.content.DialogInterface;
  * Cancel of the clear-all dialog; choosing it only closes the dialog.
  */
 class NoopDialogListener implements DialogInterface.OnClickListener {
-    final RemoteVideoPlayActivity activity;
-
     NoopDialogListener(RemoteVideoPlayActivity activity) {
-        this.activity = activity;
     }
 
     @Override

@@ -17,12 +17,10 @@ import java.util.List;
  * Rows of the video playlist: title, thumbnail, drag handle and a mark on the current video.
  */
 class PlaylistAdapter extends ArrayAdapter {
-    final RemoteVideoPlayActivity activity;
     private final List items;
 
     PlaylistAdapter(RemoteVideoPlayActivity activity, List items) {
         super(activity, R.layout.music_list_item, R.id.music_title, items);
-        this.activity = activity;
         this.items = items;
     }
 

@@ -8,7 +8,7 @@ import android.view.MenuItem;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvozo.util.NasDevice;
-import com.welvozo.util.SavedNasReader;
+import com.welvozo.util.RememberedNasStore;
 import com.welvozo.util.SettingsDbHelper;
 import com.zyxel.zCloud.R;
 
@@ -69,7 +69,7 @@ public class RememberedNasActivity extends Activity {
 	// load the saved NAS entries
 	private void loadSavedNas() {
 		// Appends without clearing, so a second call would duplicate every entry.
-		ArrayList<NasDevice> list = SavedNasReader.readAll(this);
+		ArrayList<NasDevice> list = RememberedNasStore.load(this);
 		savedNasList.addAll(list);
 	}
 

@@ -920,7 +920,7 @@ public class RemoteControlService extends WelvoZoService {
 	@Override
 	public void resetPlayback() {
 		super.resetPlayback();
-		NowPlayingState.getInstance().clearItems();
+		// the now-playing list stays: after a disconnect the phone's player takes it up
 		if (RendererManager.getInstance().getCurrentController() != null) {
 			RendererManager.getInstance().getCurrentController().setMediaType(MediaType3.NotPlaying);
 

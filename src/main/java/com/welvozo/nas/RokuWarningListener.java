@@ -6,10 +6,7 @@ import android.content.DialogInterface;
  * OK of the warning that a Roku reports no play status; it only closes the dialog.
  */
 class RokuWarningListener implements DialogInterface.OnClickListener {
-    final RemoteVideoPlayActivity activity;
-
     RokuWarningListener(RemoteVideoPlayActivity activity) {
-        this.activity = activity;
     }
 
     @Override

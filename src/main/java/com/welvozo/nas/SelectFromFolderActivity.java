@@ -10,9 +10,9 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import com.welvozo.util.ActivityHelper;
 import com.welvozo.util.FileItem;
 import com.welvozo.util.LoadMoreList;
-import com.welvozo.util.NavigationHelper;
 import com.zyxel.zCloud.R;
 
 import java.util.ArrayList;
@@ -327,7 +327,8 @@ public class SelectFromFolderActivity extends WelvoZoActivity {
 		
 		
 		for(int i = 0; i<found.length; i++){
-        	if(found[i] != true){
+        	// No previous selection splits into one empty name, which is no folder.
+        	if(found[i] != true && !strSplit[i].equals("")){
         		FileItem fileItem = new FileItem(true, strSplit[i], "0", "photo", "", "", "", "", "", true);
     	        folderItems.add(fileItem);
         	}
@@ -395,7 +396,7 @@ public class SelectFromFolderActivity extends WelvoZoActivity {
 		case android.R.id.home:
 			// Home returns RESULT_OK with no data, unlike OK, which attaches the selection.
 			setResult(Activity.RESULT_OK);		
-			NavigationHelper.goBack(this);
+			ActivityHelper.finishActivity(this);
 			return true;
 		case R.id.select_all:
 			selectAllFolders();

@@ -7,7 +7,7 @@ import com.welvozo.util.ActivityHelper;
 import com.welvozo.util.AesCrypto;
 import com.welvozo.util.AppSession;
 import com.welvozo.util.NasDevice;
-import com.welvozo.util.NasDeviceStore;
+import com.welvozo.util.RememberedNasStore;
 
 /**
  * Verifies a device's saved token. On success it switches to that device and closes the activity;
@@ -60,7 +60,7 @@ class TokenCheckTask2 extends AsyncTask<String, Integer, Boolean> {
 
             this.activity.resumePendingTasks();
 
-            NasDeviceStore.save(this.nasActivity, this.nasItem);
+            RememberedNasStore.save(this.nasActivity, this.nasItem);
 
             // The caller receives 21 as the result code for a successful login.
             this.activity.setResult(21);

@@ -41,12 +41,10 @@ public abstract class BaseHttpServer
 	public static class HttpRequest
 	{
 		final String method;
-		final String uri;
 
-		HttpRequest(String method, String uri)
+		HttpRequest(String method)
 		{
 			this.method = method;
-			this.uri = uri;
 		}
 	}
 
@@ -70,12 +68,10 @@ public abstract class BaseHttpServer
 		}
 	}
 
-	final GlobalStateApplication application;
 	private ServerSocket serverSocket;
 
 	public BaseHttpServer(GlobalStateApplication application)
 	{
-		this.application = application;
 	}
 
 	public abstract HttpResponse serve(String uri, HttpRequest request, Map header, Map parms, Map files);
@@ -113,19 +109,6 @@ public abstract class BaseHttpServer
 		};
 		acceptor.setDaemon(true);
 		acceptor.start();
-	}
-
-	public synchronized void stop()
-	{
-		try
-		{
-			if(serverSocket != null)
-				serverSocket.close();
-		}
-		catch(IOException ignored)
-		{
-		}
-		serverSocket = null;
 	}
 
 	public synchronized int getListeningPort()
@@ -172,7 +155,7 @@ public abstract class BaseHttpServer
 				target = target.substring(0, question);
 			}
 			String uri = decode(target);
-			HttpRequest request = new HttpRequest(parts[0], uri);
+			HttpRequest request = new HttpRequest(parts[0]);
 			response = serve(uri, request, headers, parms, new HashMap<String, String>());
 			if(response == null)
 				response = new HttpResponse(headers.containsKey("range") ? HttpStatus.RANGE_NOT_SATISFIABLE : HttpStatus.NOT_FOUND, "text/plain", null);

@@ -44,7 +44,6 @@ public class BroadcastActions
 	ConnectableDevice device;
 	ConnectableDeviceListener listener;
 	Context context;
-	RemoteControlService service;
 	boolean disconnectedManually = false;
 	boolean wasScreenOff = false;
 
@@ -60,7 +59,6 @@ public class BroadcastActions
 	{
 		this.device = device;
 		this.context = context;
-		this.service = service;
 		this.listener = new RemotePlayerListener(this);
 	}
 

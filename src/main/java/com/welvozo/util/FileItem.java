@@ -5,28 +5,12 @@ package com.welvozo.util;
  * is by folder name, ignoring case.
  */
 public class FileItem implements Comparable<FileItem> {
-	private boolean folder;
 	private String folderName;
-	private String count;
-	private String type;
-	private String path;
-	private String extension;
-	private String date;
-	private String thumbnail;
-	private String detail;
 	public boolean selected;
 
 	public FileItem(boolean inFolder, String inFolderName, String inCount, String inType, String inPath,
 			String inExtension, String inDate, String inThumbnail, String inDetail, boolean inSelected) {
-		folder = inFolder;
 		folderName = inFolderName;
-		count = inCount;
-		type = inType;
-		path = inPath;
-		extension = inExtension;
-		date = inDate;
-		thumbnail = inThumbnail;
-		detail = inDetail;
 		selected = inSelected;
 	}
 

@@ -14,18 +14,8 @@ public class LoadMoreList extends ListView implements AbsListView.OnScrollListen
 	private RefreshCallback loadMoreListener;
 	private boolean loading = false;
 
-	public LoadMoreList(Context context) {
-		super(context);
-		setOnScrollListener(this);
-	}
-
 	public LoadMoreList(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setOnScrollListener(this);
-	}
-
-	public LoadMoreList(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		setOnScrollListener(this);
 	}
 

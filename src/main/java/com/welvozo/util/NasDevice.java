@@ -119,8 +119,9 @@ public class NasDevice {
 		return token;
 	}
 
+	// the user of the session: the callers send it as whoami
 	public String getSessionId() {
-		return token;
+		return username;
 	}
 
 	public String getSessionKey() {

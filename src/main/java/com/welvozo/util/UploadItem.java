@@ -5,13 +5,10 @@ package com.welvozo.util;
  * sub-folder it goes to on the NAS), file and size.
  */
 public class UploadItem {
-	private boolean folder;
 	private String title;
 	private String fileSize;
 	private String type;
 	private String filePath;
-	private String extension;
-	private String date;
 	private String thumbnail;
 	private String id;
 	private String subFolder;
@@ -19,13 +16,10 @@ public class UploadItem {
 
 	public UploadItem(boolean inFolder, String inTitle, String inFileSize, String inType, String inFilePath,
 			String inExtension, String inDate, String inThumbnail, String inId, String inSubFolder, boolean inSelected) {
-		folder = inFolder;
 		title = inTitle;
 		fileSize = inFileSize;
 		type = inType;
 		filePath = inFilePath;
-		extension = inExtension;
-		date = inDate;
 		thumbnail = inThumbnail;
 		id = inId;
 		subFolder = inSubFolder;

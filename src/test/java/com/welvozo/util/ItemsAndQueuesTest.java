@@ -145,7 +145,7 @@ public class ItemsAndQueuesTest {
 	@Test
 	public void loadMoreAsksOncePerPage() {
 		Activity activity = Robolectric.buildActivity(Activity.class).create().get();
-		LoadMoreList list = new LoadMoreList(activity);
+		LoadMoreList list = new LoadMoreList(activity, null);
 		list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, new String[10]));
 		final int[] asked = {0};
 		list.setOnLoadMoreListener(new RefreshCallback() {

@@ -12,7 +12,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +37,6 @@ public class LocalFileServerTest {
 		Path dir = Files.createTempDirectory(Paths.get("target"), "served");
 		Files.write(dir.resolve("a b.jpg"), "0123456789".getBytes("US-ASCII"));
 		path = "/" + dir.toString().replace('\\', '/') + "/a%20b.jpg";
-	}
-
-	@After
-	public void stop() {
-		server.stop();
 	}
 
 	HttpURLConnection get(String file, String range) throws Exception {

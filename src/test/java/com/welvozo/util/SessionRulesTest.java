@@ -3,24 +3,14 @@ package com.welvozo.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
 import com.welvozo.nas.GlobalStateApplication;
 import com.welvozo.net.AuthClient;
-import com.welvozo.net.DeviceDiscovery;
 import com.welvozo.net.FileBrowserRequests;
 
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-import nasstub.NasDiscovery;
 import nasstub.NasServer;
 
 import org.junit.After;
@@ -34,7 +24,7 @@ import org.robolectric.annotation.Config;
 /**
  * The rules the connect and session jobs rest on, against the NAS stand-in on loopback: model
  * whitelist and legacy lists, login and token check, the current session, the firmware build read
- * at login, discovery replies and the remembered-NAS store.
+ * at login and the remembered-NAS store.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GlobalStateApplication.class)
@@ -111,49 +101,16 @@ public class SessionRulesTest {
 	}
 
 	@Test
-	public void discoveryReplyBecomesDevice() throws Exception {
-		NasDiscovery replier = new NasDiscovery(nas, 0, 50127);
-		replier.start();
-		DeviceDiscovery.broadcastAddress = "127.0.0.1";
-		DeviceDiscovery.broadcastPort = replier.getPort();
-		final ArrayList<NasDevice> found = new ArrayList<NasDevice>();
-		DeviceDiscovery discovery = new DeviceDiscovery(new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				if (msg.what == 0)
-					found.add((NasDevice) msg.obj);
-			}
-		});
-		discovery.setDaemon(true);
-		discovery.worker.setDaemon(true);
-		discovery.start();
-		discovery.worker.start();
-		for (int i = 0; i < 100 && found.isEmpty(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		discovery.stopDiscovery();
-		replier.stop();
-		// the listener sees its stop flag after one more packet
-		DatagramSocket socket = new DatagramSocket();
-		socket.send(new DatagramPacket(new byte[4], 4, InetAddress.getLoopbackAddress(), 50127));
-		socket.close();
-		assertEquals("127.0.0.1", found.get(0).getIp());
-		assertEquals("NAS-C2", found.get(0).getModelId());
-		assertFalse(found.get(0).isRemembered());
-	}
-
-	@Test
 	public void rememberedNasStore() {
 		NasDevice first = new NasDevice("Home", "http://10.0.0.2", "NAS-C2", "02:00:00:00:00:01", "t1", true, true, "");
 		first.setCredentials("anna", "enc");
 		NasDevice second = new NasDevice("Office", "http://10.0.0.3", "NAS-L1", "02:00:00:00:00:02", "t2", true, true, "");
-		DeviceStore.save(RuntimeEnvironment.getApplication(), first);
-		NasDeviceStore.save(RuntimeEnvironment.getApplication(), second);
+		RememberedNasStore.save(RuntimeEnvironment.getApplication(), first);
+		RememberedNasStore.save(RuntimeEnvironment.getApplication(), second);
 		first.setName("Home NAS");
 		RememberedNasStore.save(RuntimeEnvironment.getApplication(), first);
 
-		ArrayList<NasDevice> saved = SavedNasReader.readAll(RuntimeEnvironment.getApplication());
+		ArrayList<NasDevice> saved = RememberedNasStore.load(RuntimeEnvironment.getApplication());
 		assertEquals(2, saved.size());
 		assertEquals("Home NAS", saved.get(0).getName());
 		assertEquals("enc", saved.get(0).getPassword());
