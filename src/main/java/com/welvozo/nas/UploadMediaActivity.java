@@ -109,7 +109,7 @@ import org.json.JSONTokener;
     final void selectAll() {
         tempList.clear();
         for (Object mediaItem : mediaItems) {
-            ((com.welvozo.util.MediaItem2) mediaItem).selected = true;
+            ((com.welvozo.util.MediaItem2) mediaItem).checked = true;
         }
         if (sourceType.equals("photo")) {
             photoAdapter.notifyDataSetChanged();
@@ -127,7 +127,7 @@ import org.json.JSONTokener;
      */
     final void deselectAll() {
         for (Object mediaItem : mediaItems) {
-            ((com.welvozo.util.MediaItem2) mediaItem).selected = false;
+            ((com.welvozo.util.MediaItem2) mediaItem).checked = false;
         }
         if (sourceType.equals("photo")) {
             photoAdapter.notifyDataSetChanged();
@@ -146,7 +146,7 @@ import org.json.JSONTokener;
     final void collectSelected() {
         selectedItems.clear();
         for (Object mediaItem : mediaItems) {
-            if (((com.welvozo.util.MediaItem2) mediaItem).selected) {
+            if (((com.welvozo.util.MediaItem2) mediaItem).checked) {
                 selectedItems.add((com.welvozo.util.MediaItem2) mediaItem);
             }
         }
@@ -698,7 +698,7 @@ import org.json.JSONTokener;
     final void clearSelectionAndNotify() {
         this.allSelected = false;
         for (Object mediaItem : UploadMediaActivity.mediaItems) {
-            ((com.welvozo.util.MediaItem2) mediaItem).selected = false;
+            ((com.welvozo.util.MediaItem2) mediaItem).checked = false;
         }
         if (sourceType.equals("photo")) {
             if (photoAdapter != null) {
@@ -755,7 +755,7 @@ import org.json.JSONTokener;
     public int getSelectedCount() {
         int selected = 0;
         for (Object item :UploadMediaActivity.mediaItems) {
-            if (((com.welvozo.util.MediaItem2) item).selected) {
+            if (((com.welvozo.util.MediaItem2) item).checked) {
                 ++selected;
             }
         }

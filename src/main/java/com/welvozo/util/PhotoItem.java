@@ -47,7 +47,8 @@ public class PhotoItem {
 		url = path;
 		thumbnailUrl = toUrl(inThumbUrl);
 		date = inDate;
-		fileName = inFileName;
+		// a folder's name is its title: shown on its cell and pushed as a path element
+		fileName = type.equals("container") ? inTitle : inFileName;
 		size = inSize;
 		count = inCount;
 		selected = inSelected;

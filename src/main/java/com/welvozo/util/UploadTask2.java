@@ -196,7 +196,8 @@ class UploadTask2 extends AsyncTask
     @Override
     protected Object doInBackground(Object aobj[])
     {
-        return uploadFile((Void[])aobj);
+        // the parameter is unused (Robolectric hands this raw task an Object[], not the Void[] it got)
+        return uploadFile(null);
     }
 
     @Override
