@@ -816,7 +816,7 @@ public class PhotoPagerActivity extends WelvoZoActivity implements GestureDetect
 				break;
 			case R.id.exif:
 				if (!useRemoteSource)
-					new PhotoSourceLoadTask(this).execute(new String[] { ((PhotoItem) this.photoItems.get(getCurrentIndex())).getFilePath() });
+					new PhotoSourceLoadTask(this).execute(new String[] { ((PhotoItem) this.photoItems.get(getCurrentIndex())).getName() });
 				break;
 			case R.id.photo_share:
 				if (this.shareProvider != null) {

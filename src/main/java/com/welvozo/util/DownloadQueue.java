@@ -147,6 +147,8 @@ public class DownloadQueue {
 		editor.putString("EXTERNALPATH", externalPath);
 		editor.putBoolean("ISSDCARD", sdcardUsed);
 		editor.putBoolean("ISEMULATEDSDCARD", emulatedSdcard);
+		// a card at the first start: the phone's storage until one is chosen
+		editor.putString("STORAGEPOSITION", storageSettings.getString("STORAGEPOSITION", "internal"));
 		editor.commit();
 	}
 

@@ -129,7 +129,6 @@ class MediaDownloadTask extends AsyncTask<String, Object, String>
           localHttpURLConnection = (HttpURLConnection)localURL.openConnection();
           localHttpURLConnection.setConnectTimeout(10000);
           localHttpURLConnection.setReadTimeout(60000);
-          localHttpURLConnection.setChunkedStreamingMode(0);
           localHttpURLConnection.connect();
         }
 

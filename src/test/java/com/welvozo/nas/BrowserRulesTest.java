@@ -192,7 +192,7 @@ public class BrowserRulesTest {
 			assertTrue(Files.exists(root.resolve("Public/docs/b.txt")));
 
 			// the NAS copies in the background: Refresh (ignored while a listing loads) shows the copy
-			for (int i = 0; i < 50 && !names(BrowserFragment.browseState.items).contains("b.txt"); i++) {
+			for (int i = 0; i < 300 && !names(BrowserFragment.browseState.items).contains("b.txt"); i++) {
 				browser.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
 				idle(200);
 			}

@@ -1,6 +1,7 @@
 package com.welvozo.nas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,10 +25,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -161,6 +165,8 @@ public class TransferSettingsAboutJobsTest {
 		waitFor(() -> rows().contains(main.getString(R.string.status_failed)));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
 		waitFor(() -> new File(queue.getStoragePath() + "/FileBrowser/notes.txt").exists() && rows().size() == 2);
+		waitFor(() -> shadowOf(manager()).getNotification(1234) != null
+				&& main.getString(R.string.download_failed_text).equals(shadowOf(shadowOf(manager()).getNotification(1234)).getContentTitle()));
 		Notification failed = shadowOf(manager()).getNotification(1234);
 		assertEquals(main.getString(R.string.download_failed_text), shadowOf(failed).getContentTitle());
 
@@ -267,6 +273,7 @@ public class TransferSettingsAboutJobsTest {
 		assertEquals("bytes of VID_0002.mp4", new String(Files.readAllBytes(root.resolve("Public/Backup/Camera/VID_0002.mp4"))));
 		assertTrue(rows(R.id.upload_list).containsAll(Arrays.asList("IMG_0001.jpg", "VID_0002.mp4")));
 
+		waitFor(() -> shadowOf(manager()).getNotification(1357) != null);
 		openTaskFromNotification(shadowOf(manager()).getNotification(1357), UploadTaskFragment.class);
 	}
 
@@ -275,6 +282,11 @@ public class TransferSettingsAboutJobsTest {
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		ShadowEnvironment.setIsExternalStorageEmulated(true);
 		addMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1, "IMG_0001.jpg");
+		// a memory card in the phone: its removable external storage
+		File card = Environment.getExternalStorageDirectory();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageRemovable(card, true);
+		ShadowStatFs.registerStats(card, 100000, 20000, 20000);
 		openDrawerRow(R.string.drawer_settings);
 		InstantUploadSettingsFragment settings = (InstantUploadSettingsFragment) main.currentFragment;
 
@@ -286,9 +298,25 @@ public class TransferSettingsAboutJobsTest {
 		main.findViewById(R.id.from_view).performClick();
 		SelectFromFolderActivity from = (SelectFromFolderActivity) openForResult();
 		assertEquals(Arrays.asList("Camera"), rows(from, R.id.file_browser_list).subList(0, 1));
-		View camera = list(from, R.id.file_browser_list).getChildAt(0);
-		camera.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		camera.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+		// a tap ticks the folder; a long press shows its content, where unticking it unticks it in the list
+		tap(list(from, R.id.file_browser_list).getChildAt(0));
+		assertTrue(checked(from));
+		list(from, R.id.file_browser_list).getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ShadowActivity.IntentForResult toContent = shadowOf(from).getNextStartedActivityForResult();
+		FromFolderContentActivity content = Robolectric.buildActivity(FromFolderContentActivity.class, toContent.intent).setup().get();
+		AbsListView grid = (AbsListView) content.findViewById(R.id.photo_grid);
+		grid.layout(0, 0, 1000, 2000);
+		assertEquals(1, grid.getChildCount());
+		assertTrue(((MediaItem2) grid.getAdapter().getItem(0)).getPath().endsWith("DCIM/Camera/IMG_0001.jpg"));
+		shadowOf(content).clickMenuItem(R.id.select_item);
+		content.onBackPressed();
+		openedController.pause();
+		shadowOf(from).receiveResult(toContent.intent, shadowOf(content).getResultCode(), shadowOf(content).getResultIntent());
+		openedController.resume();
+		assertFalse(checked(from));
+		tap(list(from, R.id.file_browser_list).getChildAt(0));
+		assertTrue(checked(from));
 		shadowOf(from).clickMenuItem(R.id.action_ok);
 		returnResult(from);
 
@@ -317,6 +345,10 @@ public class TransferSettingsAboutJobsTest {
 
 		// downloads go to this app's folder of the phone's storage
 		assertTrue(((TextView) main.findViewById(R.id.dest_path)).getText().toString().endsWith("/Android/data/" + main.getPackageName()));
+		// or, chosen, to the memory card: stored where the downloads read it
+		main.findViewById(R.id.sdcard_list).performClick();
+		assertEquals(card.getPath() + "/Android/data/" + main.getPackageName(), ((TextView) main.findViewById(R.id.dest_path)).getText().toString());
+		assertEquals(card.getPath(), new DownloadQueue(main).getStoragePath());
 
 		// slideshow timing and transition
 		main.findViewById(R.id.timing_view).performClick();
@@ -354,12 +386,24 @@ public class TransferSettingsAboutJobsTest {
 		assertEquals(about, rows(main, R.id.about_list));
 	}
 
+	static void tap(View row) {
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+	}
+
+	// Whether the first folder of the picker is ticked.
+	static boolean checked(Activity picker) {
+		return ((CheckBox) list(picker, R.id.file_browser_list).getChildAt(0).findViewById(R.id.checkBox1)).isChecked();
+	}
+
 	ShadowActivity.IntentForResult opened;
+	ActivityController<? extends Activity> openedController;
 
 	// The screen that the main screen's fragment started for a result.
 	Activity openForResult() throws Exception {
 		opened = shadowOf(main).getNextStartedActivityForResult();
-		Activity activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(opened.intent.getComponent().getClassName()), opened.intent).setup().get();
+		openedController = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(opened.intent.getComponent().getClassName()), opened.intent).setup();
+		Activity activity = openedController.get();
 		idle(300);
 		return activity;
 	}

@@ -63,6 +63,11 @@ public class JmdnsServiceListener implements ServiceListener {
             Log.debug(TAG, "ignoring " + event.getName());
             return;
         }
+        if (info.getPropertyString("n") == null) {
+            // resolved before its TXT record arrived: resolved again once it has
+            this.manager.resolve(event.getType(), event.getName(), null);
+            return;
+        }
         Route route = new Route();
         route.setIpv4(addresses[0].getHostAddress());
         route.setUnsecurePort(info.getPort());

@@ -77,7 +77,8 @@ public class JmdnsExplorerTest {
 		peer.registerService(ServiceInfo.create("_amzn-wplay._tcp.local.", "tv.svc~uuid-tv~abc~1", 4444, 0, 0, txt));
 
 		List<Device> known = registrar.getKnownDevices(null);
-		for (int n = 0; n < 150 && known.isEmpty(); n++) {
+		// the device is known once its service resolves, and named once its TXT record arrives
+		for (int n = 0; n < 150 && (known.isEmpty() || known.get(0).getFriendlyName() == null); n++) {
 			Thread.sleep(100);
 			known = registrar.getKnownDevices(null);
 		}
