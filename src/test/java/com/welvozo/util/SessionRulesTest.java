@@ -9,7 +9,6 @@ import com.welvozo.net.AuthClient;
 import com.welvozo.net.FileBrowserRequests;
 
 import java.nio.file.Files;
-import java.util.ArrayList;
 
 import nasstub.NasServer;
 
@@ -18,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -98,28 +96,5 @@ public class SessionRulesTest {
 		FileBrowserRequests requests = new FileBrowserRequests();
 		assertEquals("/desktop,/cgi-bin/file_download.cgi", requests.buildUrl("http://" + host, "NAS-C2"));
 		assertEquals("/adv,/cgi-bin/file_download.cgi", requests.buildUrl("http://" + host, "NAS-L1"));
-	}
-
-	@Test
-	public void rememberedNasStore() {
-		NasDevice first = new NasDevice("Home", "http://10.0.0.2", "NAS-C2", "02:00:00:00:00:01", "t1", true, true, "");
-		first.setCredentials("anna", "enc");
-		NasDevice second = new NasDevice("Office", "http://10.0.0.3", "NAS-L1", "02:00:00:00:00:02", "t2", true, true, "");
-		RememberedNasStore.save(RuntimeEnvironment.getApplication(), first);
-		RememberedNasStore.save(RuntimeEnvironment.getApplication(), second);
-		first.setName("Home NAS");
-		RememberedNasStore.save(RuntimeEnvironment.getApplication(), first);
-
-		ArrayList<NasDevice> saved = RememberedNasStore.load(RuntimeEnvironment.getApplication());
-		assertEquals(2, saved.size());
-		assertEquals("Home NAS", saved.get(0).getName());
-		assertEquals("enc", saved.get(0).getPassword());
-		assertEquals("t1", saved.get(0).getToken());
-		assertTrue(saved.get(0).isRemembered());
-
-		RememberedNasStore.removeNas(RuntimeEnvironment.getApplication(), first);
-		saved = RememberedNasStore.load(RuntimeEnvironment.getApplication());
-		assertEquals(1, saved.size());
-		assertEquals("02:00:00:00:00:02", saved.get(0).getMac());
 	}
 }

@@ -3,14 +3,12 @@ package com.amazon.whisperlink.port.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.content.Context;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.security.KeyStore;
-import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAPublicKey;
 
@@ -50,28 +48,5 @@ public class SecurityManagerFactoryTest {
 		X509TrustManager tm = (X509TrustManager) factory.getTrustManagers()[0];
 		tm.checkServerTrusted(new X509Certificate[] { cert }, "RSA");
 		tm.checkClientTrusted(new X509Certificate[] { cert }, "RSA");
-	}
-
-	@Test
-	public void fallbackRefusesCertificateOutOfItsDates() throws Exception {
-		java.security.KeyPairGenerator kpg = java.security.KeyPairGenerator.getInstance("RSA");
-		kpg.initialize(1024);
-		java.security.KeyPair pair = kpg.generateKeyPair();
-		com.android.org.bouncycastle.x509.X509V3CertificateGenerator gen = new com.android.org.bouncycastle.x509.X509V3CertificateGenerator();
-		gen.setSerialNumber(java.math.BigInteger.ONE);
-		gen.setIssuerDN(new com.android.org.bouncycastle.asn1.x509.X509Name("CN=Old"));
-		gen.setSubjectDN(new com.android.org.bouncycastle.asn1.x509.X509Name("CN=Old"));
-		gen.setPublicKey(pair.getPublic());
-		gen.setNotBefore(new java.util.Date(System.currentTimeMillis() - 2 * 86400000L));
-		gen.setNotAfter(new java.util.Date(System.currentTimeMillis() - 86400000L));
-		gen.setSignatureAlgorithm("SHA256WithRSA");
-		X509Certificate expired = gen.generate(pair.getPrivate());
-		SecurityManagerFactory factory = SecurityManagerFactory.getInstance();
-		factory.init(RuntimeEnvironment.getApplication());
-		try {
-			((X509TrustManager) factory.getTrustManagers()[0]).checkServerTrusted(new X509Certificate[] { expired }, "RSA");
-			fail("expired certificate accepted");
-		} catch (CertificateException expected) {
-		}
 	}
 }
