@@ -14,6 +14,7 @@ class LoginTask extends AsyncTask {
 
     FindNASActivity callerActivity;
     String url, userName, password;
+    String revision = "";
     boolean savePassword, ignoreSslError;
  
     public LoginTask(FindNASActivity i, FindNASActivity callingActivity, String url1, String nm, String pw,
@@ -30,14 +31,16 @@ class LoginTask extends AsyncTask {
     protected NasDevice doLogin(String... video_ids) {
         activity.loginState = LoginType.LOGIN;
         AuthClient client = new AuthClient(url, ignoreSslError);
-        return client.login(userName, password, savePassword);
+        NasDevice nas = client.login(userName, password, savePassword);
+        // The firmware build is read here, off the UI thread; onLoginResult stores it.
+        if (!nas.getToken().equals(""))
+            revision = GlobalStateApplication.parseRevision(nas.getAddress());
+        return nas;
     }
 
     protected void onLoginResult(NasDevice newDevice) {
-        if (activity.searchTimer != null)
-            activity.searchTimer.cancel();
+        FindNASActivity.progressDialog.cancel();
         if (newDevice.getToken().equals("")) {
-            FindNASActivity.progressDialog.cancel();
             FindNASActivity.showNasErrorDialog(callerActivity, newDevice);
         } else {
             newDevice.setCredentials(userName,
@@ -46,9 +49,11 @@ class LoginTask extends AsyncTask {
                 newDevice.setCredentials(userName, " ");
 
             AppSession.setCurrentDevice(newDevice);
+            GlobalStateApplication.setRevision(revision);
             activity.updateQueueTargets();
             activity.resumePendingTasks();
             RememberedNasStore.save(callerActivity,newDevice);
+            RememberedNasStore.setCurrent(callerActivity, savePassword ? newDevice.getMac() : "");
 
             activity.setResult(21);
 

@@ -13,6 +13,7 @@ class LoginTask2 extends AsyncTask<String, Void, com.welvozo.util.NasDevice> {
 	String address;
 	String username;
 	String password;
+	String revision = "";
 	
 	public LoginTask2(MainActivity mainActivity, MainActivity newHostActivity, String newAddress, String newUsername, String newPassword) {
 		activity = mainActivity;
@@ -26,7 +27,11 @@ class LoginTask2 extends AsyncTask<String, Void, com.welvozo.util.NasDevice> {
 	protected com.welvozo.util.NasDevice doInBackground(String... params) {
 		activity.currentType = com.welvozo.nas.ConnectionStep.LOGIN;
 		final AuthClient authClient = new AuthClient(address, (address.startsWith("https://"))? true : false);
-		return authClient.login(username, password, true);
+		com.welvozo.util.NasDevice account = authClient.login(username, password, true);
+		// The firmware build is read here, off the UI thread; onPostExecute stores it.
+		if (!account.getToken().equals(""))
+			revision = GlobalStateApplication.parseRevision(account.getAddress());
+		return account;
 	}
 
 	@Override
@@ -53,7 +58,7 @@ class LoginTask2 extends AsyncTask<String, Void, com.welvozo.util.NasDevice> {
 			// getCurrent().
 			com.welvozo.util.AppSession.setCurrent(account);
 			activity.applySession(com.welvozo.util.AppSession.getCurrent());
-			GlobalStateApplication.setRevision(GlobalStateApplication.parseRevision(com.welvozo.util.AppSession.getCurrent().getAddress()));
+			GlobalStateApplication.setRevision(revision);
 			activity.loadDeviceSettings(com.welvozo.util.AppSession.getCurrent().getDeviceId());
 			activity.initInstantUpload(activity.instantUploadFolders, activity.lastUploadedId);
 			activity.broadcastAction("com.welvozo.nas.mainactivity.loging");

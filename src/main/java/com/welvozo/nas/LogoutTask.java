@@ -29,6 +29,7 @@ class LogoutTask extends AsyncTask<String, Void, Boolean> {
 	protected void onPostExecute(Boolean result) {
 		if (result) {
 			com.welvozo.util.AppSession.remove(session);
+			com.welvozo.util.RememberedNasStore.setCurrent(hostActivity, "");
             if(activity.returnToDeviceList)
             {
             	// Credentials are overwritten with single spaces before saving, so the stored

@@ -16,6 +16,7 @@ class PermissionTask extends AsyncTask<String, Void, String> {
 	String username;
 	String password;
 	com.welvozo.util.NasDevice account;
+	String revision = "";
 	
 	public PermissionTask(MainActivity mainActivity, MainActivity newHostActivity, String newAddress, String newUsername, String newPassword, com.welvozo.util.NasDevice newAccount) {
 		activity = mainActivity;
@@ -30,6 +31,8 @@ class PermissionTask extends AsyncTask<String, Void, String> {
 	protected String doInBackground(String... params) {
 		activity.currentType = com.welvozo.nas.ConnectionStep.PERMISSION;
 		final AuthClient authClient = new AuthClient(address, (address.startsWith("https://"))? true : false);
+		// The firmware build is read here, off the UI thread; onPostExecute stores it.
+		revision = GlobalStateApplication.parseRevision(account.getAddress());
 		return authClient.loginForErrorCode(username, password);
 	}
 
@@ -50,7 +53,7 @@ class PermissionTask extends AsyncTask<String, Void, String> {
 			// getCurrent().
 			com.welvozo.util.AppSession.setCurrent(account);
 			activity.applySession(com.welvozo.util.AppSession.getCurrent());
-			GlobalStateApplication.setRevision(GlobalStateApplication.parseRevision(com.welvozo.util.AppSession.getCurrent().getAddress()));
+			GlobalStateApplication.setRevision(revision);
 			activity.loadDeviceSettings(com.welvozo.util.AppSession.getCurrent().getDeviceId());
 			activity.initInstantUpload(activity.instantUploadFolders, activity.lastUploadedId);
 			activity.broadcastAction("com.welvozo.nas.mainactivity.loging");

@@ -20,6 +20,7 @@ class TokenCheckTask2 extends AsyncTask<String, Integer, Boolean> {
 
     String address;
     String token;
+    String revision = "";
 
     public TokenCheckTask2(final FindNASActivity findNasActivity, final FindNASActivity callerActivity, final NasDevice _nasItem) {
         this.activity = findNasActivity;
@@ -41,7 +42,11 @@ class TokenCheckTask2 extends AsyncTask<String, Integer, Boolean> {
 
         final AuthClient authClient = new AuthClient(this.address, this.address.startsWith("https://"));
 
-        return authClient.checkSession(this.token);
+        // The firmware build is read here, off the UI thread; onTokenResult stores it.
+        final boolean valid = authClient.checkSession(this.token);
+        if (valid)
+            this.revision = GlobalStateApplication.parseRevision(this.address);
+        return valid;
     }
 
     @Override
@@ -56,11 +61,13 @@ class TokenCheckTask2 extends AsyncTask<String, Integer, Boolean> {
             // The device becomes current before applyLogin and finishLogin run, and is saved
             // before the activity closes.
             AppSession.setCurrentDevice(this.nasItem);
+            GlobalStateApplication.setRevision(this.revision);
             this.activity.updateQueueTargets();
 
             this.activity.resumePendingTasks();
 
             RememberedNasStore.save(this.nasActivity, this.nasItem);
+            RememberedNasStore.setCurrent(this.nasActivity, this.nasItem.isRemembered() ? this.nasItem.getMac() : "");
 
             // The caller receives 21 as the result code for a successful login.
             this.activity.setResult(21);

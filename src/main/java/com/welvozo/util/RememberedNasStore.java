@@ -17,6 +17,7 @@ import java.util.ArrayList;
 public class RememberedNasStore {
 
 	private static final String KEY = "REMEMBEREDNAS";
+	private static final String CURRENT_KEY = "CURRENTNAS";
 
 	private static SharedPreferences preferences(Context context) {
 		return context.getApplicationContext().getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
@@ -92,6 +93,21 @@ public class RememberedNasStore {
 				kept.put(entries.opt(j));
 		}
 		write(context, kept);
+	}
+
+	// The MAC of the NAS logged in with "Keep me logged in", until its logout; "" for none.
+	public static void setCurrent(Context context, String mac) {
+		preferences(context).edit().putString(CURRENT_KEY, mac).commit();
+	}
+
+	// The saved entry of that NAS, or null.
+	public static NasDevice loadCurrent(Context context) {
+		String mac = preferences(context).getString(CURRENT_KEY, "");
+		for (NasDevice nas : load(context)) {
+			if (nas.getMac().equals(mac))
+				return nas;
+		}
+		return null;
 	}
 
 	private static int indexOf(JSONArray entries, NasDevice nas) {

@@ -39,12 +39,14 @@ import com.welvozo.util.AppSession;
 import com.welvozo.util.NasDevice;
 import com.welvozo.util.RememberedNasStore;
 import com.welvozo.util.SettingsDbHelper;
+import com.welvozo.util.TransferState;
 import com.zyxel.zCloud.R;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,6 +73,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SessionJobsTest {
 	private NasServer nas;
+	private Path root;
 	private String address;
 	private NasDiscovery discovery;
 	private final Context app = RuntimeEnvironment.getApplication();
@@ -79,7 +82,7 @@ public class SessionJobsTest {
 
 	@Before
 	public void startNas() throws Exception {
-		nas = new NasServer(Files.createTempDirectory("nas"), "NAS-C2", 51000);
+		nas = new NasServer(root = Files.createTempDirectory("nas"), "NAS-C2", 51000);
 		nas.addUser("anna", "secret");
 		address = "http://127.0.0.1:" + nas.start(0);
 		discovery = new NasDiscovery(nas, 0, 50127);
@@ -186,6 +189,7 @@ public class SessionJobsTest {
 
 		click(login, address, "anna", "secret");
 		returnToMain(main, find);
+		assertFalse("no connecting spinner left", FindNASActivity.progressDialog.isShowing());
 		assertEquals(address, AppSession.getInstance().getHost());
 		assertEquals("online", main.stateStore.getState());
 		assertTrue(main.currentFragment instanceof ViewPagerFragment);
@@ -193,9 +197,12 @@ public class SessionJobsTest {
 
 	@Test
 	public void j3SwitchNas() throws Exception {
-		NasServer other = new NasServer(Files.createTempDirectory("nas"), "NAS-C2", 51000);
+		Path otherRoot = Files.createTempDirectory("nas");
+		NasServer other = new NasServer(otherRoot, "NAS-C2", 51000);
 		other.addUser("ben", "pass");
 		String otherAddress = "http://127.0.0.1:" + other.start(0);
+		Files.write(Files.createDirectories(root.resolve("Music")).resolve("Alpha.mp3"), new byte[1024]);
+		Files.write(Files.createDirectories(otherRoot.resolve("Music")).resolve("Bravo.mp3"), new byte[1024]);
 		try {
 			// the other NAS was logged in to before, its login kept
 			NasDevice kept = new AuthClient(otherAddress, false).login("ben", "pass", true);
@@ -207,6 +214,13 @@ public class SessionJobsTest {
 			click(addNasDialog(find), address, "anna", "secret");
 			returnToMain(main, find);
 			NasDevice first = AppSession.getCurrent();
+			// the Music tab lists all songs of the first NAS
+			shadowOf(main).clickMenuItem(R.id.action_sorting);
+			idle(100);
+			ListView modes = ShadowAlertDialog.getLatestAlertDialog().getListView();
+			modes.performItemClick(modes.getAdapter().getView(0, null, modes), 0, 0);
+			idle(1500);
+			assertEquals("[Alpha]", songs());
 
 			// the drawer's NAS row, with the NAS tabs open, opens the device list
 			shadowOf((ListView) main.drawerView).performItemClick(1);
@@ -222,9 +236,18 @@ public class SessionJobsTest {
 			assertFalse("logged out of the first", new AuthClient(first.getAddress(), false).checkSession(first.getToken()));
 			assertEquals("online", main.stateStore.getState());
 			assertTrue(main.currentFragment instanceof ViewPagerFragment);
+			idle(1500);
+			assertEquals("the other NAS's songs", "[Bravo]", songs());
 		} finally {
 			other.stop();
 		}
+	}
+
+	private static String songs() {
+		List<String> titles = new ArrayList<String>();
+		for (Object song : ItemListFragment.musicState.musicItems)
+			titles.add(((TransferState) song).getSessionId());
+		return titles.toString();
 	}
 
 	@Test
@@ -278,11 +301,16 @@ public class SessionJobsTest {
 
 	@Test
 	public void j5SessionRestore() throws Exception {
-		// a kept session: the app starts into it, with no dialog and no device list
-		NasDevice session = new AuthClient(address, false).login("anna", "secret", true);
-		session.setCredentials("anna", AesCrypto.encrypt("CHANGE_ME_KEY_16", "secret"));
-		AppSession.setCurrentDevice(session);
+		// logged in with "Keep me logged in"; the program is started again, a new process with no
+		// session in memory: it starts into the kept session, with no dialog and no device list
 		MainActivity main = launch();
+		FindNASActivity find = deviceList(main);
+		Dialog login = addNasDialog(find);
+		((CheckBox) login.findViewById(R.id.keeplogin)).setChecked(true);
+		click(login, address, "anna", "secret");
+		returnToMain(main, find);
+		AppSession.clearSession(AppSession.getInstance());
+		main = launch();
 		idle(1000);
 		assertNull(shadowOf(main).getNextStartedActivityForResult());
 		assertNull(main.getFragmentManager().findFragmentByTag("login"));
