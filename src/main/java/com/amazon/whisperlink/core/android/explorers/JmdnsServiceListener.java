@@ -64,8 +64,7 @@ public class JmdnsServiceListener implements ServiceListener {
             return;
         }
         if (info.getPropertyString("n") == null) {
-            // resolved before its TXT record arrived: resolved again once it has
-            this.manager.resolve(event.getType(), event.getName(), null);
+            // no name (yet): JmDNS calls this again when the TXT record arrives or is updated
             return;
         }
         Route route = new Route();

@@ -29,11 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * J6: the mDNS explorer, on loopback (a setting points it there), finds a peer's service that a
- * second responder on loopback announces.
+ * second responder on loopback announces, and reports the device lost once that responder stops.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JmdnsExplorerTest {
@@ -75,6 +76,9 @@ public class JmdnsExplorerTest {
 		txt.put("v", "3");
 		txt.put("sp", "4443");
 		peer.registerService(ServiceInfo.create("_amzn-wplay._tcp.local.", "tv.svc~uuid-tv~abc~1", 4444, 0, 0, txt));
+		// a service whose TXT record carries no name
+		txt.remove("n");
+		peer.registerService(ServiceInfo.create("_amzn-wplay._tcp.local.", "tv.other~uuid-tv~abc~1", 4445, 0, 0, txt));
 
 		List<Device> known = registrar.getKnownDevices(null);
 		// the device is known once its service resolves, and named once its TXT record arrives
@@ -95,6 +99,19 @@ public class JmdnsExplorerTest {
 					&& "Phone".equals(info.getPropertyString("n"));
 		}
 		assertTrue(published);
+		// A stopped peer is reported lost.
+		peer.close();
+		for (int n = 0; n < 150 && !known.isEmpty(); n++) {
+			Thread.sleep(100);
+			known = registrar.getKnownDevices(null);
+		}
+		assertEquals(0, known.size());
+		// The nameless service was not asked for again and again.
+		int resolves = 0;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("JmdnsManager")) {
+			if (item.msg.startsWith("Requesting to resolve") && item.msg.contains("tv.other~")) resolves++;
+		}
+		assertTrue("resolved " + resolves + " times", resolves <= 5);
 		explorer.stop(true);
 	}
 }
