@@ -1142,7 +1142,7 @@ public class FileBrowserFragment extends BaseFragment {
 	    case R.id.action_refresh: 
 	      // A refresh is ignored while a load is already in progress.
 	      if (!progressBar.isShown()) {
-	        loadFolder(browserState.share, browserState.path);
+	        loadFolderSilently(browserState.share, browserState.path);
 	      }
 	      break;
 	    case R.id.action_upload: 
@@ -1225,7 +1225,7 @@ public class FileBrowserFragment extends BaseFragment {
 	      hideProgress();
 	      if (!progressBar.isShown()) {
 	        if (hasUploadsPending()) {
-	          loadFolder(browserState.share, browserState.path);
+	          loadFolderSilently(browserState.share, browserState.path);
 	        }
 	      }
 	      updatePathUi();

@@ -92,6 +92,8 @@ public class FileBrowserFragment2 extends BaseFragment {
     // true while the action mode shows checkboxes
     boolean selectionMode;
     boolean searchMode;
+    // set once the downloaded files have been read from the database
+    boolean dataLoaded;
     // set after a delete so that an empty search falls back to the full listing
     private boolean pendingSearch;
     /**
@@ -480,6 +482,9 @@ public class FileBrowserFragment2 extends BaseFragment {
             } while (cursor.moveToNext());
 
             emptyView.setVisibility(View.GONE);
+            // the listing's position is saved once, for the way back from the search
+            if (!searchMode)
+                pushPosition();
             searchMode = true;
 
         } else if (pendingSearch) {
@@ -756,6 +761,7 @@ public class FileBrowserFragment2 extends BaseFragment {
 
         cursor.close();
         getActivity().invalidateOptionsMenu();
+        dataLoaded = true;
 
         return downloadedItems;
     }

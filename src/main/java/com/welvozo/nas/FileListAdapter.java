@@ -46,9 +46,6 @@ public class FileListAdapter extends ArrayAdapter{
         // save current position of list view
         if(fragment.listView!=null)
         	FileBrowserFragment2.listPosition.position = fragment.listView.getFirstVisiblePosition();
-        // while not searching, it is saved for the way back from a search
-        if(!fragment.searchMode)
-        	fragment.pushPosition();
         
         // show empty text
 		if(items.size()>0)
@@ -57,7 +54,7 @@ public class FileListAdapter extends ArrayAdapter{
 			fragment.emptyView.setVisibility(View.VISIBLE);
 		
 		// load data if they weren't loaded
-		if(items.size() == 0)fragment.reload();
+		if(!fragment.dataLoaded)fragment.reload();
 
         // A recycled row keeps its holder in the tag, so findViewById runs only when a row is
         // first inflated.

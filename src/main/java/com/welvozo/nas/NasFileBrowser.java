@@ -601,6 +601,7 @@ public class NasFileBrowser extends BaseFragment
     
     public void loadByDate() {
     	setLoadingView(true);
+    	clearDates();
     	new NasListLoader(this, 50, 0, PhotoListSource.DATE).execute();  
     }
     

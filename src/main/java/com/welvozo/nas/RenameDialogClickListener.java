@@ -15,10 +15,10 @@ class RenameDialogClickListener implements DialogInterface.OnClickListener{
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Position resets before the rename so the refreshed list starts at the top; the input
-		// text is passed as typed.
-		FileBrowserFragment2.listPosition.position = 0;
+		// Position resets after the search has saved it, so the refreshed list starts at the top;
+		// the input text is passed as typed.
 		fragment.searchFiles(input.getText().toString());
+		FileBrowserFragment2.listPosition.position = 0;
 		fragment.refreshList();
 	}
 }

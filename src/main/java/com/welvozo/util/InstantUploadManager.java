@@ -562,7 +562,7 @@ public class InstantUploadManager
 	public void enqueueInBackground(ArrayList items, String shareFolder, String targetFolder)
 	{
 		// The duplicate check and enqueue run off the calling thread, on the shared pool.
-		new DuplicateCheckTask(this, items, shareFolder, targetFolder).executeOnExecutor(uploadExecutor);
+		new DuplicateCheckTask(this, items, shareFolder, targetFolder).executeOnExecutor(uploadExecutor, new ArrayList[0]);
 	}
 	
 	public void clearSuccess()

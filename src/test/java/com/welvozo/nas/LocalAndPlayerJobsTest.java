@@ -443,6 +443,20 @@ public class LocalAndPlayerJobsTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = (Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Uri.fromFile(notes), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+		// back from a search: the list is where it was scrolled to, and no saved position is left
+		for (int i = 10; i < 40; i++)
+			download("FileBrowser", "FileBrowser", "more" + i + ".txt", "more" + i + ".txt");
+		shadowOf(main).clickMenuItem(R.id.action_refresh);
+		ListView list = (ListView) main.findViewById(R.id.file_browser_list);
+		list.setSelection(20);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(20, list.getFirstVisiblePosition());
+		search("summary");
+		main.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(20, list.getFirstVisiblePosition());
+		assertTrue(((java.util.Stack) ReflectionHelpers.getStaticField(FileBrowserFragment2.class, "positionStack")).isEmpty());
 	}
 
 	// The music tab's first row is tapped: the phone player plays the downloaded songs and the

@@ -265,6 +265,18 @@ public class NasTabsJobsTest {
 		idle(1500);
 		assertEquals("[jan]", photos().toString());
 
+		// a photo of a new month: the date view and the month list show it
+		photo("Photos/Trip/mar.jpg", "2026-03-05T10:00:00Z");
+		menu(R.id.action_sorting);
+		choose(0);
+		assertEquals("[mar, feb, jan]", photos().toString());
+		new OptionsMenuItemListener(photos).onMenuItemClick(null);
+		idle(1500);
+		picker = ShadowAlertDialog.getLatestAlertDialog();
+		months = (NumberPicker) ((ViewGroup) shadowOf(picker).getView()).getChildAt(1);
+		assertEquals("[2026-03, 2026-02, 2026-01]", java.util.Arrays.toString(months.getDisplayedValues()));
+		picker.dismiss();
+
 		menu(R.id.action_sorting);
 		choose(1);
 		assertEquals("[Photos]", photos().toString());
@@ -653,6 +665,15 @@ public class NasTabsJobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.image_name_opp).performClick();
 		idle(1500);
 		assertEquals("[notes.txt, b]", files(FileBrowserFragment.browserState.entries).toString());
+
+		// refresh lists a new file in place: one folder up (the path text) is Public again
+		write("Public/a/fresh.txt", 1);
+		menu(R.id.action_refresh);
+		idle(1500);
+		assertEquals("[notes.txt, fresh.txt, b]", files(FileBrowserFragment.browserState.entries).toString());
+		files.pathText.performClick();
+		idle(500);
+		assertEquals("[a]", files(FileBrowserFragment.browserState.entries).toString());
 	}
 
 	private void select(BrowserFragment files, String name) throws Exception {

@@ -334,14 +334,18 @@ public class TransferSettingsAboutJobsTest {
 		waitFor(() -> Files.isDirectory(root.resolve("Public/Backup")) && to.isFinishing());
 		returnResult(to);
 
-		// Wi-Fi only, then save: the settings are stored, announced, and the main screen applies them
+		// Wi-Fi only and the photos already on the phone, then save: the settings are stored,
+		// announced, and the main screen applies them
 		main.findViewById(R.id.wifi_checkbox).performClick();
+		main.findViewById(R.id.upload_photo_checkbox).performClick();
 		main.findViewById(R.id.instant_upload_save).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> main.instantUploadEnabled);
 		assertEquals("Public", main.uploadShare);
 		assertEquals("Camera,", main.instantUploadFolders);
 		assertEquals("/Backup", main.uploadPath);
+		// the photo already in Camera goes up
+		waitFor(() -> Files.exists(root.resolve("Public/Backup/Camera/IMG_0001.jpg")));
 
 		// downloads go to this app's folder of the phone's storage
 		assertTrue(((TextView) main.findViewById(R.id.dest_path)).getText().toString().endsWith("/Android/data/" + main.getPackageName()));
