@@ -491,10 +491,7 @@ public class NasTabsJobsTest {
 
 	@Test
 	public void j14UploadPhoneFiles() throws Exception {
-		java.io.File phone = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Docs");
-		phone.mkdirs();
-		Files.write(new java.io.File(phone, "letter.txt").toPath(), "dear nas".getBytes());
-		org.robolectric.shadows.ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
+		phoneLetter("dear nas");
 		BrowserFragment files = BrowserFragment.getInstance();
 		ViewPagerFragment.pager.setCurrentItem(3);
 		idle(1000);
@@ -504,7 +501,7 @@ public class NasTabsJobsTest {
 		assertEquals("dear nas", new String(Files.readAllBytes(root.resolve("Public/a/letter.txt"))));
 
 		// again: the NAS has it, so the app asks before overwriting
-		Files.write(new java.io.File(phone, "letter.txt").toPath(), "dear nas, again".getBytes());
+		phoneLetter("dear nas, again");
 		uploadLetter();
 		AlertDialog duplicate = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(main.getString(R.string.duplicate_titile), shadowOf(duplicate).getTitle().toString());
@@ -521,6 +518,14 @@ public class NasTabsJobsTest {
 		idle(1000);
 		assertEquals(main.getString(R.string.access_deny), ShadowToast.getTextOfLatestToast());
 		assertEquals(null, lastActivity());
+	}
+
+	// The phone's Docs/letter.txt with the given text.
+	private static void phoneLetter(String text) throws Exception {
+		java.io.File phone = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Docs");
+		phone.mkdirs();
+		Files.write(new java.io.File(phone, "letter.txt").toPath(), text.getBytes());
+		org.robolectric.shadows.ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
 	}
 
 	// Files tab menu: upload; the phone's Docs/letter.txt into the folder open on the NAS
@@ -674,6 +679,12 @@ public class NasTabsJobsTest {
 		files.pathText.performClick();
 		idle(500);
 		assertEquals("[a]", files(FileBrowserFragment.browserState.entries).toString());
+
+		// J14 on this firmware: a phone file goes up by the older upload path
+		select(files, "a");
+		phoneLetter("dear nas");
+		uploadLetter();
+		assertEquals("dear nas", new String(Files.readAllBytes(root.resolve("Public/a/letter.txt"))));
 	}
 
 	private void select(BrowserFragment files, String name) throws Exception {

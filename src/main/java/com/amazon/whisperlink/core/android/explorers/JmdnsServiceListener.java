@@ -20,7 +20,7 @@ import javax.jmdns.ServiceInfo;
 /**
  * Handles what JmDNS finds: an added service is resolved, a resolved one is turned from its name
  * (AndroidMdnsUtil.compileAvahiServiceName) and TXT record into a service on a device reached over
- * "inet", a removed one makes its device lost.
+ * "inet", the removal of a device's last service makes the device lost.
  */
 public class JmdnsServiceListener implements ServiceListener {
     private static final String TAG = "JmdnsServiceListener";
@@ -49,9 +49,19 @@ public class JmdnsServiceListener implements ServiceListener {
     @Override
     public void serviceRemoved(ServiceEvent event) {
         Device device = this.discovered.remove(event.getName());
-        if (device != null) {
+        if (device != null && !hasServices(device.uuid)) {
             this.provider.deviceLost(this.explorer, device);
         }
+    }
+
+    /** Whether a service of the device with this uuid is still found. */
+    private boolean hasServices(String uuid) {
+        for (Device other : this.discovered.values()) {
+            if (other.uuid.equals(uuid)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
