@@ -47,8 +47,10 @@ class MediaLaunchListener implements MediaPlayer.LaunchListener {
         service.app.setLaunchSession(service.launchSession);
         service.mediaControl = medialaunchobject.mediaControl;
         service.controller.setMediaControl(service.mediaControl);
-        // Stop before start so status polling restarts against the new media control.
+        // Stop before start so status polling restarts against the new media control, and the
+        // launched media counts as playing.
         service.stopStatusTimer();
+        service.playing = true;
         service.subscribePlayState();
 
         service.mediaLaunched = true;

@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -644,6 +645,7 @@ public class LocalAndPlayerJobsTest {
 		}
 		assertTrue(device.getCapability(DeviceService.class).getMediaUrl().endsWith("one.mp3"));
 		assertTrue(drawer().contains("Living room TV"));
+		tvPlaying(true);
 
 		// the phone's row disconnects: the songs come back to the phone
 		list = renderers();
@@ -750,10 +752,9 @@ public class LocalAndPlayerJobsTest {
 		RemoteVideoPlayActivity control = Robolectric.buildActivity(RemoteVideoPlayActivity.class, open).setup().get();
 		idle();
 
-		// play/pause
-		control.findViewById(R.id.music_start_btn).performClick();
-		idle();
+		// the launched video plays, as the screen shows; play/pause pauses first
 		tvPlaying(true);
+		assertEquals(R.drawable.playaction_pause, shadowOf(((ImageButton) control.findViewById(R.id.music_start_btn)).getDrawable()).getCreatedFromResId());
 		control.findViewById(R.id.music_start_btn).performClick();
 		idle();
 		tvPlaying(false);

@@ -222,15 +222,16 @@ public class RendererPlaybackTest {
 		screen.findViewById(R.id.music_previous_btn).performClick();
 		playingSong(0);
 
+		// the launched song plays, so the first press pauses
 		ImageButton play = (ImageButton) screen.findViewById(R.id.music_start_btn);
 		screen.findViewById(R.id.music_start_btn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(MediaControl.PlayStateStatus.Playing, state());
-		assertEquals("the play-state broadcast turns the button to pause", R.drawable.playaction_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
-		play.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(MediaControl.PlayStateStatus.Paused, state());
 		assertEquals(R.drawable.playaction_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+		play.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(MediaControl.PlayStateStatus.Playing, state());
+		assertEquals("the play-state broadcast turns the button to pause", R.drawable.playaction_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
