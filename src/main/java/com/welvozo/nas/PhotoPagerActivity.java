@@ -483,9 +483,10 @@ public class PhotoPagerActivity extends WelvoZoActivity implements GestureDetect
 		PhotoItem item = (PhotoItem) this.photoItems.get(index);
 		if (!useRemoteSource) {
 			// Local photos are loaded synchronously and written as a PNG into the external cache
-			// dir under the item name. PNG ignores the quality argument.
+			// dir under the item name's last part (a NAS photo's name holds its folders too). PNG
+			// ignores the quality argument.
 			Bitmap bmp = ImageLoader.getInstance().loadImageSync(item.getUri());
-			File file = new File(getExternalCacheDir(), item.getName() + ".png");
+			File file = new File(getExternalCacheDir(), new File(item.getName()).getName() + ".png");
 			try {
 				file.createNewFile();
 				FileOutputStream outstream = new FileOutputStream(file);

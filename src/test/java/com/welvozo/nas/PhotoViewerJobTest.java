@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J23 with NAS photos, from the start logged in to the NAS stand-in with a TV (Connect SDK
@@ -184,6 +186,10 @@ public class PhotoViewerJobTest {
 			rows.add(exif.getListView().getAdapter().getItem(i).toString());
 		assertTrue(rows.toString(), rows.contains(main.getString(R.string.exif_make) + ": Acme"));
 		assertTrue(rows.toString(), rows.contains(main.getString(R.string.exif_model) + ": Cam 1"));
+
+		// share: the shown photo goes out as a file that exists
+		Intent share = ReflectionHelpers.callInstanceMethod(viewer, "createShareIntent");
+		assertTrue(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).exists());
 
 		// download: the photo lands on the phone with the NAS file's bytes
 		viewer.onOptionsItemSelected(new RoboMenuItem(R.id.download));
