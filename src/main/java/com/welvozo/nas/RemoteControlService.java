@@ -920,7 +920,8 @@ public class RemoteControlService extends WelvoZoService {
 	@Override
 	public void resetPlayback() {
 		super.resetPlayback();
-		// the now-playing list stays: after a disconnect the phone's player takes it up
+		// the renderer's copy of the songs; the phone's player takes up NowPlayingState's list
+		clearPlaylist();
 		if (RendererManager.getInstance().getCurrentController() != null) {
 			RendererManager.getInstance().getCurrentController().setMediaType(MediaType3.NotPlaying);
 

@@ -654,9 +654,12 @@ public class LocalAndPlayerJobsTest {
 		assertFalse(device.isConnected());
 		assertEquals(null, RendererManager.getInstance().getCurrentController());
 		assertEquals(R.drawable.mainmenu_tv, tvIcon());
+		// the TV's own song list is reset, the phone's player takes up the now-playing list
+		assertEquals(0, remote.getPlaylist().size());
 		deliver();
 		assertTrue(music.isPlaying());
 		assertEquals("First song", music.getSongName());
+		assertEquals(3, music.getPlaylist().size());
 		assertFalse(drawer().contains("Living room TV"));
 	}
 
