@@ -509,6 +509,7 @@ public class NasTabsJobsTest {
 		for (int i = 0; i < 300 && Files.size(root.resolve("Public/a/letter.txt")) < 15; i++)
 			idle(100);
 		assertEquals("dear nas, again", new String(Files.readAllBytes(root.resolve("Public/a/letter.txt"))));
+		uploadEnded();
 
 		// a read-only share refuses
 		main.onBackPressed();
@@ -547,7 +548,7 @@ public class NasTabsJobsTest {
 		choose(0);
 		for (int i = 0; i < 300 && !Files.exists(root.resolve("Public/a/letter.txt")); i++)
 			idle(100);
-		idle(500);
+		uploadEnded();
 	}
 
 	/** The phone's media store (not run under Robolectric): one camera photo, a real file. */
@@ -600,6 +601,13 @@ public class NasTabsJobsTest {
 		for (int i = 0; i < 300 && !Files.exists(root.resolve("Photos/Pets/cat.jpg")); i++)
 			idle(100);
 		assertEquals("meow", new String(Files.readAllBytes(root.resolve("Photos/Pets/cat.jpg"))));
+		uploadEnded();
+	}
+
+	// Waits until the upload's task has ended: the next upload, in this test or a later one, starts.
+	private static void uploadEnded() throws Exception {
+		for (int i = 0; i < 300 && (Boolean) field(null, "com.welvozo.util.UploadManager", "taskRunning"); i++)
+			idle(100);
 	}
 
 	// Photo tab menu: upload; the phone's camera photo into the open NAS folder (0) or a new one (1)
