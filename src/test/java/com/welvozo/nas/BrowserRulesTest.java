@@ -1,5 +1,6 @@
 package com.welvozo.nas;
 
+import static com.welvozo.nas.TransferSettingsAboutJobsTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -304,15 +305,6 @@ public class BrowserRulesTest {
 	private static void waitFor(Condition condition) throws Exception {
 		for (int i = 0; i < 500 && !condition.holds(); i++) idle(20);
 		assertTrue("timed out", condition.holds());
-	}
-
-	private static void idle(long millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		do {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		} while (System.currentTimeMillis() < end);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	// The contextual bar as the activity would run it: the callback fills its menu and hears of

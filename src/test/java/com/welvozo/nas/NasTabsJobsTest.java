@@ -1,17 +1,15 @@
 package com.welvozo.nas;
 
+import static com.welvozo.nas.TransferSettingsAboutJobsTest.bindServiceOf;
+import static com.welvozo.nas.TransferSettingsAboutJobsTest.idle;
+import static com.welvozo.nas.TransferSettingsAboutJobsTest.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.DialogFragment;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -52,10 +50,8 @@ import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,20 +107,7 @@ public class NasTabsJobsTest {
 		bindServiceOf(RemoteControlService.class, remoteService);
 		mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
 		main = mainScreen.get();
-		ShadowActivity.IntentForResult toFind = shadowOf(main).getNextStartedActivityForResult();
-		FindNASActivity find = Robolectric.buildActivity(FindNASActivity.class, toFind.intent).setup().get();
-		idle(300);
-		shadowOf(find).clickMenuItem(R.id.addnas);
-		idle(0);
-		Dialog login = ((DialogFragment) find.getFragmentManager().findFragmentByTag("login")).getDialog();
-		((EditText) login.findViewById(R.id.address)).setText("http://127.0.0.1:" + port);
-		((EditText) login.findViewById(R.id.username)).setText("admin");
-		((EditText) login.findViewById(R.id.password)).setText("secret");
-		login.findViewById(R.id.login_btn).performClick();
-		for (int i = 0; i < 200 && !find.isFinishing(); i++)
-			idle(50);
-		shadowOf(main).receiveResult(toFind.intent, shadowOf(find).getResultCode(), shadowOf(find).getResultIntent());
-		idle(1000);
+		logIn(main, port);
 		assertTrue(main.currentFragment instanceof ViewPagerFragment);
 		lastActivity();
 		lastService();
@@ -782,19 +765,4 @@ public class NasTabsJobsTest {
 	}
 
 	// ---- running
-
-	private static void bindServiceOf(Class<? extends Service> type, Service service) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
-				new ComponentName(RuntimeEnvironment.getApplication(), type), service.onBind(intent));
-	}
-
-	private static void idle(long millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		do {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		} while (System.currentTimeMillis() < end);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 }

@@ -2,6 +2,7 @@ package com.welvozo.nas;
 
 import static com.welvozo.nas.TransferSettingsAboutJobsTest.bindServiceOf;
 import static com.welvozo.nas.TransferSettingsAboutJobsTest.idle;
+import static com.welvozo.nas.TransferSettingsAboutJobsTest.logIn;
 import static com.welvozo.nas.TransferSettingsAboutJobsTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -9,18 +10,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.connectsdk.device.ConnectableDevice;
 import com.connectsdk.discovery.DiscoveryManager;
 import com.connectsdk.service.DeviceService;
 import com.welvozo.net.DeviceDiscovery;
@@ -50,7 +47,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -129,19 +125,7 @@ public class PhotoViewerJobTest {
 		// log in from the start
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		main = controller.get();
-		ShadowActivity.IntentForResult toFind = shadowOf(main).getNextStartedActivityForResult();
-		FindNASActivity find = Robolectric.buildActivity(FindNASActivity.class, toFind.intent).setup().get();
-		shadowOf(find).clickMenuItem(R.id.addnas);
-		idle(0);
-		Dialog login = ((DialogFragment) find.getFragmentManager().findFragmentByTag("login")).getDialog();
-		((EditText) login.findViewById(R.id.address)).setText("http://127.0.0.1:" + port);
-		((EditText) login.findViewById(R.id.username)).setText("admin");
-		((EditText) login.findViewById(R.id.password)).setText("secret");
-		login.findViewById(R.id.login_btn).performClick();
-		for (int i = 0; i < 200 && !find.isFinishing(); i++)
-			idle(50);
-		shadowOf(main).receiveResult(toFind.intent, shadowOf(find).getResultCode(), shadowOf(find).getResultIntent());
-		idle(1000);
+		logIn(main, port);
 		assertTrue(AppSession.isLoggedIn());
 		ShadowStatFs.registerStats(new DownloadQueue(main).getStoragePath(), 100000, 50000, 50000);
 

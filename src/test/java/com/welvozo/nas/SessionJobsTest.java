@@ -1,5 +1,7 @@
 package com.welvozo.nas;
 
+import static com.welvozo.nas.TransferSettingsAboutJobsTest.bindServiceOf;
+import static com.welvozo.nas.TransferSettingsAboutJobsTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -13,8 +15,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.ProgressDialog;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -406,11 +406,6 @@ public class SessionJobsTest {
 		return running.get();
 	}
 
-	private void bindServiceOf(Class<? extends Service> type, Service service) {
-		Intent intent = new Intent(app, type);
-		shadowOf((Application) app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), service.onBind(intent));
-	}
-
 	private FindNASActivity deviceList(MainActivity main) throws Exception {
 		ShadowActivity.IntentForResult toFind = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(FindNASActivity.class.getName(), toFind.intent.getComponent().getClassName());
@@ -458,15 +453,5 @@ public class SessionJobsTest {
 		assertEquals(MainActivity.RESULT_LOGGED_IN, shadowOf(find).getResultCode());
 		shadowOf(main).receiveResult(new Intent(main, FindNASActivity.class), shadowOf(find).getResultCode(), shadowOf(find).getResultIntent());
 		idle(1000);
-	}
-
-	// Runs the main looper for the given time, letting background tasks (NAS requests) finish.
-	private static void idle(long millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		do {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		} while (System.currentTimeMillis() < end);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -1,5 +1,7 @@
 package com.welvozo.nas;
 
+import static com.welvozo.nas.TransferSettingsAboutJobsTest.bindServiceOf;
+import static com.welvozo.nas.TransferSettingsAboutJobsTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -110,22 +110,6 @@ public class StartTest {
 			discovery.stop();
 			nas.stop();
 		}
-	}
-
-	private static void bindServiceOf(Class<? extends Service> type, Service service) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
-				new ComponentName(RuntimeEnvironment.getApplication(), type), service.onBind(intent));
-	}
-
-	// Runs the main looper for the given time, letting background tasks (NAS requests) finish.
-	private static void idle(long millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		do {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		} while (System.currentTimeMillis() < end);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void show(String screen, Activity activity) {

@@ -110,19 +110,7 @@ public class TransferSettingsAboutJobsTest {
 
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		main = controller.get();
-		ShadowActivity.IntentForResult toFind = shadowOf(main).getNextStartedActivityForResult();
-		FindNASActivity find = Robolectric.buildActivity(FindNASActivity.class, toFind.intent).setup().get();
-		shadowOf(find).clickMenuItem(R.id.addnas);
-		idle(0);
-		Dialog login = ((DialogFragment) find.getFragmentManager().findFragmentByTag("login")).getDialog();
-		((EditText) login.findViewById(R.id.address)).setText("http://127.0.0.1:" + port);
-		((EditText) login.findViewById(R.id.username)).setText("admin");
-		((EditText) login.findViewById(R.id.password)).setText("secret");
-		login.findViewById(R.id.login_btn).performClick();
-		for (int i = 0; i < 200 && !find.isFinishing(); i++)
-			idle(50);
-		shadowOf(main).receiveResult(toFind.intent, shadowOf(find).getResultCode(), shadowOf(find).getResultIntent());
-		idle(1000);
+		logIn(main, port);
 		assertTrue(AppSession.isLoggedIn());
 		// Android posts a sticky broadcast to a new receiver after the screen's onResume; Robolectric
 		// delivers it inside registerReceiver, before the task screens have bound their views.
@@ -575,6 +563,25 @@ public class TransferSettingsAboutJobsTest {
 		for (int i = 0; i < 300 && !check.ok(); i++)
 			idle(50);
 		assertTrue(check.ok());
+	}
+
+	// From the main screen at the start: the device list it opens, its login dialog as admin on the
+	// NAS stand-in at this port, and the result handed back to the main screen.
+	static void logIn(MainActivity main, int port) throws Exception {
+		ShadowActivity.IntentForResult toFind = shadowOf(main).getNextStartedActivityForResult();
+		FindNASActivity find = Robolectric.buildActivity(FindNASActivity.class, toFind.intent).setup().get();
+		idle(300);
+		shadowOf(find).clickMenuItem(R.id.addnas);
+		idle(0);
+		Dialog login = ((DialogFragment) find.getFragmentManager().findFragmentByTag("login")).getDialog();
+		((EditText) login.findViewById(R.id.address)).setText("http://127.0.0.1:" + port);
+		((EditText) login.findViewById(R.id.username)).setText("admin");
+		((EditText) login.findViewById(R.id.password)).setText("secret");
+		login.findViewById(R.id.login_btn).performClick();
+		for (int i = 0; i < 200 && !find.isFinishing(); i++)
+			idle(50);
+		shadowOf(main).receiveResult(toFind.intent, shadowOf(find).getResultCode(), shadowOf(find).getResultIntent());
+		idle(1000);
 	}
 
 	static void idle(long millis) throws InterruptedException {
