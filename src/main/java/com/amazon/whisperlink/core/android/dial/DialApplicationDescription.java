@@ -52,6 +52,10 @@ public class DialApplicationDescription extends AbstractDialApplicationDescripti
             Log.info("DialApplicationDescription", "Launching " + targetPackage + " with default launch " + "intent");
 
             activityIntent = baseContext.getPackageManager().getLaunchIntentForPackage(targetPackage);
+            if (activityIntent == null) {
+                Log.info("DialApplicationDescription", "No launch intent found for " + targetPackage);
+                return;
+            }
         } else {
             // Invoke app with custom action.
 
