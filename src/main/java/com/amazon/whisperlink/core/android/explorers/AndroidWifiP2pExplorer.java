@@ -247,7 +247,9 @@ public class AndroidWifiP2pExplorer implements Explorer {
     }
 
     public void clearDiscoveredCache() {
-        discoveredMacAddrs.clear();
+        synchronized (discoveredMacAddrs) {
+            discoveredMacAddrs.clear();
+        }
     }
 
     public String getExplorerIdentifier() {
@@ -314,7 +316,8 @@ public class AndroidWifiP2pExplorer implements Explorer {
         Device localDevice = WhisperLinkUtil.getLocalDevice(false);
         Class managerClass = manager.getClass();
         try {
-            Method setNameMethod = managerClass.getDeclaredMethod("setDeviceName");
+            Method setNameMethod = managerClass.getDeclaredMethod("setDeviceName",
+                    WifiP2pManager.Channel.class, String.class, WifiP2pManager.ActionListener.class);
             setNameMethod.setAccessible(true);
             setNameMethod.invoke(manager, channel, localDevice.getFriendlyName(),
                     new AndroidWifiP2pExplorer$EmptyActionListener("Success in setting device name",
@@ -397,9 +400,9 @@ public class AndroidWifiP2pExplorer implements Explorer {
 
             connectionManager.addListener(mWFDListener);
 
-            announceDiscoveryRecords(serviceUpdate);
-
             started = true;
+
+            announceDiscoveryRecords(serviceUpdate);
         } else {
             Log.debug(TAG, "already started, skip");
         }
