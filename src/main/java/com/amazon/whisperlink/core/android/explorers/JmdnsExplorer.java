@@ -28,6 +28,7 @@ public class JmdnsExplorer implements Explorer {
 
     @Override
     public synchronized void stop(boolean force) {
+        this.provider = null;
         this.manager.stop();
     }
 
