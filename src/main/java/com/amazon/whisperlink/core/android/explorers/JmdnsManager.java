@@ -49,7 +49,7 @@ public class JmdnsManager {
      */
     volatile boolean isStarted;
 
-    JmDNS jmdns;
+    volatile JmDNS jmdns;
     Device lastUpdatedDevice;
     private String lastUpdatedSnapshot;
     private volatile String lastPerformedSearch;
@@ -378,8 +378,9 @@ public class JmdnsManager {
         if (this.serviceListener != null) {
             this.serviceListener.clearDiscoveredCache();
         }
-        if (this.jmdns != null) {
-            this.jmdns.cleanAllCache();
+        JmDNS localJmdns = this.jmdns;
+        if (localJmdns != null) {
+            localJmdns.cleanAllCache();
         }
     }
 
