@@ -41,7 +41,7 @@ public class KeyStoreGenerator {
     private static final String ORG_UNIT = "ExampleUnit";
     private static final String LOCALITY = "Exampleville";
     private static final String STATE = "CA";
-    private static final String COUNTRY_CODE = "USA";
+    private static final String COUNTRY_CODE = "US";
     private static File keystoreFile = null;
     private static File truststoreFile = null;
     private static final String TRUSTSTORE_NAME = "TrustStore.ks";
