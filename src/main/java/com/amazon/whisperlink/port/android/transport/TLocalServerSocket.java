@@ -58,6 +58,7 @@ public class TLocalServerSocket extends c{
 			// If the server socket was closed in the middle of this call,
 			// then null is returned
 			if (serverSocket_ == null) {
+				sock.close();
 				return null;
 			}
 
@@ -90,7 +91,11 @@ public class TLocalServerSocket extends c{
 				// thread blocked in serverSocket_.accept() returns before the
 				// server socket is closed.
 				LocalSocket tempSocket = new LocalSocket();
-				tempSocket.connect(addr);
+				try {
+					tempSocket.connect(addr);
+				} catch (IOException iox) {
+					Log.error(TAG, "Could not connect temporary socket.", iox);
+				}
 				tempSocket.close();
 
 				if (serverSocket_ != null) {
