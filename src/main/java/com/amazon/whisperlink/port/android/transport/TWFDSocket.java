@@ -137,11 +137,12 @@ public class TWFDSocket extends e {
 			String targetIpAddr = connectionListener.getTargetIpAddr();
 			Log.debug(TAG, "target Ip address to connect to="
 					+ targetIpAddr);
-			// With an empty address no socket is created: open returns normally and isOpen reports
-			// false.
+			// With an empty address no socket is created and open fails.
 			if (!StringUtil.isEmpty(targetIpAddr)) {
 				socket = new d(targetIpAddr, port, connectTimeout,
 						readTimeout);
+			} else {
+				throw new f("No target address for remote Wifi Direct device!");
 			}
 		}
 
