@@ -135,7 +135,7 @@ public class WifiDirectConnectionManager implements WifiP2pManager.ChannelListen
         }
     }
 
-    final void peersAvailable(WifiP2pDeviceList peers) {
+    final synchronized void peersAvailable(WifiP2pDeviceList peers) {
         Iterator it = this.listeners.iterator();
         while (it.hasNext()) {
             ((WifiDirectConnectionManager$WFDListener) it.next()).peersAvailable(peers);
@@ -282,7 +282,7 @@ public class WifiDirectConnectionManager implements WifiP2pManager.ChannelListen
             }
             this.handlerThread = new HandlerThread("WFD Connection Mgr Handler");
             this.handlerThread.start();
-            this.wifiP2pChannel = this.wifiP2pManager.initialize(this.ctx, this.handlerThread.getLooper(), null);
+            this.wifiP2pChannel = this.wifiP2pManager.initialize(this.ctx, this.handlerThread.getLooper(), this);
             this.handler = new Handler(this.handlerThread.getLooper());
             this.ctx.registerReceiver(this.receiver, buildWifiP2pIntentFilter());
             this.started = true;
