@@ -30,11 +30,13 @@ public class AuthService$Processor implements j {
             msg = iprot.readMessageBegin();
         }
         int seqid = msg.c;
+        boolean requestRead = false;
         try {
             if (msg.a.equals("authorize")) {
                 AuthService$authorize_args args = new AuthService$authorize_args();
                 args.read(iprot);
                 iprot.readMessageEnd();
+                requestRead = true;
                 AuthService$authorize_result result2 = new AuthService$authorize_result();
                 result2.success = this.iface_.authorize(args.from, args.to);
                 oprot.writeMessageBegin(new n("authorize", (byte) 2, seqid));
@@ -46,6 +48,7 @@ public class AuthService$Processor implements j {
                 // code 1 then echoes the name and seqid.
                 r.a(iprot, (byte) 12);
                 iprot.readMessageEnd();
+                requestRead = true;
                 c_2 x = new c_2(1, "Invalid method name: '" + msg.a + "'");
                 oprot.writeMessageBegin(new n(msg.a, (byte) 3, msg.c));
                 x.b(oprot);
@@ -53,6 +56,9 @@ public class AuthService$Processor implements j {
                 oprot.getTransport().flush();
             }
         } catch (p e) {
+            if (requestRead) {
+                throw e;
+            }
             iprot.readMessageEnd();
             c_2 x2 = new c_2(7, e.getMessage());
             oprot.writeMessageBegin(new n(msg.a, (byte) 3, seqid));
