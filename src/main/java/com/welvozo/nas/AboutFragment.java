@@ -34,8 +34,8 @@ public class AboutFragment extends BaseFragment {
     }
 
     void showItems(final ArrayList items) {
-    	// The adapter's context comes from the shared instance's activity.
-    	this.adapter = new ListFragment(this, AboutFragment.instance.getActivity(), R.layout.download_list_item, items);
+    	// The adapter's context comes from this fragment's activity.
+    	this.adapter = new ListFragment(this, this.getActivity(), R.layout.download_list_item, items);
         this.listView.setAdapter(this.adapter);
     }
     
