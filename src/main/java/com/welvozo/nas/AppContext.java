@@ -115,6 +115,7 @@ public class AppContext extends BaseFragment {
 		}
 		
 		cursor.close();
+		db.close();
 		getActivity().invalidateOptionsMenu();
 		lastQuery = inputText;
 		hideLoading();
@@ -162,7 +163,7 @@ public class AppContext extends BaseFragment {
 		}
 		
 		// Set right before the reload so an emptied search falls back to the full list.
-		suppressReload = true;
+		suppressReload = searching;
 		
 		this.finishAndReload();
 	}
@@ -172,6 +173,7 @@ public class AppContext extends BaseFragment {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		String filteredPath = itemPath.replace("'", "''");
 		db.delete("Video", "path='" + filteredPath + "'", null);
+		db.close();
 	}
 
 	private void deleteFile(String itemPath) {
@@ -313,6 +315,7 @@ public class AppContext extends BaseFragment {
 		}
 
 		cursor.close();
+		db.close();
 		getActivity().invalidateOptionsMenu();
 		return itemsToReturn;
 	}
