@@ -91,7 +91,7 @@ public class BaseFragment extends Fragment
         Intent playIntent = new Intent(getActivity(), MusicService.class);
 
         // BIND_AUTO_CREATE starts the service if it is not already running.
-        getActivity().bindService(playIntent, musicConnection, Context.BIND_AUTO_CREATE);
+        musicBound = getActivity().bindService(playIntent, musicConnection, Context.BIND_AUTO_CREATE);
     }
 
 
@@ -216,6 +216,11 @@ public class BaseFragment extends Fragment
 
         // Must match the registerReceiver call in onStart.
         getActivity().unregisterReceiver(receiver);
+        // Subclasses that bind their own connection leave musicBound false.
+        if (musicBound) {
+            getActivity().unbindService(musicConnection);
+            musicBound = false;
+        }
 
     }
 }
