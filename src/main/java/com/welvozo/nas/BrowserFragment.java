@@ -848,6 +848,7 @@ public class BrowserFragment extends BaseFragment {
         else if (lastOperation.equals(NasOpType.CHECK.name())) {
             // Server entries are added to pendingItems and split exactly like the loaded items in
             // dispatchTransfer.
+            pendingItems.clear();
             pendingItems.addAll(com.welvozo.util.JsonParser.parseFileBrowser(lastResult));
             transferManager.splitExisting(pendingItems, existingItems);
             if (transferManager.hasExisting()) {
@@ -1128,6 +1129,14 @@ public class BrowserFragment extends BaseFragment {
         }
         notifyListChanged();
         checkTransferStatus();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (database != null) {
+            database.close();
+        }
+        super.onDestroy();
     }
 
     @Override
