@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import com.welvozo.util.FileItem2;
 import com.welvozo.util.MediaDbHelper;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -28,6 +29,8 @@ class CopyFileTask extends AsyncTask<String, Void, String>{
 	File source = new File(item.getPath());
 	
 	final FileBrowserFragment2 fragment;
+	
+	private boolean copyOk;
 	
 	CopyFileTask(FileBrowserFragment2 fragment){
 		this.fragment = fragment;
@@ -52,12 +55,15 @@ class CopyFileTask extends AsyncTask<String, Void, String>{
 		System.out.println(item.getExtension());
 		// Insert the new row into the table
 		db.insert("FileBrowser", null, values);
+		dbHelper.close();
 	}
 
 	private void copyFile(File src, File dst) {
+		InputStream in = null;
+		OutputStream out = null;
 		try {
-			InputStream in = new FileInputStream(src);
-			OutputStream out = new FileOutputStream(dst);
+			in = new FileInputStream(src);
+			out = new FileOutputStream(dst);
 
 			// Transfer bytes from in to out
 			byte[] buf = new byte[2048];
@@ -67,6 +73,19 @@ class CopyFileTask extends AsyncTask<String, Void, String>{
 			}
 			in.close();
 			out.close();
+			copyOk = true;
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) return;
+		try {
+			c.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -79,14 +98,19 @@ class CopyFileTask extends AsyncTask<String, Void, String>{
 		// The copy lands in the source's own folder; FileOutputStream overwrites an existing file
 		// of that name.
 		File f = new File(source.getParent(), newFilename);
+		if (f.getAbsolutePath().equals(source.getAbsolutePath())) {
+			return null;
+		}
 		copyFile(source, f);
-		return newFilename;
+		return copyOk ? newFilename : null;
 	}
 
 	@Override
 	protected void onPostExecute(String filename) {
 		// UI update after copy completed
-		onCopyDone(filename);
+		if (filename != null) {
+			onCopyDone(filename);
+		}
 	}
 
 	/**
