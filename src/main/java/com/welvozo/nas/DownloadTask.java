@@ -63,22 +63,26 @@ class DownloadTask extends AsyncTask<String, Void, String> {
                 DataOutputStream o_stream = new DataOutputStream(owner.httpsConnection.getOutputStream());
                 o_stream.writeBytes(owner.requestParams);
                 InputStream inputStream = owner.httpsConnection.getInputStream();
+                try {
+                    OutputStream outputStream = new FileOutputStream(owner.lastRequest);
+                    try {
+                        byte buffer[] = new byte[1024 * 1024];
+                        while (true) {
+                            int numRead = inputStream.read(buffer);
+                            if (numRead == -1) break;
 
-                OutputStream outputStream = new FileOutputStream(owner.lastRequest);
-
-                byte buffer[] = new byte[1024 * 1024];
-                while (true) {
-                    int numRead = inputStream.read(buffer);
-                    if (numRead == -1) break;
-
-                    outputStream.write(buffer, 0, numRead);
-                    if (isCancelled() == true) {
-                        break;
+                            outputStream.write(buffer, 0, numRead);
+                            if (isCancelled() == true) {
+                                break;
+                            }
+                        }
+                        outputStream.flush();
+                    } finally {
+                        outputStream.close();
                     }
+                } finally {
+                    inputStream.close();
                 }
-                outputStream.flush();
-                outputStream.close();
-                inputStream.close();
             }
             else {
                 owner.httpConnection = (HttpURLConnection) url.openConnection();
@@ -100,22 +104,26 @@ class DownloadTask extends AsyncTask<String, Void, String> {
                 o_stream.writeBytes(owner.requestParams);
 
                 InputStream inputStream = owner.httpConnection.getInputStream();
+                try {
+                    OutputStream outputStream = new FileOutputStream(owner.lastRequest);
+                    try {
+                        byte buffer[] = new byte[1024 * 1024];
+                        while (true) {
+                            int numRead = inputStream.read(buffer);
+                            if (numRead == -1) break;
 
-                OutputStream outputStream = new FileOutputStream(owner.lastRequest);
-
-                byte buffer[] = new byte[1024 * 1024];
-                while (true) {
-                    int numRead = inputStream.read(buffer);
-                    if (numRead == -1) break;
-
-                    outputStream.write(buffer, 0, numRead);
-                    if (isCancelled() == true) {
-                        break;
+                            outputStream.write(buffer, 0, numRead);
+                            if (isCancelled() == true) {
+                                break;
+                            }
+                        }
+                        outputStream.flush();
+                    } finally {
+                        outputStream.close();
                     }
+                } finally {
+                    inputStream.close();
                 }
-                outputStream.flush();
-                outputStream.close();
-                inputStream.close();
             }
         } catch(SocketException e) {
             e.printStackTrace();
