@@ -79,10 +79,13 @@ class DownloadTask2 extends AsyncTask {
 								.getOutputStream());
 				localDataOutputStream
 						.writeBytes(this.fragment.requestParams);
-				InputStream localInputStream = this.fragment.httpsConnection
+				InputStream localInputStream = null;
+				OutputStream localOutputStream = null;
+				try {
+				localInputStream = this.fragment.httpsConnection
 						.getInputStream();
 
-				OutputStream localOutputStream = new FileOutputStream(
+				localOutputStream = new FileOutputStream(
 						this.fragment.lastMessage);
 				byte[] arrayOfByte = new byte[1048576];
 				while (true) {
@@ -94,8 +97,13 @@ class DownloadTask2 extends AsyncTask {
 						break;
 				}
 				localOutputStream.flush();
-				localOutputStream.close();
-				localInputStream.close();
+				} finally {
+					if (localOutputStream != null)
+						localOutputStream.close();
+					if (localInputStream != null)
+						localInputStream.close();
+					this.fragment.httpsConnection.disconnect();
+				}
 			} else {
 				this.fragment.httpConnection = ((HttpURLConnection) localURL
 						.openConnection());
@@ -129,7 +137,9 @@ class DownloadTask2 extends AsyncTask {
 				InputStream localInputStream = this.fragment.httpConnection
 						.getInputStream();
 
-				OutputStream localOutputStream = new FileOutputStream(
+				OutputStream localOutputStream = null;
+				try {
+				localOutputStream = new FileOutputStream(
 						this.fragment.lastMessage);
 				byte[] arrayOfByte = new byte[1048576];
 				while (true) {
@@ -141,8 +151,11 @@ class DownloadTask2 extends AsyncTask {
 						break;
 				}
 				localOutputStream.flush();
-				localOutputStream.close();
-				localInputStream.close();
+				} finally {
+					if (localOutputStream != null)
+						localOutputStream.close();
+					localInputStream.close();
+				}
 			}
 		} catch (SocketException e) {
 			e.printStackTrace();
