@@ -92,7 +92,7 @@ public class DownloadTaskFragment extends BaseFragment {
 			emptyMessageView.setVisibility(View.VISIBLE);
 		}
 		
-		adapter = new DownloadListAdapter(this, instance.getActivity(), R.layout.download_list_item, downloadItems);
+		adapter = new DownloadListAdapter(this, getActivity(), R.layout.download_list_item, downloadItems);
 		downloadList.setAdapter(adapter);
 		handler = new ProgressHandler(this);
 	}
@@ -415,6 +415,7 @@ public class DownloadTaskFragment extends BaseFragment {
 	
 	@Override
     public void onDestroy() {
+        database.close();
         super.onDestroy();
     }
 
