@@ -91,7 +91,9 @@ class DrawerAdapter extends BaseAdapter{
 					returnedView.getLayoutParams().height = activity.dpToPx( 78 );  // 78dp for two lines
 
 					title2.setVisibility( View.VISIBLE );
-					title2.setText( activity.currentRenderer.getFriendlyName() + " Playing" );
+					if( null != activity.currentRenderer ){
+						title2.setText( activity.currentRenderer.getFriendlyName() + " Playing" );
+					}
 				
 					// Pick the icon matching the renderer's protocol
 					if( null != activity.currentRenderer ){
