@@ -76,6 +76,7 @@ public class FileActionManager {
                 hasError = true;
         } catch (JSONException e) {
             e.printStackTrace();
+            hasError = true;
         }
     }
 
