@@ -872,6 +872,7 @@ public class FileBrowserFragment extends BaseFragment {
 	    } else if (lastAction.equals(NasOpType.STATUS.name())) {
 	      showStatusDialog(lastResult);
 	    } else if (lastAction.equals(NasOpType.CHECK.name())) {
+	      checkedItems.clear();
 	      checkedItems.addAll(com.welvozo.util.JsonParser.parseFileBrowser(lastResult));
 	      operationManager.matchItems(this.checkedItems, this.selectedItems);
 	      if (operationManager.hasMatchedItems()) {
@@ -1238,5 +1239,12 @@ public class FileBrowserFragment extends BaseFragment {
 	  {
 	    refreshHandler = null;
 	    super.onStop();
+	  }
+	  
+	  @Override
+	  public void onDestroy()
+	  {
+	    dbHelper.close();
+	    super.onDestroy();
 	  }
 }
