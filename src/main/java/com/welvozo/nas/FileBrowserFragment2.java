@@ -236,6 +236,7 @@ public class FileBrowserFragment2 extends BaseFragment {
         // The action mode is finished before reloading, so the reload never runs with checkboxes
         // still shown.
         finishSelectionAndReload();
+        pendingSearch = false;
     }
 
     final void confirmDelete() {
@@ -497,6 +498,7 @@ public class FileBrowserFragment2 extends BaseFragment {
             showNoResultDialog();
         }
         cursor.close();
+        searchDb.close();
         getActivity().invalidateOptionsMenu();
         // Stored whether or not anything matched.
         searchQuery = name;
@@ -518,6 +520,7 @@ public class FileBrowserFragment2 extends BaseFragment {
         // The path must match exactly.
         deleteDb.delete("FileBrowser", "path='"
                 + item.replace("'", "''") + "'", null);
+        deleteDb.close();
 
     }
 
@@ -572,6 +575,7 @@ public class FileBrowserFragment2 extends BaseFragment {
         values.put("extension", getExtension(newName).toLowerCase(Locale.US));
 
         insertDb.update("FileBrowser", values, "path='" + path + "'", null);
+        insertDb.close();
     }
 
     /*
@@ -596,6 +600,7 @@ public class FileBrowserFragment2 extends BaseFragment {
                 + nameQuery + "'", null, null, null, null);
         boolean result = fileCursor.getCount() > 0;
         fileCursor.close();
+        dbQuery.close();
         return result;
     }
 
@@ -719,14 +724,14 @@ public class FileBrowserFragment2 extends BaseFragment {
 
     /**
      * Sorts in place, then builds a new adapter on every call. The adapter's context comes from
-     * the static instance, not from this object.
+     * this object's activity.
      */
     final void refreshList() {
         // make sure the items are sorted
         sortItems();
 
         listView = (ListView) getActivity().findViewById(R.id.file_browser_list);
-        adapter = new FileListAdapter(this, instance.getActivity(), R.layout.file_list_item, items);
+        adapter = new FileListAdapter(this, getActivity(), R.layout.file_list_item, items);
 
         listView.setAdapter(adapter);
         listView.setSelection(listPosition.position);
@@ -760,6 +765,7 @@ public class FileBrowserFragment2 extends BaseFragment {
         }
 
         cursor.close();
+        downloadedDb.close();
         getActivity().invalidateOptionsMenu();
         dataLoaded = true;
 
@@ -944,17 +950,8 @@ public class FileBrowserFragment2 extends BaseFragment {
             // after each resume the main listing is reloaded from the database.
             ArrayList currentList = loadDownloadedFiles();
 
-            // The list is replaced only when it is empty, or when both sizes are non-zero and
-            // differ. For example, 5 shown and 7 stored replaces it. 5 shown and 0 stored keeps
-            // the 5, and 5 and 5 with different files keeps the old ones.
-            if (items.size() == 0) {
-                items = currentList;
-            } else if (items.size() != currentList.size() && items.size() > 0
-                    && currentList.size() > 0) {
-                // if the previous list size is not equal to the current existing 
-                // files, then update the listing if the previous list has > 0 items.
-                items = currentList;
-            }
+            // The list is always replaced with the files now stored in the database.
+            items = currentList;
 
             refreshList();
         }
