@@ -72,6 +72,7 @@ public class FileOperations
     catch (JSONException localJSONException)
     {
       localJSONException.printStackTrace();
+      this.hasErrors = true;
     }
   }
 
