@@ -367,6 +367,7 @@ public class FirstTabFragment extends BaseFragment {
 			showNoResultDialog();
 		}
 		result.close();
+		db.close();
 		getActivity().invalidateOptionsMenu();
 		// keep the raw text; it is escaped again on every search
 		lastSearch = token;
@@ -394,6 +395,7 @@ public class FirstTabFragment extends BaseFragment {
 
 		String where = "path" + "=" + "'" + sp + "'";
 		d.delete("Music", where, null);
+		d.close();
 
 	}
 
@@ -492,6 +494,7 @@ public class FirstTabFragment extends BaseFragment {
 				defaultMusicText.setVisibility(View.VISIBLE);
 		}
 		result.close();
+		db.close();
 		getActivity().invalidateOptionsMenu();
 		return musicItems;
 	}
@@ -795,11 +798,12 @@ public class FirstTabFragment extends BaseFragment {
 	}
 
 	/**
-	 * Pairs with bindMusicService in onResume.
+	 * Pairs with bindMusicService and bindRemoteService in onResume.
 	 */
 	@Override
 	public void onPause() {
 		FirstTabFragment.getInstance().getActivity().unbindService(musicConnection2);
+		FirstTabFragment.getInstance().getActivity().unbindService(remoteConnection2);
 
 		super.onPause();
 		System.out.println("onPause");
