@@ -30,7 +30,7 @@ public class FromFolderContentActivity extends Activity {
 	private boolean isFolderSelected = false;
 	private String folderName = "";
 	
-	private static FolderContentAdapter gridAdapter = null;
+	private FolderContentAdapter gridAdapter = null;
 	/**
 	 * Static and shared across instances. onCreate clears it, so each new screen starts empty.
 	 */
@@ -171,6 +171,7 @@ public class FromFolderContentActivity extends Activity {
 		final Cursor photo = queryImages();
 		final Cursor video = queryVideos();
 		final ArrayList mediaList = new ArrayList();
+		try {
 		
 		photo.moveToFirst();
 		for (int i = 0; i < photo.getCount(); i++) {
@@ -221,8 +222,11 @@ public class FromFolderContentActivity extends Activity {
 			video.moveToNext();
 		}
 
-		video.close();
 		return mediaList;
+		} finally {
+			photo.close();
+			video.close();
+		}
 	}
 	
 	private void bindGridView() {
