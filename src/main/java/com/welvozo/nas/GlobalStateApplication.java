@@ -281,6 +281,7 @@ public class GlobalStateApplication extends Application {
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
+		dbHelper.close();
 	}
 
 	/**
@@ -305,6 +306,7 @@ public class GlobalStateApplication extends Application {
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
+		dbHelper.close();
 	}
 
 	/**
@@ -328,6 +330,7 @@ public class GlobalStateApplication extends Application {
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
+		dbHelper.close();
 	}
 
 	
@@ -431,11 +434,13 @@ public class GlobalStateApplication extends Application {
 	// The port of this device's file server, started on first use.
 	public int getServerPort() {
 		if (fileServer == null) {
-			fileServer = new AssetFileServer(this);
+			AssetFileServer server = new AssetFileServer(this);
 			try {
-				fileServer.start();
+				server.start();
+				fileServer = server;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return server.getListeningPort();
 			}
 		}
 		return fileServer.getListeningPort();
@@ -699,6 +704,7 @@ public class GlobalStateApplication extends Application {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					revision = "";
 				}
 			}
 			System.out.println("revision:" + revision);
