@@ -366,6 +366,7 @@ import com.zyxel.zCloud.R;
 			insertLocalFolder(fromFolder, 0);
 			folderId = getFolderId(macAddress, toShare, toPath, fromFolder);
 		}
+		cursor.close();
 		return folderId;
 	}
 	
@@ -491,12 +492,15 @@ import com.zyxel.zCloud.R;
 		        else
 		        {
 		        	// This row has no share yet. updateLocalFolder cannot match it, because
-		        	// getFolderId skips empty-share rows, so the call ends up writing a row for
-		        	// the current share with last item 0.
+		        	// getFolderId skips empty-share rows, so when no row for the current share
+		        	// exists, the call writes one with last item 0.
 		        	if(folderName.equals(cursor.getString(2)))
 		        	{
 		        		folderExist = true;
-		        		updateLocalFolder(AppSession.getInstance().getMacAddress(), shareName, sharePath, folderName, 0);						
+		        		if(getFolderId(AppSession.getInstance().getMacAddress(), shareName, sharePath, folderName).equals(""))
+		        		{
+		        			updateLocalFolder(AppSession.getInstance().getMacAddress(), shareName, sharePath, folderName, 0);
+		        		}
 		        	} 
 		        }				        
 	           	cursor.moveToNext();
@@ -961,6 +965,7 @@ import com.zyxel.zCloud.R;
         SharedPreferences preferences = getActivity().getApplication().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
         Editor editor = preferences.edit();
 		editor.putString("EXTERNALPATH", externalPath);
+		editor.putString("INTERNALPATH", internalPath);
 		editor.putBoolean("ISSDCARD", hasSdCard);
 		editor.putBoolean("ISEMULATEDSDCARD", isEmulatedSdCard);
 		editor.commit();
@@ -984,9 +989,9 @@ import com.zyxel.zCloud.R;
 	    isEmulatedSdCard = preferences.getBoolean("ISEMULATEDSDCARD", true);
 	    internalPath = preferences.getString("INTERNALPATH", "");
 	    externalPath = preferences.getString("EXTERNALPATH", "");
-		// Defaults to null when no position was ever saved. loadStoragePaths writes "internal"
+		// Defaults to "internal" when no position was ever saved. loadStoragePaths writes "internal"
 		// whenever no card is used.
-		storagePosition = preferences.getString("STORAGEPOSITION", null);
+		storagePosition = preferences.getString("STORAGEPOSITION", "internal");
 		slideshowTiming = preferences.getInt("SLIDESHOWTIMING", 5);
 		slideshowTransformType = preferences.getInt("SLIDESHOWTRANSFORMTYPE", 0);
 	}
@@ -1255,6 +1260,7 @@ import com.zyxel.zCloud.R;
 			pending = true;
 		 }
 		 cursor.close();
+		 uploadDB.close();
 		 return pending;
 	 }
 	 final void showProgressDialog()
@@ -1515,7 +1521,10 @@ import com.zyxel.zCloud.R;
 	 {
 		super.onResume(); 
 		mediaUploader = new InstantUploadManager(getActivity());
-		dbHelper = new SettingsDbHelper(getActivity());
+		if(dbHelper == null)
+		{
+			dbHelper = new SettingsDbHelper(getActivity());
+		}
 		// The database must be open before loadSettings and before any LocalFolder query in this
 		// fragment.
 		database = dbHelper.getWritableDatabase();
@@ -1526,8 +1535,7 @@ import com.zyxel.zCloud.R;
 		resetSettings();
 		loadStoragePaths();
 		// This runs after loadStoragePaths and reads back what it just saved. INTERNALPATH is
-		// written only when no card is used, so with a card internalPath becomes the value saved
-		// earlier, or "".
+		// written with or without a card, so internalPath keeps the value just computed.
 		loadPreferences();
 		loadSettings(AppSession.getInstance().getMacAddress());
 		storageHelper.updateStats(internalPath);
