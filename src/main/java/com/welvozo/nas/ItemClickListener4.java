@@ -3,6 +3,7 @@ package com.welvozo.nas;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.Toast;
 
 import com.welvozo.util.DataCache;
 import com.welvozo.util.MediaItem3;
@@ -10,6 +11,7 @@ import com.welvozo.util.NowPlayingBar;
 import com.welvozo.util.NowPlayingState;
 import com.welvozo.util.PlaybackQueue;
 import com.welvozo.util.RendererManager;
+import com.zyxel.zCloud.R;
 
 import java.util.ArrayList;
 
@@ -108,10 +110,12 @@ class ItemClickListener4
             }
             catch(Exception exception)
             {
-                // Failures are only printed, and pausePlayback below still runs.
+                // Failures are printed and reported to the user, and pausePlayback below is skipped.
                 exception.printStackTrace();
+                Toast.makeText(view.getContext(), R.string.open_failed, Toast.LENGTH_SHORT).show();
+                return;
             }
-            // Runs after local or remote playback starts, and also after an exception.
+            // Runs after local or remote playback starts.
             NowPlayingBar.pausePlayback(adapter.fragment.getActivity());
         }
     }
