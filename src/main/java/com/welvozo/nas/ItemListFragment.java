@@ -899,6 +899,7 @@ public class ItemListFragment extends BaseFragment {
 		// Clearing headersLoaded makes updateListView rebuild the artist groups from scratch.
 		if (musicState.listType == MediaType.INNERARTIST) {
 			headersLoaded = false;
+			restoreFromState = false;
 
 			loadByName(artistName);
 			return;
@@ -1229,6 +1230,9 @@ public class ItemListFragment extends BaseFragment {
 	public void onDestroy() {
 		if (remoteBound2) {
 			instance.getActivity().unbindService(remoteConnection3);
+		}
+		if (dbHelper != null) {
+			dbHelper.close();
 		}
 		super.onDestroy();
 	}
