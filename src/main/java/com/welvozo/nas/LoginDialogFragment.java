@@ -16,7 +16,7 @@ import com.zyxel.zCloud.R;
  * non-null, and "" lets the user type the address.
  */
 public class LoginDialogFragment extends DialogFragment {
-	final FindNASActivity activity;
+	FindNASActivity activity;
 	LayoutInflater inflater;
 	View dialogView;
 	EditText addressEdit;
@@ -37,6 +37,8 @@ public class LoginDialogFragment extends DialogFragment {
 		// Retained so the fragment instance survives configuration changes instead of being
 		// recreated.
 		setRetainInstance(true);
+		activity = (FindNASActivity) getActivity();
+		inflater = activity.getLayoutInflater();
 
 		dialogView = inflater.inflate(R.layout.login_dialog, null);
         addressEdit = (EditText) dialogView.findViewById(R.id.address);
