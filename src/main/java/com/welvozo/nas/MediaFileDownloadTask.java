@@ -56,7 +56,7 @@ class MediaFileDownloadTask extends AsyncTask<String, String, String> {
             if (fileUrl.startsWith("https://")){
                 //use https connect
                 httpsCon = (HttpsURLConnection) url.openConnection();
-                HttpsURLConnection.setDefaultHostnameVerifier(new AcceptAllHostnameVerifier2(multiPlayer));
+                httpsCon.setHostnameVerifier(new AcceptAllHostnameVerifier2(multiPlayer));
                 SSLContext sc = SSLContext.getInstance("TLS");
                 sc.init(null, new TrustManager[]{new TrustAllCertsManager(this)}, null);
                 httpsCon.setSSLSocketFactory(sc.getSocketFactory());
@@ -82,12 +82,12 @@ class MediaFileDownloadTask extends AsyncTask<String, String, String> {
 
             if (fileUrl.startsWith("https://")){
                 fileLength = httpsCon.getContentLength();
-                if (fileLength == -1){
+                if (fileLength == -1 && httpsCon.getHeaderField("Content-Length") != null){
                     fileLength = Long.parseLong(httpsCon.getHeaderField("Content-Length"));
                 }
             }else {
                 fileLength = httpCon.getContentLength();
-                if (fileLength == -1){
+                if (fileLength == -1 && httpCon.getHeaderField("Content-Length") != null){
                     fileLength = Long.parseLong(httpCon.getHeaderField("Content-Length"));
                 }
             }
@@ -118,6 +118,9 @@ class MediaFileDownloadTask extends AsyncTask<String, String, String> {
         } catch (Exception e) {
             e.printStackTrace();
             return DownloadState.FAILED.name();
+        } finally {
+            try { if (output != null) output.close(); } catch (Exception ignored) {}
+            try { if (input != null) input.close(); } catch (Exception ignored) {}
         }
         return DownloadState.SUCCESS.name();
     }
