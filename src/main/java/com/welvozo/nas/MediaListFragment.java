@@ -93,9 +93,8 @@ public class MediaListFragment
 	{
 		if (listView != null && isVisible())
 		{
-			// The adapter context comes from the singleton instance's activity, not from this
-			// object's own activity.
-			listAdapter = new VideoListAdapter(this, instance
+			// The adapter context comes from this object's own activity.
+			listAdapter = new VideoListAdapter(this, this
 					.getActivity(), R.layout.video_list_item,
 					listState.items);
 			listView.setAdapter(listAdapter);
@@ -372,11 +371,11 @@ public class MediaListFragment
 	private void reload()
 	{
 		refreshing = true;
-		// Repeats the current view's query. SEARCH reuses keyword saved by search.
+		// Repeats the current view's query. SEARCH reuses the query of the displayed list.
 		if (listState.loadType == ListType.ALL) loadAll();
 		else if (listState.loadType == ListType.FOLDER) loadFolders();
 		else if (listState.loadType == ListType.INNERFOLDER) openFolder(listState.query);
-		else if (listState.loadType == ListType.SEARCH) search(keyword);
+		else if (listState.loadType == ListType.SEARCH) search(listState.query);
 	}
 	
 	private void restoreList() {
@@ -419,7 +418,7 @@ public class MediaListFragment
 	{
 		showProgress();
 		new FileListTask3(this, 50, 0, ListType.SEARCH, query).execute(new String[0]);
-		// Saved so a later reload can repeat the search.
+		// Saved as the most recent search query.
 		keyword = query;
 	}
 	
@@ -531,6 +530,12 @@ public class MediaListFragment
 		database = dbHelper.getReadableDatabase();
 		
 		app = ((GlobalStateApplication)getActivity().getApplicationContext());
+	}
+	
+	public void onDestroy()
+	{
+		dbHelper.close();
+		super.onDestroy();
 	}
 	
 	public void onCreateOptionsMenu(Menu Videomenu, MenuInflater inflater)
