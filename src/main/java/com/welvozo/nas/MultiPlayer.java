@@ -691,8 +691,8 @@ class MultiPlayer {
 
 		} else {
 
-			if (mediaPlayer != null) {
-				mediaPlayer.stop();
+			if (ffmpegPlayer != null) {
+				ffmpegPlayer.stop();
 			}
 
 			if (nextFFmpegPlayer == null)
@@ -729,8 +729,11 @@ class MultiPlayer {
 				return;
 			}
 		}
-		nextMediaPlayer = formerPlayer;
-		nextFFmpegPlayer = formerFFmpegPlayer;
+		if (MusicService.started) {
+			nextMediaPlayer = formerPlayer;
+		} else {
+			nextFFmpegPlayer = formerFFmpegPlayer;
+		}
 
 		if (MusicPlayActivity.removeRequested
 				&& MusicService.nextPlayIndex == service.playlist.size()) {
