@@ -152,11 +152,13 @@ public class MusicHeaderAdapter
 		if (items.get(position) instanceof MusicItem) {
 			holder.title.setText(((MusicItem) items
 					.get(position)).getAlbum());
-			// Only MusicItem rows set the album title and song count. Other rows keep the recycled
-			// text.
+			// Only MusicItem rows set the album title and song count. Other rows clear them.
 			holder.count.setText(((MusicItem) items
 					.get(position)).getSongCount()
 					+ " " + fragment.getString(R.string.songs));
+		} else {
+			holder.title.setText("");
+			holder.count.setText("");
 		}
 		if (((TransferState) items.get(position)).getMessage().equals("")) {
 			if (items.get(position) instanceof MusicItem) {
