@@ -30,6 +30,9 @@ class MusicHeaderItemClickListener implements View.OnClickListener {
 
 	public void onClick(View view) {
 		if (adapter.fragment.actionMode != null) {
+			if (!(adapter.items.get(position) instanceof MusicItem)) {
+				return;
+			}
 			MusicHeaderListItemViewHolder holder = (MusicHeaderListItemViewHolder) view
 					.getTag();
 			if (((MusicItem) adapter.items.get(position)).selected) {
