@@ -160,11 +160,11 @@ public class MusicPlayActivity extends WelvoZoActivity {
 	}
 		
 	/**
-	 * Does nothing unless a controller is current. The flag is cleared before unbinding, so a
+	 * Does nothing unless the remote service is bound. The flag is cleared before unbinding, so a
 	 * second call is a no-op.
 	 */
 	public void unbindRemoteService(){
-		if(remoteBound && RendererManager.getInstance().getCurrentController() != null){
+		if(remoteBound){
 			Log.d("MusicPlayerActivity", "onDestroy");
 			remoteBound = false;
 			if( remoteService != null){
