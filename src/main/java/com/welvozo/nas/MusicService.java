@@ -213,6 +213,7 @@ public class MusicService extends WelvoZoService {
 			if (!isFavorite()) {
 				GlobalStateApplication.setErrorCode(503);
 				stopPlayback();
+				return;
 			}
 			nasOnline = false;
 		}
@@ -575,6 +576,7 @@ public class MusicService extends WelvoZoService {
 				return;
 			} else {
 				currentIndex = (Integer) playedIndices.remove(playedIndices.size() - 1);
+				NowPlayingState.getInstance().setIndex(currentIndex);
 			}
 		} else {
 			currentIndex = NowPlayingState.getInstance().getIndex();
@@ -644,8 +646,8 @@ public class MusicService extends WelvoZoService {
 			// Records the outgoing index so shuffle playPrevious can return to it.
 			playedIndices.add(currentIndex);
 			if (!playing) {
-				broadcastState("com.mirtastar.nas.playstatechanged");
 				playing = true;
+				broadcastState("com.mirtastar.nas.playstatechanged");
 			}
 		}
 		// Plays the source queued earlier by setNextMusic.
