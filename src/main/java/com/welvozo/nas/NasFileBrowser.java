@@ -232,7 +232,7 @@ public class NasFileBrowser extends BaseFragment
   // Folder modes keep one path per folder entered. Going back drops the last one, so this expects
   // at least one entry.
   private void removeLastFolderPath(){
-	  if(currentState.mode == PhotoListSource.INNERFOLDER || currentState.mode == PhotoListSource.FOLDER){
+	  if((currentState.mode == PhotoListSource.INNERFOLDER || currentState.mode == PhotoListSource.FOLDER) && selectedFilePaths.size() > 0){
 		  selectedFilePaths.remove(selectedFilePaths.size()-1);
 	  }
   }
@@ -721,6 +721,7 @@ public class NasFileBrowser extends BaseFragment
 			serviceBound = false;
 			getActivity().unbindService(serviceConnection);
 		}
+    	databaseHelper.close();
     }
     
     @Override
