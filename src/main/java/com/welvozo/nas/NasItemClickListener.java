@@ -27,7 +27,7 @@ class NasItemClickListener implements View.OnClickListener  {
 
         // Log in directly when no device is active, the session has no username, or the tapped
         // device is the current one; otherwise confirm logout first.
-        if (AppSession.getCurrentDevice().getHostname() == "" || AppSession.getCurrentDevice().getUsername().equals(" ") || nasItem.getDeviceId().equals(AppSession.getCurrentDevice().getDeviceId())) {
+        if ("".equals(AppSession.getCurrentDevice().getHostname()) || AppSession.getCurrentDevice().getUsername().equals(" ") || nasItem.getDeviceId().equals(AppSession.getCurrentDevice().getDeviceId())) {
             adapter.activity.showConnectingDialog();
 
             adapter.activity.discoveryCallback = new LoginCheckTask(adapter.activity, nasItem, false);
