@@ -162,7 +162,7 @@ class NasOpTask extends AsyncTask {
     }
 
     protected Object doInBackground(Object[] result) {
-        return doRequest((String[]) result);
+        return doRequest();
     }
 
     protected void onPostExecute(Object result) {
