@@ -167,7 +167,7 @@ class NasRequestTask extends AsyncTask {
     }
 
     protected Object doInBackground(Object[] result) {
-        return doRequest((String[]) result);
+        return doRequest();
     }
 
     protected void onPostExecute(Object result) {
