@@ -29,8 +29,10 @@ class NasSwitchCheckListener implements CompoundButton.OnCheckedChangeListener {
 
                 // no sd card inserted
                 if (activity.isEmulatedSdCard && !activity.hasSdCard) {
-                    // Unchecking the switch here calls this listener again.
+                    // The listener is detached while unchecking so it is not called again.
+                    activity.instantUploadSwitch.setOnCheckedChangeListener(null);
                     activity.instantUploadSwitch.setChecked(false);
+                    activity.instantUploadSwitch.setOnCheckedChangeListener(this);
                     activity.showWarningDialog(activity.getString(R.string.insert_sd_card_toast));
                     return;
                 }
@@ -92,7 +94,9 @@ class NasSwitchCheckListener implements CompoundButton.OnCheckedChangeListener {
             } else {
 
                 // When not logged in, the switch is forced off and the user is told to log in.
+                activity.instantUploadSwitch.setOnCheckedChangeListener(null);
                 activity.instantUploadSwitch.setChecked(false);
+                activity.instantUploadSwitch.setOnCheckedChangeListener(this);
                 activity.showWarningDialog(activity.getString(R.string.notify_user_login_nas));
             }
         }
