@@ -46,7 +46,7 @@ class PermissionTask extends AsyncTask<String, Void, String> {
 	
 	@Override
 	protected void onPostExecute(String errorCode) {
-		if(errorCode != "")
+		if(!"".equals(errorCode))
 		{
 			account.setPermission(errorCode);
 			// Must run before the calls below, which all read the session back through
