@@ -63,6 +63,8 @@ class PhotoGridAdapter extends BaseAdapter {
 		if (position == pager.getGalleryPosition()) {
 			view.setBackgroundResource(android.R.color.holo_blue_bright);
 			pager.invalidateOptionsMenu();
+		} else {
+			view.setBackgroundResource(0);
 		}
 		ImageLoader.getInstance().displayImage(((PhotoItem)items.get(position)).getThumbUrl(),
 				view, GlobalStateApplication.getPhotoOptions());
