@@ -53,6 +53,7 @@ import com.zyxel.zCloud.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -275,7 +276,7 @@ public class PhotoPagerActivity extends WelvoZoActivity implements GestureDetect
 			// instead.
 			exifList.add(0, getString(R.string.exif_make) + ": " + (String) exifTokens.get(exifTokens.indexOf("Make") + (int) baseValue));
 			exifList.add(1, getString(R.string.exif_model) + ": " + (String) exifTokens.get(exifTokens.indexOf("Model") + (int) baseValue));
-			if (!((String) exifTokens.get(exifTokens.indexOf("DateTimeOriginal") + (int) baseValue)).equals("")) {
+			if (((String) exifTokens.get(exifTokens.indexOf("DateTimeOriginal") + (int) baseValue)).matches("\\d+")) {
 				// The date value is split on its colons by the tokenizer. "YYYY:MM:DD hh:mm:ss"
 				// becomes YYYY, MM, "DD hh", mm and ss at offsets 1 to 5. Offset 3 is split on the
 				// space to recover day and hour.
@@ -299,9 +300,11 @@ public class PhotoPagerActivity extends WelvoZoActivity implements GestureDetect
 			exifList.add(13, getString(R.string.exif_image_width) + ": " + (String) exifTokens.get(exifTokens.indexOf("ImageWidth") + (int) baseValue));
 			exifList.add(14, getString(R.string.exif_image_length) + ": " + (String) exifTokens.get(exifTokens.indexOf("ImageLength") + (int) baseValue));
 			String orientation = (String) exifTokens.get(exifTokens.indexOf("Orientation") + (int) baseValue);
+			if (!orientation.matches("\\d+"))
+				orientation = "";
 			if (!orientation.equals("")) {
 				// EXIF orientation codes 1 to 8 map to text. Any other number stays as the raw
-				// digits, and a non-numeric value throws NumberFormatException.
+				// digits, and a non-numeric value is shown as empty.
 				switch (Integer.valueOf(orientation)) {
 					case 1:
 						orientation = getString(R.string.exif_top_left);
@@ -487,16 +490,28 @@ public class PhotoPagerActivity extends WelvoZoActivity implements GestureDetect
 			// ignores the quality argument.
 			Bitmap bmp = ImageLoader.getInstance().loadImageSync(item.getUri());
 			File file = new File(getExternalCacheDir(), new File(item.getName()).getName() + ".png");
+			boolean written = false;
+			FileOutputStream outstream = null;
 			try {
 				file.createNewFile();
-				FileOutputStream outstream = new FileOutputStream(file);
-				bmp.compress(Bitmap.CompressFormat.PNG, 95, outstream);
+				outstream = new FileOutputStream(file);
+				written = bmp.compress(Bitmap.CompressFormat.PNG, 95, outstream);
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (outstream != null) {
+					try {
+						outstream.close();
+					} catch (IOException e) {
+						written = false;
+					}
+				}
 			}
-			// This Uri is added even if writing the file failed above.
-			Uri uri = Uri.fromFile(file);
-			shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+			// This Uri is added only if writing the file succeeded above.
+			if (written) {
+				Uri uri = Uri.fromFile(file);
+				shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+			}
 		} else {
 			shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(item.getUri())));
 		}
@@ -813,7 +828,8 @@ public class PhotoPagerActivity extends WelvoZoActivity implements GestureDetect
 				break;
 			case R.id.slideshow:
 				startSlideshow();
-				this.remoteService.startSlideshow();
+				if (this.remoteService != null)
+					this.remoteService.startSlideshow();
 				break;
 			case R.id.exif:
 				if (!useRemoteSource)
