@@ -32,8 +32,10 @@ class PhotoPagerReceiver extends BroadcastReceiver {
 				pager.dateItemCount = pager.getSameDateItems().size();	
 			}
 		}else if (action.equals(BroadcastActions.ACTION_CONNECTED)){
-			// Assumes remoteService is bound when a refresh arrives.
-			pager.remoteService.showPhoto();
+			// Skipped while remoteService is not bound.
+			if(pager.remoteService != null){
+				pager.remoteService.showPhoto();
+			}
 		}else if(action.equals(BroadcastActions.ACTION_DISCONNECTED)){
 			pager.showDisconnectedDialog();
 		}
