@@ -86,8 +86,8 @@ class PhotoTouchListener implements View.OnTouchListener {
 							if(left + deltaX > 0)
 								deltaX = -left;
 						}else if(deltaX < 0){
-							if(right + deltaX < v.getRight())
-								deltaX = v.getRight() - right;
+							if(right + deltaX < v.getWidth())
+								deltaX = v.getWidth() - right;
 						}
 						if (bottom - top < v.getHeight()) {
 							deltaY = 0;
@@ -95,8 +95,8 @@ class PhotoTouchListener implements View.OnTouchListener {
 							if(top + deltaY > 0)
 								deltaY = -top;							
 						}else if(deltaY < 0){
-							if(bottom + deltaY < v.getBottom())
-								deltaY = v.getBottom() - bottom;
+							if(bottom + deltaY < v.getHeight())
+								deltaY = v.getHeight() - bottom;
 						}
 						viewState.drawMatrix.postTranslate(deltaX, deltaY);
 					}
