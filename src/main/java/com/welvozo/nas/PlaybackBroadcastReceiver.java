@@ -195,7 +195,8 @@ class PlaybackBroadcastReceiver extends BroadcastReceiver {
             // Only with a non-empty list: the remote position is saved, the local MusicService is
             // started and the lifecycle rerun, then the remote player is removed and released.
             if (NowPlayingState.getInstance().getItems() != null && NowPlayingState.getInstance().getItems().size() > 0) {
-                NowPlayingState.getInstance().setOffset(activity.remoteService.getPosition());
+                if (activity.remoteService != null)
+                    NowPlayingState.getInstance().setOffset(activity.remoteService.getPosition());
                 Intent intent2 = new Intent(activity, MusicService.class);
 
                 activity.startService(intent2);
