@@ -146,9 +146,9 @@ class PlaylistRemoveListener implements com.mobeta.android.dslv.DragSortListView
             }
         } else {
             // A row after the playing one was removed, so the index is only reread. This branch
-            // picks the local service whenever it is bound, whatever the controller.
+            // picks the local service only when it is bound and no device is connected.
             try {
-                if (activity.musicService != null) {
+                if (RendererManager.getInstance().getCurrentController() == null && activity.musicService != null) {
                     activity.currentIndex = NowPlayingState.getInstance().getIndex();
                     activity.musicService.release();
                 } else if (RendererManager.getInstance().getCurrentController() != null)
