@@ -383,7 +383,7 @@ public class RemoteControlService extends WelvoZoService {
 			System.out.println(mediaUrl);
 		} else {
 			displayUrl = thumbnailUrl;
-			if (displayUrl.equals("")) {
+			if (displayUrl == null || displayUrl.equals("")) {
 				InetAddress address = app.getServerAddress();
 				try {
 					String albumIcon = "";
@@ -439,6 +439,7 @@ public class RemoteControlService extends WelvoZoService {
 	public void onDestroy() {
 		unregisterReceiver(receiver);
 		cancelNotification();
+		stopStatusTimer();
 		Log.d(tag, "onDestroy");
 		super.onDestroy();
 	}
@@ -746,13 +747,11 @@ public class RemoteControlService extends WelvoZoService {
 			} else {
 				if (getPlayMode() == 0) {
 					currentIndex = PlaybackQueue.getInstance().getCurrentIndex();
-				} else {
-					currentIndex = nextTrackIndex();
-				}
-				// The video index is read again here and incremented unless sequentialPlay is set,
-				// whichever source it came from.
-				if (!MusicPlayActivity.sequentialPlay) {
-					currentIndex++;
+					// In normal mode the video index is read again here and incremented unless
+					// sequentialPlay is set; shuffle mode keeps the index chosen above.
+					if (!MusicPlayActivity.sequentialPlay) {
+						currentIndex++;
+					}
 				}
 				if (currentIndex < videoItems.size()) {
 					PlaybackQueue.getInstance().setCurrentIndex(currentIndex);
@@ -805,10 +804,14 @@ public class RemoteControlService extends WelvoZoService {
 						playItemAt(NowPlayingState.getInstance().getIndex());
 					}
 				} else {
-					pausePlayback();
 					currentIndex = 0;
-					PlaybackQueue.getInstance().setCurrentIndex(0);
+					if (RendererManager.getInstance().getCurrentController().getMediaType().equals(MediaType3.Music)) {
+						NowPlayingState.getInstance().setIndex(0);
+					} else {
+						PlaybackQueue.getInstance().setCurrentIndex(0);
+					}
 					position = 0;
+					pausePlayback();
 					RendererManager.getInstance().getCurrentController().notifyStopped();
 					pendingPlay = true;
 				}
