@@ -25,11 +25,11 @@ class RemoteFragmentReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         String action = intent.getAction();
+        context.removeStickyBroadcast(intent);
 
         if (action.equals(BroadcastActions.ACTION_CONNECTED))
         {
-            // A detached fragment returns before anything else, including the sticky broadcast
-            // removal at the end.
+            // A detached fragment returns before anything else.
             if (fragment.getActivity() == null) {
                 return;
             }
@@ -77,7 +77,9 @@ class RemoteFragmentReceiver extends BroadcastReceiver
             // PlaybackQueue items are replayed remotely.
             if (NowPlayingState.getInstance().getItems() != null && NowPlayingState.getInstance().getItems().size() > 0) {
                 try {
-                    NowPlayingState.getInstance().setOffset(MainActivity.serviceInstance.getPosition());
+                    if (MainActivity.serviceInstance != null) {
+                        NowPlayingState.getInstance().setOffset(MainActivity.serviceInstance.getPosition());
+                    }
                     context.startService(new Intent(context, MusicService.class));
                     if(MainActivity.serviceInstance == null){ return; }
                     MainActivity.serviceInstance.resetPlayback();
@@ -108,8 +110,6 @@ class RemoteFragmentReceiver extends BroadcastReceiver
         {
             fragment.showErrorDialog(fragment.getString(R.string.nas_disconnect));
         }
-        // This is reached only when no branch returned early.
-        context.removeStickyBroadcast(intent);
 
     }
 }
