@@ -64,13 +64,13 @@ public class RemoteVideoPlayActivity extends WelvoZoActivity {
 	private ImageButton nextButton = null;
 	private ImageButton previousButton = null;
 	
-	private static TextView totalDurationView;
-    private static TextView currentDurationView;
+	private TextView totalDurationView;
+    private TextView currentDurationView;
     private TextView songNameView;
     
     private ImageView albumArtView;
     
-    static SeekBar progressSeekBar;
+    SeekBar progressSeekBar;
     
     /**
      * One second, i.e. 1000 ms.
@@ -153,11 +153,10 @@ public class RemoteVideoPlayActivity extends WelvoZoActivity {
     }
 
     /**
-     * Fields are cleared before unbinding. Nothing happens unless a bind was recorded and a
-     * controller is still selected.
+     * Fields are cleared before unbinding. Nothing happens unless a bind was recorded.
      */
     private void unbindRemoteService() {
-    	if (isServiceBound && RendererManager.getInstance().getCurrentController() != null) {
+    	if (isServiceBound) {
             remoteService = null;
             isServiceBound = false;
             unbindService(serviceConnection2);
@@ -555,7 +554,7 @@ public class RemoteVideoPlayActivity extends WelvoZoActivity {
 		// clearAllMenuItem is null until onCreateOptionsMenu has run, so both items must exist
 		// before anything is changed.
 		if(menu.findItem(R.id.toggleMusicView) != null && clearAllMenuItem != null ){
-        	if(viewMode == DisplayMode.ALBUMART){
+        	if(GlobalStateApplication.getListMode() == DisplayMode.ALBUMART){
         		clearAllMenuItem.setVisible(false); 
         		menu.findItem(R.id.toggleMusicView).setIcon(R.drawable.navigation_playlist);
         	} else {
