@@ -142,6 +142,7 @@ public class SecondTabFragment extends BaseFragment {
 
         suppressReload = true;
         finishAndReload();
+        suppressReload = false;
     }
 
     public static SecondTabFragment getInstance() {
@@ -188,6 +189,7 @@ public class SecondTabFragment extends BaseFragment {
                 showNoSearchResult();
 
         cursor.close();
+        musicItemDb.close();
         getActivity().invalidateOptionsMenu();
         // Kept so reloadPhotos and onResume can run the same search again.
         lastSearchQuery = searchItem;
@@ -199,6 +201,7 @@ public class SecondTabFragment extends BaseFragment {
         final SQLiteDatabase musicItemDb = mediaDbHelper.getWritableDatabase();
         String escape = item.replace("'", "''");
         musicItemDb.delete("Photo", "path='" + escape + "'", null);
+        musicItemDb.close();
     }
 
     private void deleteFile(final String path) {
@@ -320,6 +323,7 @@ public class SecondTabFragment extends BaseFragment {
             defaultPhotoText.setVisibility(View.VISIBLE);
 
         cursor.close();
+        db.close();
         getActivity().invalidateOptionsMenu();
         return imageItem;
     }
@@ -523,8 +527,7 @@ public class SecondTabFragment extends BaseFragment {
             ArrayList newItems = loadAllPhotos();
             if (state.items.size() == 0)
                 state.items = newItems;
-            else if (state.items.size() != newItems.size() &&
-                    state.items.size() > 0 && newItems.size() > 0)
+            else if (state.items.size() != newItems.size())
                 state.items = newItems;
             showPhotoGrid();
         }
