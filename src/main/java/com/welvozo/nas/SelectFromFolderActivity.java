@@ -31,7 +31,7 @@ public class SelectFromFolderActivity extends WelvoZoActivity {
 	 * Static, so it is shared across instances. onCreate clears it before loading.
 	 */
 	private static final ArrayList folderItems = new ArrayList();
-	private static FolderAdapter folderAdapter = null;
+	private FolderAdapter folderAdapter = null;
 	
 	private String previousSelection = "";
 	private String selectedFolderName = "";
