@@ -108,6 +108,7 @@ public class SelectToFolderActivity extends WelvoZoActivity{
 			invalidateOptionsMenu();
 			hideProgress();
 		} else {
+			skipPush = false;
 			// Dismiss the progress bar
 			hideProgress();
 		}
