@@ -32,6 +32,8 @@ class SongItemClickListener implements AdapterView.OnItemClickListener {
                 activity.remoteService.playItemAt(idForSong);
             }
         } catch (RemoteException remoteE) {
+            remoteE.printStackTrace();
+            activity.showToast(R.string.media_load_fail);
         }
     }
 }
