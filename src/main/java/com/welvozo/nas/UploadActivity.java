@@ -386,6 +386,7 @@ public class UploadActivity extends WelvoZoActivity {
 		//save the storage position
 		SharedPreferences pref = getApplication().getSharedPreferences(getPackageName(), 0);
 		SharedPreferences.Editor editor = pref.edit();
+		editor.putString("INTERNALPATH", internalPath);
 		editor.putString("EXTERNALPATH", externalPath);
 		editor.putBoolean("ISSDCARD", isSdCard);
 		editor.putBoolean("ISEMULATEDSDCARD", emulatedSdCard);
