@@ -70,7 +70,7 @@ class UploadCreateFolderTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return createFolderRequest((String[]) params);
+        return createFolderRequest();
     }
 
     @Override
