@@ -525,6 +525,7 @@ import org.json.JSONTokener;
             } while (c.moveToNext());
         }
         c.close();
+        dbHelper.close();
         Collections.sort(UploadMediaActivity.mediaItems);
         this.startActionMode(this.actionModeCallback);
         this.invalidateActionMode();
@@ -561,6 +562,7 @@ import org.json.JSONTokener;
             } while (c.moveToNext());
         }
         c.close();
+        dbHelper.close();
         Collections.sort(UploadMediaActivity.mediaItems);
         this.startActionMode(this.actionModeCallback);
         this.invalidateActionMode();
@@ -586,6 +588,7 @@ import org.json.JSONTokener;
             } while (c.moveToNext());
         }
         c.close();
+        dbHelper.close();
         Collections.sort(UploadMediaActivity.mediaItems);
         this.startActionMode(this.actionModeCallback);
         this.invalidateActionMode();
@@ -614,6 +617,7 @@ import org.json.JSONTokener;
             count = c.getCount();
             c.close();
         }
+        dbHelper.close();
         return count;
     }
 
