@@ -37,7 +37,7 @@ import java.util.ArrayList;
 public class UploadTaskFragment extends BaseFragment {
 	private static UploadTaskAdapter adapter = null;
 	/**
-	 * Single shared instance; loadAllTasks builds the adapter from this instance's activity.
+	 * Single shared instance; getInstance always returns it.
 	 */
 	private static final UploadTaskFragment instance = new UploadTaskFragment();
 	private ListView listView;
@@ -140,7 +140,7 @@ public class UploadTaskFragment extends BaseFragment {
 			emptyTitleView.setVisibility(View.VISIBLE);
 			emptyHintView.setVisibility(View.VISIBLE);
 		}
-		adapter = new UploadTaskAdapter(this, instance.getActivity(),
+		adapter = new UploadTaskAdapter(this, getActivity(),
 				R.layout.download_list_item, uploadItems);
 		listView.setAdapter(adapter);
 		getActivity().invalidateOptionsMenu();
@@ -462,6 +462,13 @@ public class UploadTaskFragment extends BaseFragment {
 		View rootView = inflater.inflate(R.layout.activity_upload_task,
 				container, false);
 		return rootView;
+	}
+
+	@Override
+	public void onDestroy() {
+		database.close();
+		databaseHelper.close();
+		super.onDestroy();
 	}
 
 	@Override
