@@ -41,8 +41,7 @@ public class UploadTaskFragment2 extends BaseFragment {
    static final ArrayList<com.welvozo.util.DownloadItem> tasks = new ArrayList<>();
 
    /**
-    * setupList reads the activity through this instance, so it only works while this is the
-    * attached fragment.
+    * Single shared instance; getInstance always returns it.
     */
    private static final UploadTaskFragment2 instance = new UploadTaskFragment2();
    /**
@@ -183,7 +182,7 @@ public class UploadTaskFragment2 extends BaseFragment {
          emptyMessageView.setVisibility(View.VISIBLE);
       }
 
-      adapter = new TaskListAdapter(this, UploadTaskFragment2.getInstance().getActivity(), R.layout.download_list_item, tasks);
+      adapter = new TaskListAdapter(this, getActivity(), R.layout.download_list_item, tasks);
       listView.setAdapter(adapter);
       refreshHandler = new TaskRefreshHandler(this);
    }
@@ -400,6 +399,12 @@ public class UploadTaskFragment2 extends BaseFragment {
       database = dbHelper.getReadableDatabase();
 
       super.onCreate(savedInstanceState);
+   }
+
+   @Override
+   public void onDestroy() {
+      dbHelper.close();
+      super.onDestroy();
    }
 
    @Override
