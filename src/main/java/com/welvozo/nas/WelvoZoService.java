@@ -172,7 +172,9 @@ public class WelvoZoService extends Service {
         } else if(repeatMode == 1) {
             buildShuffleOrder(false, true);
             playlistIndex = 0;
-            nextMusicIndex = (Integer) shuffleOrder.get(playlistIndex);
+            if(!shuffleOrder.isEmpty()) {
+                nextMusicIndex = (Integer) shuffleOrder.get(playlistIndex);
+            }
         }
     	
         
