@@ -72,6 +72,10 @@ public class AuthClient
 			{
 				setCookie = setCookie.substring(beginIndex);
 				int endIndex = setCookie.indexOf(";");
+				if(endIndex == -1)
+				{
+					endIndex = setCookie.length();
+				}
 				token = setCookie.substring("authtok=".length(), endIndex);
 			}
 		}
@@ -141,7 +145,10 @@ public class AuthClient
 			{
 				beginIndex += prefix.length();
 				int endIndex = responseString.indexOf("}", beginIndex);
-				errcode = responseString.substring(beginIndex, endIndex);
+				if(endIndex != -1)
+				{
+					errcode = responseString.substring(beginIndex, endIndex);
+				}
 			}
 		}
 		return errcode;
