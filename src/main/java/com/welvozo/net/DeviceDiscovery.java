@@ -10,11 +10,13 @@ import com.welvozo.util.NasDevice;
 import java.net.BindException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
+import java.util.Arrays;
 import java.util.Enumeration;
 
 /**
@@ -30,7 +32,7 @@ public class DeviceDiscovery extends Thread {
    * address.
    */
   private static final byte[] header = new byte[] { 0, 66, 2, 1, 0, 36, 33, 126, 32, 41, 0, 20 };
-  private boolean stopped = false;
+  private volatile boolean stopped = false;
   /**
    * Where sendProbe() sends the probe. A setting (system properties welvozo.discovery.address and
    * welvozo.discovery.port, or these fields) so that runs and tests can point it at this machine.
@@ -184,12 +186,15 @@ public class DeviceDiscovery extends Thread {
       InetAddress broadcase4Address = InetAddress.getByName(broadcastAddress);
       DatagramPacket packet = new DatagramPacket(probe, probe.length, broadcase4Address, broadcastPort);
       DatagramSocket socket = new DatagramSocket();
-      socket.send(packet);
-      socket.send(packet);
-      Thread.sleep(1000L);
-      socket.send(packet);
-      socket.send(packet);
-      socket.close();
+      try {
+        socket.send(packet);
+        socket.send(packet);
+        Thread.sleep(1000L);
+        socket.send(packet);
+        socket.send(packet);
+      } finally {
+        socket.close();
+      }
     } catch (Exception exception) {
       Log.e("NasApp", "Unknown exception: " + exception.toString());
       Message message = uiHandler.obtainMessage(503, new NasDevice());
@@ -217,11 +222,11 @@ public class DeviceDiscovery extends Thread {
   }
 
 
-  // Returns the first non-loopback address of any network interface.
+  // Returns the first non-loopback IPv4 address of any network interface.
   private static byte[] localAddress() {
     try {
       Enumeration interfaces = NetworkInterface.getNetworkInterfaces();
-      // Returns IPv4 or IPv6, whichever comes first, and null when every address is loopback.
+      // Skips IPv6 addresses, and returns null when no non-loopback IPv4 address exists.
       nextInterface: for (; interfaces.hasMoreElements(); ) {
         Enumeration addresses = ((NetworkInterface) interfaces.nextElement()).getInetAddresses();
         InetAddress address;
@@ -230,7 +235,7 @@ public class DeviceDiscovery extends Thread {
             continue nextInterface;
           }
           address = (InetAddress) addresses.nextElement();
-        } while (address.isLoopbackAddress());
+        } while (address.isLoopbackAddress() || !(address instanceof Inet4Address));
         byte[] addressBytes = address.getAddress();
         return addressBytes;
       }
@@ -263,6 +268,7 @@ public class DeviceDiscovery extends Thread {
       socket.bind(new InetSocketAddress(LOCAL_PORT));
       InetAddress address;
       while (!stopped) {
+        Arrays.fill(recvBuf, (byte) 0);
         DatagramPacket packet = new DatagramPacket(recvBuf, recvBuf.length);
         socket.receive(packet);
         address = packet.getAddress();
