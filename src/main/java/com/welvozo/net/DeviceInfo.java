@@ -185,6 +185,8 @@ public class DeviceInfo {
           Thread.sleep(1000);
         } catch (InterruptedException e) {
           e.printStackTrace();
+          Thread.currentThread().interrupt();
+          return;
         }
       }
     }
