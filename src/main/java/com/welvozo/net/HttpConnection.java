@@ -17,7 +17,7 @@ import javax.net.ssl.TrustManager;
 public class HttpConnection
 {
 	private HttpURLConnection httpConnection;
-	private static HttpsURLConnection httpsConnection = null;
+	private HttpsURLConnection httpsConnection = null;
 	private String baseUrl;
 
 	public HttpConnection(String baseUrl)
@@ -34,7 +34,7 @@ public class HttpConnection
 			URL obj = new URL(url);
 			if(url.startsWith("https://"))
 			{
-				httpsConnection = (HttpsURLConnection)obj.openConnection();
+				HttpsURLConnection httpsConnection = (HttpsURLConnection)obj.openConnection();
 				HttpsURLConnection.setDefaultHostnameVerifier(new AcceptAllHostnameVerifier());
 				SSLContext sslContext = SSLContext.getInstance("TLS");
 				sslContext.init(null, new TrustManager[]{ new TrustAllCertsManager() }, null);
@@ -121,7 +121,7 @@ public class HttpConnection
 			if(baseUrl.startsWith("https://"))
 			{
 				httpsConnection = (HttpsURLConnection)url2.openConnection();
-				HttpsURLConnection.setDefaultHostnameVerifier(new AcceptAllHostnameVerifier());
+				httpsConnection.setHostnameVerifier(new AcceptAllHostnameVerifier());
 				javax.net.ssl.SSLContext sslContext = SSLContext.getInstance("TLS");
 				sslContext.init(null, new TrustManager[] { new ConnectionTrustManager(this) }, null);
 				httpsConnection.setSSLSocketFactory(sslContext.getSocketFactory());
@@ -138,16 +138,29 @@ public class HttpConnection
 					String cookie = "authtok=" + token;
 					httpsConnection.setRequestProperty("Cookie", cookie);
 				}
-				httpsConnection.setRequestProperty("Content-Length", String.valueOf(data.getBytes().length));
+				httpsConnection.setRequestProperty("Content-Length", String.valueOf(data.getBytes("utf-8").length));
 				DataOutputStream writer = new DataOutputStream(httpsConnection.getOutputStream());
-				writer.writeBytes(data);
-				BufferedReader reader = new BufferedReader(new InputStreamReader(httpsConnection.getInputStream(), "utf-8"));
-				String line;
-				while((line = reader.readLine()) != null)
+				try
 				{
-					buffer.append(line);
+					writer.write(data.getBytes("utf-8"));
 				}
-				reader.close();
+				finally
+				{
+					writer.close();
+				}
+				BufferedReader reader = new BufferedReader(new InputStreamReader(httpsConnection.getInputStream(), "utf-8"));
+				try
+				{
+					String line;
+					while((line = reader.readLine()) != null)
+					{
+						buffer.append(line);
+					}
+				}
+				finally
+				{
+					reader.close();
+				}
 			}
 			else
 			{
@@ -165,16 +178,29 @@ public class HttpConnection
 					String cookie = "authtok=" + token;
 					httpConnection.setRequestProperty("Cookie", cookie);
 				}
-				httpConnection.setRequestProperty("Content-Length", String.valueOf(data.getBytes().length));
+				httpConnection.setRequestProperty("Content-Length", String.valueOf(data.getBytes("utf-8").length));
 				DataOutputStream writer = new DataOutputStream(httpConnection.getOutputStream());
-				writer.writeBytes(data);
-				BufferedReader reader = new BufferedReader(new InputStreamReader(httpConnection.getInputStream(), "utf-8"));
-				String line;
-				while((line = reader.readLine()) != null)
+				try
 				{
-					buffer.append(line);
+					writer.write(data.getBytes("utf-8"));
 				}
-				reader.close();
+				finally
+				{
+					writer.close();
+				}
+				BufferedReader reader = new BufferedReader(new InputStreamReader(httpConnection.getInputStream(), "utf-8"));
+				try
+				{
+					String line;
+					while((line = reader.readLine()) != null)
+					{
+						buffer.append(line);
+					}
+				}
+				finally
+				{
+					reader.close();
+				}
 			}
 		}
 		catch(SocketException ex)
@@ -202,7 +228,7 @@ public class HttpConnection
 			if(baseUrl.startsWith("https://"))
 			{
 				httpsConnection = (HttpsURLConnection) url2.openConnection();
-				HttpsURLConnection.setDefaultHostnameVerifier(new AcceptAllHostnameVerifier());
+				httpsConnection.setHostnameVerifier(new AcceptAllHostnameVerifier());
 				javax.net.ssl.SSLContext sslContext = SSLContext.getInstance("TLS");
 				sslContext.init(null, new TrustManager[] { new ConnectionTrustManagerLong(this) }, null);
 				httpsConnection.setSSLSocketFactory(sslContext.getSocketFactory());
@@ -219,16 +245,29 @@ public class HttpConnection
 					String cookie = "authtok=" + token;
 					httpsConnection.setRequestProperty("Cookie", cookie);
 				}
-				httpsConnection.setRequestProperty("Content-Length", String.valueOf(data.getBytes().length));
+				httpsConnection.setRequestProperty("Content-Length", String.valueOf(data.getBytes("utf-8").length));
 				DataOutputStream writer = new DataOutputStream(httpsConnection.getOutputStream());
-				writer.writeBytes(data);
-				BufferedReader reader = new BufferedReader(new InputStreamReader(httpsConnection.getInputStream(), "utf-8"));
-				String line;
-				while((line = reader.readLine()) != null)
+				try
 				{
-					buffer.append(line);
+					writer.write(data.getBytes("utf-8"));
 				}
-				reader.close();
+				finally
+				{
+					writer.close();
+				}
+				BufferedReader reader = new BufferedReader(new InputStreamReader(httpsConnection.getInputStream(), "utf-8"));
+				try
+				{
+					String line;
+					while((line = reader.readLine()) != null)
+					{
+						buffer.append(line);
+					}
+				}
+				finally
+				{
+					reader.close();
+				}
 			}
 			else
 			{
@@ -246,16 +285,29 @@ public class HttpConnection
 					String cookie = "authtok=" + token;
 					httpConnection.setRequestProperty("Cookie", cookie);
 				}
-				httpConnection.setRequestProperty("Content-Length", String.valueOf(data.getBytes().length));
+				httpConnection.setRequestProperty("Content-Length", String.valueOf(data.getBytes("utf-8").length));
 				DataOutputStream writer = new DataOutputStream(httpConnection.getOutputStream());
-				writer.writeBytes(data);
-				BufferedReader reader = new BufferedReader(new InputStreamReader(httpConnection.getInputStream(), "utf-8"));
-				String line;
-				while((line = reader.readLine()) != null)
+				try
 				{
-					buffer.append(line);
+					writer.write(data.getBytes("utf-8"));
 				}
-				reader.close();
+				finally
+				{
+					writer.close();
+				}
+				BufferedReader reader = new BufferedReader(new InputStreamReader(httpConnection.getInputStream(), "utf-8"));
+				try
+				{
+					String line;
+					while((line = reader.readLine()) != null)
+					{
+						buffer.append(line);
+					}
+				}
+				finally
+				{
+					reader.close();
+				}
 			}
 		}
 		catch(SocketException ex)
