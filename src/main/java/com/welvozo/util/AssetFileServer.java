@@ -57,7 +57,7 @@ public class AssetFileServer extends BaseHttpServer
 					if (startFrom >= fileLen) {
 						return null;
 					} else {
-						if (endAt < 0) {
+						if (endAt < 0 || endAt >= fileLen) {
 							endAt = fileLen - 1;
 						}
 					partialLength = endAt - startFrom + 1;
