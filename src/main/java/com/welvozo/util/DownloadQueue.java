@@ -686,6 +686,8 @@ public class DownloadQueue {
 			}
 			cursor.close();
 		}
+		mediaDatabase.close();
+		mediaDbHelper.close();
 	}
 	
 	final void deleteFile(String path) {
@@ -762,7 +764,7 @@ public class DownloadQueue {
     	        if(url.startsWith("https://")) {
     	        	HttpsURLConnection.setFollowRedirects(false);
     				HttpsURLConnection conn = (HttpsURLConnection)new URL(url).openConnection();
-    				HttpsURLConnection.setDefaultHostnameVerifier(new AllowAllHostnameVerifier(DownloadQueue.this));
+    				conn.setHostnameVerifier(new AllowAllHostnameVerifier(DownloadQueue.this));
     				SSLContext ctx = SSLContext.getInstance("TLS");
     				ctx.init(null, new TrustManager[]{new AlbumArtTrustManager(this)}, null);
     				conn.setSSLSocketFactory(ctx.getSocketFactory());
