@@ -11,7 +11,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Locale;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -61,7 +60,7 @@ class FileDownloadTask extends AsyncTask<String, Object, String>
 
   private boolean recordExists()
   {
-    String selection = DownloadQueue.currentExtension.toLowerCase(Locale.US);
+    String selection = DownloadQueue.currentExtension;
     Cursor localCursor = this.database.query(DownloadQueue.currentFolder, null, "path= ? AND extension= ?", new String[] { this.filePath, selection }, null, null, null);
     localCursor.moveToFirst();
     if (localCursor.getCount() > 0)
@@ -75,8 +74,8 @@ class FileDownloadTask extends AsyncTask<String, Object, String>
 
   protected String downloadFile(String[] paramArrayOfString) {
 	  System.out.println("use downloadFile function!!!");
-    OutputStream output;
-    InputStream input;
+    OutputStream output = null;
+    InputStream input = null;
     String model = paramArrayOfString[0];
     String Share = paramArrayOfString[1];
     String body = paramArrayOfString[2];
@@ -91,7 +90,7 @@ class FileDownloadTask extends AsyncTask<String, Object, String>
       URL localURL = new URL(this.owner.remoteIp+this.owner.deviceHost);
     	if (this.owner.remoteIp.startsWith("https://")){
     		localHttpsURLConnection = (HttpsURLConnection)localURL.openConnection();
-    		HttpsURLConnection.setDefaultHostnameVerifier(new AllowAllHostnameVerifier(this.owner));
+    		localHttpsURLConnection.setHostnameVerifier(new AllowAllHostnameVerifier(this.owner));
     		SSLContext sslcontext = SSLContext.getInstance("TLS");
     	    TrustManager[] arrayOfTrustManager = new TrustManager[1];
     	    arrayOfTrustManager[0] = new FileDownloadTrustManager(this);
@@ -162,6 +161,8 @@ class FileDownloadTask extends AsyncTask<String, Object, String>
     catch (Exception e)
     {
       e.printStackTrace();
+      try { if (output != null) output.close(); } catch (Exception ignored) {}
+      try { if (input != null) input.close(); } catch (Exception ignored) {}
       if (DownloadQueue.mainTask != null) {
     	  DownloadQueue.mainTask.cancel(true);
       }
@@ -205,6 +206,7 @@ class FileDownloadTask extends AsyncTask<String, Object, String>
   protected void onCancelled()
   {
     super.onCancelled();
+    this.dbHelper.close();
     this.owner.deleteFile(this.filePath);
     this.owner.cancelNotification();
     this.owner.notifyProgress();
@@ -218,5 +220,6 @@ class FileDownloadTask extends AsyncTask<String, Object, String>
   protected void onPostExecute(String paramString)
   {
     onDownloadResult(paramString);
+    this.dbHelper.close();
   }
 }
