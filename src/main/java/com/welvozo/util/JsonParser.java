@@ -47,15 +47,17 @@ public class JsonParser {
             JSONArray status = new JSONArray(zyshstatus0);
             for (int i = 0; i < status.length(); i++) {
                 String name = status.getJSONObject(i).getString("_name");
-                privilege = status.getJSONObject(i).getString("_privilege");
                 // Moving i to the end stops the loop while the matched entry's privilege is still
                 // held.
-                if (name.equals(_name)) i = status.length();
+                if (name.equals(_name)) {
+                    privilege = status.getJSONObject(i).getString("_privilege");
+                    i = status.length();
+                }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // This is "" after a parse failure or for an empty array.
+        // This is "" after a parse failure or when no entry matches the name.
         return privilege;
     }
 
