@@ -6,12 +6,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.AsyncTask;
 
+import java.io.Closeable;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Locale;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -85,7 +86,7 @@ class MediaDownloadTask extends AsyncTask<String, Object, String>
 
   private boolean recordExists()
   {
-    String szWhere = DownloadQueue.currentExtension.toLowerCase(Locale.US);
+    String szWhere = DownloadQueue.currentExtension;
     Cursor localCursor = this.database.query(DownloadQueue.currentFolder, null, "path= ? AND extension= ?", new String[] { this.filePath, szWhere }, null, null, null);
     localCursor.moveToFirst();
     if (localCursor.getCount() > 0)
@@ -96,10 +97,16 @@ class MediaDownloadTask extends AsyncTask<String, Object, String>
     localCursor.close();
     return false;
   }
+  private static void closeQuietly(Closeable c)
+  {
+    if (c == null) return;
+    try { c.close(); } catch (IOException e) { }
+  }
+
   protected String downloadMedia(String[] paramArrayOfString) {
 	  System.out.println("use downloadMediaFile function!!!");
-    OutputStream output;
-    InputStream input;
+    OutputStream output = null;
+    InputStream input = null;
 
     long fileLength = 0L;
     HttpsURLConnection localHttpsURLConnection = null;
@@ -135,17 +142,17 @@ class MediaDownloadTask extends AsyncTask<String, Object, String>
       Uri localUri = Uri.parse(lastPathSegment);
       String extName = localUri.getLastPathSegment();
       int i = extName.lastIndexOf(".");
-      extName = extName.substring(i);
+      extName = i >= 0 ? extName.substring(i) : "";
       String https = buildFileName(extName);
 
       if (lastPathSegment.startsWith("https://")){
 	    	fileLength = localHttpsURLConnection.getContentLength();
-	    	if (fileLength == -1L)
+	    	if (fileLength == -1L && localHttpsURLConnection.getHeaderField("Content-Length") != null)
 	    		fileLength = Long.parseLong(localHttpsURLConnection.getHeaderField("Content-Length"));
       }
       else{
     	    fileLength = localHttpURLConnection.getContentLength();
-    	    if (fileLength == -1L)
+    	    if (fileLength == -1L && localHttpURLConnection.getHeaderField("Content-Length") != null)
     	    	fileLength = Long.parseLong(localHttpURLConnection.getHeaderField("Content-Length"));
     	    }
 
@@ -187,6 +194,13 @@ class MediaDownloadTask extends AsyncTask<String, Object, String>
     	  DownloadQueue.mainTask.cancel(true);
       }
       return DownloadState.FAILED.name();
+    }
+    finally
+    {
+      closeQuietly(output);
+      closeQuietly(input);
+      if (localHttpsURLConnection != null) localHttpsURLConnection.disconnect();
+      if (localHttpURLConnection != null) localHttpURLConnection.disconnect();
     }
 
     return DownloadState.SUCCESS.name();
@@ -250,10 +264,12 @@ class MediaDownloadTask extends AsyncTask<String, Object, String>
         this.owner.startNextDownload();
       }
     }
+    this.dbHelper.close();
   }
 
   protected void onPostExecute(String paramString)
   {
     onMediaResult(paramString);
+    this.dbHelper.close();
   }
 }
