@@ -22,12 +22,12 @@ final class PlayPauseClickListener2 implements View.OnClickListener{
     	if (NowPlayingBar.player != null) {
     		try {
     			if (NowPlayingBar.player.isPlaying()){
-    				NowPlayingBar.player.next();
+    				NowPlayingBar.player.pause();
     				// A RemoteException skips the icon change, so the button keeps its old image.
     				playButton.setImageResource(R.drawable.playaction_play);
     			}
     			else {
-    				NowPlayingBar.player.previous();
+    				NowPlayingBar.player.resume();
     				playButton.setImageResource(R.drawable.playaction_pause);
     			}
     		} catch (RemoteException e) {
