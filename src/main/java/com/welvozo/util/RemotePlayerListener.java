@@ -9,6 +9,7 @@ import com.connectsdk.service.DeviceService;
 import com.connectsdk.service.command.ServiceCommandError;
 import com.welvozo.nas.GlobalStateApplication;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -51,16 +52,18 @@ class RemotePlayerListener implements ConnectableDeviceListener {
 
             player.setPlaybackState(player.getPlaybackState());
 
-            Iterator<BroadcastActions> itr = RendererManager.getInstance().getControllers().iterator();
+            List<BroadcastActions> controllers = new ArrayList<BroadcastActions>(RendererManager.getInstance().getControllers());
+            Iterator<BroadcastActions> itr = controllers.iterator();
 
             RendererManager.getInstance().clearControllers();
 
-            if( RendererManager.getInstance().getControllers().size()>1) {
+            if( controllers.size()>0) {
 
 
                 while (itr.hasNext()) {
-                    if(!itr.next().getId().equals(device.getId()))
-                         RendererManager.getInstance().addController(itr.next());
+                    BroadcastActions controller = itr.next();
+                    if(!controller.getId().equals(device.getId()))
+                         RendererManager.getInstance().addController(controller);
 
                 }
             }
