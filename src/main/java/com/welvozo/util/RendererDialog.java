@@ -155,6 +155,34 @@ public class RendererDialog extends Dialog
 	{
 		alertDialog.cancel();
 		dialogShown = false;
+		try
+		{
+			context.unregisterReceiver(deviceReceiver);
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		try
+		{
+			context.unbindService(musicConnection);
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		musicBound = false;
+		musicPlayer = null;
+		try
+		{
+			context.unbindService(remoteConnection);
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		remoteBound = false;
+		remoteService = null;
 		System.out.println("dialog cancel");
 	}
 	
