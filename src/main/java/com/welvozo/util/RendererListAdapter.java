@@ -69,7 +69,8 @@ class RendererListAdapter extends ArrayAdapter
 			
 			holder.hostname.setText(device.getFriendlyName());
 			// Icons match the joined service names exactly. Any other value, such as "DLNA, Roku",
-			// leaves whatever image the inflated or recycled view already had.
+			// shows no image.
+			holder.icon.setImageDrawable(null);
 			if(device.getConnectedServiceNames() != null)
 			{
 				if(device.getConnectedServiceNames().equals("AirPlay"))
