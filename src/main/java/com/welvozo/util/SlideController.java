@@ -39,7 +39,7 @@ public class SlideController {
                     moveViewTo(distance);
                 System.out.println("back to end");
             } else {
-                for (; distance >= 0; distance -= 1)
+                for (; distance >= view.getMeasuredWidth() * (-1); distance -= 1)
                     moveViewTo(distance);
                 finishedAction = false;
                 System.out.println("hint");
