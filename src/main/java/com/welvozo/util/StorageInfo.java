@@ -40,7 +40,7 @@ public class StorageInfo
             if(size >= 1024)
             {
                 prefix="KB";
-                number=size/1024;
+                number=size/1024f;
                 if(number >= 1024)
                 {
                     prefix="MB";
@@ -97,6 +97,7 @@ public class StorageInfo
 		                    	}
 		                    }
 		                }
+		                mountsScanner.close();
 		            }
         		}
         		externalPath = s;
