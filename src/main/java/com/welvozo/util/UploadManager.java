@@ -451,6 +451,7 @@ public class UploadManager {
                         // freed and other pending rows resume after 30 s.
                         updateQueueStatus(UploadStatus.FAILED.name(), activity.getString(R.string.upload_waring_singular), cursor.getString(0));
                         taskRunning = false;
+                        cursor.close();
                         startRetryTimer();
                     } else {
                         requestUrl = urlBuilder.getAdvUploadPath();
@@ -465,6 +466,7 @@ public class UploadManager {
                 } else if (getSuccessCount() > 0) {
                     showSuccessNotification();
                 }
+                cursor.close();
                 System.out.println("Query nothing in Upload queue");
             }
         }
