@@ -105,15 +105,24 @@ public class UrlUtils {
 			urlConnection.setUseCaches(false);
 			urlConnection.setConnectTimeout(3000);
 			urlConnection.setReadTimeout(3000);
-			urlConnection.connect();
-			BufferedReader responseReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+			BufferedReader responseReader = null;
 			StringBuffer stringBuffer = new StringBuffer();
-			String line = "";
-			while ((line = responseReader.readLine()) != null) {
-				stringBuffer.append(line);
-			}		
-			responseReader.close();
-			urlConnection.disconnect();
+			try {
+				urlConnection.connect();
+				responseReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+				String line = "";
+				while ((line = responseReader.readLine()) != null) {
+					stringBuffer.append(line);
+				}
+			} finally {
+				try {
+					if (responseReader != null) {
+						responseReader.close();
+					}
+				} finally {
+					urlConnection.disconnect();
+				}
+			}
 			result = stringBuffer.toString().indexOf("https://" + baseUrl) >= 0;
 		} catch (Exception e) {
 		}		
