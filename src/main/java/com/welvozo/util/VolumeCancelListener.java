@@ -14,6 +14,7 @@ class VolumeCancelListener implements DialogInterface.OnCancelListener {
         if (dialog.dismissTask != null) {
             dialog.dismissTask.cancel();
             dialog.dismissTask = null;
+            if (dialog.timer != null) dialog.timer.cancel();
             dialog.timer = null;
         }
     }
