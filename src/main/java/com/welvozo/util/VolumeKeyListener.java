@@ -29,6 +29,6 @@ class VolumeKeyListener implements DialogInterface.OnKeyListener {
             dialog.sendVolumeBroadcast(VolumeDialog.ACTION_VOLUME_DOWN, currentVolume);
             dialog.idleTicks = 0;
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN;
     }
 }
