@@ -29,11 +29,13 @@ public class AuthDaemonExternal$Processor implements j {
         boolean processed = true;
         n msg = schemeMsg != null ? schemeMsg : iprot.readMessageBegin();
         int seqid = msg.c;
+        boolean requestRead = false;
         try {
             if (msg.a.equals("authDevice")) {
                 AuthDaemonExternal$authDevice_args args = new AuthDaemonExternal$authDevice_args();
                 args.read(iprot);
                 iprot.readMessageEnd();
+                requestRead = true;
                 AuthDaemonExternal$authDevice_result result = new AuthDaemonExternal$authDevice_result();
                 // Only p is caught below. Anything else thrown by the implementation leaves this
                 // method with no reply written.
@@ -45,6 +47,7 @@ public class AuthDaemonExternal$Processor implements j {
             } else {
                 r.a(iprot, (byte) 12);
                 iprot.readMessageEnd();
+                requestRead = true;
                 c_2 x = new c_2(1, "Invalid method name: '" + msg.a + "'");
                 oprot.writeMessageBegin(new n(msg.a, (byte) 3, msg.c));
                 x.b(oprot);
@@ -52,6 +55,9 @@ public class AuthDaemonExternal$Processor implements j {
                 oprot.getTransport().flush();
             }
         } catch (p ex) {
+            if (requestRead) {
+                throw ex;
+            }
             iprot.readMessageEnd();
             c_2 x2 = new c_2(7, ex.getMessage());
             oprot.writeMessageBegin(new n(msg.a, (byte) 3, seqid));
