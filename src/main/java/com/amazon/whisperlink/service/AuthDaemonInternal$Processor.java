@@ -41,6 +41,7 @@ public class AuthDaemonInternal$Processor
     }
     // Taken before the try so that the error reply in the catch can echo it.
     int seqid = message.c;
+    boolean requestRead = false;
     try
     {
       if (message.a.equals("getToken"))
@@ -48,6 +49,7 @@ public class AuthDaemonInternal$Processor
         AuthDaemonInternal$getToken_args args = new AuthDaemonInternal$getToken_args();
         args.read(iprot);
         iprot.readMessageEnd();
+        requestRead = true;
         AuthDaemonInternal$getToken_result result = new AuthDaemonInternal$getToken_result();
         result.success = iface_.getToken(args.serviceDescription, args.authenticator, args.useManualApproval);
         // Type 2 marks a normal reply. Its seqid must match the call, or the client rejects it
@@ -62,6 +64,7 @@ public class AuthDaemonInternal$Processor
         AuthDaemonInternal$getTokenForInternalRoute_args args = new AuthDaemonInternal$getTokenForInternalRoute_args();
         args.read(iprot);
         iprot.readMessageEnd();
+        requestRead = true;
         AuthDaemonInternal$getTokenForInternalRoute_result result = new AuthDaemonInternal$getTokenForInternalRoute_result();
         result.success = iface_.getTokenForInternalRoute(args.serviceDescription);
         oprot.writeMessageBegin(new n("getTokenForInternalRoute", (byte)2, seqid));
@@ -74,6 +77,7 @@ public class AuthDaemonInternal$Processor
         AuthDaemonInternal$checkToken_args args = new AuthDaemonInternal$checkToken_args();
         args.read(iprot);
         iprot.readMessageEnd();
+        requestRead = true;
         AuthDaemonInternal$checkToken_result result = new AuthDaemonInternal$checkToken_result();
         result.success = iface_.checkToken(args.token, args.sid, args.otherDevice, args.serviceVersion);
         oprot.writeMessageBegin(new n("checkToken", (byte)2, seqid));
@@ -86,6 +90,7 @@ public class AuthDaemonInternal$Processor
         AuthDaemonInternal$revokeToken_args args = new AuthDaemonInternal$revokeToken_args();
         args.read(iprot);
         iprot.readMessageEnd();
+        requestRead = true;
         AuthDaemonInternal$revokeToken_result result = new AuthDaemonInternal$revokeToken_result();
         result.success = iface_.revokeToken(args.otherDevice);
         // The default constructor leaves this flag false, and write emits success only when the
@@ -101,6 +106,7 @@ public class AuthDaemonInternal$Processor
         AuthDaemonInternal$getCurrentAuths_args args = new AuthDaemonInternal$getCurrentAuths_args();
         args.read(iprot);
         iprot.readMessageEnd();
+        requestRead = true;
         AuthDaemonInternal$getCurrentAuths_result result = new AuthDaemonInternal$getCurrentAuths_result();
         result.success = iface_.getCurrentAuths();
         oprot.writeMessageBegin(new n("getCurrentAuths", (byte)2, seqid));
@@ -113,6 +119,7 @@ public class AuthDaemonInternal$Processor
         // Unknown method: skip its arguments and reply with an exception message
         r.a(iprot, (byte)12);
         iprot.readMessageEnd();
+        requestRead = true;
         c_2 exception = new c_2(1, "Invalid method name: '" + message.a + "'");
         // Echoing the call's name and seqid lets the client match this error to its request.
         oprot.writeMessageBegin(new n(message.a, (byte)3, message.c));
@@ -123,9 +130,13 @@ public class AuthDaemonInternal$Processor
     }
     catch (p e)
     {
+      if (requestRead)
+      {
+        throw e;
+      }
       iprot.readMessageEnd();
-      // A p from any branch becomes an error reply with code 7 and makes process return false. Any
-      // other throwable from a handler leaves this method with no reply written.
+      // A p while reading the request becomes an error reply with code 7 and makes process return
+      // false. Any other throwable from a handler leaves this method with no reply written.
       c_2 exception = new c_2(7, e.getMessage());
       oprot.writeMessageBegin(new n(message.a, (byte)3, seqid));
       exception.b(oprot);
