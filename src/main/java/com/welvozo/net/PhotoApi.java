@@ -64,6 +64,8 @@ public class PhotoApi {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return data;
                 }
                 // the repeated request's result is not used
                 request(paramPath, query);
