@@ -38,7 +38,7 @@ public class SecurityManagerFactoryTest {
 		X509Certificate cert = (X509Certificate) ks.getCertificate("wpmain");
 		assertEquals(cert.getSubjectX500Principal(), cert.getIssuerX500Principal());
 		String dn = cert.getSubjectX500Principal().getName();
-		assertTrue(dn, dn.contains("CN=WP") && dn.contains("OU=ExampleUnit") && dn.contains("O=ExampleOrg") && dn.contains("C=USA"));
+		assertTrue(dn, dn.contains("CN=WP") && dn.contains("OU=ExampleUnit") && dn.contains("O=ExampleOrg") && dn.contains("C=US,"));
 		assertEquals("MD5WITHRSA", cert.getSigAlgName().toUpperCase());
 		assertEquals(2048, ((RSAPublicKey) cert.getPublicKey()).getModulus().bitLength());
 		cert.verify(cert.getPublicKey());
