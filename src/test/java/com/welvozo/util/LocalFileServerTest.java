@@ -74,6 +74,10 @@ public class LocalFileServerTest {
 		assertEquals("bytes 7-9/10", tail.getHeaderField("Content-Range"));
 		assertEquals("789", body(tail));
 
+		HttpURLConnection past = get(path, "bytes=7-20");
+		assertEquals("bytes 7-9/10", past.getHeaderField("Content-Range"));
+		assertEquals("3", past.getHeaderField("Content-Length"));
+
 		assertEquals(416, get(path, "bytes=10-20").getResponseCode());
 		assertEquals(404, get("/target/no-such-file.jpg", null).getResponseCode());
 	}
