@@ -1,6 +1,7 @@
 package com.amazon.whisperlink.core.android.dial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,5 +67,11 @@ public class DialApplicationDescriptionTest {
 		assertEquals("com.example.PLAY", started.getAction());
 		assertEquals("com.example.tv", started.getPackage());
 		assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+	}
+
+	@Test
+	public void packageWithoutLaunchIntentIsNotStarted() {
+		new DialApplicationDescription(new DialApplicationDescriptionParameters(app, "com.example.none", null)).startService("v=42");
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }
