@@ -353,6 +353,10 @@ public class LocalAndPlayerJobsTest {
 		assertFalse(trip.exists());
 		list = (ListView) main.findViewById(R.id.video_list);
 		assertEquals(1, list.getAdapter().getCount());
+
+		// a later search that finds nothing says so
+		search("nothing");
+		assertEquals(main.getString(R.string.no_search_file), shadowOf(lastDialog()).getMessage().toString());
 	}
 
 	// The row of the phone-files list that shows the given name.
