@@ -140,6 +140,10 @@ public class ItemsAndQueuesTest {
 		assertEquals("2024-05", ((PhotoTitleCount) dates.get(0)).getName());
 		assertEquals("7", ((PhotoTitleCount) dates.get(0)).getCount());
 		assertEquals("m2", ((PhotoTitleCount) dates.get(0)).getItemId());
+
+		String shares = "[{'zyshdata0':[{'_name':'ann','_privilege':'deny'},{'_name':'bob','_privilege':'full'}]}]";
+		assertEquals("deny", JsonParser.getPrivilege(shares, "ann"));
+		assertEquals("", JsonParser.getPrivilege(shares, "carl"));
 	}
 
 	@Test
