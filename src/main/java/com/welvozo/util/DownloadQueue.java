@@ -144,6 +144,7 @@ public class DownloadQueue {
 	private void saveExternalStorage() {
 		SharedPreferences storageSettings = activity.getApplication().getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = storageSettings.edit();
+		editor.putString("INTERNALPATH", internalPath);
 		editor.putString("EXTERNALPATH", externalPath);
 		editor.putBoolean("ISSDCARD", sdcardUsed);
 		editor.putBoolean("ISEMULATEDSDCARD", emulatedSdcard);
