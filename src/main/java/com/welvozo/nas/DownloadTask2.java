@@ -47,8 +47,8 @@ class DownloadTask2 extends AsyncTask {
 			if (this.fragment.baseUrl.startsWith("https://")) {
 				this.fragment.httpsConnection = ((HttpsURLConnection) localURL
 						.openConnection());
-				HttpsURLConnection
-						.setDefaultHostnameVerifier(new TrustAllHostnameVerifier(
+				this.fragment.httpsConnection
+						.setHostnameVerifier(new TrustAllHostnameVerifier(
 								this.fragment));
 				SSLContext localSSLContext = SSLContext.getInstance("TLS");
 				localSSLContext.init(
