@@ -121,7 +121,7 @@ class MediaDownloadTask extends AsyncTask<String, Object, String>
       if (lastPathSegment.startsWith("https://"))
       {
         localHttpsURLConnection = (HttpsURLConnection)localURL.openConnection();
-        HttpsURLConnection.setDefaultHostnameVerifier(new AllowAllHostnameVerifier(this.owner));
+        localHttpsURLConnection.setHostnameVerifier(new AllowAllHostnameVerifier(this.owner));
         SSLContext sslcontext = SSLContext.getInstance("TLS");
         TrustManager[] arrayOfTrustManager = new TrustManager[1];
         arrayOfTrustManager[0] = new MediaDownloadTrustManager(this);
