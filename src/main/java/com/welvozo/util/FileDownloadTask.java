@@ -106,7 +106,7 @@ class FileDownloadTask extends AsyncTask<String, Object, String>
     	    DataOutputStream os = new DataOutputStream(localHttpsURLConnection.getOutputStream());
     	    os.writeBytes(body);
     	    fileLength = localHttpsURLConnection.getContentLength();
-    	    if (fileLength == -1L){
+    	    if (fileLength == -1L && localHttpsURLConnection.getHeaderField("Content-Length") != null){
     	    	fileLength = Long.parseLong(localHttpsURLConnection.getHeaderField("Content-Length"));
     	    }
     	}
@@ -122,7 +122,7 @@ class FileDownloadTask extends AsyncTask<String, Object, String>
     		DataOutputStream os = new DataOutputStream(localHttpURLConnection.getOutputStream());
     		os.writeBytes(body);
     		fileLength = localHttpURLConnection.getContentLength();
-    		if (fileLength == -1L){
+    		if (fileLength == -1L && localHttpURLConnection.getHeaderField("Content-Length") != null){
     			fileLength = Long.parseLong(localHttpURLConnection.getHeaderField("Content-Length"));
     		}
   	}
