@@ -76,7 +76,7 @@ class MediaFileDownloadTask extends AsyncTask<String, String, String> {
             Uri songUri = Uri.parse(fileUrl);
             String extension = songUri.getLastPathSegment();
             int pos = extension.lastIndexOf(".");
-            extension = extension.substring(pos);
+            extension = pos >= 0 ? extension.substring(pos) : "";
 
             String encodedName = buildFileName(extension);
 
