@@ -12,6 +12,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Parcel;
 import android.widget.ArrayAdapter;
 
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The rules the media tabs, file browsers and transfer queues rest on: the items built from the
@@ -203,6 +205,11 @@ public class ItemsAndQueuesTest {
 		queue.cancelDownload(first);
 		assertEquals(0, count(db, "Queue"));
 		DownloadQueue.queueBusy = false;
+
+		// with a memory card the phone's storage stays the target, at the app's files folder
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageRemovable(Environment.getExternalStorageDirectory(), true);
+		assertEquals(activity.getFilesDir().getPath(), new DownloadQueue(activity).getStoragePath());
 	}
 
 	@Test
