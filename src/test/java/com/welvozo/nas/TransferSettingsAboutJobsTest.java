@@ -275,6 +275,10 @@ public class TransferSettingsAboutJobsTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowEnvironment.setExternalStorageRemovable(card, true);
 		ShadowStatFs.registerStats(card, 100000, 20000, 20000);
+		// the phone's storage, which the app's files folder lies on
+		ShadowStatFs.registerStats(main.getFilesDir(), 100000, 50000, 50000);
+		// the first start with the card in: no storage position saved yet
+		main.getSharedPreferences(main.getPackageName(), Context.MODE_PRIVATE).edit().remove("STORAGEPOSITION").commit();
 		openDrawerRow(R.string.drawer_settings);
 		InstantUploadSettingsFragment settings = (InstantUploadSettingsFragment) main.currentFragment;
 
@@ -286,8 +290,8 @@ public class TransferSettingsAboutJobsTest {
 		main.findViewById(R.id.from_view).performClick();
 		SelectFromFolderActivity from = (SelectFromFolderActivity) openForResult();
 		assertEquals(Arrays.asList("Camera"), rows(from, R.id.file_browser_list).subList(0, 1));
-		// a tap ticks the folder; a long press shows its content, where unticking it unticks it in the list
-		tap(list(from, R.id.file_browser_list).getChildAt(0));
+		// the phone's Camera folder, found by the scan, is ticked; a long press shows its content,
+		// where unticking it unticks it in the list, and a tap ticks it again
 		assertTrue(checked(from));
 		list(from, R.id.file_browser_list).getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -337,6 +341,8 @@ public class TransferSettingsAboutJobsTest {
 
 		// downloads go to this app's folder of the phone's storage
 		assertTrue(((TextView) main.findViewById(R.id.dest_path)).getText().toString().endsWith("/Android/data/" + main.getPackageName()));
+		// with the card in, the phone's storage is the app's files folder
+		assertTrue(((TextView) main.findViewById(R.id.dest_path)).getText().toString().startsWith(main.getFilesDir().getPath() + "/"));
 		// or, chosen, to the memory card: stored where the downloads read it
 		main.findViewById(R.id.sdcard_list).performClick();
 		assertEquals(card.getPath() + "/Android/data/" + main.getPackageName(), ((TextView) main.findViewById(R.id.dest_path)).getText().toString());
