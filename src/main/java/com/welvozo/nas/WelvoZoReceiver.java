@@ -22,11 +22,12 @@ class WelvoZoReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         String action = intent.getAction();
+        activity.removeStickyBroadcast(intent);
 
         if (action.equals(BroadcastActions.ACTION_CONNECTED))
         {
-            // A missing options menu returns early, so the icon is not updated, the dialog is not
-            // hidden, and the sticky broadcast is not removed.
+            // A missing options menu returns early, so the icon is not updated and the dialog is
+            // not hidden.
             if(WelvoZoActivity.optionsMenu == null){ return; }
             activity.updateTvMenuIcon(WelvoZoActivity.optionsMenu);
             if(activity.remoteControl == null){ return; }
@@ -51,9 +52,5 @@ class WelvoZoReceiver extends BroadcastReceiver
         {
             activity.showError(activity.getString(R.string.nas_disconnect));
         }
-        // This is reached only when no branch returned early. Removing the sticky broadcast keeps
-        // it from being replayed to later registrations.
-        activity.removeStickyBroadcast(intent);
-
     }
 }
