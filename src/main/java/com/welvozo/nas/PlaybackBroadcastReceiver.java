@@ -15,7 +15,7 @@ import com.zyxel.zCloud.R;
 
 /**
  * Applies playback and volume broadcasts to the activity. Every intent received is removed as
- * sticky at the end, whatever its action.
+ * sticky first, whatever its action.
  */
 class PlaybackBroadcastReceiver extends BroadcastReceiver {
     final MusicPlayActivity activity;
@@ -27,6 +27,7 @@ class PlaybackBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
+        activity.removeStickyBroadcast(intent);
         // Intents must carry an action, since equals is called on it directly.
         if (action.equals("com.welvozo.nas.metachanged")) {
             activity.updatePlayerInfo();
@@ -242,9 +243,5 @@ class PlaybackBroadcastReceiver extends BroadcastReceiver {
         } else if (action.equals("com.welvozo.nas.play_fail")) {
             activity.showToast(R.string.music_corrupted);
         }
-
-        // Removed for every action, matched or not, so the sticky broadcast is not delivered again
-        // on the next registration.
-        activity.removeStickyBroadcast(intent);
     }
 }
