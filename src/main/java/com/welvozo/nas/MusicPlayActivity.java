@@ -730,11 +730,10 @@ public class MusicPlayActivity extends WelvoZoActivity {
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		// The icon follows viewMode as read in loadViewMode, not the current visibility of the
-		// list.
+		// The icon follows the mode last shown, not the current visibility of the list.
 		if (menu.findItem(R.id.toggleMusicView) != null &&
 			clearAllMenuItem != null) {
-			if (viewMode == DisplayMode.ALBUMART) {
+			if (GlobalStateApplication.getDisplayMode() == DisplayMode.ALBUMART) {
 				clearAllMenuItem.setVisible(false);
 				menu.findItem(R.id.toggleMusicView).setIcon(
 					R.drawable.navigation_playlist);
