@@ -32,7 +32,7 @@ class ServiceCommandReceiver extends BroadcastReceiver {
         {
             // Early in the track (position under 5000), previous goes back a song. Later, it
             // restarts the current song.
-            if (service.getPosition() < 5000)
+            if (service.getBufferedPosition() < 5000)
             { // The duration for the action of push back/next
                 service.playPrevious();
             } else {
