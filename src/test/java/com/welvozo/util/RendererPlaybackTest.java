@@ -236,6 +236,9 @@ public class RendererPlaybackTest {
 
 	@Test
 	public void queueOrderNextPreviousAndTheEnd() throws Exception {
+		// previous on the first track without repeat stays on the first track
+		service.playPrevious();
+		assertEquals(0, NowPlayingState.getInstance().getIndex());
 		service.playNext();
 		playingSong(1);
 		service.playNext();
