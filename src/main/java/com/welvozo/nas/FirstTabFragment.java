@@ -833,7 +833,7 @@ public class FirstTabFragment extends BaseFragment {
 
 	/**
 	 * During a search, the results stay unless the list is empty. Otherwise the table replaces the
-	 * list only when the list is empty, or when both are non-empty and their sizes differ.
+	 * list when the list is empty or their sizes differ.
 	 */
 	@Override
 	public void onResume() {
@@ -853,7 +853,7 @@ public class FirstTabFragment extends BaseFragment {
 			if (musicItems.size() == 0) {
 				musicItems = allMusic;
 			} else {
-				if (musicItems.size() != allMusic.size() && musicItems.size() > 0 && allMusic.size() > 0) {
+				if (musicItems.size() != allMusic.size()) {
 					musicItems = allMusic;
 				}
 			}
