@@ -493,11 +493,10 @@ public class AppContext extends BaseFragment {
 		} else {
 			itemsFromDb = loadVideosFromDb();
 
-			// The list is replaced when empty or when the table row count differs; an empty table
-			// never clears a nonempty list.
+			// The list is replaced when empty or when the table row count differs.
 			if (videos.size() == 0) {
 				videos = itemsFromDb;
-			} else if (videos.size() != itemsFromDb.size() && videos.size() > 0 && itemsFromDb.size() > 0) {
+			} else if (videos.size() != itemsFromDb.size()) {
 				videos = itemsFromDb;
 			}
 			bindAdapter();
