@@ -281,7 +281,7 @@ public class SecondTabFragment extends BaseFragment {
 
         photoGrid = (GridView) getActivity().findViewById(R.id.photo_grid);
 
-        photoAdapter = new PhotoGridAdapter2(this, instance.getActivity(), R.layout.photo_grid_item, state.items);
+        photoAdapter = new PhotoGridAdapter2(this, getActivity(), R.layout.photo_grid_item, state.items);
         photoGrid.setAdapter(photoAdapter);
         photoGrid.setSelection(state.firstVisible);
     }
@@ -292,7 +292,7 @@ public class SecondTabFragment extends BaseFragment {
      */
     final void refreshGrid() {
         final GridView gridview = (GridView) getActivity().findViewById(R.id.photo_grid);
-        photoAdapter = new PhotoGridAdapter2(this, instance.getActivity(), R.layout.photo_grid_item, state.items);
+        photoAdapter = new PhotoGridAdapter2(this, getActivity(), R.layout.photo_grid_item, state.items);
         gridview.setAdapter(photoAdapter);
         gridview.setSelection(state.firstVisible);
     }
