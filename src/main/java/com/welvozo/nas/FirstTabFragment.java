@@ -458,7 +458,7 @@ public class FirstTabFragment extends BaseFragment {
 	/* package */final void setupList() {
 		listView = (ListView) getActivity().findViewById(R.id.music_list);
 
-		musicAdapter = new MusicListAdapter3(this, FirstTabFragment.getInstance().getActivity(), R.layout.music_list_item,
+		musicAdapter = new MusicListAdapter3(this, getActivity(), R.layout.music_list_item,
 				musicItems);
 
 		listView.setAdapter(musicAdapter);
