@@ -874,7 +874,7 @@ public class BrowserFragment extends BaseFragment {
 
     private void setupListAdapter() {
         if (fileList != null && isVisible()) {
-            fileAdapter = new FileListAdapter3(this, instance.getActivity(), R.layout.file_list_item, browseState.items);
+            fileAdapter = new FileListAdapter3(this, getActivity(), R.layout.file_list_item, browseState.items);
             fileList.setAdapter(fileAdapter);
             fileList.setSelection(browseState.pageIndex);
             fileList.setOnLoadMoreListener(new RefreshCallbackRelay(this));
@@ -951,7 +951,7 @@ public class BrowserFragment extends BaseFragment {
                     browseState.pageCount = state.pageCount;
                     updatePathHeader();
                     applySortOrder();
-                    fileAdapter = new FileListAdapter3(this, instance.getActivity(), R.layout.file_list_item, browseState.items);
+                    fileAdapter = new FileListAdapter3(this, getActivity(), R.layout.file_list_item, browseState.items);
                     fileList.setAdapter(fileAdapter);
                     fileList.setSelection(browseState.pageIndex);
                     refreshOptionsMenu();
