@@ -999,7 +999,7 @@ public class ItemListFragment extends BaseFragment {
 				if (musicList != null) {
 					musicList.setVisibility(4);
 				}
-				headerAdapter = new MusicHeaderAdapter(this, instance.getActivity(), musicState);
+				headerAdapter = new MusicHeaderAdapter(this, getActivity(), musicState);
 
 				headerList = (StickyListHeadersListView) getActivity().findViewById(R.id.list_header);
 
@@ -1018,7 +1018,7 @@ public class ItemListFragment extends BaseFragment {
 
 				headerMode = false;
 
-				musicAdapter = new MusicListAdapter(this, instance.getActivity(), R.layout.music_list_item, musicState.musicItems);
+				musicAdapter = new MusicListAdapter(this, getActivity(), R.layout.music_list_item, musicState.musicItems);
 
 				musicList.setAdapter(musicAdapter);
 
