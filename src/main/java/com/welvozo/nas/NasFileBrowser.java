@@ -144,14 +144,14 @@ public class NasFileBrowser extends BaseFragment
 		if(photoGrid != null){
 			if(isVisible()){
 				if (currentState.mode == PhotoListSource.DATE || currentState.mode ==PhotoListSource.JUMPTOMONTH) {
-					headerAdapter = new PhotoDateGridAdapter(this, instance.getActivity(), currentState, R.layout.grid_header, R.layout.photo_grid_item);
+					headerAdapter = new PhotoDateGridAdapter(this, getActivity(), currentState, R.layout.grid_header, R.layout.photo_grid_item);
 					photoGrid.setAdapter(headerAdapter);
 					// Restores the scroll position saved with the state; showItems resets it to 0
 					// for a new listing.
 					photoGrid.setSelection(currentState.page);
 					gridAdapter = null;
 				}else{
-					gridAdapter = new FolderGridAdapter(this,instance.getActivity(), R.layout.photo_grid_item, currentState.items);
+					gridAdapter = new FolderGridAdapter(this,getActivity(), R.layout.photo_grid_item, currentState.items);
 					photoGrid.setAdapter(gridAdapter);
 					photoGrid.setSelection(currentState.page);
 					headerAdapter = null;
