@@ -935,7 +935,7 @@ public class FileBrowserFragment extends BaseFragment {
 	    // Attached only while the list exists and the fragment is visible. The adapter wraps
 	    // browserState.entries itself, so edits to that list show after notifyAdapter.
 	    if ((fileList != null) && (isVisible())) {
-	      listAdapter = new FileListAdapter2(this, instance.getActivity(), R.layout.file_list_item, browserState.entries);
+	      listAdapter = new FileListAdapter2(this, getActivity(), R.layout.file_list_item, browserState.entries);
 	      fileList.setAdapter(listAdapter);
 	      fileList.setSelection(browserState.limit);
 	      fileList.setOnLoadMoreListener(new ReloadCallback(this));
@@ -1021,7 +1021,7 @@ public class FileBrowserFragment extends BaseFragment {
 	        browserState.start = previous.start;
 	        updatePathUi();
 	        sortEntries();
-	        listAdapter = new FileListAdapter2(this, instance.getActivity(), R.layout.file_list_item, browserState.entries);
+	        listAdapter = new FileListAdapter2(this, getActivity(), R.layout.file_list_item, browserState.entries);
 	        fileList.setAdapter(listAdapter);
 	        fileList.setSelection(browserState.limit);
 	        invalidateMenu();
