@@ -272,6 +272,15 @@ public class LocalAndPlayerJobsTest {
 		assertFalse(second.exists());
 		list = (ListView) main.findViewById(R.id.music_list);
 		assertEquals(1, list.getAdapter().getCount());
+
+		// the last song is removed while the screen is away: back on the tab it is gone
+		first.delete();
+		MediaDbHelper db = new MediaDbHelper(app);
+		db.getWritableDatabase().delete("Music", null, null);
+		db.close();
+		screen.pause().resume();
+		list = (ListView) main.findViewById(R.id.music_list);
+		assertEquals(0, list.getAdapter().getCount());
 	}
 
 	// Runs a tab's search dialog for the given text.
@@ -324,6 +333,15 @@ public class LocalAndPlayerJobsTest {
 		assertTrue(hills.exists());
 		grid = (GridView) main.findViewById(R.id.photo_grid);
 		assertEquals(1, cells(grid).getCount());
+
+		// the last photo is removed while the screen is away: back on the tab it is gone
+		hills.delete();
+		MediaDbHelper db = new MediaDbHelper(app);
+		db.getWritableDatabase().delete("Photo", null, null);
+		db.close();
+		screen.pause().resume();
+		grid = (GridView) main.findViewById(R.id.photo_grid);
+		assertEquals(0, cells(grid).getCount());
 	}
 
 	@Test
@@ -353,6 +371,15 @@ public class LocalAndPlayerJobsTest {
 		assertFalse(trip.exists());
 		list = (ListView) main.findViewById(R.id.video_list);
 		assertEquals(1, list.getAdapter().getCount());
+
+		// the last video is removed while the screen is away: back on the tab it is gone
+		party.delete();
+		MediaDbHelper db = new MediaDbHelper(app);
+		db.getWritableDatabase().delete("Video", null, null);
+		db.close();
+		screen.pause().resume();
+		list = (ListView) main.findViewById(R.id.video_list);
+		assertEquals(0, list.getAdapter().getCount());
 
 		// a later search that finds nothing says so
 		search("nothing");
