@@ -4,6 +4,7 @@ import static com.welvozo.nas.TransferSettingsAboutJobsTest.bindServiceOf;
 import static com.welvozo.nas.TransferSettingsAboutJobsTest.idle;
 import static com.welvozo.nas.TransferSettingsAboutJobsTest.logIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -313,6 +314,18 @@ public class NasTabsJobsTest {
 		((EditText) shadowOf(search).getView()).setText("beach");
 		search.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(1500);
+		assertEquals("[beach]", videos().toString());
+		// a search that finds nothing keeps the shown results; a refresh repeats the shown search
+		menu(R.id.action_search);
+		search = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(search).getView()).setText("nothing");
+		search.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(1500);
+		AlertDialog noResult = ShadowAlertDialog.getLatestAlertDialog();
+		noResult.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		menu(R.id.action_refresh);
+		idle(1500);
+		assertSame(noResult, ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("[beach]", videos().toString());
 		// no renderer: an outside player
 		tap(videos.listView, 0);
