@@ -26,6 +26,8 @@ class CheckUserPermissionTask extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... param) {
         String user = param[0];
+        if (user.indexOf('"') >= 0 || user.indexOf('\n') >= 0 || user.indexOf('\r') >= 0)
+            return "";
         // The user name is wrapped in quotes. Example: bob gives ... permission user "bob".
         String command = "configure terminal ip smb show share permission user"+" \""+user+"\"";
         String url = api.getZyshPath();
