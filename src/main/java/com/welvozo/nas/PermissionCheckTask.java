@@ -26,6 +26,8 @@ class PermissionCheckTask extends AsyncTask<String, Void, String> {
     }
 
     protected String fetchPermission(String []params) {
+        if (params[0].indexOf('"') >= 0 || params[0].indexOf('\n') >= 0 || params[0].indexOf('\r') >= 0)
+            return "";
         String data = new StringBuilder()
             .append("c0=configure terminal ip smb show share permission user \"")
             .append(params[0])
