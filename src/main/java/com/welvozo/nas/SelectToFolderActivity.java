@@ -44,7 +44,7 @@ public class SelectToFolderActivity extends WelvoZoActivity{
 	/** stack of page states**/
 	private static final Stack stateStack = new Stack();
 	/** Adapter for folder ListView. */
-	private static FolderListAdapter folderAdapter = null;
+	private FolderListAdapter folderAdapter = null;
 	int pageOffset = 0;
 	FileNameValidator util = new FileNameValidator();
 	FileBrowserRequests appStore = new FileBrowserRequests();
@@ -230,8 +230,7 @@ public class SelectToFolderActivity extends WelvoZoActivity{
 			// Set up the adapter for the folder list
 			folderAdapter = new FolderListAdapter(this, this,
 					R.layout.select_folder_list, browseState.items);
-			// The adapter is static and rebuilt on each create, always over the same static items
-			// list.
+			// The adapter is rebuilt on each create, always over the same static items list.
 			fileList.setAdapter(folderAdapter);
 			fileList.setOnLoadMoreListener(new ActivityRefreshCallback(this));
 		}
