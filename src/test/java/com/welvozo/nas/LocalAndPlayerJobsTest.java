@@ -489,6 +489,15 @@ public class LocalAndPlayerJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals(20, list.getFirstVisiblePosition());
 		assertTrue(((java.util.Stack) ReflectionHelpers.getStaticField(FileBrowserFragment2.class, "positionStack")).isEmpty());
+
+		// back on the screen after a file was swapped for another elsewhere: the table's files show
+		download("FileBrowser", "FileBrowser", "memo.txt", "memo.txt");
+		MediaDbHelper db = new MediaDbHelper(app);
+		db.getWritableDatabase().delete("FileBrowser", "title='summary.pdf'", null);
+		db.close();
+		screen.pause().resume();
+		assertTrue(fileNames().contains("memo.txt"));
+		assertFalse(fileNames().contains("summary.pdf"));
 	}
 
 	// The music tab's first row is tapped: the phone player plays the downloaded songs and the
