@@ -493,12 +493,8 @@ public class AppContext extends BaseFragment {
 		} else {
 			itemsFromDb = loadVideosFromDb();
 
-			// The list is replaced when empty or when the table row count differs.
-			if (videos.size() == 0) {
-				videos = itemsFromDb;
-			} else if (videos.size() != itemsFromDb.size()) {
-				videos = itemsFromDb;
-			}
+			// The list is always replaced with the videos now stored in the table.
+			videos = itemsFromDb;
 			bindAdapter();
 		}
 	}
