@@ -833,7 +833,7 @@ public class FirstTabFragment extends BaseFragment {
 
 	/**
 	 * During a search, the results stay unless the list is empty. Otherwise the table replaces the
-	 * list when the list is empty or their sizes differ.
+	 * list.
 	 */
 	@Override
 	public void onResume() {
@@ -849,14 +849,7 @@ public class FirstTabFragment extends BaseFragment {
 			}
 			setupList();
 		} else {
-			List allMusic = loadAllMusic();
-			if (musicItems.size() == 0) {
-				musicItems = allMusic;
-			} else {
-				if (musicItems.size() != allMusic.size()) {
-					musicItems = allMusic;
-				}
-			}
+			musicItems = loadAllMusic();
 			setupList();
 		}
 
