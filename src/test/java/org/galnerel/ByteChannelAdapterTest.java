@@ -16,7 +16,7 @@ import java.nio.file.StandardOpenOption;
 
 import org.junit.Test;
 
-/** J13: the adapter passes data through and reports the wrapped channel's extra state. */
+/** The adapter passes data through and reports the wrapped channel's extra state. */
 public class ByteChannelAdapterTest {
 	/** A channel holding data read ahead. */
 	static class Buffered implements WrappedByteChannel {

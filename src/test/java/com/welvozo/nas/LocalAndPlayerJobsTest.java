@@ -77,7 +77,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The downloaded-content tabs and the players (jobs J16-J24), each from the program's start:
+ * The downloaded-content tabs and the players, each from the program's start:
  * no NAS is chosen, the user leaves the device list, and the main screen shows the downloaded
  * tabs with the files that the test put on the phone's storage.
  */

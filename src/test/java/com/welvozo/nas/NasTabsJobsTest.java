@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J7-J15: the NAS tabs of the main screen, reached from the start and logged in to the NAS
+ * The NAS tabs of the main screen, reached from the start and logged in to the NAS
  * stand-in, which serves a tree made here: songs, photos of two months, videos, nested folders and
  * a read-only share.
  */
@@ -130,7 +130,7 @@ public class NasTabsJobsTest {
 	}
 
 	@Test
-	public void j7MusicLists() throws Exception {
+	public void musicLists() throws Exception {
 		for (int i = 0; i < 55; i++)
 			song("Music/Many/Song " + i + ".mp3", "Song " + i, "Many");
 		ItemListFragment music = ItemListFragment.getInstance();
@@ -165,7 +165,7 @@ public class NasTabsJobsTest {
 	}
 
 	@Test
-	public void j8PlayMusicOnThePhoneAndOnARenderer() throws Exception {
+	public void playMusicOnThePhoneAndOnARenderer() throws Exception {
 		ItemListFragment music = ItemListFragment.getInstance();
 		menu(R.id.action_sorting);
 		choose(0);
@@ -230,7 +230,7 @@ public class NasTabsJobsTest {
 	}
 
 	@Test
-	public void j9Photos() throws Exception {
+	public void photoLists() throws Exception {
 		NasFileBrowser photos = NasFileBrowser.getInstance();
 		ViewPagerFragment.pager.setCurrentItem(1);
 		idle(500);
@@ -296,7 +296,7 @@ public class NasTabsJobsTest {
 	}
 
 	@Test
-	public void j10Videos() throws Exception {
+	public void videoLists() throws Exception {
 		MediaListFragment videos = MediaListFragment.getInstance();
 		ViewPagerFragment.pager.setCurrentItem(2);
 		idle(500);
@@ -352,7 +352,7 @@ public class NasTabsJobsTest {
 	}
 
 	@Test
-	public void j11FilesBrowserFragment() throws Exception {
+	public void filesBrowserFragment() throws Exception {
 		BrowserFragment files = BrowserFragment.getInstance();
 		ViewPagerFragment.pager.setCurrentItem(3);
 		idle(1000);
@@ -437,7 +437,7 @@ public class NasTabsJobsTest {
 	}
 
 	@Test
-	public void j12OpenAFile() throws Exception {
+	public void openAFile() throws Exception {
 		BrowserFragment files = BrowserFragment.getInstance();
 		ViewPagerFragment.pager.setCurrentItem(3);
 		idle(1000);
@@ -458,7 +458,7 @@ public class NasTabsJobsTest {
 	}
 
 	@Test
-	public void j13DownloadToThePhone() throws Exception {
+	public void downloadToThePhone() throws Exception {
 		BrowserFragment files = BrowserFragment.getInstance();
 		ViewPagerFragment.pager.setCurrentItem(3);
 		idle(1000);
@@ -486,7 +486,7 @@ public class NasTabsJobsTest {
 	}
 
 	@Test
-	public void j14UploadPhoneFiles() throws Exception {
+	public void uploadPhoneFiles() throws Exception {
 		phoneLetter("dear nas");
 		BrowserFragment files = BrowserFragment.getInstance();
 		ViewPagerFragment.pager.setCurrentItem(3);
@@ -573,7 +573,7 @@ public class NasTabsJobsTest {
 	}
 
 	@Test
-	public void j15UploadPhoneMedia() throws Exception {
+	public void uploadPhoneMedia() throws Exception {
 		PhoneMedia.photo = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera/cat.jpg");
 		PhoneMedia.photo.getParentFile().mkdirs();
 		Files.write(PhoneMedia.photo.toPath(), "meow".getBytes());
@@ -625,7 +625,7 @@ public class NasTabsJobsTest {
 	}
 
 	@Test
-	public void j11FilesLegacyFileBrowserFragment() throws Exception {
+	public void filesLegacyFileBrowserFragment() throws Exception {
 		FileBrowserFragment files = FileBrowserFragment.getInstance();
 		ViewPagerFragment.pager.setCurrentItem(3);
 		idle(1000);
@@ -684,7 +684,7 @@ public class NasTabsJobsTest {
 		idle(500);
 		assertEquals("[a]", files(FileBrowserFragment.browserState.entries).toString());
 
-		// J14 on this firmware: a phone file goes up by the older upload path
+		// On this firmware a phone file goes up by the older upload path
 		select(files, "a");
 		phoneLetter("dear nas");
 		uploadLetter();

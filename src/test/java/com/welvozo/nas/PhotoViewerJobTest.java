@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J23 with NAS photos, from the start logged in to the NAS stand-in with a TV (Connect SDK
+ * The photo viewer with NAS photos, from the start logged in to the NAS stand-in with a TV (Connect SDK
  * stand-in) chosen: EXIF from the NAS, download, slideshow on the TV.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -67,8 +67,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The connect and session jobs, each from the launcher through the screens as the app joins them,
- * against NAS stand-ins on loopback: J1 find a NAS, J2 log in, J3 switch NAS, J4 remembered NAS,
- * J5 session restore and re-login, J6 log out and exit.
+ * against NAS stand-ins on loopback: find a NAS, log in, switch NAS, remembered NAS,
+ * session restore and re-login, log out and exit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionJobsTest {
@@ -106,7 +106,7 @@ public class SessionJobsTest {
 	}
 
 	@Test
-	public void j1FindNas() throws Exception {
+	public void findNas() throws Exception {
 		// a NAS logged in to before is remembered
 		RememberedNasStore.save(app, new AuthClient(address, false).login("anna", "secret", true));
 		FindNASActivity find = deviceList(launch());
@@ -152,7 +152,7 @@ public class SessionJobsTest {
 	}
 
 	@Test
-	public void j2LogIn() throws Exception {
+	public void loggingIn() throws Exception {
 		MainActivity main = launch();
 		FindNASActivity find = deviceList(main);
 
@@ -196,7 +196,7 @@ public class SessionJobsTest {
 	}
 
 	@Test
-	public void j3SwitchNas() throws Exception {
+	public void switchNas() throws Exception {
 		Path otherRoot = Files.createTempDirectory("nas");
 		NasServer other = new NasServer(otherRoot, "NAS-C2", 51000);
 		other.addUser("ben", "pass");
@@ -251,7 +251,7 @@ public class SessionJobsTest {
 	}
 
 	@Test
-	public void j4RememberedNas() throws Exception {
+	public void rememberedNas() throws Exception {
 		NasServer other = new NasServer(Files.createTempDirectory("nas"), "NAS-C2", 51000);
 		other.addUser("ben", "pass");
 		String otherAddress = "http://127.0.0.1:" + other.start(0);
@@ -300,7 +300,7 @@ public class SessionJobsTest {
 	}
 
 	@Test
-	public void j5SessionRestore() throws Exception {
+	public void sessionRestore() throws Exception {
 		// logged in with "Keep me logged in"; the program is started again, a new process with no
 		// session in memory: it starts into the kept session, with no dialog and no device list
 		MainActivity main = launch();
@@ -362,7 +362,7 @@ public class SessionJobsTest {
 	}
 
 	@Test
-	public void j6LogOutAndExit() throws Exception {
+	public void logOutAndExit() throws Exception {
 		MainActivity main = launch();
 		FindNASActivity find = deviceList(main);
 		click(addNasDialog(find), address, "anna", "secret");

@@ -77,7 +77,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J25 to J29, the drawer's task, settings and about screens, each run from the main screen logged
+ * The drawer's task, settings and about screens, each run from the main screen logged
  * in to the NAS stand-in (on loopback): download tasks, upload tasks, instant upload, settings,
  * about.
  */

@@ -50,7 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J1/J2: two peers, each with its platform, auth data and a WPServer on a loopback TLS port. An
+ * Two peers, each with its platform, auth data and a WPServer on a loopback TLS port. An
  * app on A gets a token for a service on B (A runs the device handshake with B's amzn.auth.ex),
  * B's app checks it; then revoking, the current levels and the internal route.
  */

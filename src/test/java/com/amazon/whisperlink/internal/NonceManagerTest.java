@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J4: the nonces two devices exchange, and what checkNonce refuses. */
+/** The nonces two devices exchange, and what checkNonce refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class NonceManagerTest {
 	private final NonceManager m = new NonceManager();

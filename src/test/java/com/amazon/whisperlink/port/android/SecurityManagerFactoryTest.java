@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J9/J10: the key store made on first init, and the trust manager handed out beside it. */
+/** The key store made on first init, and the trust manager handed out beside it. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityManagerFactoryTest {
 	@Test

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J12: a DIAL launch starts the app with the parameter and broadcasts the history intent. */
+/** A DIAL launch starts the app with the parameter and broadcasts the history intent. */
 @RunWith(RobolectricTestRunner.class)
 public class DialApplicationDescriptionTest {
 	private Application app;

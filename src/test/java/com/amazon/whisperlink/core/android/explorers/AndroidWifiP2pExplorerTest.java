@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J5: the Wi-Fi P2P explorer turns a peer's DNS-SD TXT record into a known device and service,
+ * The Wi-Fi P2P explorer turns a peer's DNS-SD TXT record into a known device and service,
  * and loses the peer's devices when the network goes. The test plays the framework's callback.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * J6: the mDNS explorer, on loopback (a setting points it there), finds a peer's service that a
+ * The mDNS explorer, on loopback (a setting points it there), finds a peer's service that a
  * second responder on loopback announces, and reports the device lost once that responder stops.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** J11: an inet route to a URI and back, on the same Wi-Fi network only. */
+/** An inet route to a URI and back, on the same Wi-Fi network only. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudInetUriTest {
 	private Context onNetwork(String ssid) {

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J7: bytes between two ends of the "unx" channel (Android local sockets, see ShadowLocalSocketImpl). */
+/** Bytes between two ends of the "unx" channel (Android local sockets, see ShadowLocalSocketImpl). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLocalSocketImpl.class)
 public class TLocalSocketFactoryTest {

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * J8: a Wi-Fi Direct socket to a peer that owns the group. Robolectric's P2P manager plays the
+ * A Wi-Fi Direct socket to a peer that owns the group. Robolectric's P2P manager plays the
  * framework: the peer's group owner address is loopback, where this factory's server listens.
  */
 @RunWith(RobolectricTestRunner.class)
