@@ -52,7 +52,7 @@ class CheckSharePermissionTask2 extends AsyncTask<String, Void, String> {
 			Intent intent = new Intent(fragment.getActivity(),
 					UploadMediaActivity.class);
 			intent.putExtra("source_type", NasFileBrowser.sourceType);
-			intent.putStringArrayListExtra("path", fragment.selectedFilePaths);
+			intent.putStringArrayListExtra("path", fragment.folderPath);
 			// Started from the parent fragment with request code 0, so that fragment receives the
 			// result.
 			fragment.getParentFragment().startActivityForResult(intent, 0);

@@ -34,7 +34,7 @@ class FolderClickListener implements View.OnClickListener {
 			// Folders open only outside selection mode. The name is pushed onto folderPath before
 			// the folder is opened.
 			if (adapter.fragment.actionMode == null) {
-				adapter.fragment.selectedFilePaths.add(item.getName());
+				adapter.fragment.folderPath.add(item.getName());
 				adapter.enterFolder(path);
 			}
 		} else if (adapter.fragment.actionMode != null) {

@@ -88,7 +88,7 @@ public class NasFileBrowser extends BaseFragment
 	private ArrayList selectedPaths = new ArrayList();
 	private ArrayList selectedIds = new ArrayList();
 	private ArrayList selectedItems = new ArrayList();
-	ArrayList selectedFilePaths = new ArrayList();
+	ArrayList folderPath = new ArrayList();
 	RemoteControlService remoteService = null;
 	boolean serviceBound = false;
 	private ServiceConnection serviceConnection = new RemoteServiceConnection2(this);
@@ -232,8 +232,8 @@ public class NasFileBrowser extends BaseFragment
   // Folder modes keep one path per folder entered. Going back drops the last one, so this expects
   // at least one entry.
   private void removeLastFolderPath(){
-	  if((currentState.mode == PhotoListSource.INNERFOLDER || currentState.mode == PhotoListSource.FOLDER) && selectedFilePaths.size() > 0){
-		  selectedFilePaths.remove(selectedFilePaths.size()-1);
+	  if((currentState.mode == PhotoListSource.INNERFOLDER || currentState.mode == PhotoListSource.FOLDER) && folderPath.size() > 0){
+		  folderPath.remove(folderPath.size()-1);
 	  }
   }
 	
@@ -402,12 +402,12 @@ public class NasFileBrowser extends BaseFragment
 	
 	private void runLargeUploadTask(){
 		ShareAccessCheckTask task = new ShareAccessCheckTask(this);
-		task.executeOnExecutor(executor, new String[] { (String) selectedFilePaths.get(0) });
+		task.executeOnExecutor(executor, new String[] { (String) folderPath.get(0) });
 	}
 	
 	private void runUploadTask(){
 		CheckSharePermissionTask2 task = new CheckSharePermissionTask2(this);
-		task.executeOnExecutor(executor,  new String[] { (String) selectedFilePaths.get(0) });
+		task.executeOnExecutor(executor,  new String[] { (String) folderPath.get(0) });
 	}
 	
 	// Copying needs external storage. Otherwise selection ends with a toast. Before queueing, the
@@ -630,7 +630,7 @@ public class NasFileBrowser extends BaseFragment
 	   	 currentState.items.clear();
          savedStates.clear();
          currentState.path = "";
-         selectedFilePaths.clear();
+         folderPath.clear();
      }
     
     public void clearDates(){
@@ -770,7 +770,7 @@ public class NasFileBrowser extends BaseFragment
             	  }else{
 	        		   Intent intent = new Intent(getActivity(), UploadMediaActivity.class);
 	        		   intent.putExtra("source_type", sourceType);
-	        		   intent.putStringArrayListExtra("path", selectedFilePaths);
+	        		   intent.putStringArrayListExtra("path", folderPath);
 	        		   // Started from the parent so ViewPagerFragment.onActivityResult forwards
 	        		   // the result here, to the visible child, with code 0.
 	        		   getParentFragment().startActivityForResult(intent, 0);

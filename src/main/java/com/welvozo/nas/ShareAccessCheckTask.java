@@ -50,7 +50,7 @@ class ShareAccessCheckTask extends AsyncTask<String, Void, String> {
 			Intent intent = new Intent(fragment.getActivity(),
 					UploadMediaActivity.class);
 			intent.putExtra("source_type", NasFileBrowser.sourceType);
-			intent.putStringArrayListExtra("path", fragment.selectedFilePaths);
+			intent.putStringArrayListExtra("path", fragment.folderPath);
 			fragment.getParentFragment().startActivityForResult(intent, 0);
 		} else {
 			fragment.showToast(fragment.getString(R.string.access_deny));
