@@ -16,8 +16,7 @@ import com.zyxel.zCloud.R;
 import java.util.ArrayList;
 
 /**
- * Adapter over FileItem2 rows; selection flags live separately in
- * FileBrowserFragment2.selectedItems, indexed by the same position.
+ * Adapter over FileItem2 rows; a row's selection flag is its item's checked field.
  */
 public class FileListAdapter extends ArrayAdapter{
 	final FileBrowserFragment2 fragment;
@@ -81,8 +80,6 @@ public class FileListAdapter extends ArrayAdapter{
         
         // The tag records the current position, since recycled rows move between positions.
         holder.checkBox.setTag(position);
-        // selectedItems must be at least as long as items, or this get throws
-        // IndexOutOfBoundsException.
         if (((FileItem2) FileBrowserFragment2.items.get(position)).checked)
         	holder.checkBox.setChecked(true);
         else
