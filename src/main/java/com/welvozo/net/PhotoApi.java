@@ -59,7 +59,7 @@ public class PhotoApi {
         // A 500 is reported but its body is still returned. Any other non-200 status is reported
         // and returns empty.
         if (lastStatus == 200) {
-            if (isSuccess(data)) {
+            if (listsAllMediaTypes(data)) {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
@@ -83,7 +83,7 @@ public class PhotoApi {
         albumCache.clear();
     }
 
-    private static boolean isSuccess(String data) {
+    private static boolean listsAllMediaTypes(String data) {
         if (JsonParser.hasAllContentTypes("photo", data)) {
             return true;
         } else {
