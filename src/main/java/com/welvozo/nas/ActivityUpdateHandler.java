@@ -11,10 +11,10 @@ import java.lang.ref.WeakReference;
 class ActivityUpdateHandler extends Handler {
     private final WeakReference activityRef;
 
-    public ActivityUpdateHandler(MusicPlayActivity aThis) {
+    public ActivityUpdateHandler(MusicPlayActivity activity) {
         super();
 
-        activityRef = new WeakReference(aThis);
+        activityRef = new WeakReference(activity);
     }
 
     @Override

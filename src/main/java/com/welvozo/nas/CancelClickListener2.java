@@ -16,7 +16,7 @@ class CancelClickListener2
 	/**
 	 * Takes no action, so choosing this button leaves the fragment unchanged.
 	 */
-	public void onClick(DialogInterface paramDialogInterface, int i)
+	public void onClick(DialogInterface dialog, int i)
 	{
 	}
 }

@@ -15,7 +15,7 @@ class CheckChangeListener
         adapter = videoListAdapter;
     }
 
-    public void onCheckedChanged(CompoundButton compoundButton, boolean flag)
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
     {
         // The tag is the row position set in getView. Selection is stored on listState.items so it
         // survives view recycling.

@@ -7,8 +7,8 @@ import android.os.CountDownTimer;
  * onFinish means no launch response came first.
  */
 class ConnectionTimer extends CountDownTimer {
-       ConnectionTimer( RemoteControlService remotecontrolservice,long l, long l1) {
-        super(l, l1);
+       ConnectionTimer( RemoteControlService remotecontrolservice,long millisInFuture, long countDownInterval) {
+        super(millisInFuture, countDownInterval);
         service = remotecontrolservice;
     }
 
@@ -20,9 +20,9 @@ class ConnectionTimer extends CountDownTimer {
         }
     }
 
-        public void onTick(long l) {
-        long l1 = l / 1000L;
-        System.out.println((new StringBuilder()).append("connection seconds remaining:").append(l1).toString());
+        public void onTick(long millisUntilFinished) {
+        long secondsRemaining = millisUntilFinished / 1000L;
+        System.out.println((new StringBuilder()).append("connection seconds remaining:").append(secondsRemaining).toString());
     }
 
    final RemoteControlService service;

@@ -17,10 +17,10 @@ class DatePhotoClickListener implements View.OnClickListener {
 	final int position;
 	final String photoPath;
 
-	DatePhotoClickListener(PhotoDateGridAdapter gridAdapter, int i, String s) {
+	DatePhotoClickListener(PhotoDateGridAdapter gridAdapter, int position, String photoPath) {
 		adapter = gridAdapter;
-		position = i;
-		photoPath = s;
+		this.position = position;
+		this.photoPath = photoPath;
 	}
 
 	@Override

@@ -14,10 +14,10 @@ class DownloadItemClickListener
   final TaskListAdapter adapter;
   final int position;
   
-  DownloadItemClickListener(TaskListAdapter paramTaskListAdapter, int paramInt)
+  DownloadItemClickListener(TaskListAdapter adapter, int position)
   {
-    this.adapter = paramTaskListAdapter;
-    this.position = paramInt;
+    this.adapter = adapter;
+    this.position = position;
   }
   
   public void onClick(View v)

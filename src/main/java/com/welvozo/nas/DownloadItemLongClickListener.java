@@ -10,9 +10,9 @@ class DownloadItemLongClickListener
 {
   final TaskListAdapter adapter;
   
-  DownloadItemLongClickListener(TaskListAdapter paramTaskListAdapter)
+  DownloadItemLongClickListener(TaskListAdapter adapter)
   {
-    this.adapter = paramTaskListAdapter;
+    this.adapter = adapter;
   }
   
   public boolean onLongClick(View v)

@@ -16,7 +16,7 @@ class DownloadViewHolder
   CheckBox checkBox;
   final TaskListAdapter adapter;
   
-  DownloadViewHolder(TaskListAdapter paramTaskListAdapter) {
-	  this.adapter = paramTaskListAdapter;
+  DownloadViewHolder(TaskListAdapter adapter) {
+	  this.adapter = adapter;
 }
 }
