@@ -21,21 +21,21 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 
 class DownloadTask2 extends AsyncTask {
-	DownloadTask2(BrowserFragment paramBrowserFragment, String paramString1,
-			String paramString2) {
+	DownloadTask2(BrowserFragment fragment, String fileName,
+			String mimeType) {
 
-		this.fragment = paramBrowserFragment;
-		this.fileName = paramString1;
-		this.mimeType = paramString2;
+		this.fragment = fragment;
+		this.fileName = fileName;
+		this.mimeType = mimeType;
 	}
 
-	private void deleteFile(String paramString) {
-		File localFile = new File(paramString);
+	private void deleteFile(String path) {
+		File localFile = new File(path);
 		if (localFile.exists())
 			localFile.delete();
 	}
 
-	protected String downloadFile(String... paramArrayOfString) {
+	protected String downloadFile(String... params) {
 		File localFile = new File(this.fragment.getActivity()
 				.getExternalCacheDir(), this.fileName);
 		this.fragment.lastMessage = localFile.getPath();
@@ -170,10 +170,10 @@ class DownloadTask2 extends AsyncTask {
 		return this.fragment.getString(R.string.status_success);
 	}
 
-	protected void onDownloadResult(String paramString) {
+	protected void onDownloadResult(String result) {
 		this.fragment.progressDialog.cancel();
 
-		if (!paramString.equals(this.fragment
+		if (!result.equals(this.fragment
 				.getString(R.string.status_success)))
 			this.fragment
 					.showToast(this.fragment
@@ -195,8 +195,8 @@ class DownloadTask2 extends AsyncTask {
 	String mimeType;
 
 	@Override
-	protected Object doInBackground(Object[] paramArrayOfObject) {
-		return downloadFile((String[]) paramArrayOfObject);
+	protected Object doInBackground(Object[] params) {
+		return downloadFile((String[]) params);
 	}
 
 	@Override
@@ -209,7 +209,7 @@ class DownloadTask2 extends AsyncTask {
 	}
 
 	@Override
-	protected void onPostExecute(Object paramObject) {
-		onDownloadResult((String) paramObject);
+	protected void onPostExecute(Object result) {
+		onDownloadResult((String) result);
 	}
 }

@@ -16,7 +16,7 @@ class FfmpegErrorListener implements FFmpegMediaPlayer.OnErrorListener {
     }
 
     @Override
-    public boolean onError(FFmpegMediaPlayer ffmpegMediaPlayer, int i, int i2) {
+    public boolean onError(FFmpegMediaPlayer ffmpegMediaPlayer, int what, int extra) {
         boolean nasOnline = false;
         try {
             nasOnline = HttpConnection.isNasOnline(AppSession.getInstance().getNasAddress());
@@ -32,7 +32,7 @@ class FfmpegErrorListener implements FFmpegMediaPlayer.OnErrorListener {
             player.service.stopPlayback();
             player.service.broadcastState("com.welvozo.nas.loading_cancel");
             System.out.println("network got problem!");
-        }else if (i != -38 && i2 == 0){
+        }else if (what != -38 && extra == 0){
             MusicService.errorPending = true;
             if (RendererManager.getInstance().getCurrentController() == null && MusicService.nextPlayIndex < player.service.playlist.size()) {
                 ((MusicItem) player.service.playlist.get(MusicService.nextPlayIndex)).broken = true;
@@ -41,8 +41,8 @@ class FfmpegErrorListener implements FFmpegMediaPlayer.OnErrorListener {
             player.service.setNextMusic();
             player.service.broadcastState("com.mirtastar.nas.playstatechanged");
         }
-        System.out.println("ffmpeg player error" + "(" + i + ","
-                + i2 + ")");
+        System.out.println("ffmpeg player error" + "(" + what + ","
+                + extra + ")");
         return false;
     }
 }

@@ -15,9 +15,9 @@ class FfmpegNextErrorListener implements FFmpegMediaPlayer.OnErrorListener {
 
     // this listener deal with ffmpeg playback error.
     @Override
-    public boolean onError(FFmpegMediaPlayer ffmpegMediaPlayer, int i, int i2) {
+    public boolean onError(FFmpegMediaPlayer ffmpegMediaPlayer, int what, int extra) {
         MusicService.prepared = true;
-        if (i2 == 0) {
+        if (extra == 0) {
             MusicService.errorPending = true;
             if (MusicService.nextPlayIndex > 0){
                 if (RendererManager.getInstance().getCurrentController() == null && MusicService.nextPlayIndex < player.service.playlist.size()) {
@@ -39,8 +39,8 @@ class FfmpegNextErrorListener implements FFmpegMediaPlayer.OnErrorListener {
                 }
             }
         }
-        System.out.println("ffmpeg next player error" + "(" + i + ","
-                + i2 + ")");
+        System.out.println("ffmpeg next player error" + "(" + what + ","
+                + extra + ")");
         return false;
     }
 }

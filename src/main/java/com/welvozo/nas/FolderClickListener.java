@@ -20,12 +20,12 @@ class FolderClickListener implements View.OnClickListener {
 	final int position;
 
 	FolderClickListener(FolderGridAdapter gridAdapter,
-			boolean flag, PhotoItem item, String s, int i) {
+			boolean folder, PhotoItem item, String path, int position) {
 		adapter = gridAdapter;
-		folder = flag;
+		this.folder = folder;
 		this.item = item;
-		path = s;
-		position = i;
+		this.path = path;
+		this.position = position;
 	}
 
 	@Override

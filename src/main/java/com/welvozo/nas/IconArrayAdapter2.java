@@ -13,9 +13,9 @@ class IconArrayAdapter2 extends ArrayAdapter
 	final MediaListFragment fragment;
 	final ValueLabel[] icons;
 
-	IconArrayAdapter2(MediaListFragment mediaListFragment, Context paramContext, int res, int flags, ValueLabel[] labels, ValueLabel[] icons)
+	IconArrayAdapter2(MediaListFragment mediaListFragment, Context context, int res, int flags, ValueLabel[] labels, ValueLabel[] icons)
 	{
-		super(paramContext, res, flags, labels);
+		super(context, res, flags, labels);
 		fragment = mediaListFragment;
 		this.icons = icons;
 	}
