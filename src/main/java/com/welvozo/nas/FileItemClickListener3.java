@@ -18,15 +18,15 @@ class FileItemClickListener3 implements View.OnClickListener
 
     final FileListAdapter2 adapter;
 
-    FileItemClickListener3(FileListAdapter2 o, boolean z, int i, String s, String s1, String s2, String s3)
+    FileItemClickListener3(FileListAdapter2 adapter, boolean selectable, int position, String path, String share, String fileName, String fileType)
     {
-        adapter = o;
-        selectable = z;
-        position = i;
-        path = s;
-        share = s1;
-        fileName = s2;
-        fileType = s3;
+        this.adapter = adapter;
+        this.selectable = selectable;
+        this.position = position;
+        this.path = path;
+        this.share = share;
+        this.fileName = fileName;
+        this.fileType = fileType;
     }
 
     public void onClick(View view)

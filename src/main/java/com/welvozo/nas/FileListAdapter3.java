@@ -24,23 +24,23 @@ public class FileListAdapter3 extends ArrayAdapter {
 	ArrayList items;
 
 	@SuppressWarnings({ "unchecked" })
-	public FileListAdapter3(BrowserFragment paramBrowserFragment,
-			FragmentActivity paramActivity, int paramInt,
-			ArrayList paramArrayList) {
-		super(paramActivity, paramInt, paramArrayList);
+	public FileListAdapter3(BrowserFragment fragment,
+			FragmentActivity activity, int resource,
+			ArrayList items) {
+		super(activity, resource, items);
 
 		this.iconResolver = new FileTypeHelper();
 
-		this.fragment = paramBrowserFragment;
-		this.activity = paramActivity;
-		this.items = paramArrayList;
+		this.fragment = fragment;
+		this.activity = activity;
+		this.items = items;
 
 		this.inflater = activity.getLayoutInflater();
 	}
 
 	@Override
-	public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-		FileItem2 localFileItem = (FileItem2) items.get(paramInt);
+	public View getView(int position, View convertView, ViewGroup parent) {
+		FileItem2 localFileItem = (FileItem2) items.get(position);
 
 		boolean isDir;
 		String mimeType; 
@@ -50,22 +50,22 @@ public class FileListAdapter3 extends ArrayAdapter {
 			BrowserFragment.browseState.pageIndex = fragment.fileList.getFirstVisiblePosition();
 		}
 
-		if (paramView == null) {
-			paramView = this.inflater.inflate(R.layout.file_list_item, null);
+		if (convertView == null) {
+			convertView = this.inflater.inflate(R.layout.file_list_item, null);
 			ViewHolder holder = new ViewHolder(this);
-			holder.titleView = ((TextView) paramView
+			holder.titleView = ((TextView) convertView
 					.findViewById(R.id.file_title));
-			holder.textView = ((TextView) paramView
+			holder.textView = ((TextView) convertView
 					.findViewById(R.id.file_text));
-			holder.iconView = ((ImageView) paramView
+			holder.iconView = ((ImageView) convertView
 					.findViewById(R.id.file_icon));
-			holder.checkBox = ((CheckBox) paramView
+			holder.checkBox = ((CheckBox) convertView
 					.findViewById(R.id.checkBox1));
-			paramView.setTag(holder);
+			convertView.setTag(holder);
 			
 		}
 
-		ViewHolder holder = (ViewHolder) paramView.getTag();
+		ViewHolder holder = (ViewHolder) convertView.getTag();
 
 		String title = "";
 		if (this.fragment.selectAllRequested) {
@@ -74,8 +74,8 @@ public class FileListAdapter3 extends ArrayAdapter {
 			holder.checkBox.setVisibility(View.INVISIBLE);
 		}
 
-		holder.checkBox.setTag(paramInt);
-		if (((FileItem2) this.items.get(paramInt)).selected) {
+		holder.checkBox.setTag(position);
+		if (((FileItem2) this.items.get(position)).selected) {
 			holder.checkBox.setChecked(true);
 		} else {
 			holder.checkBox.setChecked(false);
@@ -110,10 +110,10 @@ public class FileListAdapter3 extends ArrayAdapter {
 		String serverPath = localFileItem.getPath();
 		String relativePath = localFileItem.getParentPath();
 		
-		paramView.setClickable(true);
-		paramView.setOnClickListener(new ItemClickListener(this, isDir,
-				paramInt, relativePath, serverPath, text, mimeType));
-		paramView.setOnLongClickListener(new ItemLongClickListener(this));
-		return paramView;
+		convertView.setClickable(true);
+		convertView.setOnClickListener(new ItemClickListener(this, isDir,
+				position, relativePath, serverPath, text, mimeType));
+		convertView.setOnLongClickListener(new ItemLongClickListener(this));
+		return convertView;
 	}
 }

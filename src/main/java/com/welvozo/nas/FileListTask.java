@@ -15,20 +15,20 @@ class FileListTask extends AsyncTask
 
     final FileBrowserFragment owner;
 
-    public FileListTask(FileBrowserFragment o, String s, String s1, int i, int j, String s2)
+    public FileListTask(FileBrowserFragment owner, String share, String path, int limit, int start, String view)
     {
-        share = "";
-        path = "";
-        view="";
-        owner = o;
-        share = s;
-        path = s1;
-        limit = i;
-        start = j;
-        view = s2;
+        this.share = "";
+        this.path = "";
+        this.view="";
+        this.owner = owner;
+        this.share = share;
+        this.path = path;
+        this.limit = limit;
+        this.start = start;
+        this.view = view;
     }
 
-    protected String fetchFiles(String as[])
+    protected String fetchFiles(String params[])
     {
 
         String session;
@@ -45,19 +45,19 @@ class FileListTask extends AsyncTask
         return url;
     }
 
-    protected void handleResult(String s)
+    protected void handleResult(String result)
     {
-        if (s.equals("retry") == false)
+        if (result.equals("retry") == false)
         {
             if (start == 0)
             {
-                owner.reloadFolder(s, share, path);
+                owner.reloadFolder(result, share, path);
                 owner.updatePathUi();
                 return;
             }
             else
             {
-                owner.appendFolder(s);
+                owner.appendFolder(result);
                 owner.finishLoadMore();
                 return;
             }
@@ -70,15 +70,15 @@ class FileListTask extends AsyncTask
     }
 
     @Override
-    protected Object doInBackground(Object[] aobj)
+    protected Object doInBackground(Object[] params)
     {
-        return fetchFiles((String[]) aobj);
+        return fetchFiles((String[]) params);
     }
 
     @Override
-    protected void onPostExecute(Object obj)
+    protected void onPostExecute(Object result)
     {
-        handleResult((String) obj);
+        handleResult((String) result);
     }
 
 }

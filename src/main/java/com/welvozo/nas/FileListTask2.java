@@ -15,17 +15,17 @@ class FileListTask2 extends AsyncTask
 
   final BrowserFragment fragment;
 
-  public FileListTask2(BrowserFragment paramBrowserFragment, String paramString1, String paramString2, int paramInt1, int paramInt2, String paramString3)
+  public FileListTask2(BrowserFragment fragment, String share, String path, int limit, int startIndex, String viewMode)
   {
-    this.fragment = paramBrowserFragment;
-    this.share = paramString1;
-    this.path = paramString2;
-    this.limit = paramInt1;
-    this.startIndex = paramInt2;
-    this.viewMode = paramString3;
+    this.fragment = fragment;
+    this.share = share;
+    this.path = path;
+    this.limit = limit;
+    this.startIndex = startIndex;
+    this.viewMode = viewMode;
   }
 
-  protected String fetchList(String[] paramArrayOfString)
+  protected String fetchList(String[] params)
   {
     String userName = AppSession.getInstance().getUserName();
     String host = AppSession.getInstance().getHost();
@@ -42,13 +42,13 @@ class FileListTask2 extends AsyncTask
     return this.fragment.fileApi.post(host, token, path, query);
   }
 
-  protected void onListResult(String paramString){
-	  if (!paramString.equals("retry")){
+  protected void onListResult(String result){
+	  if (!result.equals("retry")){
 		  if (this.startIndex == 0){
-			  this.fragment.showFolderContents(paramString, this.share, this.path);
+			  this.fragment.showFolderContents(result, this.share, this.path);
 			  this.fragment.updatePathHeader();
 		  }else{
-			  this.fragment.appendFolderContents(paramString);
+			  this.fragment.appendFolderContents(result);
 			  this.fragment.finishLoadMore();
 		  }
 	  }
@@ -57,12 +57,12 @@ class FileListTask2 extends AsyncTask
   }
 
   @Override
-  protected Object doInBackground(Object[] paramArrayOfObject) {
-	    return fetchList((String[])paramArrayOfObject);
+  protected Object doInBackground(Object[] params) {
+	    return fetchList((String[])params);
 	  }
 
   @Override
-  protected void onPostExecute(Object paramObject) {
-	  onListResult((String)paramObject);
+  protected void onPostExecute(Object result) {
+	  onListResult((String)result);
 	  }
 }

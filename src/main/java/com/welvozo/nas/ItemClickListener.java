@@ -8,16 +8,16 @@ import com.welvozo.util.FileItem2;
 import java.io.File;
 
 class ItemClickListener implements View.OnClickListener {
-	ItemClickListener(FileListAdapter3 paramFileListAdapter,
-			boolean paramBoolean, int paramInt, String paramString1,
-			String paramString2, String paramString3, String paramString4) {
-		this.adapter = paramFileListAdapter;
-		this.isFolder = paramBoolean;
-		this.position = paramInt;
-		this.parentPath = paramString1;
-		this.serverPath = paramString2;
-		this.fileName = paramString3;
-		this.mimeType = paramString4;
+	ItemClickListener(FileListAdapter3 adapter,
+			boolean isFolder, int position, String parentPath,
+			String serverPath, String fileName, String mimeType) {
+		this.adapter = adapter;
+		this.isFolder = isFolder;
+		this.position = position;
+		this.parentPath = parentPath;
+		this.serverPath = serverPath;
+		this.fileName = fileName;
+		this.mimeType = mimeType;
 	}
 
 	final FileListAdapter3 adapter;
@@ -29,12 +29,12 @@ class ItemClickListener implements View.OnClickListener {
 	final String mimeType;
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 
 		if (this.isFolder) {
 			if (this.adapter.fragment.actionMode != null) {
 				if (!this.adapter.fragment.inPasteMode) {
-					ViewHolder holder = (ViewHolder)paramView.getTag();
+					ViewHolder holder = (ViewHolder)view.getTag();
 					if (((FileItem2) this.adapter.items.get(this.position)).selected) {
 						((FileItem2) this.adapter.items.get(this.position)).selected = false;
 						holder.checkBox.setChecked(false);
@@ -57,7 +57,7 @@ class ItemClickListener implements View.OnClickListener {
 		} else {
 			if (this.adapter.fragment.actionMode != null) {
 				if (!this.adapter.fragment.inPasteMode) {
-					ViewHolder holder = (ViewHolder)paramView.getTag();
+					ViewHolder holder = (ViewHolder)view.getTag();
 					if (((FileItem2) this.adapter.items.get(this.position)).selected) {
 						((FileItem2) this.adapter.items.get(this.position)).selected = false;
 						holder.checkBox.setChecked(false);

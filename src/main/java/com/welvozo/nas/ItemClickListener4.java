@@ -24,14 +24,14 @@ class ItemClickListener4
     final String path;
     final int position;
 
-    ItemClickListener4(VideoListAdapter videoListAdapter, boolean flag, MediaItem3 mediaItem3, String s, int i)
+    ItemClickListener4(VideoListAdapter videoListAdapter, boolean isFolder, MediaItem3 mediaItem3, String path, int position)
     {
         super();
         adapter = videoListAdapter;
-        isFolder = flag;
+        this.isFolder = isFolder;
         item = mediaItem3;
-        path = s;
-        position = i;
+        this.path = path;
+        this.position = position;
     }
 
     public void onClick(View view)
