@@ -21,14 +21,14 @@ public class BrowserMainFragment extends Fragment {
 	GlobalStateApplication app;
 	
 	public static MediaCategory getCurrentMediaType() {
-		int i = BrowserMainFragment.pager.getCurrentItem();
-		System.out.println("offline pageNumber:" + i);
+		int pageNumber = BrowserMainFragment.pager.getCurrentItem();
+		System.out.println("offline pageNumber:" + pageNumber);
 		MediaCategory localMediaCategory;
-		if (i == 0)
+		if (pageNumber == 0)
 			localMediaCategory = MediaCategory.MUSIC;
-		else if (i == 1)
+		else if (pageNumber == 1)
 			localMediaCategory = MediaCategory.PHOTO;
-		else if (i == 2)
+		else if (pageNumber == 2)
 			localMediaCategory = MediaCategory.VIDEO;
 		else
 			localMediaCategory = MediaCategory.FILEBROWSER;
@@ -56,22 +56,22 @@ public class BrowserMainFragment extends Fragment {
 	}
 
 	@Override
-	public void onCreateOptionsMenu(Menu paramMenu,
-			MenuInflater paramMenuInflater) {
-		paramMenuInflater.inflate(R.menu.downloaded_main, paramMenu);
-		super.onCreateOptionsMenu(paramMenu, paramMenuInflater);
+	public void onCreateOptionsMenu(Menu menu,
+			MenuInflater inflater) {
+		inflater.inflate(R.menu.downloaded_main, menu);
+		super.onCreateOptionsMenu(menu, inflater);
 	}
 
 	@SuppressWarnings("unused")
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater,
-			ViewGroup viewGroup, Bundle paramBundle) {
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup viewGroup, Bundle savedInstanceState) {
 		setHasOptionsMenu(true);
 		
 		app = (GlobalStateApplication) this.getActivity()
 				.getApplicationContext();
 		
-		View localView = paramLayoutInflater.inflate(
+		View localView = inflater.inflate(
 				R.layout.viewpager_main, viewGroup, false);
 		
 

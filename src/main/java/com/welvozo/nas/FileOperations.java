@@ -35,36 +35,36 @@ public class FileOperations
     return pages;
   }
   
-  String parseErrorMessage(String paramString)
+  String parseErrorMessage(String response)
   {
-    String str = "";
+    String errorMessage = "";
     try
     {
-      JSONObject localJSONObject1 = new JSONObject(paramString);
-      str = localJSONObject1.getString("errmsg0");
+      JSONObject localJSONObject1 = new JSONObject(response);
+      errorMessage = localJSONObject1.getString("errmsg0");
     }
     catch (JSONException localJSONException)
     {
       localJSONException.printStackTrace();
     }
-    return str;
+    return errorMessage;
   }
 
-  void parseBatchResults(String paramString, int paramInt)
+  void parseBatchResults(String response, int count)
   {
     JSONObject localJSONObject1;
     try
     {
-      localJSONObject1 = new JSONObject(paramString);
-      for (int i = 0; i < paramInt; i++)
+      localJSONObject1 = new JSONObject(response);
+      for (int i = 0; i < count; i++)
       {
-        String str1 = localJSONObject1.getString("errmsg" + i);
-        if (!str1.equals("OK"))
+        String errorMessage = localJSONObject1.getString("errmsg" + i);
+        if (!errorMessage.equals("OK"))
         {
-          this.errorMessages.add(str1);
-          String str2 = "\"" + ((FileItem2)this.pendingItems.get(30 * this.pageIndex + i)).getName() + "\" : ";
-          this.errorPrefixes.add(str2);
-          this.lastError = str1;
+          this.errorMessages.add(errorMessage);
+          String errorPrefix = "\"" + ((FileItem2)this.pendingItems.get(30 * this.pageIndex + i)).getName() + "\" : ";
+          this.errorPrefixes.add(errorPrefix);
+          this.lastError = errorMessage;
           this.hasErrors = true;
         }
       }
@@ -76,13 +76,13 @@ public class FileOperations
     }
   }
 
-  final String parseStatus(String paramString)
+  final String parseStatus(String response)
   {
     String result = "";
     JSONArray labels = null;
     try
     {
-      JSONObject localJSONObject1 = new JSONObject(paramString);
+      JSONObject localJSONObject1 = new JSONObject(response);
       String data = localJSONObject1.getString("result");
       labels = new JSONArray(data);
     }
@@ -140,19 +140,19 @@ public class FileOperations
     new NasOpTask(this, operation).execute(new String[0]);
   }
 
-  public void createItem(String paramString1, String paramString2)
+  public void createItem(String shareName, String path)
   {
     operation = NasOpType.CREATE;
-    new NasOpTask(this, paramString1, paramString2, operation).execute(new String[0]);
+    new NasOpTask(this, shareName, path, operation).execute(new String[0]);
   }
 
-  public void renameItem(String paramString1, String paramString2, String paramString3, String paramString4)
+  public void renameItem(String shareName, String kind, String oldPath, String newPath)
   {
     operation = NasOpType.RENAME;
-    if (paramString2.equals("text"))
-      new NasOpTask(this, paramString1, paramString3, paramString4, "file", operation).execute(new String[0]);
+    if (kind.equals("text"))
+      new NasOpTask(this, shareName, oldPath, newPath, "file", operation).execute(new String[0]);
     else
-      new NasOpTask(this, paramString1, paramString3, paramString4, "folder", operation).execute(new String[0]);
+      new NasOpTask(this, shareName, oldPath, newPath, "folder", operation).execute(new String[0]);
   }
 
   public void deleteItems(ArrayList itemList)

@@ -190,25 +190,25 @@ public class FirstTabFragment extends BaseFragment {
 				int number = 0;
 				// Items kept with a warning were deselected above, so they survive this filter.
 				for (Iterator i = remainingItems.iterator(); i.hasNext();) {
-					final MusicItem i2 = (MusicItem) i.next();
-					if (i2.selected)
+					final MusicItem item = (MusicItem) i.next();
+					if (item.selected)
 						i.remove();
 				}
 				// Remote entries pass unchanged; local ones stay only if a remaining row matches
 				// both session id and item key.
 				for (Iterator i2 = playbackService.getPlaylist().iterator(); i2.hasNext();) {
-					MusicItem i3 = (MusicItem) i2.next();
+					MusicItem playlistItem = (MusicItem) i2.next();
 					/**
 					 * 遠端音樂也要傳入
 					 * */
-					if (!i3.local)
-						playList.add(i3);
+					if (!playlistItem.local)
+						playList.add(playlistItem);
 					else {
 
 						for (int j = 0; j < remainingItems.size(); j++) {
-							if (i3.getSessionId().equals(((MusicItem) remainingItems.get(j)).getSessionId())
-									&& i3.getItemKey().equals(((MusicItem) remainingItems.get(j)).getItemKey())) {
-								playList.add(i3);
+							if (playlistItem.getSessionId().equals(((MusicItem) remainingItems.get(j)).getSessionId())
+									&& playlistItem.getItemKey().equals(((MusicItem) remainingItems.get(j)).getItemKey())) {
+								playList.add(playlistItem);
 
 							}
 						}
@@ -218,12 +218,12 @@ public class FirstTabFragment extends BaseFragment {
 				// rebuilt.
 				if (loadAllMusic().size() > 0) {
 					for (Iterator i2 = deleteTargets.iterator(); i2.hasNext();) {
-						MusicItem i3 = (MusicItem) i2.next();
+						MusicItem deletedItem = (MusicItem) i2.next();
 						// Counted against the old playlist, before setPlaylist replaces it.
 						for (int j = 0; j < playbackService.getPlaylist().size(); j++) {
 
-							if (i3.getSessionId().equals(((MusicItem) playbackService.getPlaylist().get(j)).getSessionId())
-									&& i3.getItemKey().equals(((MusicItem) playbackService.getPlaylist().get(j)).getItemKey())
+							if (deletedItem.getSessionId().equals(((MusicItem) playbackService.getPlaylist().get(j)).getSessionId())
+									&& deletedItem.getItemKey().equals(((MusicItem) playbackService.getPlaylist().get(j)).getItemKey())
 									&& ((MusicItem) playbackService.getPlaylist().get(j)).local
 									&& j <= NowPlayingState.getInstance().getIndex())
 								number += 1;
@@ -373,29 +373,29 @@ public class FirstTabFragment extends BaseFragment {
 		lastSearch = token;
 	}
 
-	private void deleteFile(String p) {
-		File f = null;
-		if (p.startsWith("file://")) {
-			p = p.substring(7);
+	private void deleteFile(String path) {
+		File file = null;
+		if (path.startsWith("file://")) {
+			path = path.substring(7);
 		}
-		f = new File(p);
+		file = new File(path);
 
-		if (f != null)
-			f.delete();
+		if (file != null)
+			file.delete();
 	}
 
-	private void deleteFromDb(String p) {
-		SQLiteDatabase d = new MediaDbHelper(getActivity()).getWritableDatabase();
+	private void deleteFromDb(String path) {
+		SQLiteDatabase db = new MediaDbHelper(getActivity()).getWritableDatabase();
 		String sp = null;
-		sp = p.replace("'", "''");
+		sp = path.replace("'", "''");
 		if (sp.startsWith("file://")) {
 
 			sp = sp.substring(7);
 		}
 
 		String where = "path" + "=" + "'" + sp + "'";
-		d.delete("Music", where, null);
-		d.close();
+		db.delete("Music", where, null);
+		db.close();
 
 	}
 

@@ -221,11 +221,11 @@ public class GlobalStateApplication extends Application {
 	 * Adding 0x100 before converting forces three hex digits, and substring(1) drops the extra one
 	 * to keep the leading zero. For example, 0x0a becomes "10a", which yields "0a".
 	 */
-	private static String bytesToHex(byte[] b) {
+	private static String bytesToHex(byte[] bytes) {
 		String result = "";
-		for (int i = 0; i < b.length; i++) {
+		for (int i = 0; i < bytes.length; i++) {
 			result += Integer
-					.toString((b[i] & 0xff) + 0x100, 16).substring(1);
+					.toString((bytes[i] & 0xff) + 0x100, 16).substring(1);
 		}
 		return result;
 	}
@@ -718,11 +718,11 @@ public class GlobalStateApplication extends Application {
 		/**
 		 * "a:b:c" gives "c". No colon, or a trailing colon, gives "".
 		 */
-		public static String getAfterLastColon(String str) {
+		public static String getAfterLastColon(String text) {
 			    String action = "";
-			    int lastIndexOf = str.lastIndexOf(":");
+			    int lastIndexOf = text.lastIndexOf(":");
 			    if(lastIndexOf != -1) {
-			    	action = str.substring(lastIndexOf + 1, str.length());
+			    	action = text.substring(lastIndexOf + 1, text.length());
 			    }
 
 			    return action;
