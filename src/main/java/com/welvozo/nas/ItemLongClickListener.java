@@ -3,21 +3,21 @@ package com.welvozo.nas;
 import android.view.View;
 
 class ItemLongClickListener implements View.OnLongClickListener {
-	ItemLongClickListener(FileListAdapter3 paramFileListAdapter) {
-		this.adapter = paramFileListAdapter;
+	ItemLongClickListener(FileListAdapter3 adapter) {
+		this.adapter = adapter;
 	}
 
 	final FileListAdapter3 adapter;
 
 	@Override
-	public boolean onLongClick(View paramView) {
-		boolean flag = false;
+	public boolean onLongClick(View view) {
+		boolean consumed = false;
 		if ((this.adapter.fragment.actionMode == null) && (this.adapter.fragment.folderDepth > 0)) {
 			this.adapter.fragment.actionMode = this.adapter.fragment
 					.getActivity().startActionMode(this.adapter.fragment.actionModeCallback);
 			this.adapter.fragment.startSelectMode();
-			flag = true;
+			consumed = true;
 		}
-		return flag;
+		return consumed;
 	}
 }

@@ -15,21 +15,21 @@ class ItemLongClickListener2 implements View.OnLongClickListener {
 
 	@Override
 	public boolean onLongClick(View view) {
-		boolean flag = false;
+		boolean consumed = false;
 		if (adapter.fragment.actionMode != null) {
 			// Returns false while a mode is already active, so the long click is not consumed.
-			flag = false;
+			consumed = false;
 		} else {
 			adapter.fragment.actionMode = adapter.fragment.getActivity()
 					.startActionMode(adapter.fragment.actionModeCallback);
-			flag = true;
+			consumed = true;
 		}
 
-		return flag;
+		return consumed;
 	}
 
-	ItemLongClickListener2(UploadTaskAdapter uploadtaskadapter) {
+	ItemLongClickListener2(UploadTaskAdapter adapter) {
 		super();
-		this.adapter = uploadtaskadapter;
+		this.adapter = adapter;
 	}
 }

@@ -41,7 +41,7 @@ class LoadPlaylistTask extends AsyncTask<Integer, Integer, String> {
     }
 
     @Override
-    protected void onPostExecute(String s) {
-        applyPage(s);
+    protected void onPostExecute(String playlist) {
+        applyPage(playlist);
     }
 }

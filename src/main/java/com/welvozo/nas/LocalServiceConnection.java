@@ -9,8 +9,8 @@ import com.welvozo.util.NowPlayingState;
 class LocalServiceConnection implements ServiceConnection {
     final MusicPlayActivity activity;
 
-    LocalServiceConnection(MusicPlayActivity aThis) {
-        activity = aThis;
+    LocalServiceConnection(MusicPlayActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -18,8 +18,8 @@ class LocalServiceConnection implements ServiceConnection {
      * activity.musicService.
      */
     @Override
-    public void onServiceConnected(ComponentName className, IBinder iservice) {
-        activity.musicService = MusicPlayServiceStub.asInterface(iservice);
+    public void onServiceConnected(ComponentName className, IBinder binder) {
+        activity.musicService = MusicPlayServiceStub.asInterface(binder);
         activity.bindButtonListeners();
         try
         {
@@ -49,7 +49,7 @@ class LocalServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName className) {
         activity.musicService = null;
         activity.localBound = false;
         System.out.println("onServiceDisconnected");

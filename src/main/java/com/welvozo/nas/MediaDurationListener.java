@@ -6,23 +6,23 @@ import com.connectsdk.service.command.ServiceCommandError;
 class MediaDurationListener implements MediaControl.DurationListener {
     final RemoteControlService service;
 
-    MediaDurationListener(RemoteControlService remotecontrolservice) {
+    MediaDurationListener(RemoteControlService service) {
         super();
-        service = remotecontrolservice;
+        this.service = service;
     }
 
     /**
      * Stores the renderer's duration, which PositionChangeListener compares with the position to
      * detect the end of an item.
      */
-    public void onDurationChanged(Long long1) {
-        service.duration = long1;
+    public void onDurationChanged(Long duration) {
+        service.duration = duration;
         service.sendStickyAction("com.mirtastar.nas.mediadurationchanged");
     }
 
-    public void onError(ServiceCommandError servicecommanderror) {}
+    public void onError(ServiceCommandError error) {}
 
-    public void onSuccess(Object obj) {
-        onDurationChanged((Long)obj);
+    public void onSuccess(Object duration) {
+        onDurationChanged((Long)duration);
     }
 }

@@ -8,31 +8,31 @@ import com.welvozo.util.PlaybackQueue;
 
 class MediaLaunchListener implements MediaPlayer.LaunchListener {
 
-    MediaLaunchListener(RemoteControlService remotecontrolservice) {
+    MediaLaunchListener(RemoteControlService service) {
         super();
-        service = remotecontrolservice;
+        this.service = service;
     }
 
     /**
      * Any error clears finishedAndPlayNext. Code 1 resets playback and passes the current item to
      * handleLaunchFailure, 500 retries through ReloadTask, 4 pauses; other codes are only logged.
      */
-    public void onError(ServiceCommandError servicecommanderror) {
+    public void onError(ServiceCommandError error) {
 
         service.finishedAndPlayNext = false;
-        if (servicecommanderror.getCode() == 1){
+        if (error.getCode() == 1){
             service.resetPlayback();
             System.out.println("7");
             service.handleLaunchFailure(service.currentIndex);
 
-        }else if(servicecommanderror.getCode()==500){
+        }else if(error.getCode()==500){
             service.reloadTask = new ReloadTask(service);
             service.reloadTask.execute(new Long[0]);
         }
-        else if(servicecommanderror.getCode()==4){
+        else if(error.getCode()==4){
             service.pausePlayback();
         }
-        System.out.println((new StringBuilder()).append("play audio or video fail:").append(servicecommanderror.getCode()).toString());
+        System.out.println((new StringBuilder()).append("play audio or video fail:").append(error.getCode()).toString());
 
     }
 
@@ -40,12 +40,12 @@ class MediaLaunchListener implements MediaPlayer.LaunchListener {
      * duration is zeroed so PositionChangeListener does not compare new positions with the
      * previous item's length.
      */
-    public void onLaunchSuccess(MediaPlayer.MediaLaunchObject medialaunchobject) {
+    public void onLaunchSuccess(MediaPlayer.MediaLaunchObject launchObject) {
 
         service.duration = 0L;
-        service.launchSession = medialaunchobject.launchSession;
+        service.launchSession = launchObject.launchSession;
         service.app.setLaunchSession(service.launchSession);
-        service.mediaControl = medialaunchobject.mediaControl;
+        service.mediaControl = launchObject.mediaControl;
         service.controller.setMediaControl(service.mediaControl);
         // Stop before start so status polling restarts against the new media control, and the
         // launched media counts as playing.
@@ -85,8 +85,8 @@ class MediaLaunchListener implements MediaPlayer.LaunchListener {
         System.out.println("play music or video successfully");
     }
 
-    public void onSuccess(Object obj) {
-        onLaunchSuccess((MediaPlayer.MediaLaunchObject)obj);
+    public void onSuccess(Object launchObject) {
+        onLaunchSuccess((MediaPlayer.MediaLaunchObject)launchObject);
     }
 
     final RemoteControlService service;

@@ -16,7 +16,7 @@ class MediaPlayerErrorListener implements MediaPlayer.OnErrorListener {
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         boolean nasOnline = false;
         try {
             nasOnline = HttpConnection.isNasOnline(AppSession.getInstance().getNasAddress());
@@ -33,7 +33,7 @@ class MediaPlayerErrorListener implements MediaPlayer.OnErrorListener {
             player.service.broadcastState("com.mirtastar.nas.playstatechanged");
             player.service.broadcastState("com.welvozo.nas.loading_cancel");
             System.out.println("network got problem!");
-        } else if (i2 == Integer.MIN_VALUE){
+        } else if (extra == Integer.MIN_VALUE){
             MusicService.errorPending = true;
             if (RendererManager.getInstance().getCurrentController() == null && player.service.currentIndex < player.service.playlist.size()) {
                 ((MusicItem) player.service.playlist.get(player.service.currentIndex)).broken = true;
@@ -42,7 +42,7 @@ class MediaPlayerErrorListener implements MediaPlayer.OnErrorListener {
             }
             player.service.broadcastState("com.mirtastar.nas.playstatechanged");
             player.service.setNextMusic();
-        }else if (i == -38){
+        }else if (what == -38){
             player.service.playCurrent();
         }else {
             MusicService.ffmpegFallback = true;
@@ -50,8 +50,8 @@ class MediaPlayerErrorListener implements MediaPlayer.OnErrorListener {
             player.service.playCurrent();
             System.out.println("change to ffmpeg");
         }
-        System.out.println("media player error" + "(" + i + ","
-                + i2 + ")");
+        System.out.println("media player error" + "(" + what + ","
+                + extra + ")");
         return false;
     }
 }

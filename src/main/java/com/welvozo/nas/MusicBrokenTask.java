@@ -8,8 +8,8 @@ import com.welvozo.util.RendererManager;
 class MusicBrokenTask extends AsyncTask<String, String, String> {
     final MultiPlayer player;
 
-    public MusicBrokenTask(MultiPlayer multiPlayer) {
-        player = multiPlayer;
+    public MusicBrokenTask(MultiPlayer player) {
+        this.player = player;
     }
 
     protected String markMusicBroken(String[] songUrl) {
@@ -24,17 +24,17 @@ class MusicBrokenTask extends AsyncTask<String, String, String> {
         return null;
     }
 
-    protected void onBrokenResult(String s){
-        super.onPostExecute(s);
+    protected void onBrokenResult(String result){
+        super.onPostExecute(result);
     }
 
     @Override
-    protected String doInBackground(String... strings) {
-        return markMusicBroken(strings);
+    protected String doInBackground(String... params) {
+        return markMusicBroken(params);
     }
 
     @Override
-    protected void onPostExecute(String s){
-        onBrokenResult(s);
+    protected void onPostExecute(String result){
+        onBrokenResult(result);
     }
 }
