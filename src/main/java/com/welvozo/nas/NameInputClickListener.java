@@ -9,14 +9,14 @@ class NameInputClickListener
 	final MediaListFragment fragment;
 	final EditText input;
 
-	NameInputClickListener(MediaListFragment mediaListFragment, EditText editText)
+	NameInputClickListener(MediaListFragment fragment, EditText input)
 	{
 		super();
-		fragment = mediaListFragment;
-		input = editText;
+		this.fragment = fragment;
+		this.input = input;
 	}
 
-	public void onClick(DialogInterface paramDialogInterface, int which)
+	public void onClick(DialogInterface dialog, int which)
 	{
 		// The text is passed untrimmed, so empty input arrives as an empty string.
 		fragment.search(input.getText().toString());

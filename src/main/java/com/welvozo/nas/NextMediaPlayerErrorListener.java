@@ -17,7 +17,7 @@ class NextMediaPlayerErrorListener implements MediaPlayer.OnErrorListener {
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         MusicService.prepared = true;
         boolean nasOnline = false;
         try {
@@ -34,7 +34,7 @@ class NextMediaPlayerErrorListener implements MediaPlayer.OnErrorListener {
             GlobalStateApplication.setErrorCode(503);
             player.service.stopPlayback();
             System.out.println("network got problem!");
-        }else if (i2 == Integer.MIN_VALUE){
+        }else if (extra == Integer.MIN_VALUE){
             MusicService.shuffleMode = true;
             MusicService.pausedByUser = true;
             if (RendererManager.getInstance().getCurrentController() == null && MusicService.nextPlayIndex < player.service.playlist.size()) {

@@ -12,7 +12,7 @@ class NoOpDialogListenerEight implements DialogInterface.OnClickListener
         owner = ownerBrowserFragment;
     }
 
-    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public void onClick(DialogInterface dialog, int which)
     {
         // Do nothing
     }

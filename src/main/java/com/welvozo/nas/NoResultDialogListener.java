@@ -10,9 +10,9 @@ class NoResultDialogListener
 {
   final MediaListFragment fragment;
   
-  NoResultDialogListener(MediaListFragment paramMediaListFragment)
+  NoResultDialogListener(MediaListFragment fragment)
   {
-    this.fragment = paramMediaListFragment;
+    this.fragment = fragment;
   }
   
   public void onClick(DialogInterface dialog, int id) {}
