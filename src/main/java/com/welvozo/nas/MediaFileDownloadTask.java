@@ -37,16 +37,16 @@ class MediaFileDownloadTask extends AsyncTask<String, String, String> {
         return fileName;
     }
 
-    protected String downloadFile(String[] f_url) {
+    protected String downloadFile(String[] params) {
         int count;
         System.out.println("use downloadMediaFile function!!!");
         InputStream input = null;
         OutputStream output = null;
         try {
-            String fileUrl = f_url[0];
-            String filePath = f_url[1];
-            prefix = f_url[2];
-            autoPlay = f_url[3];
+            String fileUrl = params[0];
+            String filePath = params[1];
+            prefix = params[2];
+            autoPlay = params[3];
 
             URL url = new URL(fileUrl);
 
@@ -177,12 +177,12 @@ class MediaFileDownloadTask extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected String doInBackground(String... strings) {
-        return downloadFile(strings);
+    protected String doInBackground(String... params) {
+        return downloadFile(params);
     }
 
     @Override
-    protected void onPostExecute(String s){
-        handleResult(s);
+    protected void onPostExecute(String result){
+        handleResult(result);
     }
 }

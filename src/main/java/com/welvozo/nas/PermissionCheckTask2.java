@@ -10,8 +10,8 @@ import com.welvozo.util.UrlUtils;
 import com.zyxel.zCloud.R;
 
 class PermissionCheckTask2 extends AsyncTask {
-	PermissionCheckTask2(BrowserFragment paramBrowserFragment) {
-		this.fragment = paramBrowserFragment;
+	PermissionCheckTask2(BrowserFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	FileApi requestSender = new FileApi();
@@ -23,8 +23,8 @@ class PermissionCheckTask2 extends AsyncTask {
 	final BrowserFragment fragment;
 
 
-	protected String checkPermission(String... arrayOfString) {
-		String shareNameToCheck = arrayOfString[0];
+	protected String checkPermission(String... shareNames) {
+		String shareNameToCheck = shareNames[0];
 
 		return requestSender.post(
 				this.host,
@@ -41,11 +41,11 @@ class PermissionCheckTask2 extends AsyncTask {
 		if (!permissionValue.equals("")) {
 			this.hasPermission = JsonParser.canAccess(permissionValue);
 			if (this.hasPermission) {
-				Intent localIntent = new Intent(
+				Intent intent = new Intent(
 						this.fragment.getActivity(),
 						UploadActivity.class);
 				this.fragment.getParentFragment().startActivityForResult(
-						localIntent, 0);
+						intent, 0);
 			} else {
 				this.fragment.showToast(this.fragment
 						.getString(R.string.access_deny));
@@ -55,13 +55,13 @@ class PermissionCheckTask2 extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object[] paramArrayOfObject) {
-		return checkPermission((String[]) paramArrayOfObject);
+	protected Object doInBackground(Object[] params) {
+		return checkPermission((String[]) params);
 	}
 
 	@Override
-	protected void onPostExecute(Object paramObject) {
-		onPermissionResult((String) paramObject);
+	protected void onPostExecute(Object result) {
+		onPermissionResult((String) result);
 	}
 
 }

@@ -7,9 +7,9 @@ import com.welvozo.util.MediaType3;
 
 class PhotoLaunchListener implements MediaPlayer.LaunchListener {
 
-    PhotoLaunchListener(RemoteControlService remotecontrolservice) {
+    PhotoLaunchListener(RemoteControlService service) {
         super();
-        service = remotecontrolservice;
+        this.service = service;
     }
 
     /**
@@ -17,14 +17,14 @@ class PhotoLaunchListener implements MediaPlayer.LaunchListener {
      * the slideshow and marks nothing as playing. Without a message only the timer and flag
      * change.
      */
-    public void onError(ServiceCommandError servicecommanderror) {
+    public void onError(ServiceCommandError error) {
 
 
         service.connectionTimer.cancel();
         service.photoDisplayed = false;
-        System.out.println("renderer error:"+servicecommanderror.getMessage());
-        if(servicecommanderror.getMessage()!=null){
-            if(servicecommanderror.getCode() == 500){
+        System.out.println("renderer error:"+error.getMessage());
+        if(error.getMessage()!=null){
+            if(error.getCode() == 500){
 
                 // Show the progress dialog only on the first retry
                 if(service.retryCount==0){
@@ -53,8 +53,8 @@ class PhotoLaunchListener implements MediaPlayer.LaunchListener {
     /**
      * retryCount returns to 0 here, so a later 500 error shows the loading dialog again.
      */
-    public void onLaunchSuccess(MediaPlayer.MediaLaunchObject medialaunchobject) {
-        service.launchSession = medialaunchobject.launchSession;
+    public void onLaunchSuccess(MediaPlayer.MediaLaunchObject launchObject) {
+        service.launchSession = launchObject.launchSession;
         service.controller.setLaunchSession(service.launchSession);
         service.controller.setMediaType(MediaType3.Photo);
         service.connectionTimer.cancel();
@@ -76,8 +76,8 @@ class PhotoLaunchListener implements MediaPlayer.LaunchListener {
         service.photoLaunched = true;
     }
 
-    public void onSuccess(Object obj) {
-        onLaunchSuccess((MediaPlayer.MediaLaunchObject)obj);
+    public void onSuccess(Object launchObject) {
+        onLaunchSuccess((MediaPlayer.MediaLaunchObject)launchObject);
     }
 
    final RemoteControlService service;

@@ -15,66 +15,66 @@ import java.util.ArrayList;
 class PhotoListLoadTask
         extends AsyncTask<String, Void, String> {
 
-    public PhotoListLoadTask( RemoteControlService remotecontrolservice, int i, int j, PhotoListSource photolistsource, String s )
+    public PhotoListLoadTask( RemoteControlService service, int count, int offset, PhotoListSource mode, String folderPath )
     {
-        service = remotecontrolservice;
-        folderPath = "";
+        this.service = service;
+        this.folderPath = "";
         cancelled = false;
-        count = i;
-        offset = j;
-        mode = photolistsource;
-        folderPath = s;
+        this.count = count;
+        this.offset = offset;
+        this.mode = mode;
+        this.folderPath = folderPath;
     }
 
     /**
      * Runs on the background thread and ignores the task arguments; a mode without a case yields
      * an empty string.
      */
-    private String fetchPhotos( String as1[] )
+    private String fetchPhotos( String params[] )
     {
-        String obj = "";
+        String response = "";
         switch (mode)
         {
             case DATE:
-                obj = PhotoApi.getPhotoPage(offset, count);
+                response = PhotoApi.getPhotoPage(offset, count);
                 break;
             case JUMPTOMONTH:
-                obj = PhotoApi.listDatePhotos(folderPath,  offset, count);
+                response = PhotoApi.listDatePhotos(folderPath,  offset, count);
                 break;
             case FOLDER:
-                obj =PhotoApi.listParentFolder( offset, count);
+                response =PhotoApi.listParentFolder( offset, count);
                 break;
             case INNERFOLDER:
-                obj = PhotoApi.listFolderPhotos(folderPath,  offset, count);
+                response = PhotoApi.listFolderPhotos(folderPath,  offset, count);
                 break;
             case SEARCH:
-                obj = PhotoApi.searchPhotos(offset, count, folderPath);
+                response = PhotoApi.searchPhotos(offset, count, folderPath);
                 break;
         }
-        return obj;
+        return response;
     }
 
-    private void handlePhotos( String s )
+    private void handlePhotos( String response )
     {
-        ArrayList arraylist;
-        arraylist = new ArrayList();
+        ArrayList photos;
+        photos = new ArrayList();
         if ( !cancelled )
         {
             // An empty response adds nothing and leaves the count, cache and listeners untouched.
-            if ( !s.equals("") )
+            if ( !response.equals("") )
             {
-                arraylist = JsonParser.parsePhotos(s);
-                service.photoItems.addAll(arraylist);
+                photos = JsonParser.parsePhotos(response);
+                service.photoItems.addAll(photos);
                 // Keep the cached photo list in sync if one is present
                 if (DataCache.getInstance().getPhotos() != null)
                 {
                     DataCache.getInstance().clear();
                     DataCache.getInstance().setPhotos( service.photoItems);
                 }
-                RemoteControlService remotecontrolservice = service;
+                RemoteControlService controlService = service;
                 // Grows by the requested count, not the parsed size: a request for 50 that returns
                 // 12 still adds 50.
-                remotecontrolservice.totalCount = remotecontrolservice.totalCount + count;
+                controlService.totalCount = controlService.totalCount + count;
                 service.sendStickyAction("com.mirtastar.nas.photoitemlistchanged");
                 service.loadPhotoPage();
             }
@@ -85,9 +85,9 @@ class PhotoListLoadTask
         }
     }
 
-    protected String doInBackground(String... as)
+    protected String doInBackground(String... params)
     {
-        return fetchPhotos( as);
+        return fetchPhotos( params);
     }
 
     /**
@@ -99,9 +99,9 @@ class PhotoListLoadTask
         cancelled = true;
     }
 
-    protected  void onPostExecute(String s)
+    protected  void onPostExecute(String response)
     {
-        handlePhotos(s);
+        handlePhotos(response);
     }
 
    final RemoteControlService service;

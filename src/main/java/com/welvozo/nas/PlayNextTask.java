@@ -9,8 +9,8 @@ import com.welvozo.util.RendererManager;
 class PlayNextTask extends AsyncTask<String, String, String> {
     final MultiPlayer player;
 
-    public PlayNextTask(MultiPlayer multiPlayer) {
-        player = multiPlayer;
+    public PlayNextTask(MultiPlayer player) {
+        this.player = player;
     }
 
     protected String prepareNextTrack(String[] songUrl) {
@@ -37,17 +37,17 @@ class PlayNextTask extends AsyncTask<String, String, String> {
         return null;
     }
 
-    protected void onPrepareResult(String s) {
-        super.onPostExecute(s);
+    protected void onPrepareResult(String result) {
+        super.onPostExecute(result);
     }
 
     @Override
-    protected String doInBackground(String... strings) {
-        return prepareNextTrack(strings);
+    protected String doInBackground(String... params) {
+        return prepareNextTrack(params);
     }
 
     @Override
-    protected void onPostExecute(String s) {
-        onPrepareResult(s);
+    protected void onPostExecute(String result) {
+        onPrepareResult(result);
     }
 }

@@ -7,8 +7,8 @@ import com.welvozo.util.RendererManager;
 class PlayPauseClickListener2 implements View.OnClickListener {
     final MusicPlayActivity activity;
 
-    PlayPauseClickListener2(MusicPlayActivity aThis) {
-        activity = aThis;
+    PlayPauseClickListener2(MusicPlayActivity activity) {
+        this.activity = activity;
     }
 
     /**

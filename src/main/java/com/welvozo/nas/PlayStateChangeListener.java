@@ -13,22 +13,22 @@ import com.welvozo.util.NowPlayingState;
 class PlayStateChangeListener implements MediaControl.PlayStateListener
 {
 
-    PlayStateChangeListener(RemoteControlService remotecontrolservice)
+    PlayStateChangeListener(RemoteControlService service)
     {
         super();
-        this.service = remotecontrolservice;
+        this.service = service;
     }
 
-    public void onError(ServiceCommandError servicecommanderror)
+    public void onError(ServiceCommandError error)
     {
-        Log.d("LG", (new StringBuilder()).append("Playstate Listener error = ").append(servicecommanderror).toString());
-        System.out.println((new StringBuilder()).append("play state error:").append(servicecommanderror).toString());
+        Log.d("LG", (new StringBuilder()).append("Playstate Listener error = ").append(error).toString());
+        System.out.println((new StringBuilder()).append("play state error:").append(error).toString());
     }
 
-    public void onPlayStateChanged(MediaControl.PlayStateStatus playstatestatus)
+    public void onPlayStateChanged(MediaControl.PlayStateStatus playState)
     {
-        Log.d("LG", (new StringBuilder()).append("Playstate changed | playState = ").append(playstatestatus).toString());
-        switch(playstatestatus)
+        Log.d("LG", (new StringBuilder()).append("Playstate changed | playState = ").append(playState).toString());
+        switch(playState)
         {
             case Playing:
                 this.service.finishedAndPlayNext = true;
@@ -108,9 +108,9 @@ class PlayStateChangeListener implements MediaControl.PlayStateListener
 
     }
 
-    public void onSuccess(Object obj)
+    public void onSuccess(Object playState)
     {
-        onPlayStateChanged((MediaControl.PlayStateStatus)obj);
+        onPlayStateChanged((MediaControl.PlayStateStatus)playState);
     }
 
     final RemoteControlService service;
