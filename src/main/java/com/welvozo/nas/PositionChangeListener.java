@@ -8,32 +8,32 @@ import com.welvozo.util.RendererManager;
 class PositionChangeListener implements MediaControl.PositionListener
 {
 
-    PositionChangeListener(RemoteControlService remotecontrolservice)
+    PositionChangeListener(RemoteControlService service)
     {
         super();
-        this.service = remotecontrolservice;
+        this.service = service;
     }
 
-    public void onError(ServiceCommandError servicecommanderror)
+    public void onError(ServiceCommandError error)
     {
-        System.out.println((new StringBuilder()).append("position error:").append(servicecommanderror).toString());
+        System.out.println((new StringBuilder()).append("position error:").append(error).toString());
     }
 
     /**
      * The position is stored on every call, even when the end-of-item check below throws.
      */
-    public void onPositionChanged(Long long1)
+    public void onPositionChanged(Long position)
     {
         if(RendererManager.getInstance().getControllers()!=null){
             // AirPlay reports no finished state, so the end of an item is detected from the position
-            if((this.service.duration - long1) <= 5000L && (this.service.duration - long1) > 0 && long1>5000L &&  RendererManager.getInstance().getCurrentController().getServiceName().equals("AirPlay")){
+            if((this.service.duration - position) <= 5000L && (this.service.duration - position) > 0 && position>5000L &&  RendererManager.getInstance().getCurrentController().getServiceName().equals("AirPlay")){
                 this.service.finishedAndPlayNext = true;
                 System.out.println("isAutoNext==================================onsuccess");
             }
             try {
                 // Advances when the position falls back to 0 after finishedAndPlayNext was armed, or when it
                 // equals the duration exactly.
-                if(((long1==0L && this.service.duration != 0 && this.service.finishedAndPlayNext) || (long1.longValue() == this.service.duration && long1 != 0 && this.service.duration != 0)) &&  RendererManager.getInstance().getCurrentController().getServiceName().equals("AirPlay"))
+                if(((position==0L && this.service.duration != 0 && this.service.finishedAndPlayNext) || (position.longValue() == this.service.duration && position != 0 && this.service.duration != 0)) &&  RendererManager.getInstance().getCurrentController().getServiceName().equals("AirPlay"))
                 {
                     if(this.service.mimeType.equals("audio/mp3"))
                     {
@@ -64,12 +64,12 @@ class PositionChangeListener implements MediaControl.PositionListener
                 System.out.println(e.toString());
             }
         }
-        this.service.position = long1;
+        this.service.position = position;
     }
 
-    public void onSuccess(Object obj)
+    public void onSuccess(Object position)
     {
-        onPositionChanged((Long)obj);
+        onPositionChanged((Long)position);
     }
 
     final RemoteControlService service;

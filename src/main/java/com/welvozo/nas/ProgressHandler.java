@@ -23,9 +23,9 @@ class ProgressHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
 
-        DownloadTaskFragment _downloadfragment = (DownloadTaskFragment)activityRef.get();
+        DownloadTaskFragment fragment = (DownloadTaskFragment)activityRef.get();
         // Nothing updates while the fragment is gone or in selection mode.
-        if (_downloadfragment != null && !DownloadTaskFragment.inSelectionMode) {
+        if (fragment != null && !DownloadTaskFragment.inSelectionMode) {
 
             // A null message refreshes the view with the last stored values.
             if(msg != null) {
@@ -34,7 +34,7 @@ class ProgressHandler extends Handler {
                 DownloadTaskFragment.progressTotal = progress[0];
                 DownloadTaskFragment.progressDone = progress[1];
             }
-            _downloadfragment.refreshView();
+            fragment.refreshView();
         }
     }
 }

@@ -10,9 +10,9 @@ class ProgressUpdateHandler extends Handler {
     private final WeakReference serviceRef;
     final MusicService service;
 
-    public ProgressUpdateHandler(MusicService musicService, MusicService aThis) {
-        service = musicService;
-        serviceRef = new WeakReference(aThis);
+    public ProgressUpdateHandler(MusicService service, MusicService polledService) {
+        this.service = service;
+        serviceRef = new WeakReference(polledService);
     }
 
     @Override

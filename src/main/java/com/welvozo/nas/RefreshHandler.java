@@ -9,24 +9,24 @@ class RefreshHandler extends Handler
 {
   private final WeakReference fragmentRef;
 
-  public RefreshHandler(BrowserFragment paramBrowserFragment)
+  public RefreshHandler(BrowserFragment fragment)
   {
-    this.fragmentRef = new WeakReference(paramBrowserFragment);
+    this.fragmentRef = new WeakReference(fragment);
   }
 
   @Override
-  public void handleMessage(Message paramMessage)
+  public void handleMessage(Message msg)
   {
-    BrowserFragment localBrowserFragment = (BrowserFragment)this.fragmentRef.get();
-    if (localBrowserFragment != null)
+    BrowserFragment fragment = (BrowserFragment)this.fragmentRef.get();
+    if (fragment != null)
     {
-      if (paramMessage != null)
+      if (msg != null)
       {
-        String[] arrayOfString = (String[])paramMessage.obj;
-        BrowserFragment.lastOperation = arrayOfString[0];
-        BrowserFragment.lastResult = arrayOfString[1];
+        String[] status = (String[])msg.obj;
+        BrowserFragment.lastOperation = status[0];
+        BrowserFragment.lastResult = status[1];
       }
-      localBrowserFragment.handleStatusResponse();
+      fragment.handleStatusResponse();
     }
   }
 }

@@ -17,25 +17,25 @@ import com.welvozo.util.RendererManager;
 class RemoteControlBroadcastReceiver extends BroadcastReceiver {
     final RemoteControlService service;
 
-    RemoteControlBroadcastReceiver(RemoteControlService remotecontrolservice) {
+    RemoteControlBroadcastReceiver(RemoteControlService service) {
         super();
-        service = remotecontrolservice;
+        this.service = service;
     }
 
     public void onReceive(Context context, Intent intent) {
-        String s = intent.getAction();
-        if (! s.equals("com.mirtastar.nas.photopagerviewchanged")) {
-            if  (!s.equals("com.welvozo.nas.mainactivity.logout"))
+        String action = intent.getAction();
+        if (! action.equals("com.mirtastar.nas.photopagerviewchanged")) {
+            if  (!action.equals("com.welvozo.nas.mainactivity.logout"))
             {
-                if  (!s.equals("com.welvozo.nas.mainactivity.exit"))
+                if  (!action.equals("com.welvozo.nas.mainactivity.exit"))
                 {
-                    if (!s.equals("com.welvozo.nas.musicservicecommand.remoteplayer.togglepause"))
+                    if (!action.equals("com.welvozo.nas.musicservicecommand.remoteplayer.togglepause"))
                        {
-                        if (! s.equals("com.welvozo.nas.remoteplayer.musicservicecommand.next"))
+                        if (! action.equals("com.welvozo.nas.remoteplayer.musicservicecommand.next"))
                            {
-                            if  (!"com.welvozo.nas.notification_deleted_remote_player".equals(s))
+                            if  (!"com.welvozo.nas.notification_deleted_remote_player".equals(action))
                                {
-                                if  (!"com.welvozo.nas.remoteplayer.toggle_notification".equals(s))
+                                if  (!"com.welvozo.nas.remoteplayer.toggle_notification".equals(action))
                                 {}else
                                 {
                                     // Playlists are restored only when both lists are missing or

@@ -10,8 +10,8 @@ import com.welvozo.util.NowPlayingState;
 class RemoteServiceConnection implements ServiceConnection {
     final MusicPlayActivity activity;
 
-    RemoteServiceConnection(MusicPlayActivity aThis) {
-        activity = aThis;
+    RemoteServiceConnection(MusicPlayActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -19,7 +19,7 @@ class RemoteServiceConnection implements ServiceConnection {
      * returns that type.
      */
     @Override
-    public void onServiceConnected(ComponentName arg0, IBinder service) {
+    public void onServiceConnected(ComponentName className, IBinder service) {
         activity.remoteBound = true;
 
         activity.remoteService = ((ServiceBinder)service).getService();
@@ -42,7 +42,7 @@ class RemoteServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName className) {
         activity.remoteBound = false;
         activity.remoteService = null;
         Log.d("MusicPlayerActivity", "not close");

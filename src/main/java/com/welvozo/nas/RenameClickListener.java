@@ -13,38 +13,38 @@ class RenameClickListener
 	final EditText input;
 	final FileItem2 item;
 
-	RenameClickListener(FileBrowserFragment2 fileBrowserFragment2, EditText editText, FileItem2 fileItem2)
+	RenameClickListener(FileBrowserFragment2 fragment, EditText input, FileItem2 item)
 	{
 		super();
-		fragment = fileBrowserFragment2;
-		input = editText;
-		item = fileItem2;
+		this.fragment = fragment;
+		this.input = input;
+		this.item = item;
 	}
 
-	public void onClick(DialogInterface paramDialogInterface, int which)
+	public void onClick(DialogInterface dialog, int which)
 	{
 		// The trimmed name is stored on the fragment before any check runs.
 		fragment.newName = input.getText().toString();
 		fragment.newName = fragment.newName.trim();
-		String str = fragment.newName;
+		String checkedName = fragment.newName;
 		if (!item.isFolder())
 		{
 			// The text after the last dot: "clip.mp4" gives "mp4". With no dot, lastIndexOf
 			// returns -1, so "clip" is checked whole.
-			String str2 = fragment.newName.substring(1 +fragment.newName.lastIndexOf("."), fragment.newName.length());
-			if (fragment.sortOptions.isInvalidFileName(str2))
+			String extension = fragment.newName.substring(1 +fragment.newName.lastIndexOf("."), fragment.newName.length());
+			if (fragment.sortOptions.isInvalidFileName(extension))
 			{
 				fragment.showToast(fragment.getString(R.string.naming_error));
 				// An invalid name reopens the dialog for the same item.
 				fragment.showRenameDialog(item);
 				return;
 			}
-			String str3 = fragment.newName;
-			int dot = str3.lastIndexOf(".");
+			String fullName = fragment.newName;
+			int dot = fullName.lastIndexOf(".");
 			// A name without an extension is checked as a whole
-			str = dot >= 0 ? str3.substring(0, dot) : str3;
+			checkedName = dot >= 0 ? fullName.substring(0, dot) : fullName;
 		}
-		if (!fragment.sortOptions.isInvalidFileName(str))
+		if (!fragment.sortOptions.isInvalidFileName(checkedName))
 		{
 			// Existence is checked with the full new name, including the extension.
 			if (!fragment.fileExistsInDatabase(fragment.newName))
