@@ -117,18 +117,18 @@ public class ItemListFragment extends BaseFragment {
 	 * currentPage, the load-more spinner is just stopped.
 	 */
 	final void loadMore() {
-		int i = musicState.musicItems.size();
+		int heldCount = musicState.musicItems.size();
 		// An empty list never triggers paging.
-		if (i == 0) {
+		if (heldCount == 0) {
 			return;
 		}
-		if (i < musicState.currentPage) {
+		if (heldCount < musicState.currentPage) {
 			if (musicState.currentPath == "") {
-				(new LoadItemsTask(this, 50, i, musicState.listType))
+				(new LoadItemsTask(this, 50, heldCount, musicState.listType))
 						.execute(new Integer[0]);
 				return;
 			} else {
-				(new LoadItemsTask(this, 50, i, musicState.listType,
+				(new LoadItemsTask(this, 50, heldCount, musicState.listType,
 						musicState.currentPath)).execute(new Integer[0]);
 				return;
 			}
@@ -148,15 +148,15 @@ public class ItemListFragment extends BaseFragment {
 	 * False when no progress bar is bound or it is not on screen.
 	 */
 	boolean isProgressShown() {
-		boolean flag = true;
+		boolean shown = true;
 		if (progressBar == null) {
-			flag = false;
+			shown = false;
 		} else {
 			if (!progressBar.isShown()) {
 				return false;
 			}
 		}
-		return flag;
+		return shown;
 	}
 
 	private void finishLoadMore() {
@@ -280,7 +280,7 @@ public class ItemListFragment extends BaseFragment {
 	 * off and repeat on.
 	 */
 	final void playSelected() {
-		ArrayList arraylist = new ArrayList();
+		ArrayList songs = new ArrayList();
 		TransferState entry;
 		Iterator iterator;
 		if (musicState.listType == MediaType.INNERARTIST) {
@@ -288,7 +288,7 @@ public class ItemListFragment extends BaseFragment {
 					.hasNext();) {
 				entry = (TransferState) iterator.next();
 				if ((entry instanceof MusicItem) && ((MusicItem) entry).selected) {
-					arraylist.add((MusicItem) entry);
+					songs.add((MusicItem) entry);
 				}
 			}
 
@@ -297,7 +297,7 @@ public class ItemListFragment extends BaseFragment {
 					.hasNext();) {
 				entry = (TransferState) iterator.next();
 				if ((entry instanceof MusicItem) && ((MusicItem) entry).selected) {
-					arraylist.add((MusicItem) entry);
+					songs.add((MusicItem) entry);
 				}
 			}
 
@@ -305,8 +305,8 @@ public class ItemListFragment extends BaseFragment {
 		PlaybackQueue.getInstance().clearItems();
 		DataCache.getInstance().clear();
 		NowPlayingState.getInstance().setIndex(0);
-		NowPlayingState.getInstance().setCount(arraylist.size());
-		NowPlayingState.getInstance().setTotal(arraylist.size());
+		NowPlayingState.getInstance().setCount(songs.size());
+		NowPlayingState.getInstance().setTotal(songs.size());
 		NowPlayingState.getInstance().setPlayMode(musicState.listType);
 		NowPlayingState.getInstance().setTitle(musicState.currentPath);
 		if (getActivity().getExternalCacheDir() != null)
@@ -318,7 +318,7 @@ public class ItemListFragment extends BaseFragment {
 
 		NowPlayingState.getInstance().setShuffle(false);
 		NowPlayingState.getInstance().setRepeat(true);
-		NowPlayingState.getInstance().setItems(arraylist);
+		NowPlayingState.getInstance().setItems(songs);
 		NowPlayingState.getInstance().setOffset(0);
 		NowPlayingState.getInstance().setAlbum("audio/mp3");
 		resetPlayback();
@@ -357,7 +357,7 @@ public class ItemListFragment extends BaseFragment {
 			}
 			MusicPlayActivity.exitRequested = false;
 		}
-		ArrayList arraylist = new ArrayList();
+		ArrayList songs = new ArrayList();
 		TransferState entry;
 		Iterator iterator;
 		if (musicState.listType == MediaType.INNERARTIST) {
@@ -365,7 +365,7 @@ public class ItemListFragment extends BaseFragment {
 					.hasNext();) {
 				entry = (TransferState) iterator.next();
 				if ((entry instanceof MusicItem) && ((MusicItem) entry).selected) {
-					arraylist.add((MusicItem) entry);
+					songs.add((MusicItem) entry);
 				}
 			}
 
@@ -374,7 +374,7 @@ public class ItemListFragment extends BaseFragment {
 					.hasNext();) {
 				entry = (TransferState) iterator.next();
 				if ((entry instanceof MusicItem) && ((MusicItem) entry).selected) {
-					arraylist.add((MusicItem) entry);
+					songs.add((MusicItem) entry);
 				}
 			}
 
@@ -393,7 +393,7 @@ public class ItemListFragment extends BaseFragment {
 						|| !playerService.isPlaying()
 						&& playerService.getSessionId() > 0) {
 					try {
-						playerService.appendPlaylist(arraylist);
+						playerService.appendPlaylist(songs);
 					} catch (RemoteException remoteexception1) {
 						remoteexception1.printStackTrace();
 					}
@@ -402,8 +402,8 @@ public class ItemListFragment extends BaseFragment {
 					PlaybackQueue.getInstance().clearItems();
 					DataCache.getInstance().clear();
 					NowPlayingState.getInstance().setIndex(0);
-					NowPlayingState.getInstance().setCount(arraylist.size());
-					NowPlayingState.getInstance().setTotal(arraylist.size());
+					NowPlayingState.getInstance().setCount(songs.size());
+					NowPlayingState.getInstance().setTotal(songs.size());
 					NowPlayingState.getInstance().setPlayMode(musicState.listType);
 					NowPlayingState.getInstance().setTitle(
 							musicState.currentPath);
@@ -419,7 +419,7 @@ public class ItemListFragment extends BaseFragment {
 
 					NowPlayingState.getInstance().setShuffle(false);
 					NowPlayingState.getInstance().setRepeat(false);
-					NowPlayingState.getInstance().setItems(arraylist);
+					NowPlayingState.getInstance().setItems(songs);
 					NowPlayingState.getInstance().setOffset(0);
 					NowPlayingState.getInstance().setAlbum("audio/mp3");
 					resetPlayback();
@@ -437,7 +437,7 @@ public class ItemListFragment extends BaseFragment {
 					&& remoteService != null)
 				if (remoteService.getPlaylistSize() > 0)
 					try {
-						remoteService.appendToPlaylist(arraylist);
+						remoteService.appendToPlaylist(songs);
 					} catch (Exception exception) {
 						exception.printStackTrace();
 					}
@@ -445,8 +445,8 @@ public class ItemListFragment extends BaseFragment {
 					PlaybackQueue.getInstance().clearItems();
 					DataCache.getInstance().clear();
 					NowPlayingState.getInstance().setIndex(0);
-					NowPlayingState.getInstance().setCount(arraylist.size());
-					NowPlayingState.getInstance().setTotal(arraylist.size());
+					NowPlayingState.getInstance().setCount(songs.size());
+					NowPlayingState.getInstance().setTotal(songs.size());
 					NowPlayingState.getInstance().setPlayMode(musicState.listType);
 					NowPlayingState.getInstance().setTitle(
 							musicState.currentPath);
@@ -462,7 +462,7 @@ public class ItemListFragment extends BaseFragment {
 
 					NowPlayingState.getInstance().setShuffle(false);
 					NowPlayingState.getInstance().setRepeat(false);
-					NowPlayingState.getInstance().setItems(arraylist);
+					NowPlayingState.getInstance().setItems(songs);
 					NowPlayingState.getInstance().setOffset(0);
 					NowPlayingState.getInstance().setAlbum("audio/mp3");
 					resetPlayback();
@@ -480,8 +480,8 @@ public class ItemListFragment extends BaseFragment {
 	}
 
 	private void showAddedToast() {
-		String s = getString(R.string.addListToNowPlayingToast);
-		Toast.makeText(getActivity(), s, Toast.LENGTH_SHORT).show();
+		String message = getString(R.string.addListToNowPlayingToast);
+		Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -559,7 +559,7 @@ public class ItemListFragment extends BaseFragment {
 	}
 
 	final int getSelectedCount() {
-		int i = 0;
+		int selectedCount = 0;
 		TransferState entry;
 		Iterator iterator;
 		if (musicState.listType == MediaType.INNERARTIST) {
@@ -567,7 +567,7 @@ public class ItemListFragment extends BaseFragment {
 					.hasNext();) {
 				entry = (TransferState) iterator.next();
 				if ((entry instanceof MusicItem) && ((MusicItem) entry).selected) {
-					i++;
+					selectedCount++;
 				}
 			}
 		} else {
@@ -575,11 +575,11 @@ public class ItemListFragment extends BaseFragment {
 					.hasNext();) {
 				entry = (TransferState) iterator.next();
 				if ((entry instanceof MusicItem) && ((MusicItem) entry).selected) {
-					i++;
+					selectedCount++;
 				}
 			}
 		}
-		return i;
+		return selectedCount;
 	}
 
 	/**
@@ -591,14 +591,14 @@ public class ItemListFragment extends BaseFragment {
 	}
 
 	final int countFolders() {
-		int i = 0;
+		int folderCount = 0;
 		for (Iterator iterator = musicState.musicItems.iterator(); iterator
 				.hasNext();) {
 			TransferState entry = (TransferState) iterator.next();
-			i = (entry instanceof MediaItem) ? i + 1 : i;
+			folderCount = (entry instanceof MediaItem) ? folderCount + 1 : folderCount;
 		}
 
-		return i;
+		return folderCount;
 	}
 
 	final void clearSelection() {
@@ -644,32 +644,32 @@ public class ItemListFragment extends BaseFragment {
 	}
 
 	private void showSortDialog() {
-		ValueLabel avaluelabel[] = new ValueLabel[] {
+		ValueLabel labels[] = new ValueLabel[] {
 				new ValueLabel(getString(R.string.all),
 						R.drawable.navigation_playlist),
 				new ValueLabel(getString(R.string.artist),
 						R.drawable.sorting_artist),
 				new ValueLabel(getString(R.string.folder),
 						R.drawable.sorting_folder) };
-		DrawableArrayAdapter2 drawablearrayadapter2 = new DrawableArrayAdapter2(this, getActivity(),
+		DrawableArrayAdapter2 adapter = new DrawableArrayAdapter2(this, getActivity(),
 				android.R.layout.select_dialog_singlechoice,
-				android.R.id.text1, avaluelabel, avaluelabel);
+				android.R.id.text1, labels, labels);
 		MediaType rawtype = getListType();
 		// 0 is all songs, 1 artist and 2 folder. Types that match none, such as search, fall back
 		// to folder.
-		int i = 2;
+		int checkedIndex = 2;
 		if (rawtype == MediaType.SONG) {
-			i = 0;
+			checkedIndex = 0;
 		} else if (rawtype == MediaType.ARTIST
 				|| rawtype == MediaType.INNERARTIST) {
-			i = 1;
+			checkedIndex = 1;
 		} else if (rawtype == MediaType.FOLDER
 				|| rawtype == MediaType.INNERFOLDER) {
-			i = 2;
+			checkedIndex = 2;
 		}
 		(new android.app.AlertDialog.Builder(getActivity()))
 				.setTitle(R.string.sorting)
-				.setSingleChoiceItems(drawablearrayadapter2, i,
+				.setSingleChoiceItems(adapter, checkedIndex,
 						new SortOptionClickListener(this)).show();
 	}
 
@@ -677,11 +677,11 @@ public class ItemListFragment extends BaseFragment {
 		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
 				getActivity());
 		builder.setTitle(R.string.search);
-		EditText edittext = new EditText(getActivity());
-		edittext.setHint(R.string.music);
-		builder.setView(edittext);
+		EditText input = new EditText(getActivity());
+		input.setHint(R.string.music);
+		builder.setView(input);
 		builder.setPositiveButton(R.string.search,
-				new InputConfirmClickListener(this, edittext));
+				new InputConfirmClickListener(this, input));
 		builder.setNegativeButton(R.string.cancel, new MusicFragmentDismissListener(
 						this));
 		builder.show();
@@ -700,15 +700,15 @@ public class ItemListFragment extends BaseFragment {
 	 * Counts selected songs whose getTotalBytes() matches the given item's, i.e. the selected
 	 * songs in the same artist group. Matching entries are cast to MusicItem.
 	 */
-	int countSelectedMatching(MusicItem musicitem) {
+	int countSelectedMatching(MusicItem item) {
 		Iterator iterator = musicState.headerItems.iterator();
 		TransferState entry;
-		int i;
-		for (i = 0; iterator.hasNext(); i = ((TransferState) entry)
-				.getTotalBytes() != musicitem.getTotalBytes() ? i
-				: ((MusicItem) (entry)).selected ? i + 1 : i)
+		int count;
+		for (count = 0; iterator.hasNext(); count = ((TransferState) entry)
+				.getTotalBytes() != item.getTotalBytes() ? count
+				: ((MusicItem) (entry)).selected ? count + 1 : count)
 			entry = (TransferState) iterator.next();
-		return i;
+		return count;
 	}
 
 	public static ItemListFragment getInstance() {
@@ -729,7 +729,7 @@ public class ItemListFragment extends BaseFragment {
 		}
 	}
 
-	final void showItems(List list, int i, String s, MediaType rawtype) {
+	final void showItems(List list, int currentPage, String currentPath, MediaType listType) {
 		if (list.size() != 0) {
 			// Search results, per-artist pages loaded while building the header view, and
 			// refreshes are not pushed onto the history. Otherwise each of those loads would add a
@@ -743,16 +743,16 @@ public class ItemListFragment extends BaseFragment {
 
 			musicState.musicItems.clear();
 			musicState.musicItems.addAll(list);
-			musicState.currentPage = i;
-			musicState.currentPath = s;
-			musicState.listType = rawtype;
+			musicState.currentPage = currentPage;
+			musicState.currentPath = currentPath;
+			musicState.listType = listType;
 			musicState.scrollPosition = 0;
 			updateListView();
 			refreshAdapters();
 			setLoading(false);
 			return;
 
-		} else if (rawtype == MediaType.SEARCH) {
+		} else if (listType == MediaType.SEARCH) {
 			// An empty search keeps the current list and only reports no result. An empty list of
 			// any other type replaces the current one.
 			showNoResultDialog();
@@ -761,18 +761,18 @@ public class ItemListFragment extends BaseFragment {
 		} else {
 			musicState.musicItems.clear();
 			musicState.musicItems.addAll(list);
-			musicState.currentPage = i;
-			musicState.currentPath = s;
-			musicState.listType = rawtype;
+			musicState.currentPage = currentPage;
+			musicState.currentPath = currentPath;
+			musicState.listType = listType;
 			refreshAdapters();
 			setLoading(false);
 			return;
 		}
 	}
 
-	void setLoading(boolean flag) {
+	void setLoading(boolean loading) {
 		if (progressBar != null && musicList != null) {
-			if (flag) {
+			if (loading) {
 				if (headerList != null) {
 					// 8, 4 and 0 are View.GONE, View.INVISIBLE and View.VISIBLE. Nothing happens
 					// unless both the progress bar and the list have been bound.
@@ -810,18 +810,18 @@ public class ItemListFragment extends BaseFragment {
 	 * cast fails.
 	 */
 	@SuppressWarnings("unchecked")
-	void setFolderSelection(boolean flag) {
+	void setFolderSelection(boolean selected) {
 		TransferState entry;
 		for (Iterator iterator = musicState.displayItems.iterator(); iterator
 				.hasNext(); ) {
 			entry = (TransferState) iterator
 					.next();
-			if (((MediaItem) entry).remote == flag) {
+			if (((MediaItem) entry).remote == selected) {
 				for (Iterator iterator1 = musicState.headerItems
 						.iterator(); iterator1.hasNext();) {
 					TransferState entry1 = (TransferState) iterator1.next();
 					if (entry1.getTotalBytes() == entry.getTotalBytes()) {
-						((MusicItem) entry1).selected = flag;
+						((MusicItem) entry1).selected = selected;
 					}
 				}
 			}
@@ -832,12 +832,12 @@ public class ItemListFragment extends BaseFragment {
 		updateActionTitle();
 	}
 
-	final void loadByName(String s) {
+	final void loadByName(String name) {
 		if (musicState.listType == MediaType.ARTIST
 				|| musicState.listType == MediaType.INNERARTIST) {
-			loadArtist(s);
+			loadArtist(name);
 		} else {
-			loadFolder(s);
+			loadFolder(name);
 		}
 	}
 
@@ -863,9 +863,9 @@ public class ItemListFragment extends BaseFragment {
 				.append("status= '").append(UploadStatus.SUCCESS.name())
 				.append("'").append("AND type= 'music'").toString(), null,
 				null, null, null);
-		int i = cursor.getCount();
+		int pendingCount = cursor.getCount();
 		cursor.close();
-		return i > 0;
+		return pendingCount > 0;
 	}
 
 	private void bindViews() {
@@ -1038,9 +1038,9 @@ public class ItemListFragment extends BaseFragment {
 
 	}
 
-	public void loadFolder(String s) {
+	public void loadFolder(String folderPath) {
 		setLoading(true);
-		(new LoadItemsTask(this, 50, 0, MediaType.INNERFOLDER, s))
+		(new LoadItemsTask(this, 50, 0, MediaType.INNERFOLDER, folderPath))
 				.execute(new Integer[0]);
 	}
 
@@ -1053,10 +1053,10 @@ public class ItemListFragment extends BaseFragment {
 		}
 	}
 
-	public void loadArtist(String s) {
+	public void loadArtist(String artist) {
 
 		setLoading(true);
-		(new LoadItemsTask(this, 50, 0, MediaType.INNERARTIST, s))
+		(new LoadItemsTask(this, 50, 0, MediaType.INNERARTIST, artist))
 				.execute(new Integer[0]);
 	}
 
@@ -1077,15 +1077,15 @@ public class ItemListFragment extends BaseFragment {
 	 * The encoded text is sent with the request, while the raw text is kept so refreshCurrent can
 	 * repeat the search.
 	 */
-	public void search(String s) {
+	public void search(String query) {
 		setLoading(true);
 		(new LoadItemsTask(this, 50, 0, MediaType.SEARCH,
-				UrlUtils.encodeQueryValue(s))).execute(new Integer[0]);
-		searchQuery = s;
+				UrlUtils.encodeQueryValue(query))).execute(new Integer[0]);
+		searchQuery = query;
 	}
 
-	public void showToast(String s) {
-		Toast.makeText(getActivity(), s, Toast.LENGTH_SHORT).show();
+	public void showToast(String message) {
+		Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -1093,9 +1093,9 @@ public class ItemListFragment extends BaseFragment {
 	 * only when there is no history left, letting the caller handle back.
 	 */
 	public boolean goBack() {
-		boolean flag;
+		boolean handled;
 		if (isProgressShown()) {
-			flag = true;
+			handled = true;
 		} else {
 			// Forces the artist header view to be rebuilt from the restored list.
 			headersLoaded = false;
@@ -1107,20 +1107,20 @@ public class ItemListFragment extends BaseFragment {
 				musicState.musicItems.clear();
 				musicState.displayItems.clear();
 				musicState.headerItems.clear();
-				MusicListState musicliststate = popState();
-				musicState.musicItems.addAll(musicliststate.musicItems);
-				musicState.currentPath = musicliststate.currentPath;
-				musicState.currentPage = musicliststate.currentPage;
-				musicState.listType = musicliststate.listType;
-				musicState.scrollPosition = musicliststate.scrollPosition;
+				MusicListState state = popState();
+				musicState.musicItems.addAll(state.musicItems);
+				musicState.currentPath = state.currentPath;
+				musicState.currentPage = state.currentPage;
+				musicState.listType = state.listType;
+				musicState.scrollPosition = state.scrollPosition;
 				updateListView();
 				refreshAdapters();
 				return true;
 			} else {
-				flag = false;
+				handled = false;
 			}
 		}
-		return flag;
+		return handled;
 	}
 
 	public void loadSongs() {
@@ -1165,10 +1165,10 @@ public class ItemListFragment extends BaseFragment {
 	 * Title reads as the count followed by the "selected" text, for example "3 selected".
 	 */
 	public void updateActionTitle() {
-		int i = getSelectedCount();
+		int selectedCount = getSelectedCount();
 		if (actionMode != null) {
 			actionMode.invalidate();
-			actionMode.setTitle((new StringBuilder()).append(i).append(" ")
+			actionMode.setTitle((new StringBuilder()).append(selectedCount).append(" ")
 					.append(getString(R.string.selected)).toString());
 		}
 	}
@@ -1178,10 +1178,10 @@ public class ItemListFragment extends BaseFragment {
 	 * is shown only when a result intent came back.
 	 */
 	@Override
-	public void onActivityResult(int i, int j, Intent intent) {
-		super.onActivityResult(i, j, intent);
+	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
 		if (intent != null) {
-			switch (i) {
+			switch (requestCode) {
 			default:
 				break;
 			case 0:
@@ -1198,10 +1198,10 @@ public class ItemListFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onCreate(Bundle bundle) {
+	public void onCreate(Bundle savedInstanceState) {
 		// Must be set before the menu is built so this fragment's options are added.
 		setHasOptionsMenu(true);
-		super.onCreate(bundle);
+		super.onCreate(savedInstanceState);
 		mediaHelper = new DownloadQueue(getActivity());
 		dbHelper = new TaskQueueDbHelper(getActivity());
 		database = dbHelper.getReadableDatabase();
@@ -1210,10 +1210,10 @@ public class ItemListFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onCreateOptionsMenu(Menu menu, MenuInflater menuinflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		optionsMenu = menu;
-		menuinflater.inflate(R.menu.nas_music, menu);
-		super.onCreateOptionsMenu(menu, menuinflater);
+		inflater.inflate(R.menu.nas_music, menu);
+		super.onCreateOptionsMenu(menu, inflater);
 		if (appState != null) {
 			appState.setDevice(PageType.MusicFragment);
 		}
@@ -1238,8 +1238,8 @@ public class ItemListFragment extends BaseFragment {
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(MenuItem menuitem) {
-		switch (menuitem.getItemId()) {
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
 		default:
 			break;
 		case R.id.action_search:
@@ -1277,12 +1277,12 @@ public class ItemListFragment extends BaseFragment {
 			// check folder-upload permission only when the revision is above 50632 and the check
 			// fails, and check share permission otherwise. parseInt throws if the revision is not
 			// numeric.
-			NasDevice nasdevice = AppSession.getCurrentDevice();
-			int i = Integer.parseInt(GlobalStateApplication.getRevision());
-			boolean flag = DeviceUtils
+			NasDevice device = AppSession.getCurrentDevice();
+			int revision = Integer.parseInt(GlobalStateApplication.getRevision());
+			boolean firmwareSupported = DeviceUtils
 					.checkFirmware(AppSession.getCurrentDevice().getFirmwareVersion());
-			if (nasdevice.getModelType().equals("14")) {
-				if (i <= 50632 || flag) {
+			if (device.getModelType().equals("14")) {
+				if (revision <= 50632 || firmwareSupported) {
 					Intent intent = new Intent(getActivity(),
 							UploadMediaActivity.class);
 					intent.putExtra("source_type", sourceType);
@@ -1292,7 +1292,7 @@ public class ItemListFragment extends BaseFragment {
 				} else {
 					startFolderUpload();
 				}
-			} else if (i > 50632 && !flag) {
+			} else if (revision > 50632 && !firmwareSupported) {
 				startFolderUpload();
 			} else {
 				startFileUpload();
@@ -1300,7 +1300,7 @@ public class ItemListFragment extends BaseFragment {
 			break;
 			
 		}
-		return super.onOptionsItemSelected(menuitem);
+		return super.onOptionsItemSelected(item);
 	}
 
 	/**
@@ -1379,10 +1379,10 @@ public class ItemListFragment extends BaseFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		IntentFilter intentfilter = new IntentFilter();
-		intentfilter.addAction(BroadcastActions.ACTION_MEDIA_CHANGED);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(BroadcastActions.ACTION_MEDIA_CHANGED);
 		// Registered in onStart and unregistered in onStop, so the pair stays balanced.
-		getActivity().registerReceiver(receiver2, intentfilter);
+		getActivity().registerReceiver(receiver2, filter);
 	}
 
 	@Override

@@ -172,7 +172,7 @@ public class MusicService extends WelvoZoService {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		hasBinder = true;
 		return binder;
 	}
@@ -424,12 +424,12 @@ public class MusicService extends WelvoZoService {
 	}
 
 	/**
-	 * Blocks the calling thread 100 ms first. nextPlayIndex is set to i + 1 even for the last
+	 * Blocks the calling thread 100 ms first. nextPlayIndex is set to index + 1 even for the last
 	 * item.
 	 */
-	public void setCurrentIndex(int i) {
+	public void setCurrentIndex(int index) {
 		SystemClock.sleep(100);
-		currentIndex = i;
+		currentIndex = index;
 		MusicService.nextPlayIndex = currentIndex + 1;
 		NowPlayingState.getInstance().setIndex(currentIndex);
 		playCurrent();
@@ -454,8 +454,8 @@ public class MusicService extends WelvoZoService {
 		setNextMusic();
 	}
 
-	final void setStaticIndex(int i) {
-		MusicService.nextPlayIndex = i;
+	final void setStaticIndex(int index) {
+		MusicService.nextPlayIndex = index;
 	}
 
 	final void removeItem(int position) {
@@ -795,8 +795,8 @@ public class MusicService extends WelvoZoService {
 		timeoutHandler.removeCallbacksAndMessages(null);
 		Message msg = timeoutHandler.obtainMessage();
 		timeoutHandler.sendMessageDelayed(msg, 60000);
-		Message msg2 = progressHandler.obtainMessage();
-		progressHandler.sendMessageDelayed(msg2, 500);
+		Message progressMsg = progressHandler.obtainMessage();
+		progressHandler.sendMessageDelayed(progressMsg, 500);
 		// A restart after a kill arrives with a null intent, which skips the restore block but
 		// still creates a new player and timers.
 		return START_STICKY;
