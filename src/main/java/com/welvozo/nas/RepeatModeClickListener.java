@@ -9,8 +9,8 @@ import com.welvozo.util.RendererManager;
 class RepeatModeClickListener implements View.OnClickListener {
     final MusicPlayActivity activity;
 
-    RepeatModeClickListener(MusicPlayActivity aThis) {
-        activity = aThis;
+    RepeatModeClickListener(MusicPlayActivity activity) {
+        this.activity = activity;
     }
 
     /**

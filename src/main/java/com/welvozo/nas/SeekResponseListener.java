@@ -7,21 +7,21 @@ import com.connectsdk.service.command.ServiceCommandError;
 
 class SeekResponseListener implements ResponseListener {
 
-    SeekResponseListener(RemoteControlService remotecontrolservice) {
+    SeekResponseListener(RemoteControlService service) {
         super();
-        service = remotecontrolservice;
+        this.service = service;
     }
 
     /**
      * Success and failure both call onSeekFinished, so the service is told the seek is over either
      * way.
      */
-    public void onError(ServiceCommandError servicecommanderror) {
-        Log.w("Connect SDK", "Unable to seek: " + servicecommanderror.getCode());
+    public void onError(ServiceCommandError error) {
+        Log.w("Connect SDK", "Unable to seek: " + error.getCode());
         service.onSeekFinished();
     }
 
-    public void onSuccess(Object obj) {
+    public void onSuccess(Object response) {
         service.onSeekFinished();
     }
 

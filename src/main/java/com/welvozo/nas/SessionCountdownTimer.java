@@ -8,10 +8,10 @@ class SessionCountdownTimer extends CountDownTimer
 {
     final BrowserFragment owner;
 
-    SessionCountdownTimer(BrowserFragment o, long paramLong, long paramLong1)
+    SessionCountdownTimer(BrowserFragment owner, long millisInFuture, long countDownInterval)
     {
-        super(paramLong, paramLong1);
-        owner = o;
+        super(millisInFuture, countDownInterval);
+        this.owner = owner;
     }
 
     public void onFinish()
@@ -20,8 +20,8 @@ class SessionCountdownTimer extends CountDownTimer
         owner.statusTimer = null;
     }
 
-    public void onTick(long paramLong)
+    public void onTick(long millisUntilFinished)
     {
-        System.out.println("seconds remaining:" + paramLong / 1000);
+        System.out.println("seconds remaining:" + millisUntilFinished / 1000);
     }
 }

@@ -13,7 +13,7 @@ class ShareTypeClickListener
 		fragment = mediaListFragment;
 	}
 
-	public void onClick(DialogInterface paramDialogInterface, int which)
+	public void onClick(DialogInterface dialog, int which)
 	{
 		// 0 switches to all videos and 1 switches to folders; any other index only closes the
 		// dialog.
@@ -33,6 +33,6 @@ class ShareTypeClickListener
 				break;
 		}
 
-		paramDialogInterface.dismiss();
+		dialog.dismiss();
 	}
 }

@@ -12,11 +12,11 @@ class SizeComparator2 implements Comparator {
 	
     public int compareBySize(FileItem2 n1, FileItem2 n2) {
         if (n1.getKind().compareToIgnoreCase(n2.getKind()) == 0) {
-            long s1 = Long.parseLong(n1.getSize());
-            long s2 = Long.parseLong(n2.getSize());
-            if (s1 == s2) return n1.getName().compareToIgnoreCase(n2.getName());
-            else if (s1 < s2) return -1;
-            else if (s1 == s2) return 0;
+            long size1 = Long.parseLong(n1.getSize());
+            long size2 = Long.parseLong(n2.getSize());
+            if (size1 == size2) return n1.getName().compareToIgnoreCase(n2.getName());
+            else if (size1 < size2) return -1;
+            else if (size1 == size2) return 0;
             else return 1;
         }
         else {

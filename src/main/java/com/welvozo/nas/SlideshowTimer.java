@@ -8,18 +8,18 @@ import android.os.CountDownTimer;
  */
 class SlideshowTimer extends CountDownTimer {
 
-    SlideshowTimer(RemoteControlService remotecontrolservice, long l, long l1) {
-        super(l, l1);
-        service = remotecontrolservice;
+    SlideshowTimer(RemoteControlService service, long millisInFuture, long countDownInterval) {
+        super(millisInFuture, countDownInterval);
+        this.service = service;
     }
 
     public void onFinish() {
         service.playNextPhoto();
     }
 
-    public void onTick(long l) {
-        long l1 = l / 1000L;
-        System.out.println((new StringBuilder()).append("slideshow seconds remaining:").append(l1).toString());
+    public void onTick(long millisUntilFinished) {
+        long seconds = millisUntilFinished / 1000L;
+        System.out.println((new StringBuilder()).append("slideshow seconds remaining:").append(seconds).toString());
     }
 
     final RemoteControlService service;

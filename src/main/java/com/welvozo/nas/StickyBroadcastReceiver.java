@@ -16,9 +16,9 @@ class StickyBroadcastReceiver extends BroadcastReceiver
 		fragment = mediaListFragment;
 	}
 
-	public void onReceive(Context context, Intent paramIntent)
+	public void onReceive(Context context, Intent intent)
 	{
-		if (paramIntent.getAction().equals(BroadcastActions.ACTION_REFRESH))
+		if (intent.getAction().equals(BroadcastActions.ACTION_REFRESH))
 		{
 			// A refresh reloads the list only while the video page is current.
 			if (fragment.app.getCurrentPage().equals(PageType.VideoFragment))
@@ -26,6 +26,6 @@ class StickyBroadcastReceiver extends BroadcastReceiver
 		}
 		// The sticky broadcast is removed for every action, so it is not delivered again to the
 		// next registration.
-		context.removeStickyBroadcast(paramIntent);
+		context.removeStickyBroadcast(intent);
 	}
 }

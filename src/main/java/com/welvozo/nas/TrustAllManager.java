@@ -5,20 +5,20 @@ import java.security.cert.X509Certificate;
 import javax.net.ssl.X509TrustManager;
 
 class TrustAllManager implements X509TrustManager {
-	TrustAllManager(DownloadTask2 paramDownloadTask2) {
-		this.task = paramDownloadTask2;
+	TrustAllManager(DownloadTask2 task) {
+		this.task = task;
 	}
 
 	@Override
 	public void checkClientTrusted(
-			X509Certificate[] paramArrayOfX509Certificate,
-			String paramString) {
+			X509Certificate[] chain,
+			String authType) {
 	}
 
 	@Override
 	public void checkServerTrusted(
-			X509Certificate[] paramArrayOfX509Certificate,
-			String paramString) {
+			X509Certificate[] chain,
+			String authType) {
 	}
 
 	@Override

@@ -12,8 +12,8 @@ class UpdateHandler extends Handler {
 
 	private final WeakReference fragmentRef;
 
-	public UpdateHandler(UploadTaskFragment ui) {
-		fragmentRef = new WeakReference(ui);
+	public UpdateHandler(UploadTaskFragment fragment) {
+		fragmentRef = new WeakReference(fragment);
 	}
 
 	@Override
