@@ -15,9 +15,9 @@ class VideoActionModeCallback2
 {
   final MediaListFragment fragment;
   
-  VideoActionModeCallback2(MediaListFragment paramMediaListFragment)
+  VideoActionModeCallback2(MediaListFragment fragment)
   {
-    this.fragment = paramMediaListFragment;
+    this.fragment = fragment;
   }
   
   public boolean onActionItemClicked(ActionMode mode, MenuItem item)

@@ -30,9 +30,9 @@ public class VideoListAdapter extends ArrayAdapter {
         inflater = activity.getLayoutInflater();
     }
 
-    final void openPath(String s)
+    final void openPath(String path)
     {
-        fragment.openFolder(s);
+        fragment.openFolder(path);
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {

@@ -10,9 +10,9 @@ class VideoLoadMoreListener
 {
   final MediaListFragment fragment;
   
-  VideoLoadMoreListener(MediaListFragment paramMediaListFragment)
+  VideoLoadMoreListener(MediaListFragment fragment)
   {
-    this.fragment = paramMediaListFragment;
+    this.fragment = fragment;
   }
   
   @Override

@@ -11,7 +11,7 @@ class ViewHolder {
 	 TextView titleView;
 	 final FileListAdapter3 adapter;
 
-	ViewHolder(FileListAdapter3 paramFileListAdapter) {
-		this.adapter = paramFileListAdapter;
+	ViewHolder(FileListAdapter3 adapter) {
+		this.adapter = adapter;
 	}
 }

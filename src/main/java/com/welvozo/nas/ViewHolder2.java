@@ -17,7 +17,7 @@ class ViewHolder2 {
     /**
      * The activity argument is not used.
      */
-    ViewHolder2(MusicPlayActivity aThis) {
+    ViewHolder2(MusicPlayActivity activity) {
 
     }
 }
