@@ -15,14 +15,14 @@ public class FileApi {
     private int lastStatus = -1;
 
     /**
-     * The constructor gets path, and postRequest gets host, params, paramPath in that order, so
+     * The constructor gets host, and postRequest gets path, params, token in that order, so
      * callers must fill those positions accordingly. Any status other than 200 is reported and
      * yields an empty string.
      */
-    public String post(String path, String paramPath, String host, String params) {
+    public String post(String host, String token, String path, String params) {
 
-        HttpConnection httpConnection1 = new HttpConnection(path);
-        String result = httpConnection1.postRequest(host, params, paramPath);
+        HttpConnection httpConnection1 = new HttpConnection(host);
+        String result = httpConnection1.postRequest(path, params, token);
         lastStatus = httpConnection1.getResponseCode2();
 
         if (lastStatus == 200) {

@@ -20,39 +20,39 @@ public class PhotoApi {
     private static int lastStatus = -1;
 
     public static String listParentFolder(int start, int limit) {
-        String paramPath = "/parent_folder_view";
+        String path = "/parent_folder_view";
         String query = "limit=" + limit + "&start=" + start;
-        return request(photoPath.concat(paramPath), query);
+        return request(photoPath.concat(path), query);
     }
 
     public static String searchPhotos(int start, int limit, String keyword) {
-        String paramPath = "/search";
+        String path = "/search";
         String query =  "start=" + start + "&limit=" + limit + "&keyword="+keyword+"&s_type=photo";
 
-        return request(photoPath.concat(paramPath), query);
+        return request(photoPath.concat(path), query);
     }
 
     public static String listPhotosByDate(String itemid) {
-        String paramPath = "/direct_date_view";
+        String path = "/direct_date_view";
         String query = "itemid=" + itemid;
-        return request(photoPath.concat(paramPath), query);
+        return request(photoPath.concat(path), query);
     }
 
     public static String listFolderPhotos(String parentid, int start, int limit) {
-        String paramPath = "/direct_folder_view";
+        String path = "/direct_folder_view";
         String query = "itemid=" + parentid + "&limit=" + limit + "&start=" + start;
-        return request(photoPath.concat(paramPath), query);
+        return request(photoPath.concat(path), query);
     }
 
-    private static String request(String paramPath, String query) {
+    private static String request(String path, String query) {
         String data = "";
         host = AppSession.getInstance().getHost();
         token = AppSession.getInstance().getSessionId();
         HttpConnection httpConnection = new HttpConnection(host);
-        if (paramPath.contains("search")) {
-            data = httpConnection.postRequestLongTimeout(host,paramPath, query, token);
+        if (path.contains("search")) {
+            data = httpConnection.postRequestLongTimeout(host,path, query, token);
         } else {
-            data = httpConnection.postRequest(paramPath, query, token);
+            data = httpConnection.postRequest(path, query, token);
         }
 
         lastStatus = httpConnection.getResponseCode2();
@@ -68,7 +68,7 @@ public class PhotoApi {
                     return data;
                 }
                 // the repeated request's result is not used
-                request(paramPath, query);
+                request(path, query);
             }
         } else if (lastStatus == 500) {
             GlobalStateApplication.sendErrorBroadcast(lastStatus);
@@ -98,32 +98,32 @@ public class PhotoApi {
     private static final ArrayList albumCache = new ArrayList();
 
     public static String listParentYears() {
-        String paramPath = "/parent_year_view";
+        String path = "/parent_year_view";
         String query = "";
-        return request(photoPath.concat(paramPath), query);
+        return request(photoPath.concat(path), query);
     }
 
     public static String listAllPhotos(int start, int limit) {
-        String paramPath = "/allphoto_view";
+        String path = "/allphoto_view";
         String query = "start=" + start + "&limit=" + limit;
-        return request(photoPath.concat(paramPath), query);
+        return request(photoPath.concat(path), query);
     }
 
     public static String getExifInfo(String filename) {
-        String paramPath = "/exif_info";
+        String path = "/exif_info";
         String query = UrlUtils.joinQuery(new String[] {"filename=" + filename});
-        return request(photoPath.concat(paramPath), query);
+        return request(photoPath.concat(path), query);
     }
 
     private static int getTotalCount() {
-        String jsonFileName = listAllPhotos(0, 1);
-        return JsonParser.parseTotal(jsonFileName);
+        String json = listAllPhotos(0, 1);
+        return JsonParser.parseTotal(json);
     }
 
     public static String listDatePhotos(String itemid, int start, int limit) {
-        String paramPath = "/direct_date_view";
+        String path = "/direct_date_view";
         String query = "itemid=" + itemid + "&start=" + start + "&limit=" + limit;
-        return request(photoPath.concat(paramPath), query);
+        return request(photoPath.concat(path), query);
     }
 
     // Collects one page of photos by walking the years and their dates in order.

@@ -19,15 +19,15 @@ public class VideoApi {
      * Search goes through the long-timeout call. A 500 is reported but its body is returned; other
      * non-200 statuses are reported and return empty.
      */
-    private String request(String paramPath, String query) {
+    private String request(String path, String query) {
         String data = "";
         host = AppSession.getInstance().getHost();
         token = AppSession.getInstance().getSessionId();
         HttpConnection httpConnection = new HttpConnection(host);
-        if (paramPath.contains("search")) {
-            data = httpConnection.postRequestLongTimeout(host,paramPath, query, token);
+        if (path.contains("search")) {
+            data = httpConnection.postRequestLongTimeout(host,path, query, token);
         } else {
-            data = httpConnection.postRequest(paramPath, query, token);
+            data = httpConnection.postRequest(path, query, token);
         }
         // lastStatus holds only the most recent request's status.
         lastStatus = httpConnection.getResponseCode2();
@@ -42,27 +42,27 @@ public class VideoApi {
     }
 
     public String searchVideos(int start, int limit, String keyword) {
-        String paramPath = "/search";
+        String path = "/search";
         String query = "start=" + start + "&limit=" + limit + "&keyword="+keyword+"&s_type=video";
 
-        return request(videoPath.concat(paramPath), query);
+        return request(videoPath.concat(path), query);
     }
 
-    public String listFolderVideos(String itemid, String... co) {
-        String paramPath = "/direct_folder_view";
-        String query = UrlUtils.joinQueryPrepended(co, "itemid="+itemid);
-        return request(videoPath.concat(paramPath), query);
+    public String listFolderVideos(String itemid, String... params) {
+        String path = "/direct_folder_view";
+        String query = UrlUtils.joinQueryPrepended(params, "itemid="+itemid);
+        return request(videoPath.concat(path), query);
     }
 
-    public String listParentFolderVideos(String... co) {
-        String paramPath = "/parent_folder_view";
-        String query = UrlUtils.joinQuery(co);
-        return request(videoPath.concat(paramPath), query);
+    public String listParentFolderVideos(String... params) {
+        String path = "/parent_folder_view";
+        String query = UrlUtils.joinQuery(params);
+        return request(videoPath.concat(path), query);
     }
 
-    public String listAllVideos(String... co) {
-        String paramPath = "/allvideo_view";
-        String query = UrlUtils.joinQuery(co);
-        return request(videoPath.concat(paramPath), query);
+    public String listAllVideos(String... params) {
+        String path = "/allvideo_view";
+        String query = UrlUtils.joinQuery(params);
+        return request(videoPath.concat(path), query);
     }
 }

@@ -11,15 +11,15 @@ class AbortingProgressListener
     implements ProgressListener
 {
 
-    AbortingProgressListener(AsyncTask uploadtask, HttpPost httppost)
+    AbortingProgressListener(AsyncTask uploadTask, HttpPost request)
     {
         super();
-        uploadTask = uploadtask;
-        request = httppost;
+        this.uploadTask = uploadTask;
+        this.request = request;
     }
 
     @Override
-    public void onBytesWritten(long l)
+    public void onBytesWritten(long bytesWritten)
     {
         if(UploadManager.cancelCurrent)
         {
@@ -30,7 +30,7 @@ class AbortingProgressListener
             UploadManager.cancelCurrent = false;
         } else
         {
-            UploadManager.lastUpdateTime = l;
+            UploadManager.lastUpdateTime = bytesWritten;
         }
     }
 

@@ -9,16 +9,16 @@ class AlbumArtTrustManager
 {
   final DownloadQueue.AlbumArtCheckTask downloader;
 
-  AlbumArtTrustManager(DownloadQueue.AlbumArtCheckTask paramAlbumArtCheckTask)
+  AlbumArtTrustManager(DownloadQueue.AlbumArtCheckTask downloader)
   {
-    this.downloader = paramAlbumArtCheckTask;
+    this.downloader = downloader;
   }
 
-  public void checkClientTrusted(X509Certificate[] paramArrayOfX509Certificate, String paramString)
+  public void checkClientTrusted(X509Certificate[] chain, String authType)
   {
   }
 
-  public void checkServerTrusted(X509Certificate[] paramArrayOfX509Certificate, String paramString)
+  public void checkServerTrusted(X509Certificate[] chain, String authType)
   {
   }
 

@@ -8,12 +8,12 @@ public class AllowAllHostnameVerifier
 {
   final DownloadQueue downloader;
 
-  public AllowAllHostnameVerifier(DownloadQueue paramDownloadQueue)
+  public AllowAllHostnameVerifier(DownloadQueue downloader)
   {
-    this.downloader = paramDownloadQueue;
+    this.downloader = downloader;
   }
 
-  public boolean verify(String paramString, SSLSession paramSSLSession)
+  public boolean verify(String hostname, SSLSession session)
   {
     return true;
   }

@@ -9,16 +9,16 @@ class FileDownloadTrustManager
 {
   final FileDownloadTask downloader;
 
-  FileDownloadTrustManager(FileDownloadTask paramFileDownloadTask)
+  FileDownloadTrustManager(FileDownloadTask downloader)
   {
-    this.downloader = paramFileDownloadTask;
+    this.downloader = downloader;
   }
 
-  public void checkClientTrusted(X509Certificate[] paramArrayOfX509Certificate, String paramString)
+  public void checkClientTrusted(X509Certificate[] chain, String authType)
   {
   }
 
-  public void checkServerTrusted(X509Certificate[] paramArrayOfX509Certificate, String paramString)
+  public void checkServerTrusted(X509Certificate[] chain, String authType)
   {
   }
 
