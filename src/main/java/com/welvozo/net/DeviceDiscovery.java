@@ -51,18 +51,18 @@ public class DeviceDiscovery extends Thread {
     // Needs a tab after "MOD_ID:"; otherwise substring throws and run() drops the reply.
     byte[] nameBytes = new byte[16];
 
-    byte[] checkaddr = new byte[6];
+    byte[] macBytes = new byte[6];
 
     byte[] ipBytes = new byte[4];
     System.arraycopy(reply, 20, nameBytes, 0, 16);
     String name = new String(nameBytes);
-    int i = name.indexOf(0);
-    if (i != -1) {
-      name = name.substring(0, i);
+    int nameEnd = name.indexOf(0);
+    if (nameEnd != -1) {
+      name = name.substring(0, nameEnd);
     }
-    System.arraycopy(reply, 12, checkaddr, 0, 6);
+    System.arraycopy(reply, 12, macBytes, 0, 6);
     StringBuilder macBuilder = new StringBuilder(18);
-    for (byte b : checkaddr) {
+    for (byte b : macBytes) {
       if (macBuilder.length() > 0)
         macBuilder.append(':');
       // Formatter prints a negative Byte as unsigned, so 0xAB gives "ab".
@@ -131,11 +131,11 @@ public class DeviceDiscovery extends Thread {
   }
 
   private static InetAddress netmaskAddress(int prefixLength) {
-    int i = Integer.MIN_VALUE;
+    int mask = Integer.MIN_VALUE;
     for (int j = prefixLength - 1; j > 0; j--)
-      i >>= 1;
+      mask >>= 1;
     try {
-      InetAddress netmask = InetAddress.getByName(Integer.toString(0xFF & i >> 24) + "." + Integer.toString(0xFF & i >> 16) + "." + Integer.toString(0xFF & i >> 8) + "." + Integer.toString(i & 0xFF));
+      InetAddress netmask = InetAddress.getByName(Integer.toString(0xFF & mask >> 24) + "." + Integer.toString(0xFF & mask >> 16) + "." + Integer.toString(0xFF & mask >> 8) + "." + Integer.toString(mask & 0xFF));
       return netmask;
     } catch (Exception exception) {
       Log.e("NasApp", "Unknown exception: " + exception.toString() + "; " + exception
@@ -147,11 +147,11 @@ public class DeviceDiscovery extends Thread {
   }
 
   private static byte[] concat(byte[] first, byte[] second) {
-    int i = first.length;
-    int j = second.length;
-    byte[] combined = new byte[i + j];
-    System.arraycopy(first, 0, combined, 0, i);
-    System.arraycopy(second, 0, combined, i, j);
+    int firstLength = first.length;
+    int secondLength = second.length;
+    byte[] combined = new byte[firstLength + secondLength];
+    System.arraycopy(first, 0, combined, 0, firstLength);
+    System.arraycopy(second, 0, combined, firstLength, secondLength);
     return combined;
   }
 
@@ -160,9 +160,9 @@ public class DeviceDiscovery extends Thread {
    * digits: "52@4660" gives "00:00:00:34:12:34". Without '@', substring throws.
    */
   private String decodeMac(String value) {
-    int i = value.indexOf("@");
-    String high = value.substring(0, i);
-    String low = value.substring(i + 1, value.length());
+    int at = value.indexOf("@");
+    String high = value.substring(0, at);
+    String low = value.substring(at + 1, value.length());
     String hex = Long.toHexString(Long.parseLong(high)) + Long.toHexString(Long.parseLong(low));
     return colonSeparate(padTo12(hex));
   }

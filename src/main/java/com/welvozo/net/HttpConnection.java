@@ -31,10 +31,10 @@ public class HttpConnection
 		int responseCode = 0;
 		try
 		{
-			URL obj = new URL(url);
+			URL target = new URL(url);
 			if(url.startsWith("https://"))
 			{
-				HttpsURLConnection httpsConnection = (HttpsURLConnection)obj.openConnection();
+				HttpsURLConnection httpsConnection = (HttpsURLConnection)target.openConnection();
 				HttpsURLConnection.setDefaultHostnameVerifier(new AcceptAllHostnameVerifier());
 				SSLContext sslContext = SSLContext.getInstance("TLS");
 				sslContext.init(null, new TrustManager[]{ new TrustAllCertsManager() }, null);
@@ -47,7 +47,7 @@ public class HttpConnection
 			}
 			else
 			{
-				HttpURLConnection httpConnection = (HttpURLConnection)obj.openConnection();
+				HttpURLConnection httpConnection = (HttpURLConnection)target.openConnection();
 				httpConnection.setInstanceFollowRedirects(false);
 				httpConnection.setConnectTimeout(10 * 1000);
 				httpConnection.setReadTimeout(20 * 1000);
@@ -117,10 +117,10 @@ public class HttpConnection
 		StringBuffer buffer = new StringBuffer();
 		try
 		{
-			URL url2 = new URL(baseUrl + url);
+			URL requestUrl = new URL(baseUrl + url);
 			if(baseUrl.startsWith("https://"))
 			{
-				httpsConnection = (HttpsURLConnection)url2.openConnection();
+				httpsConnection = (HttpsURLConnection)requestUrl.openConnection();
 				httpsConnection.setHostnameVerifier(new AcceptAllHostnameVerifier());
 				javax.net.ssl.SSLContext sslContext = SSLContext.getInstance("TLS");
 				sslContext.init(null, new TrustManager[] { new ConnectionTrustManager(this) }, null);
@@ -164,7 +164,7 @@ public class HttpConnection
 			}
 			else
 			{
-				httpConnection = (HttpURLConnection)url2.openConnection();
+				httpConnection = (HttpURLConnection)requestUrl.openConnection();
 				httpConnection.setDoOutput(true);
 				httpConnection.setDoInput(true);
 				httpConnection.setRequestMethod("POST");
@@ -224,10 +224,10 @@ public class HttpConnection
 		StringBuffer buffer = new StringBuffer();
 		try
 		{
-			URL url2 = new URL(baseUrl + url);
+			URL requestUrl = new URL(baseUrl + url);
 			if(baseUrl.startsWith("https://"))
 			{
-				httpsConnection = (HttpsURLConnection) url2.openConnection();
+				httpsConnection = (HttpsURLConnection) requestUrl.openConnection();
 				httpsConnection.setHostnameVerifier(new AcceptAllHostnameVerifier());
 				javax.net.ssl.SSLContext sslContext = SSLContext.getInstance("TLS");
 				sslContext.init(null, new TrustManager[] { new ConnectionTrustManagerLong(this) }, null);
@@ -271,7 +271,7 @@ public class HttpConnection
 			}
 			else
 			{
-				httpConnection = (HttpURLConnection)url2.openConnection();
+				httpConnection = (HttpURLConnection)requestUrl.openConnection();
 				httpConnection.setDoOutput(true);
 				httpConnection.setDoInput(true);
 				httpConnection.setRequestMethod("POST");

@@ -116,9 +116,9 @@ public abstract class BaseHttpServer
 		return serverSocket == null ? -1 : serverSocket.getLocalPort();
 	}
 
-	private static String decode(String s) throws UnsupportedEncodingException
+	private static String decode(String value) throws UnsupportedEncodingException
 	{
-		return URLDecoder.decode(s.replace("+", "%2B"), "UTF-8");
+		return URLDecoder.decode(value.replace("+", "%2B"), "UTF-8");
 	}
 
 	void handle(Socket client)

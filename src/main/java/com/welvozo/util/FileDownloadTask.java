@@ -24,9 +24,9 @@ class FileDownloadTask extends AsyncTask<String, Object, String>
   final MediaDbHelper dbHelper;
   final DownloadQueue owner;
 
-  FileDownloadTask(DownloadQueue download)
+  FileDownloadTask(DownloadQueue owner)
   {
-    this.owner = download;
+    this.owner = owner;
     this.basePath = this.owner.storagePath;
     this.dbHelper = new MediaDbHelper(this.owner.activity);
     this.database = this.dbHelper.getWritableDatabase();
@@ -34,107 +34,107 @@ class FileDownloadTask extends AsyncTask<String, Object, String>
 
   private void insertRecord()
   {
-    ContentValues localContentValues = new ContentValues();
-    localContentValues.put("title", DownloadQueue.currentTitle);
-    localContentValues.put("artist", DownloadQueue.currentArtist);
-    localContentValues.put("album", DownloadQueue.currentAlbum);
-    localContentValues.put("path", this.filePath);
-    localContentValues.put("date_modified", DownloadQueue.currentTimestamp);
-    localContentValues.put("duration", DownloadQueue.currentDuration);
-    localContentValues.put("extension", DownloadQueue.currentExtension);
-    this.database.insert(DownloadQueue.currentFolder, null, localContentValues);
+    ContentValues values = new ContentValues();
+    values.put("title", DownloadQueue.currentTitle);
+    values.put("artist", DownloadQueue.currentArtist);
+    values.put("album", DownloadQueue.currentAlbum);
+    values.put("path", this.filePath);
+    values.put("date_modified", DownloadQueue.currentTimestamp);
+    values.put("duration", DownloadQueue.currentDuration);
+    values.put("extension", DownloadQueue.currentExtension);
+    this.database.insert(DownloadQueue.currentFolder, null, values);
   }
 
   private void updateRecord()
   {
-    ContentValues localContentValues = new ContentValues();
-    localContentValues.put("title", DownloadQueue.currentTitle);
-    localContentValues.put("artist", DownloadQueue.currentArtist);
-    localContentValues.put("album", DownloadQueue.currentAlbum);
-    localContentValues.put("path", this.filePath);
-    localContentValues.put("date_modified", DownloadQueue.currentTimestamp);
-    localContentValues.put("duration", DownloadQueue.currentDuration);
-    localContentValues.put("extension", DownloadQueue.currentExtension);
-    this.database.update(DownloadQueue.currentFolder, localContentValues, "path= ? AND extension= ?", new String[] { this.filePath, DownloadQueue.currentExtension });
+    ContentValues values = new ContentValues();
+    values.put("title", DownloadQueue.currentTitle);
+    values.put("artist", DownloadQueue.currentArtist);
+    values.put("album", DownloadQueue.currentAlbum);
+    values.put("path", this.filePath);
+    values.put("date_modified", DownloadQueue.currentTimestamp);
+    values.put("duration", DownloadQueue.currentDuration);
+    values.put("extension", DownloadQueue.currentExtension);
+    this.database.update(DownloadQueue.currentFolder, values, "path= ? AND extension= ?", new String[] { this.filePath, DownloadQueue.currentExtension });
   }
 
   private boolean recordExists()
   {
-    String selection = DownloadQueue.currentExtension;
-    Cursor localCursor = this.database.query(DownloadQueue.currentFolder, null, "path= ? AND extension= ?", new String[] { this.filePath, selection }, null, null, null);
-    localCursor.moveToFirst();
-    if (localCursor.getCount() > 0)
+    String extension = DownloadQueue.currentExtension;
+    Cursor cursor = this.database.query(DownloadQueue.currentFolder, null, "path= ? AND extension= ?", new String[] { this.filePath, extension }, null, null, null);
+    cursor.moveToFirst();
+    if (cursor.getCount() > 0)
     {
-      localCursor.close();
+      cursor.close();
       return true;
     }
-    localCursor.close();
+    cursor.close();
     return false;
   }
 
-  protected String downloadFile(String[] paramArrayOfString) {
+  protected String downloadFile(String[] params) {
 	  System.out.println("use downloadFile function!!!");
     OutputStream output = null;
     InputStream input = null;
-    String model = paramArrayOfString[0];
-    String Share = paramArrayOfString[1];
-    String body = paramArrayOfString[2];
-    this.filePath = (this.basePath + Share + "/" + model);
+    String title = params[0];
+    String saveDir = params[1];
+    String body = params[2];
+    this.filePath = (this.basePath + saveDir + "/" + title);
     this.owner.deviceHost = this.owner.httpClient.buildUrl(this.owner.remoteIp, DownloadQueue.currentModel);
-    HttpsURLConnection localHttpsURLConnection = null;
-    HttpURLConnection localHttpURLConnection = null;
+    HttpsURLConnection httpsConnection = null;
+    HttpURLConnection httpConnection = null;
 
     long fileLength = 0L;
     try
     {
-      URL localURL = new URL(this.owner.remoteIp+this.owner.deviceHost);
+      URL url = new URL(this.owner.remoteIp+this.owner.deviceHost);
     	if (this.owner.remoteIp.startsWith("https://")){
-    		localHttpsURLConnection = (HttpsURLConnection)localURL.openConnection();
-    		localHttpsURLConnection.setHostnameVerifier(new AllowAllHostnameVerifier(this.owner));
+    		httpsConnection = (HttpsURLConnection)url.openConnection();
+    		httpsConnection.setHostnameVerifier(new AllowAllHostnameVerifier(this.owner));
     		SSLContext sslcontext = SSLContext.getInstance("TLS");
-    	    TrustManager[] arrayOfTrustManager = new TrustManager[1];
-    	    arrayOfTrustManager[0] = new FileDownloadTrustManager(this);
-    	    sslcontext.init(null, arrayOfTrustManager, null);
-    	    localHttpsURLConnection.setSSLSocketFactory(sslcontext.getSocketFactory());
-    	    localHttpsURLConnection.setDoOutput(true);
-    	    localHttpsURLConnection.setDoInput(true);
-    	    localHttpsURLConnection.setRequestMethod("POST");
-    	    localHttpsURLConnection.setUseCaches(false);
-    	    localHttpsURLConnection.setConnectTimeout(10000);
-    	    localHttpsURLConnection.setReadTimeout(60000);
-    	    localHttpsURLConnection.setRequestProperty("Cookie", "authtok=" + this.owner.authToken);
-    	    DataOutputStream os = new DataOutputStream(localHttpsURLConnection.getOutputStream());
+    	    TrustManager[] trustManagers = new TrustManager[1];
+    	    trustManagers[0] = new FileDownloadTrustManager(this);
+    	    sslcontext.init(null, trustManagers, null);
+    	    httpsConnection.setSSLSocketFactory(sslcontext.getSocketFactory());
+    	    httpsConnection.setDoOutput(true);
+    	    httpsConnection.setDoInput(true);
+    	    httpsConnection.setRequestMethod("POST");
+    	    httpsConnection.setUseCaches(false);
+    	    httpsConnection.setConnectTimeout(10000);
+    	    httpsConnection.setReadTimeout(60000);
+    	    httpsConnection.setRequestProperty("Cookie", "authtok=" + this.owner.authToken);
+    	    DataOutputStream os = new DataOutputStream(httpsConnection.getOutputStream());
     	    os.writeBytes(body);
-    	    fileLength = localHttpsURLConnection.getContentLength();
-    	    if (fileLength == -1L && localHttpsURLConnection.getHeaderField("Content-Length") != null){
-    	    	fileLength = Long.parseLong(localHttpsURLConnection.getHeaderField("Content-Length"));
+    	    fileLength = httpsConnection.getContentLength();
+    	    if (fileLength == -1L && httpsConnection.getHeaderField("Content-Length") != null){
+    	    	fileLength = Long.parseLong(httpsConnection.getHeaderField("Content-Length"));
     	    }
     	}
     	else{
-    		localHttpURLConnection = (HttpURLConnection)localURL.openConnection();
-    		localHttpURLConnection.setDoOutput(true);
-    		localHttpURLConnection.setDoInput(true);
-    		localHttpURLConnection.setRequestMethod("POST");
-    		localHttpURLConnection.setUseCaches(false);
-    		localHttpURLConnection.setConnectTimeout(10000);
-    		localHttpURLConnection.setReadTimeout(60000);
-    		localHttpURLConnection.setRequestProperty("Cookie", "authtok=" + this.owner.authToken);
-    		DataOutputStream os = new DataOutputStream(localHttpURLConnection.getOutputStream());
+    		httpConnection = (HttpURLConnection)url.openConnection();
+    		httpConnection.setDoOutput(true);
+    		httpConnection.setDoInput(true);
+    		httpConnection.setRequestMethod("POST");
+    		httpConnection.setUseCaches(false);
+    		httpConnection.setConnectTimeout(10000);
+    		httpConnection.setReadTimeout(60000);
+    		httpConnection.setRequestProperty("Cookie", "authtok=" + this.owner.authToken);
+    		DataOutputStream os = new DataOutputStream(httpConnection.getOutputStream());
     		os.writeBytes(body);
-    		fileLength = localHttpURLConnection.getContentLength();
-    		if (fileLength == -1L && localHttpURLConnection.getHeaderField("Content-Length") != null){
-    			fileLength = Long.parseLong(localHttpURLConnection.getHeaderField("Content-Length"));
+    		fileLength = httpConnection.getContentLength();
+    		if (fileLength == -1L && httpConnection.getHeaderField("Content-Length") != null){
+    			fileLength = Long.parseLong(httpConnection.getHeaderField("Content-Length"));
     		}
   	}
 
-      String content = this.owner.resolveStoragePath(this.owner.storagePath);
-      if (!this.owner.isAtOrBefore(String.valueOf(fileLength), content)) throw new Exception();
+      String freeSpace = this.owner.resolveStoragePath(this.owner.storagePath);
+      if (!this.owner.isAtOrBefore(String.valueOf(fileLength), freeSpace)) throw new Exception();
 
       if (this.owner.remoteIp.startsWith("https://")){
-    	  input = localHttpsURLConnection.getInputStream();
+    	  input = httpsConnection.getInputStream();
       }
       else{
-    	  input = localHttpURLConnection.getInputStream();
+    	  input = httpConnection.getInputStream();
       }
       
       output = new FileOutputStream(this.filePath);
@@ -172,9 +172,9 @@ class FileDownloadTask extends AsyncTask<String, Object, String>
     return DownloadState.SUCCESS.name();
   }
 
-  protected void onDownloadResult(String paramString)
+  protected void onDownloadResult(String result)
   {
-    if (paramString.equals(DownloadState.SUCCESS.name()))
+    if (result.equals(DownloadState.SUCCESS.name()))
     {
       if (recordExists())
         updateRecord();
@@ -187,7 +187,7 @@ class FileDownloadTask extends AsyncTask<String, Object, String>
       DownloadQueue.queueBusy = false;
       this.owner.startNextDownload();
     }
-    else if (paramString.equals(DownloadState.FAILED.name()))
+    else if (result.equals(DownloadState.FAILED.name()))
     {
       this.owner.updateStatus(DownloadState.FAILED.name(), DownloadQueue.currentId);
       this.owner.deleteFile(this.filePath);
@@ -198,9 +198,9 @@ class FileDownloadTask extends AsyncTask<String, Object, String>
     }
   }
 
-  protected String doInBackground(String[] paramArrayOfString)
+  protected String doInBackground(String[] params)
   {
-    return downloadFile(paramArrayOfString);
+    return downloadFile(params);
   }
 
   protected void onCancelled()
@@ -217,9 +217,9 @@ class FileDownloadTask extends AsyncTask<String, Object, String>
     }
   }
 
-  protected void onPostExecute(String paramString)
+  protected void onPostExecute(String result)
   {
-    onDownloadResult(paramString);
+    onDownloadResult(result);
     this.dbHelper.close();
   }
 }
