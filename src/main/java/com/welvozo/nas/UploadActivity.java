@@ -97,22 +97,22 @@ public class UploadActivity extends WelvoZoActivity {
 	/** parse file name */
 	public String getFileExtension(File file) {
 		
-		// lastIndexOf gives -1 when there is no dot, so f is 0 and the whole name comes back:
+		// lastIndexOf gives -1 when there is no dot, so start is 0 and the whole name comes back:
 		// "photo.jpg" gives "jpg", "archive.tar.gz" gives "gz", "README" gives "README".
-		int f = file.getName().lastIndexOf(".")+1;
-		int l = file.getName().length();
-		return file.getName().substring(f, l);//file ext
+		int start = file.getName().lastIndexOf(".")+1;
+		int end = file.getName().length();
+		return file.getName().substring(start, end);//file ext
 
 	}
 	
 	/** format date */
-	private String formatDate(long second) {
+	private String formatDate(long millis) {
 
 		Calendar calendar = Calendar.getInstance();
 		// The argument is a millisecond value (File.lastModified), and the result is in the
 		// device's default time zone, since neither Calendar nor the formatter is given another
 		// zone.
-		calendar.setTimeInMillis(second);
+		calendar.setTimeInMillis(millis);
 		Date date = calendar.getTime();
 		SimpleDateFormat formatterUTC = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss", Locale.US);
@@ -455,11 +455,11 @@ public class UploadActivity extends WelvoZoActivity {
 	/** Sets the result intent. */
 	final void setUploadResult() {
 
-		Intent i = new Intent();
-		Bundle b = new Bundle();
-		b.putString("result", "start upload");
-		i.putExtras(b);
-		setResult(RESULT_OK, i);
+		Intent intent = new Intent();
+		Bundle bundle = new Bundle();
+		bundle.putString("result", "start upload");
+		intent.putExtras(bundle);
+		setResult(RESULT_OK, intent);
 	}
 	
 	/** call when ready to upload to nas */

@@ -181,9 +181,9 @@ import org.json.JSONTokener;
     private String formatTime(final long epochSeconds) {
         final Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(1000L * epochSeconds);
-        final Date d = cal.getTime();
+        final Date date = cal.getTime();
         final SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-        return formatter.format(d);
+        return formatter.format(date);
     }
 
     /**
@@ -360,30 +360,30 @@ import org.json.JSONTokener;
      * match costs one extra query for the video thumbnail or album art.
      */
     private ArrayList loadFilesInFolder(final String folderName) {
-        final Cursor c = this.queryMedia(sourceType);
+        final Cursor cursor = this.queryMedia(sourceType);
         final ArrayList fileList = new ArrayList();
-        c.moveToFirst();
-        for (int j = c.getCount(), i = 0; i < j; ++i) {
-            final String currentBucketName = c.getString(1);
+        cursor.moveToFirst();
+        for (int j = cursor.getCount(), i = 0; i < j; ++i) {
+            final String currentBucketName = cursor.getString(1);
             if (currentBucketName.equals(folderName)) {
                 String absolutePath = "";
                 if (sourceType.equals("video")) {
-                    final String videoId = c.getString(5);
+                    final String videoId = cursor.getString(5);
                     absolutePath = this.loadVideoThumbnail(Integer.parseInt(videoId));
                 } else if (sourceType.equals("music")) {
-                    final String albumId = c.getString(5);
+                    final String albumId = cursor.getString(5);
                     absolutePath = this.loadAlbumArt(Integer.parseInt(albumId));
                 } else {
-                    absolutePath = c.getString(0);
+                    absolutePath = cursor.getString(0);
                 }
                 // Size is the MediaStore _size column as text, and the date is formatted through
                 // formatTime.
-                final com.welvozo.util.MediaItem2 fileItem = new com.welvozo.util.MediaItem2(false, this.getFileName(c.getString(0)), c.getString(3), sourceType, c.getString(0), "", this.formatTime(Long.parseLong(c.getString(4))), absolutePath, false);
+                final com.welvozo.util.MediaItem2 fileItem = new com.welvozo.util.MediaItem2(false, this.getFileName(cursor.getString(0)), cursor.getString(3), sourceType, cursor.getString(0), "", this.formatTime(Long.parseLong(cursor.getString(4))), absolutePath, false);
                 fileList.add(fileItem);
             }
-            c.moveToNext();
+            cursor.moveToNext();
         }
-        c.close();
+        cursor.close();
         return fileList;
     }
 
@@ -499,8 +499,8 @@ import org.json.JSONTokener;
     final String parseErrorMessage(final String jsonResponse) {
         String errMsg = "";
         try {
-            final JSONObject obj = new JSONObject(jsonResponse);
-            errMsg = obj.getString("errmsg0");
+            final JSONObject json = new JSONObject(jsonResponse);
+            errMsg = json.getString("errmsg0");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -516,15 +516,15 @@ import org.json.JSONTokener;
         final SQLiteDatabase db = dbHelper.getWritableDatabase();
         UploadMediaActivity.mediaItems.clear();
         final String[] projection = {"title", "path", "date_modified", "extension"};
-        final Cursor c = db.query("Photo", projection, null, null, null, null, null);
-        if (c.moveToFirst()) {
+        final Cursor cursor = db.query("Photo", projection, null, null, null, null, null);
+        if (cursor.moveToFirst()) {
             do {
-                final String fileName = c.getString(0) + "." + c.getString(3);
-                final com.welvozo.util.MediaItem2 fileItem = new com.welvozo.util.MediaItem2(false, fileName, this.getFileSize(c.getString(1)), sourceType, c.getString(1), "", c.getString(2), c.getString(1), false);
+                final String fileName = cursor.getString(0) + "." + cursor.getString(3);
+                final com.welvozo.util.MediaItem2 fileItem = new com.welvozo.util.MediaItem2(false, fileName, this.getFileSize(cursor.getString(1)), sourceType, cursor.getString(1), "", cursor.getString(2), cursor.getString(1), false);
                 UploadMediaActivity.mediaItems.add(fileItem);
-            } while (c.moveToNext());
+            } while (cursor.moveToNext());
         }
-        c.close();
+        cursor.close();
         dbHelper.close();
         Collections.sort(UploadMediaActivity.mediaItems);
         this.startActionMode(this.actionModeCallback);
@@ -553,15 +553,15 @@ import org.json.JSONTokener;
         final SQLiteDatabase db = dbHelper.getWritableDatabase();
         UploadMediaActivity.mediaItems.clear();
         final String[] projection = {"path", "title", "date_modified", "albumart_path", "extension"};
-        final Cursor c = db.query("Music", projection, null, null, null, null, null);
-        if (c.moveToFirst()) {
+        final Cursor cursor = db.query("Music", projection, null, null, null, null, null);
+        if (cursor.moveToFirst()) {
             do {
-                final String fileName = c.getString(1) + "." + c.getString(4);
-                final com.welvozo.util.MediaItem2 fileItem = new com.welvozo.util.MediaItem2(false, fileName, this.getFileSize(c.getString(0)), sourceType, c.getString(0), "", c.getString(2), c.getString(3), false);
+                final String fileName = cursor.getString(1) + "." + cursor.getString(4);
+                final com.welvozo.util.MediaItem2 fileItem = new com.welvozo.util.MediaItem2(false, fileName, this.getFileSize(cursor.getString(0)), sourceType, cursor.getString(0), "", cursor.getString(2), cursor.getString(3), false);
                 UploadMediaActivity.mediaItems.add(fileItem);
-            } while (c.moveToNext());
+            } while (cursor.moveToNext());
         }
-        c.close();
+        cursor.close();
         dbHelper.close();
         Collections.sort(UploadMediaActivity.mediaItems);
         this.startActionMode(this.actionModeCallback);
@@ -579,15 +579,15 @@ import org.json.JSONTokener;
         final SQLiteDatabase db = dbHelper.getWritableDatabase();
         UploadMediaActivity.mediaItems.clear();
         final String[] projection = {"title", "path", "date_modified", "albumart_path", "extension"};
-        final Cursor c = db.query("Video", projection, null, null, null, null, null);
-        if (c.moveToFirst()) {
+        final Cursor cursor = db.query("Video", projection, null, null, null, null, null);
+        if (cursor.moveToFirst()) {
             do {
-                final String fileName = c.getString(0) + "." + c.getString(4);
-                final com.welvozo.util.MediaItem2 fileItem = new com.welvozo.util.MediaItem2(false, fileName, this.getFileSize(c.getString(1)), sourceType, c.getString(1), "", c.getString(2), c.getString(3), false);
+                final String fileName = cursor.getString(0) + "." + cursor.getString(4);
+                final com.welvozo.util.MediaItem2 fileItem = new com.welvozo.util.MediaItem2(false, fileName, this.getFileSize(cursor.getString(1)), sourceType, cursor.getString(1), "", cursor.getString(2), cursor.getString(3), false);
                 UploadMediaActivity.mediaItems.add(fileItem);
-            } while (c.moveToNext());
+            } while (cursor.moveToNext());
         }
-        c.close();
+        cursor.close();
         dbHelper.close();
         Collections.sort(UploadMediaActivity.mediaItems);
         this.startActionMode(this.actionModeCallback);
@@ -605,17 +605,17 @@ import org.json.JSONTokener;
         final SQLiteDatabase db = dbHelper.getWritableDatabase();
         int count;
         if (sourceType.equals("music")) {
-            final Cursor c = db.query("Music", null, null, null, null, null, null);
-            count = c.getCount();
-            c.close();
+            final Cursor cursor = db.query("Music", null, null, null, null, null, null);
+            count = cursor.getCount();
+            cursor.close();
         } else if (sourceType.equals("photo")) {
-            final Cursor c = db.query("Photo", null, null, null, null, null, null);
-            count = c.getCount();
-            c.close();
+            final Cursor cursor = db.query("Photo", null, null, null, null, null, null);
+            count = cursor.getCount();
+            cursor.close();
         } else {
-            final Cursor c = db.query("Video", null, null, null, null, null, null);
-            count = c.getCount();
-            c.close();
+            final Cursor cursor = db.query("Video", null, null, null, null, null, null);
+            count = cursor.getCount();
+            cursor.close();
         }
         dbHelper.close();
         return count;
@@ -688,9 +688,9 @@ import org.json.JSONTokener;
 
     final void showCreateFolderDialog() {
         final View dialogView = LayoutInflater.from(this).inflate(R.layout.create_folder_dialog, null);
-        final EditText et = (EditText) dialogView.findViewById(R.id.editText1);
+        final EditText nameInput = (EditText) dialogView.findViewById(R.id.editText1);
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        final RenameDialogListener3 listener = new RenameDialogListener3(this, et);
+        final RenameDialogListener3 listener = new RenameDialogListener3(this, nameInput);
         final NoOpDialogListener nullListener = new NoOpDialogListener(this);
         builder.setTitle(this.getString(R.string.create_folder_title)).setView(dialogView).setPositiveButton(R.string.create, listener).setNegativeButton(R.string.cancel, nullListener);
         builder.show();
@@ -789,9 +789,9 @@ import org.json.JSONTokener;
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_upload_media);
-        final Bundle bn = this.getIntent().getExtras();
-        // Requires the "source_type" extra. Without any extras, bn is null and this throws.
-        this.sourceType = bn.getString("source_type");
+        final Bundle extras = this.getIntent().getExtras();
+        // Requires the "source_type" extra. Without any extras, extras is null and this throws.
+        this.sourceType = extras.getString("source_type");
         this.pathSegments = this.getIntent().getStringArrayListExtra("path");
         this.packageName = this.getPackageName();
         final String firmware = GlobalStateApplication.getFirmwareBuild();

@@ -473,7 +473,7 @@ public class UploadTaskFragment extends BaseFragment {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean flag = true;
+		boolean handled = true;
 		// Handle item selection
 		switch (item.getItemId()) {
 		// This delete only starts selection mode. The delete in the action mode menu asks for
@@ -492,10 +492,10 @@ public class UploadTaskFragment extends BaseFragment {
 			refreshList();
 			break;
 		default:
-			flag = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 			break;
 		}
-		return flag;
+		return handled;
 	}
 
 	@Override

@@ -116,9 +116,9 @@ public class InstantUploadManager
 	
 	final int getQueueCount()
 	{
-		Cursor c = database.query("InstantUploadQueue", null, null, null, null, null, null);
-		int count = c.getCount();
-		c.close();
+		Cursor cursor = database.query("InstantUploadQueue", null, null, null, null, null, null);
+		int count = cursor.getCount();
+		cursor.close();
 		
 		return count;
 	}
@@ -279,13 +279,13 @@ public class InstantUploadManager
 		notifyProgress();
 	}
 	
-	String parseErrorMessage(String obj)
+	String parseErrorMessage(String response)
 	{
 		String errmsg0 = "";
 		
 		try
 		{
-			errmsg0 = new JSONObject(obj).getString("errmsg0");
+			errmsg0 = new JSONObject(response).getString("errmsg0");
 		}
 		catch (JSONException e)
 		{
@@ -368,10 +368,10 @@ public class InstantUploadManager
 		database.close();
 	}
 	
-	private boolean isEnabled(String t)
+	private boolean isEnabled(String value)
 	{
 		// Only the exact string "1" enables the setting.
-		return t.equals("1") ? true : false;
+		return value.equals("1") ? true : false;
 	}
 	
 	final void notifyProgress()
