@@ -51,13 +51,13 @@ class MediaDownloadTask extends AsyncTask<String, Object, String>
     this.database.insert(DownloadQueue.currentFolder, null, localContentValues);
   }
 
-  private String buildFileName(String paramString) {
+  private String buildFileName(String extension) {
     String name;
     if (this.cacheFlag.equals("false"))
-      if (DownloadQueue.currentTitle.length() + paramString.length() > 252)
-        name = DownloadQueue.currentTitle.substring(0, 252 - paramString.length()) + paramString;
+      if (DownloadQueue.currentTitle.length() + extension.length() > 252)
+        name = DownloadQueue.currentTitle.substring(0, 252 - extension.length()) + extension;
       else
-        name = DownloadQueue.currentTitle + paramString;
+        name = DownloadQueue.currentTitle + extension;
     else {
       if (DownloadQueue.currentTitle.length() + DownloadQueue.thumbnailSuffix.length() > 252)
         name = DownloadQueue.currentTitle.substring(0, 252 - DownloadQueue.thumbnailSuffix.length()) + DownloadQueue.thumbnailSuffix;
@@ -103,7 +103,7 @@ class MediaDownloadTask extends AsyncTask<String, Object, String>
     try { c.close(); } catch (IOException e) { }
   }
 
-  protected String downloadMedia(String[] paramArrayOfString) {
+  protected String downloadMedia(String[] params) {
 	  System.out.println("use downloadMediaFile function!!!");
     OutputStream output = null;
     InputStream input = null;
@@ -111,9 +111,9 @@ class MediaDownloadTask extends AsyncTask<String, Object, String>
     long fileLength = 0L;
     HttpsURLConnection localHttpsURLConnection = null;
     HttpURLConnection localHttpURLConnection = null;
-    String lastPathSegment = paramArrayOfString[0];
-    String type = paramArrayOfString[1];
-    this.cacheFlag = paramArrayOfString[2];
+    String lastPathSegment = params[0];
+    String type = params[1];
+    this.cacheFlag = params[2];
     DownloadQueue.internalPathDefault = "";
     try
     {
@@ -206,11 +206,11 @@ class MediaDownloadTask extends AsyncTask<String, Object, String>
     return DownloadState.SUCCESS.name();
   }
 
-  protected void onMediaResult(String paramString)
+  protected void onMediaResult(String result)
   {
     if (this.cacheFlag.equals("false"))
     {
-      if (paramString.equals(DownloadState.SUCCESS.name()))
+      if (result.equals(DownloadState.SUCCESS.name()))
       {
         if (recordExists()) {
           updateRecord();
@@ -224,7 +224,7 @@ class MediaDownloadTask extends AsyncTask<String, Object, String>
         DownloadQueue.queueBusy = false;
         this.owner.startNextDownload();
       }
-      else if (paramString.equals(DownloadState.FAILED.name()))
+      else if (result.equals(DownloadState.FAILED.name()))
       {
         this.owner.updateStatus(DownloadState.FAILED.name(), DownloadQueue.currentId);
         this.owner.deleteFile(this.filePath);
@@ -236,16 +236,16 @@ class MediaDownloadTask extends AsyncTask<String, Object, String>
         this.owner.startRetryTimer();
       }
     }
-    else if (paramString.equals(DownloadState.FAILED.name()))
+    else if (result.equals(DownloadState.FAILED.name()))
     {
       this.owner.deleteFile(DownloadQueue.externalPathDefault);
       DownloadQueue.externalPathDefault = "";
     }
   }
 
-  protected String doInBackground(String[] paramArrayOfString)
+  protected String doInBackground(String[] params)
   {
-    return downloadMedia(paramArrayOfString);
+    return downloadMedia(params);
   }
 
   protected void onCancelled()
@@ -267,9 +267,9 @@ class MediaDownloadTask extends AsyncTask<String, Object, String>
     this.dbHelper.close();
   }
 
-  protected void onPostExecute(String paramString)
+  protected void onPostExecute(String result)
   {
-    onMediaResult(paramString);
+    onMediaResult(result);
     this.dbHelper.close();
   }
 }

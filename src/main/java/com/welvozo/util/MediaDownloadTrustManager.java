@@ -9,16 +9,16 @@ class MediaDownloadTrustManager
 {
   final MediaDownloadTask downloader;
 
-  MediaDownloadTrustManager(MediaDownloadTask paramMediaDownloadTask)
+  MediaDownloadTrustManager(MediaDownloadTask downloader)
   {
-    this.downloader = paramMediaDownloadTask;
+    this.downloader = downloader;
   }
 
-  public void checkClientTrusted(X509Certificate[] paramArrayOfX509Certificate, String paramString)
+  public void checkClientTrusted(X509Certificate[] chain, String authType)
   {
   }
 
-  public void checkServerTrusted(X509Certificate[] paramArrayOfX509Certificate, String paramString)
+  public void checkServerTrusted(X509Certificate[] chain, String authType)
   {
   }
 

@@ -16,27 +16,27 @@ class ProgressMonitorTask extends AsyncTask<String, Integer, String>
     this.owner = download;
   }
 
-  private long fileLength(String paramString)
+  private long fileLength(String path)
   {
-    return new File(paramString).length();
+    return new File(path).length();
   }
 
-  protected String monitorProgress(String[] paramArrayOfString)
+  protected String monitorProgress(String[] params)
   {
-    long l2 = Long.parseLong(paramArrayOfString[0]);
-    double current = fileLength(paramArrayOfString[1]);
-    while (current < l2 && !isCancelled()) {
+    long totalLength = Long.parseLong(params[0]);
+    double current = fileLength(params[1]);
+    while (current < totalLength && !isCancelled()) {
       try {
-          double wcs = 100.0D * current / l2;
+          double wcs = 100.0D * current / totalLength;
 
           publishProgress(new Integer[] { (int)wcs });
           DownloadQueue.bytesTotal = new BigDecimal(wcs).setScale(1, 4).doubleValue();
-        double l1 = System.currentTimeMillis() - this.startTime;
+        double elapsedMillis = System.currentTimeMillis() - this.startTime;
 
-        double f = l1 / 1000.0D;
+        double f = elapsedMillis / 1000.0D;
         if (f > 0.0D)
         	DownloadQueue.bytesDone = (current / f);
-          current = fileLength(paramArrayOfString[1]);
+          current = fileLength(params[1]);
         Thread.sleep(10L);
       } catch (InterruptedException localInterruptedException1) {
         localInterruptedException1.printStackTrace();
@@ -45,40 +45,40 @@ class ProgressMonitorTask extends AsyncTask<String, Integer, String>
     return "calculate end.";
   }
 
-  protected void logResult(String paramString)
+  protected void logResult(String result)
   {
-    System.out.println(paramString);
+    System.out.println(result);
   }
 
-  protected void reportProgress(Integer[] paramArrayOfInteger)
+  protected void reportProgress(Integer[] values)
   {
-    if (paramArrayOfInteger[0].intValue() % 5 == 0)
+    if (values[0].intValue() % 5 == 0)
     {
-      DownloadQueue.notificationBuilder.setProgress(100, paramArrayOfInteger[0].intValue(), false);
+      DownloadQueue.notificationBuilder.setProgress(100, values[0].intValue(), false);
 
       DownloadQueue.notificationBuilder.setContentInfo(Integer.toString(this.owner.countPending() + 1));
       DownloadQueue.notificationManager.notify(this.owner.notificationId, DownloadQueue.notificationBuilder.build());
     }
-    long l = System.currentTimeMillis();
-    if (l - this.lastUpdate >= 1000L)
+    long now = System.currentTimeMillis();
+    if (now - this.lastUpdate >= 1000L)
     {
       this.owner.notifyProgress();
-      this.lastUpdate = l;
+      this.lastUpdate = now;
     }
   }
 
-  protected String doInBackground(String[] paramArrayOfString)
+  protected String doInBackground(String[] params)
   {
-    return monitorProgress(paramArrayOfString);
+    return monitorProgress(params);
   }
 
-  protected void onPostExecute(String paramString)
+  protected void onPostExecute(String result)
   {
-    logResult(paramString);
+    logResult(result);
   }
 
-  protected void onProgressUpdate(Integer[] paramArrayOfInteger)
+  protected void onProgressUpdate(Integer[] values)
   {
-    reportProgress(paramArrayOfInteger);
+    reportProgress(values);
   }
 }

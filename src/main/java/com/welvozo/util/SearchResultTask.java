@@ -15,16 +15,16 @@ class SearchResultTask extends AsyncTask<ArrayList<String>, Object, Integer>
   List extensions;
   final DownloadQueue owner;
 
-  public SearchResultTask(DownloadQueue download, MediaType2 paramMediaType2, ArrayList paramArrayList1, List paramList1, List paramList2)
+  public SearchResultTask(DownloadQueue download, MediaType2 type, ArrayList shares, List names, List extensions)
   {
     this.owner = download;
-    this.type = paramMediaType2;
-    this.shares = paramArrayList1;
-    this.names = paramList1;
-    this.extensions = paramList2;
+    this.type = type;
+    this.shares = shares;
+    this.names = names;
+    this.extensions = extensions;
   }
 
-  protected Integer scan(ArrayList<String>[] paramArrayOfArrayList)
+  protected Integer scan(ArrayList<String>[] params)
   {
     for (int i = 0; i < this.names.size(); i++)
     {
@@ -42,11 +42,11 @@ class SearchResultTask extends AsyncTask<ArrayList<String>, Object, Integer>
     return Integer.valueOf(this.owner.queuedTitles.size() + this.owner.duplicateTitles.size());
   }
 
-  protected void handleResult(Integer paramInteger)
+  protected void handleResult(Integer count)
   {
-    super.onPostExecute(paramInteger);
+    super.onPostExecute(count);
     this.owner.progressDialog.cancel();
-    if (paramInteger.intValue() > 0)
+    if (count.intValue() > 0)
       this.owner.showDuplicateDialog(this.type, this.shares);
     else
     {
@@ -55,13 +55,13 @@ class SearchResultTask extends AsyncTask<ArrayList<String>, Object, Integer>
     }
   }
 
-  protected Integer doInBackground(ArrayList<String>[] paramArrayOfArrayList)
+  protected Integer doInBackground(ArrayList<String>[] params)
   {
-    return scan(paramArrayOfArrayList);
+    return scan(params);
   }
 
-  protected void onPostExecute(Integer paramInteger)
+  protected void onPostExecute(Integer count)
   {
-    handleResult(paramInteger);
+    handleResult(count);
   }
 }

@@ -13,15 +13,15 @@ class StartDownloadTask extends AsyncTask<String, Object, Boolean>
   String remotePath = "";
   final DownloadQueue owner;
 
-  StartDownloadTask(DownloadQueue paramDownloadQueue) {
-    this.owner = paramDownloadQueue;
+  StartDownloadTask(DownloadQueue download) {
+    this.owner = download;
   }
 
-  protected Boolean login(String[] paramArrayOfString) {
-    this.mediaType = paramArrayOfString[0];
-    this.shareName = paramArrayOfString[1];
-    this.fileName = paramArrayOfString[2];
-    this.remotePath = paramArrayOfString[3];
+  protected Boolean login(String[] params) {
+    this.mediaType = params[0];
+    this.shareName = params[1];
+    this.fileName = params[2];
+    this.remotePath = params[3];
 
     this.owner.progressCallback = new AuthClient(this.owner.remoteIp, this.owner.remoteIp.startsWith("https://"));
 
@@ -70,13 +70,13 @@ class StartDownloadTask extends AsyncTask<String, Object, Boolean>
     }
   }
 
-  protected Boolean doInBackground(String[] paramArrayOfString)
+  protected Boolean doInBackground(String[] params)
   {
-    return login(paramArrayOfString);
+    return login(params);
   }
 
-  protected void onPostExecute(Boolean paramBoolean)
+  protected void onPostExecute(Boolean loginSuccess)
   {
-    onLoginResult(paramBoolean);
+    onLoginResult(loginSuccess);
   }
 }
