@@ -42,8 +42,8 @@ public class JsonParser {
         String privilege = "";
         String data = content.substring(1, content.length() - 1);
         try {
-            JSONObject obj = new JSONObject(data);
-            String zyshstatus0 = obj.getString("zyshdata0");
+            JSONObject reply = new JSONObject(data);
+            String zyshstatus0 = reply.getString("zyshdata0");
             JSONArray status = new JSONArray(zyshstatus0);
             for (int i = 0; i < status.length(); i++) {
                 String name = status.getJSONObject(i).getString("_name");
@@ -152,20 +152,20 @@ public class JsonParser {
             String photos = jsonResponse.getString("photo");
             JSONArray parsedObject = new JSONArray(photos);
             for (int i = 0; i < parsedObject.length(); i++) {
-                JSONObject obj = parsedObject.getJSONObject(i);
+                JSONObject entry = parsedObject.getJSONObject(i);
                 String objType = "item";
-                if (obj.has("objType"))
-                    objType = obj.getString("objType");
-                String title = obj.getString("title");
-                String property_id = obj.getString("property_id");
-                String res_url = obj.getString("res_photoURI");
-                String res_url_thumb = obj.getString("res_thumbnail");
-                String date = obj.getString("date");
-                String fileName = obj.getString("filename");
-                String res_size = obj.getString("res_size");
+                if (entry.has("objType"))
+                    objType = entry.getString("objType");
+                String title = entry.getString("title");
+                String property_id = entry.getString("property_id");
+                String res_url = entry.getString("res_photoURI");
+                String res_url_thumb = entry.getString("res_thumbnail");
+                String date = entry.getString("date");
+                String fileName = entry.getString("filename");
+                String res_size = entry.getString("res_size");
                 String childCount = "";
-                if (obj.has("property_childCount")) {
-                    childCount = obj.getString("property_childCount");
+                if (entry.has("property_childCount")) {
+                    childCount = entry.getString("property_childCount");
                 }
                 PhotoItem photoItem = new PhotoItem(objType, title, property_id, res_url, res_url_thumb, date, fileName, res_size, childCount, false);
                 list.add(photoItem);
@@ -194,12 +194,12 @@ public class JsonParser {
                 // Reads exactly three entries. A shorter array throws, and only the flags set
                 // before that point count.
                 for (int i = 0; i < 3; i++) {
-                    JSONObject obj = parsedObject.getJSONObject(i);
+                    JSONObject entry = parsedObject.getJSONObject(i);
                     // Each entry counts for one type only, tested in the order Photos, Music,
                     // Videos.
-                    if (obj.has("Photos")) hasPhoto = 1;
-                    else if (obj.has("Music")) hasMusic = 1;
-                    else if (obj.has("Videos")) hasVideo = 1;
+                    if (entry.has("Photos")) hasPhoto = 1;
+                    else if (entry.has("Music")) hasMusic = 1;
+                    else if (entry.has("Videos")) hasVideo = 1;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -222,28 +222,28 @@ public class JsonParser {
             String videos = jsonResponse.getString("video");
             JSONArray parsedObject = new JSONArray(videos);
             for (int i = 0; i < parsedObject.length(); i++) {
-                JSONObject obj = parsedObject.getJSONObject(i);
-                String objType = obj.getString("objType");
-                String title = obj.getString("title");
-                String property_id = obj.getString("property_id");
-                String res_url = obj.getString("res_resURL");
-                String res_size = obj.getString("res_size");
+                JSONObject entry = parsedObject.getJSONObject(i);
+                String objType = entry.getString("objType");
+                String title = entry.getString("title");
+                String property_id = entry.getString("property_id");
+                String res_url = entry.getString("res_resURL");
+                String res_size = entry.getString("res_size");
                 String res_duration = "";
-                if (obj.has("res_duration")) {
-                    res_duration = obj.getString("res_duration");
+                if (entry.has("res_duration")) {
+                    res_duration = entry.getString("res_duration");
                 }
                 String childCount = "";
-                if (obj.has("property_childCount")) {
-                    childCount = obj.getString("property_childCount");
+                if (entry.has("property_childCount")) {
+                    childCount = entry.getString("property_childCount");
                 }
                 String poster = "";
-                if (obj.has("imdb_poster_120")) {
-                    poster = obj.getString("imdb_poster_120");
+                if (entry.has("imdb_poster_120")) {
+                    poster = entry.getString("imdb_poster_120");
                 }
                 String albumArtURI = "";
                 // isNull is true both for an absent key and for JSON null.
-                if (!obj.isNull("albumArtURI")) {
-                    albumArtURI = obj.getString("albumArtURI");
+                if (!entry.isNull("albumArtURI")) {
+                    albumArtURI = entry.getString("albumArtURI");
                 }
                 MediaItem3 videoItem = new MediaItem3(objType, title, property_id, res_url, res_size, res_duration, childCount, poster, false, albumArtURI);
                 list.add(videoItem);
@@ -281,22 +281,22 @@ public class JsonParser {
         if (null != parsedObject) {
             try {
                 for (int i = 0; i < parsedObject.length(); i++) {
-                    JSONObject obj = parsedObject.getJSONObject(i);
-                    _file_type = obj.getString("_file_type");
+                    JSONObject entry = parsedObject.getJSONObject(i);
+                    _file_type = entry.getString("_file_type");
                     if (_file_type.equals("share")) {
                         // a share keeps the size of the previous entry
-                        _sharename = obj.getString("_sharename");
+                        _sharename = entry.getString("_sharename");
                         _file_name = "";
-                        _path = obj.getString("_path");
+                        _path = entry.getString("_path");
                         _date_modified = "";
                         _file_extension = "";
                     } else {
-                        _sharename = obj.getString("_sharename");
-                        _file_name = obj.getString("_file_name");
-                        _path = obj.getString("_path");
-                        _date_modified = obj.getString("_date_modified");
-                        _file_extension = obj.getString("_file_extension");
-                        _file_size = obj.getString("_file_size");
+                        _sharename = entry.getString("_sharename");
+                        _file_name = entry.getString("_file_name");
+                        _path = entry.getString("_path");
+                        _date_modified = entry.getString("_date_modified");
+                        _file_extension = entry.getString("_file_extension");
+                        _file_size = entry.getString("_file_size");
                     }
                     FileItem2 fileBrowser = new FileItem2(_file_type, _sharename, _file_name, _path, _date_modified, _file_extension, _file_size, false);
                     list.add(fileBrowser);
@@ -335,26 +335,26 @@ public class JsonParser {
         }
         try {
             for (int i = 0; i < parsedObject.length(); i++) {
-                JSONObject obj = parsedObject.getJSONObject(i);
-                _file_type = obj.getString("_file_type");
+                JSONObject entry = parsedObject.getJSONObject(i);
+                _file_type = entry.getString("_file_type");
                 // A skipped entry leaves the carried values unchanged.
                 if (_file_type.equals("text")) {
                     continue;
                 }
                 // entries other than shares and folders keep the previous entry's values
                 if (_file_type.equals("share")) {
-                    _sharename = obj.getString("_sharename");
+                    _sharename = entry.getString("_sharename");
                     _file_name = "";
-                    _path = obj.getString("_path");
+                    _path = entry.getString("_path");
                     _date_modified = "";
                     _file_extension = "";
                 } else if (_file_type.equals("folder")) {
-                    _sharename = obj.getString("_sharename");
-                    _file_name = obj.getString("_file_name");
-                    _path = obj.getString("_path");
-                    _date_modified = obj.getString("_date_modified");
-                    _file_extension = obj.getString("_file_extension");
-                    _file_size = obj.getString("_file_size");
+                    _sharename = entry.getString("_sharename");
+                    _file_name = entry.getString("_file_name");
+                    _path = entry.getString("_path");
+                    _date_modified = entry.getString("_date_modified");
+                    _file_extension = entry.getString("_file_extension");
+                    _file_size = entry.getString("_file_size");
                 }
                 FileItem2 fileBrowser = new FileItem2(_file_type, _sharename, _file_name, _path, _date_modified, _file_extension, _file_size, false);
                 list.add(fileBrowser);
@@ -402,9 +402,9 @@ public class JsonParser {
         }
         try {
             for (int i = 0; i < parsedObject.length(); i++) {
-                JSONObject obj = parsedObject.getJSONObject(i);
-                String title = obj.getString("title");
-                String property_id = obj.getString("property_id");
+                JSONObject entry = parsedObject.getJSONObject(i);
+                String title = entry.getString("title");
+                String property_id = entry.getString("property_id");
                 NamedItem item = new NamedItem(title, property_id);
                 list.add(item);
             }
@@ -435,10 +435,10 @@ public class JsonParser {
         }
         try {
             for (int i = 0; i < parsedObject.length(); i++) {
-                JSONObject obj = parsedObject.getJSONObject(i);
-                String title = obj.getString("title");
-                String childCount = obj.getString("property_childCount");
-                String id = obj.getString("property_id");
+                JSONObject entry = parsedObject.getJSONObject(i);
+                String title = entry.getString("title");
+                String childCount = entry.getString("property_childCount");
+                String id = entry.getString("property_id");
                 PhotoTitleCount item = new PhotoTitleCount(title, childCount, id);
                 list.add(item);
             }

@@ -68,7 +68,7 @@ public class StorageInfo
         public void findExternalCacheRoot(Activity activity) {
         	try
 	    	{
-        		String s = "";	
+        		String externalRoot = "";	
         		
         		if (Build.VERSION.SDK_INT > 18) {        		
         			File[] getDirs = activity.getExternalCacheDirs();
@@ -77,7 +77,7 @@ public class StorageInfo
 	            	}
 	            	if (getDirs.length > 1 ) {
 	            		if (getDirs[1] != null ) {
-							s = getDirs[1].getPath().substring(0, getDirs[1].getPath().indexOf("/Android/data/"));
+							externalRoot = getDirs[1].getPath().substring(0, getDirs[1].getPath().indexOf("/Android/data/"));
 	            		}
 	            	}
         		} else {        		
@@ -88,10 +88,10 @@ public class StorageInfo
 		                while (mountsScanner.hasNext()) {		                
 		                    String line = mountsScanner.nextLine();		                   		             
 		                    if (line.startsWith("/dev/block/vold/")) { 
-		                    	s = line.split(" ")[1];
-		                    	System.out.println(s);
-		                    	if ( s.startsWith("/storage")) {
-		                    		if (! s.equals(path)) {
+		                    	externalRoot = line.split(" ")[1];
+		                    	System.out.println(externalRoot);
+		                    	if ( externalRoot.startsWith("/storage")) {
+		                    		if (! externalRoot.equals(path)) {
 				                    	break;
 		                    		}
 		                    	}
@@ -100,7 +100,7 @@ public class StorageInfo
 		                mountsScanner.close();
 		            }
         		}
-        		externalPath = s;
+        		externalPath = externalRoot;
 	    	}
 	    	catch (Exception e)
 	    	{

@@ -37,12 +37,12 @@ import org.json.JSONTokener;
 class UploadTask2 extends AsyncTask
 {
 
-    public UploadTask2(UploadManager uploadmanager, Cursor cursor1)
+    public UploadTask2(UploadManager manager, Cursor cursor)
     {
         super();
         result = "";
-        manager = uploadmanager;
-        cursor = cursor1;
+        this.manager = manager;
+        this.cursor = cursor;
     }
 
     /**
@@ -54,17 +54,17 @@ class UploadTask2 extends AsyncTask
         if(cursor.getCount() > 0)
         {
             cursor.moveToFirst();
-            String s = cursor.getString(0);
-            String s1 = cursor.getString(1);
-            String s2 = cursor.getString(2);
-            String s3 = cursor.getString(3);
-            String s4 = cursor.getString(4);
-            String s5 = cursor.getString(5);
-            String s6 = cursor.getString(6);
+            String queueId = cursor.getString(0);
+            String filePath = cursor.getString(1);
+            String targetFolder = cursor.getString(2);
+            String shareFolder = cursor.getString(3);
+            String title = cursor.getString(4);
+            String targetIp = cursor.getString(5);
+            String authToken = cursor.getString(6);
             // The queue row keyed by column 0 is marked UPLOADING before any network work, and the
             // same row is rewritten with the final status at the end of this branch.
-            manager.updateQueueStatus(UploadStatus.UPLOADING.name(), "", s);
-            manager.showUploadNotification(s4);
+            manager.updateQueueStatus(UploadStatus.UPLOADING.name(), "", queueId);
+            manager.showUploadNotification(title);
             SchemeRegistry schemeregistry = new SchemeRegistry();
             schemeregistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
             schemeregistry.register(new Scheme("https", new TlsSocketFactory(), 443));
@@ -79,12 +79,12 @@ class UploadTask2 extends AsyncTask
             HttpClient defaulthttpclient = new DefaultHttpClient(threadsafeclientconnmanager, basichttpparams);
             // Column 5 is the base URL with requestUrl appended; the same value decides below
             // whether AuthClient uses https.
-            HttpPost httppost = new HttpPost((new StringBuilder(String.valueOf(s5))).append(manager.requestUrl).toString());
+            HttpPost httppost = new HttpPost((new StringBuilder(String.valueOf(targetIp))).append(manager.requestUrl).toString());
             httppost.setHeader("Connection", "Keep-Alive");
             // This boundary must equal the "abcdefg" given to ProgressMultipartEntity, or the
             // parts cannot be split.
             httppost.setHeader("Content-Type", "multipart/form-data; boundary=abcdefg");
-            httppost.setHeader("Cookie", (new StringBuilder("authtok=")).append(s6).toString());
+            httppost.setHeader("Cookie", (new StringBuilder("authtok=")).append(authToken).toString());
             String response = "";
             // Progress starts from zero for this upload; the listener overwrites it with byte
             // counts as the body is written.
@@ -92,17 +92,17 @@ class UploadTask2 extends AsyncTask
             try
             {
                 ProgressMultipartEntity progressmultipartentity = new ProgressMultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, "abcdefg", Charset.forName("UTF-8"), new AbortingProgressListener(this, httppost));
-                manager.nasClient = new AuthClient(s5, s5.startsWith("https://"));
+                manager.nasClient = new AuthClient(targetIp, targetIp.startsWith("https://"));
                 // A failed session check sends no request, so response stays "" and the upload
                 // ends as FAILED.
-                if(manager.nasClient.checkSession(s6))
+                if(manager.nasClient.checkSession(authToken))
                 {
-                    File file = new File(s1);
+                    File file = new File(filePath);
                     FileBody filebody = new FileBody(file);
                     progressmultipartentity.addPart("rformat", new StringBody("extjs"));
                     // The path is "/" + column 3 + "/" + column 2; for example, "a" and "b" give
                     // "/a/b".
-                    progressmultipartentity.addPart("target_path", new StringBody((new StringBuilder("/")).append(s3).append("/").append(s2).toString(), Charset.forName("UTF-8")));
+                    progressmultipartentity.addPart("target_path", new StringBody((new StringBuilder("/")).append(shareFolder).append("/").append(targetFolder).toString(), Charset.forName("UTF-8")));
                     progressmultipartentity.addPart("file_path", filebody);
                     // Read after all parts are added, so the listener gets the full body size.
                     contentLength = progressmultipartentity.getContentLength();
@@ -139,13 +139,13 @@ class UploadTask2 extends AsyncTask
                 // ClassCastException; both are caught and leave FAILED with the disconnect
                 // message.
                 JSONObject jsonobject1 = (JSONObject)(new JSONTokener(response)).nextValue();
-                boolean flag1 = jsonobject1.getBoolean("success");
-                boolean flag2;
-                if(flag1)
-                    flag2 = true;
+                boolean success = jsonobject1.getBoolean("success");
+                boolean succeeded;
+                if(success)
+                    succeeded = true;
                 else
-                    flag2 = false;
-                if(flag2)
+                    succeeded = false;
+                if(succeeded)
                 {
                     result = UploadStatus.SUCCESS.name();
                     message = "";
@@ -163,7 +163,7 @@ class UploadTask2 extends AsyncTask
             {
                 exception1.printStackTrace();
             }
-            manager.updateQueueStatus(result, message, s);
+            manager.updateQueueStatus(result, message, queueId);
             manager.cancelNotification();
             cursor.close();
         }
@@ -174,12 +174,12 @@ class UploadTask2 extends AsyncTask
      * An empty-cursor result of "" counts as a failure here. Success, or a stop request, moves on
      * to the next upload; any other failure starts the retry timer.
      */
-    protected void onUploadFinished(String s)
+    protected void onUploadFinished(String status)
     {
         manager.sendProgress();
         // This is cleared before startNextUpload is called.
         UploadManager.taskRunning = false;
-        if(s.equals(UploadStatus.SUCCESS.name()))
+        if(status.equals(UploadStatus.SUCCESS.name()))
         {
             manager.startNextUpload();
         } else
@@ -201,9 +201,9 @@ class UploadTask2 extends AsyncTask
     }
 
     @Override
-    protected void onPostExecute(Object obj)
+    protected void onPostExecute(Object status)
     {
-        onUploadFinished((String)obj);
+        onUploadFinished((String)status);
     }
 
     Cursor cursor;

@@ -38,12 +38,12 @@ import org.json.JSONTokener;
 class UploadWithChecksumTask extends AsyncTask
 {
 
-    public UploadWithChecksumTask(UploadManager uploadmanager, Cursor cursor1)
+    public UploadWithChecksumTask(UploadManager manager, Cursor cursor)
     {
         super();
         result = "";
-        manager = uploadmanager;
-        cursor = cursor1;
+        this.manager = manager;
+        this.cursor = cursor;
     }
 
     protected String uploadFile(Void avoid[])
@@ -51,15 +51,15 @@ class UploadWithChecksumTask extends AsyncTask
         if(cursor.getCount() > 0)
         {
             cursor.moveToFirst();
-            String s = cursor.getString(0);
-            String s1 = cursor.getString(1);
-            String s2 = cursor.getString(2);
-            String s3 = cursor.getString(3);
-            String s4 = cursor.getString(4);
-            String s5 = cursor.getString(5);
-            String s6 = cursor.getString(6);
-            manager.updateQueueStatus(UploadStatus.UPLOADING.name(), "", s);
-            manager.showUploadNotification(s4);
+            String queueId = cursor.getString(0);
+            String filePath = cursor.getString(1);
+            String targetFolder = cursor.getString(2);
+            String shareFolder = cursor.getString(3);
+            String title = cursor.getString(4);
+            String targetIp = cursor.getString(5);
+            String authToken = cursor.getString(6);
+            manager.updateQueueStatus(UploadStatus.UPLOADING.name(), "", queueId);
+            manager.showUploadNotification(title);
             SchemeRegistry schemeregistry = new SchemeRegistry();
             schemeregistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
             schemeregistry.register(new Scheme("https", new TlsSocketFactory(), 443));
@@ -70,10 +70,10 @@ class UploadWithChecksumTask extends AsyncTask
             HttpProtocolParams.setVersion(basichttpparams, HttpVersion.HTTP_1_1);
             ThreadSafeClientConnManager threadsafeclientconnmanager = new ThreadSafeClientConnManager(basichttpparams, schemeregistry);
             HttpClient defaulthttpclient = new DefaultHttpClient(threadsafeclientconnmanager, basichttpparams);
-            HttpPost httppost = new HttpPost((new StringBuilder(String.valueOf(s5))).append(manager.requestUrl).toString());
+            HttpPost httppost = new HttpPost((new StringBuilder(String.valueOf(targetIp))).append(manager.requestUrl).toString());
             httppost.setHeader("Connection", "Keep-Alive");
             httppost.setHeader("Content-Type", "multipart/form-data; boundary=abcdefg");
-            httppost.setHeader("Cookie", (new StringBuilder("authtok=")).append(s6).toString());
+            httppost.setHeader("Cookie", (new StringBuilder("authtok=")).append(authToken).toString());
             String response = "";
             // Progress starts from zero for this upload; the listener overwrites it with byte
             // counts.
@@ -81,23 +81,23 @@ class UploadWithChecksumTask extends AsyncTask
             try
             {
                 ProgressMultipartEntity progressmultipartentity = new ProgressMultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, "abcdefg", Charset.forName("UTF-8"), new AbortingProgressListener(this, httppost));
-                manager.nasClient = new AuthClient(s5, s5.startsWith("https://"));
+                manager.nasClient = new AuthClient(targetIp, targetIp.startsWith("https://"));
                 // A failed session check sends no request, so response stays "" and the upload
                 // ends as FAILED.
-                if(manager.nasClient.checkSession(s6))
+                if(manager.nasClient.checkSession(authToken))
                 {
                     // This runs inside the try, so any failure in computing the checksum ends the
                     // upload as FAILED before a request is sent.
-                    String s7 = GlobalStateApplication.computeFileMd5(s1);
-                    File file = new File(s1);
+                    String md5 = GlobalStateApplication.computeFileMd5(filePath);
+                    File file = new File(filePath);
                     FileBody filebody = new FileBody(file);
                     progressmultipartentity.addPart("rformat", new StringBody("extjs"));
                     // The path is "/" + column 3 + "/" + column 2; for example, "a" and "b" give
                     // "/a/b".
-                    progressmultipartentity.addPart("target_path", new StringBody((new StringBuilder("/")).append(s3).append("/").append(s2).toString(), Charset.forName("UTF-8")));
+                    progressmultipartentity.addPart("target_path", new StringBody((new StringBuilder("/")).append(shareFolder).append("/").append(targetFolder).toString(), Charset.forName("UTF-8")));
                     // The server's "md5sum" reply field, checked below, decides whether this
                     // upload counts as a success.
-                    progressmultipartentity.addPart("md5sum", new StringBody(s7));
+                    progressmultipartentity.addPart("md5sum", new StringBody(md5));
                     progressmultipartentity.addPart("file_path", filebody);
                     // Read after all parts are added, so the listener gets the full body size.
                     contentLength = progressmultipartentity.getContentLength();
@@ -135,19 +135,19 @@ class UploadWithChecksumTask extends AsyncTask
                 // ClassCastException; both are caught and leave FAILED with the disconnect
                 // message.
                 JSONObject jsonobject = (JSONObject)(new JSONTokener(response)).nextValue();
-                boolean flag = jsonobject.getBoolean("success");
-                boolean flag1;
-                if(flag)
-                    flag1 = true;
+                boolean success = jsonobject.getBoolean("success");
+                boolean succeeded;
+                if(success)
+                    succeeded = true;
                 else
-                    flag1 = false;
-                if(flag1)
+                    succeeded = false;
+                if(succeeded)
                 {
                     // If "msg" is missing, the disconnect message stays. If "md5sum" is missing,
                     // "msg" is already set and the result stays FAILED.
                     message = ((JSONObject)(new JSONTokener(response)).nextValue()).getString("msg");
-                    String s9 = ((JSONObject)(new JSONTokener(response)).nextValue()).getString("md5sum");
-                    if(s9.equals("true"))
+                    String md5Confirmed = ((JSONObject)(new JSONTokener(response)).nextValue()).getString("md5sum");
+                    if(md5Confirmed.equals("true"))
                     {
                         result = UploadStatus.SUCCESS.name();
                         message = "";
@@ -170,7 +170,7 @@ class UploadWithChecksumTask extends AsyncTask
             {
                 exception1.printStackTrace();
             }
-            manager.updateQueueStatus(result, message, s);
+            manager.updateQueueStatus(result, message, queueId);
             manager.cancelNotification();
             cursor.close();
         }
@@ -181,11 +181,11 @@ class UploadWithChecksumTask extends AsyncTask
      * An empty-cursor result of "" counts as a failure. Success, or a stop request, moves on; any
      * other failure starts the retry timer.
      */
-    protected void onUploadFinished(String s)
+    protected void onUploadFinished(String status)
     {
         manager.sendProgress();
         UploadManager.taskRunning = false;
-        if(s.equals(UploadStatus.SUCCESS.name()))
+        if(status.equals(UploadStatus.SUCCESS.name()))
         {
             manager.startNextUpload();
         } else
@@ -207,9 +207,9 @@ class UploadWithChecksumTask extends AsyncTask
     }
 
     @Override
-    protected void onPostExecute(Object obj)
+    protected void onPostExecute(Object status)
     {
-        onUploadFinished((String)obj);
+        onUploadFinished((String)status);
     }
 
     Cursor cursor;

@@ -9,18 +9,18 @@ import java.net.URLEncoder;
 
 public class UrlUtils {
 
-	public static String encodeQueryValue(String str) {
-		String p = null;
-        String s = str.substring(str.indexOf("=") + 1);
-        if(s.length() != 0){
+	public static String encodeQueryValue(String pair) {
+		String encoded = null;
+        String value = pair.substring(pair.indexOf("=") + 1);
+        if(value.length() != 0){
 	        try {
-				p = URLEncoder.encode(s, "utf-8");
+				encoded = URLEncoder.encode(value, "utf-8");
 			} catch (UnsupportedEncodingException e) {			
 				e.printStackTrace();
 			}
-	        str = str.replace(s, p);        
+	        pair = pair.replace(value, encoded);        
         }
-        return str;
+        return pair;
 	}
 	
 	public static String toUrl(String baseUrl, boolean useHttps) {
@@ -47,12 +47,12 @@ public class UrlUtils {
 		}
 		
 		for(int i= 0; i < strings.length; i++) {			
-			String str = strings[i]; 
-			str = encodeQueryValue(str);					
+			String pair = strings[i]; 
+			pair = encodeQueryValue(pair);					
 			if (i != strings.length - 1) {
-				result += str + "&";
+				result += pair + "&";
 			} else {
-				result += str;
+				result += pair;
 			}
 		}
 		
