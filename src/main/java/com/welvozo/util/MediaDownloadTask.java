@@ -111,14 +111,14 @@ class MediaDownloadTask extends AsyncTask<String, Object, String>
     long fileLength = 0L;
     HttpsURLConnection localHttpsURLConnection = null;
     HttpURLConnection localHttpURLConnection = null;
-    String lastPathSegment = params[0];
+    String url = params[0];
     String type = params[1];
     this.cacheFlag = params[2];
     DownloadQueue.internalPathDefault = "";
     try
     {
-      URL localURL = new URL(lastPathSegment);
-      if (lastPathSegment.startsWith("https://"))
+      URL localURL = new URL(url);
+      if (url.startsWith("https://"))
       {
         localHttpsURLConnection = (HttpsURLConnection)localURL.openConnection();
         localHttpsURLConnection.setHostnameVerifier(new AllowAllHostnameVerifier(this.owner));
@@ -139,13 +139,13 @@ class MediaDownloadTask extends AsyncTask<String, Object, String>
           localHttpURLConnection.connect();
         }
 
-      Uri localUri = Uri.parse(lastPathSegment);
+      Uri localUri = Uri.parse(url);
       String extName = localUri.getLastPathSegment();
       int i = extName.lastIndexOf(".");
       extName = i >= 0 ? extName.substring(i) : "";
-      String https = buildFileName(extName);
+      String fileName = buildFileName(extName);
 
-      if (lastPathSegment.startsWith("https://")){
+      if (url.startsWith("https://")){
 	    	fileLength = localHttpsURLConnection.getContentLength();
 	    	if (fileLength == -1L && localHttpsURLConnection.getHeaderField("Content-Length") != null)
 	    		fileLength = Long.parseLong(localHttpsURLConnection.getHeaderField("Content-Length"));
@@ -160,13 +160,13 @@ class MediaDownloadTask extends AsyncTask<String, Object, String>
       if (!this.owner.isAtOrBefore(String.valueOf(fileLength), content))
         throw new Exception();
 
-      if (lastPathSegment.startsWith("https://")){
+      if (url.startsWith("https://")){
         input = localHttpsURLConnection.getInputStream();
    	  }
    	  else{
         input = localHttpURLConnection.getInputStream();
    	  }
-         this.filePath = (this.basePath + type + "/" + https);
+         this.filePath = (this.basePath + type + "/" + fileName);
       if (this.cacheFlag.equals("true"))
         DownloadQueue.externalPathDefault = this.filePath;
       output = new FileOutputStream(this.filePath);
