@@ -7,18 +7,18 @@ import java.lang.ref.WeakReference;
 
 class WeakActivityHandler extends Handler
 {
-    private final WeakReference activityRef;
+    private final WeakReference fragmentRef;
 
-    public WeakActivityHandler(FileBrowserFragment activity)
+    public WeakActivityHandler(FileBrowserFragment fragment)
     {
-        this.activityRef = new WeakReference<FileBrowserFragment>(activity);
+        this.fragmentRef = new WeakReference<FileBrowserFragment>(fragment);
     }
 
     @Override
     public void handleMessage(Message msg)
     {
-        FileBrowserFragment activity = (FileBrowserFragment) activityRef.get();
-        if (activity != null)
+        FileBrowserFragment fragment = (FileBrowserFragment) fragmentRef.get();
+        if (fragment != null)
         {
             if (msg != null)
             {
@@ -27,7 +27,7 @@ class WeakActivityHandler extends Handler
                 FileBrowserFragment.lastResult = results[1];
             }
 
-            activity.handleResult();
+            fragment.handleResult();
         }
     }
 }
