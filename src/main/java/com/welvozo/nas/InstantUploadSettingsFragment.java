@@ -67,10 +67,10 @@ import com.zyxel.zCloud.R;
 	private StorageInfo storageHelper = new StorageInfo();
 	private String phoneFreeSpace = "";
 	private String internalPath = "";
-	private long phoneUsedPercent = 0;
+	private long phoneFreePercent = 0;
 	private String sdcardFreeSpace = "";
 	private String externalPath = "";
-	private long sdcardUsedPercent = 0;
+	private long sdcardFreePercent = 0;
 	boolean hasSdCard = false;
 	boolean isEmulatedSdCard = false;
 	int slideshowTiming = 0;
@@ -620,21 +620,21 @@ import com.zyxel.zCloud.R;
 	
 	private void updatePhoneStorageInfo()
 	{
-		phoneUsedPercent = storageHelper.getUsedPercent();
+		phoneFreePercent = storageHelper.getFreePercentLegacy();
 		phoneFreeSpace = storageHelper.getFreeText();
 		// The bar shows 100 minus the returned percentage, while the text shows the percentage
 		// itself. For example, 30 shows "(30%)" with the bar at 70.
-		int usedPercent = 100 - (int)phoneUsedPercent;
-		String usedText = getString(R.string.available_text) + ":" + phoneFreeSpace + " " + "(" + phoneUsedPercent + "%)";
+		int usedPercent = 100 - (int)phoneFreePercent;
+		String usedText = getString(R.string.available_text) + ":" + phoneFreeSpace + " " + "(" + phoneFreePercent + "%)";
 		phoneStorageText.setText(usedText);
 		phoneStorageProgress.setProgress(usedPercent);
 	}
 	private void updateSdcardStorageInfo()
 	{
-		sdcardUsedPercent = storageHelper.getFreePercent();
+		sdcardFreePercent = storageHelper.getFreePercent();
 		sdcardFreeSpace = storageHelper.getFreeSize();
-		int usedPercent = 100 - (int)sdcardUsedPercent;
-		String usedText = getString(R.string.available_text) + ":" + sdcardFreeSpace + " " + "(" + sdcardUsedPercent + "%)";
+		int usedPercent = 100 - (int)sdcardFreePercent;
+		String usedText = getString(R.string.available_text) + ":" + sdcardFreeSpace + " " + "(" + sdcardFreePercent + "%)";
 		sdcardStorageText.setText(usedText);
 		sdcardStorageProgress.setProgress(usedPercent);
 	}

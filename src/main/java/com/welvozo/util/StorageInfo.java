@@ -16,7 +16,7 @@ public class StorageInfo
 	    private Scanner mountsScanner;
         private NumberFormat sizeFormat = NumberFormat.getInstance();
         private String path = "";
-        private long usedPercentLegacy = 0;
+        private long freePercentLegacy = 0;
         private String totalText = "";
         private String totalSize = "";
         private String freeText = "";
@@ -24,7 +24,7 @@ public class StorageInfo
         private String externalPath = "";
         private String freeBytes = "";
         private String rawFreeBytes = "";
-        private long usedPercent = 0;
+        private long freePercent = 0;
         private boolean mounted = false;
         private boolean removable = false;
 
@@ -117,7 +117,7 @@ public class StorageInfo
             long availableBlocks = stats.getAvailableBlocks();
             long[] sizes = {totalBlocks * blockSize, availableBlocks * blockSize};
             path = p;
-            usedPercentLegacy = 100 * sizes[1] / sizes[0];
+            freePercentLegacy = 100 * sizes[1] / sizes[0];
             freeBytes = String.valueOf(sizes[1]);
             totalText = formatSize(sizes[0]);
             freeText = formatSize(sizes[1]);
@@ -153,7 +153,7 @@ public class StorageInfo
             long[] sizes = {totalBlocks * blockSize, availableBlocks * blockSize};
             try {
                 externalPath = p;
-                usedPercent = 100 * sizes[1] / sizes[0];
+                freePercent = 100 * sizes[1] / sizes[0];
                 rawFreeBytes = String.valueOf(sizes[1]);
                 totalSize = formatSize(sizes[0]);
                 freeSize = formatSize(sizes[1]);
@@ -187,12 +187,12 @@ public class StorageInfo
 
         public long getFreePercent()
         {
-            return usedPercent;
+            return freePercent;
         }
 
-        public long getUsedPercent()
+        public long getFreePercentLegacy()
         {
-            return usedPercentLegacy;
+            return freePercentLegacy;
         }
 
         public String getTotalSize() {
