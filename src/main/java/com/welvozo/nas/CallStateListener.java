@@ -10,8 +10,8 @@ import android.telephony.TelephonyManager;
 class CallStateListener extends PhoneStateListener {
     final MusicService service;
 
-    CallStateListener(MusicService aMusicService) {
-        service = aMusicService;
+    CallStateListener(MusicService service) {
+        this.service = service;
     }
     @Override
     public void onCallStateChanged(int state, String incomingNumber) {

@@ -721,18 +721,18 @@ public class FirstTabFragment extends BaseFragment {
 	 * or popPosition throws.
 	 */
 	public boolean restorePosition() {
-		boolean t = false;
+		boolean leftSearch = false;
 		if (searchActive) {
-			PositionHolder h = popPosition();
-			listPosition.index = h.index;
+			PositionHolder saved = popPosition();
+			listPosition.index = saved.index;
 
 			musicItems = loadAllMusic();
 			setupList();
 			searchActive = false;
 			pendingRestore = false;
-			t = true;
+			leftSearch = true;
 		}
-		return t;
+		return leftSearch;
 
 	}
 
