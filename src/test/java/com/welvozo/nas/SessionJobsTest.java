@@ -102,6 +102,9 @@ public class SessionJobsTest {
 			socket.send(new DatagramPacket(new byte[4], 4, InetAddress.getLoopbackAddress(), 50127));
 		}
 		socket.close();
+		// the tabs are static fragments: the next test's main screen takes them up
+		if (running != null)
+			running.pause().stop().destroy();
 		AppSession.clearSession(AppSession.getInstance());
 	}
 
