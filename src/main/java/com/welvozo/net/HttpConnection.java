@@ -112,6 +112,34 @@ public class HttpConnection
 		return value;
 	}
 
+	// Sends data as the UTF-8 body and appends the reply's lines to buffer; both streams are closed.
+	private static void sendAndRead(HttpURLConnection connection, String data, StringBuffer buffer) throws IOException
+	{
+		connection.setRequestProperty("Content-Length", String.valueOf(data.getBytes("utf-8").length));
+		DataOutputStream writer = new DataOutputStream(connection.getOutputStream());
+		try
+		{
+			writer.write(data.getBytes("utf-8"));
+		}
+		finally
+		{
+			writer.close();
+		}
+		BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));
+		try
+		{
+			String line;
+			while((line = reader.readLine()) != null)
+			{
+				buffer.append(line);
+			}
+		}
+		finally
+		{
+			reader.close();
+		}
+	}
+
 	public String postRequest(String url, String data, String token)
 	{
 		StringBuffer buffer = new StringBuffer();
@@ -138,29 +166,7 @@ public class HttpConnection
 					String cookie = "authtok=" + token;
 					httpsConnection.setRequestProperty("Cookie", cookie);
 				}
-				httpsConnection.setRequestProperty("Content-Length", String.valueOf(data.getBytes("utf-8").length));
-				DataOutputStream writer = new DataOutputStream(httpsConnection.getOutputStream());
-				try
-				{
-					writer.write(data.getBytes("utf-8"));
-				}
-				finally
-				{
-					writer.close();
-				}
-				BufferedReader reader = new BufferedReader(new InputStreamReader(httpsConnection.getInputStream(), "utf-8"));
-				try
-				{
-					String line;
-					while((line = reader.readLine()) != null)
-					{
-						buffer.append(line);
-					}
-				}
-				finally
-				{
-					reader.close();
-				}
+				sendAndRead(httpsConnection, data, buffer);
 			}
 			else
 			{
@@ -178,29 +184,7 @@ public class HttpConnection
 					String cookie = "authtok=" + token;
 					httpConnection.setRequestProperty("Cookie", cookie);
 				}
-				httpConnection.setRequestProperty("Content-Length", String.valueOf(data.getBytes("utf-8").length));
-				DataOutputStream writer = new DataOutputStream(httpConnection.getOutputStream());
-				try
-				{
-					writer.write(data.getBytes("utf-8"));
-				}
-				finally
-				{
-					writer.close();
-				}
-				BufferedReader reader = new BufferedReader(new InputStreamReader(httpConnection.getInputStream(), "utf-8"));
-				try
-				{
-					String line;
-					while((line = reader.readLine()) != null)
-					{
-						buffer.append(line);
-					}
-				}
-				finally
-				{
-					reader.close();
-				}
+				sendAndRead(httpConnection, data, buffer);
 			}
 		}
 		catch(SocketException ex)
@@ -245,29 +229,7 @@ public class HttpConnection
 					String cookie = "authtok=" + token;
 					httpsConnection.setRequestProperty("Cookie", cookie);
 				}
-				httpsConnection.setRequestProperty("Content-Length", String.valueOf(data.getBytes("utf-8").length));
-				DataOutputStream writer = new DataOutputStream(httpsConnection.getOutputStream());
-				try
-				{
-					writer.write(data.getBytes("utf-8"));
-				}
-				finally
-				{
-					writer.close();
-				}
-				BufferedReader reader = new BufferedReader(new InputStreamReader(httpsConnection.getInputStream(), "utf-8"));
-				try
-				{
-					String line;
-					while((line = reader.readLine()) != null)
-					{
-						buffer.append(line);
-					}
-				}
-				finally
-				{
-					reader.close();
-				}
+				sendAndRead(httpsConnection, data, buffer);
 			}
 			else
 			{
@@ -285,29 +247,7 @@ public class HttpConnection
 					String cookie = "authtok=" + token;
 					httpConnection.setRequestProperty("Cookie", cookie);
 				}
-				httpConnection.setRequestProperty("Content-Length", String.valueOf(data.getBytes("utf-8").length));
-				DataOutputStream writer = new DataOutputStream(httpConnection.getOutputStream());
-				try
-				{
-					writer.write(data.getBytes("utf-8"));
-				}
-				finally
-				{
-					writer.close();
-				}
-				BufferedReader reader = new BufferedReader(new InputStreamReader(httpConnection.getInputStream(), "utf-8"));
-				try
-				{
-					String line;
-					while((line = reader.readLine()) != null)
-					{
-						buffer.append(line);
-					}
-				}
-				finally
-				{
-					reader.close();
-				}
+				sendAndRead(httpConnection, data, buffer);
 			}
 		}
 		catch(SocketException ex)
