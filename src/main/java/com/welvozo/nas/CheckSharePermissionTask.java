@@ -41,7 +41,7 @@ class CheckSharePermissionTask
 	/**
 	 * True only for a non-null string with no double quote, CR or LF.
 	 */
-	private static boolean isQuotableArgument(String value) {
+	static boolean isQuotableArgument(String value) {
 		return value != null && value.indexOf('"') < 0
 				&& value.indexOf('\r') < 0 && value.indexOf('\n') < 0;
 	}

@@ -27,7 +27,7 @@ class CheckSharePermissionTask2 extends AsyncTask<String, Void, String> {
 	protected String doInBackground(String... params) {
 		String path = client.getZyshPath();
 		String user = params[0];
-		if (user.indexOf('"') >= 0 || user.indexOf('\n') >= 0 || user.indexOf('\r') >= 0)
+		if (!CheckSharePermissionTask.isQuotableArgument(user))
 			return "";
 		// The user name from params[0] is placed inside double quotes in the command.
 		String command = "c0=configure terminal ip smb show share permission user \""

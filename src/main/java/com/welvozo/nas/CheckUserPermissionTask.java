@@ -26,7 +26,7 @@ class CheckUserPermissionTask extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... param) {
         String user = param[0];
-        if (user.indexOf('"') >= 0 || user.indexOf('\n') >= 0 || user.indexOf('\r') >= 0)
+        if (!CheckSharePermissionTask.isQuotableArgument(user))
             return "";
         // The user name is wrapped in quotes. Example: bob gives ... permission user "bob".
         String command = "configure terminal ip smb show share permission user"+" \""+user+"\"";

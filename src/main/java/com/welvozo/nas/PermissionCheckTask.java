@@ -26,7 +26,7 @@ class PermissionCheckTask extends AsyncTask<String, Void, String> {
     }
 
     protected String fetchPermission(String []params) {
-        if (params[0].indexOf('"') >= 0 || params[0].indexOf('\n') >= 0 || params[0].indexOf('\r') >= 0)
+        if (!CheckSharePermissionTask.isQuotableArgument(params[0]))
             return "";
         String data = new StringBuilder()
             .append("c0=configure terminal ip smb show share permission user \"")
