@@ -47,8 +47,7 @@ class AudioFocusHandler extends Handler {
                         // A permanent loss clears stopped, so a later gain does not resume
                         // playback by itself.
                         case AudioManager.AUDIOFOCUS_LOSS:
-                            if(mService.isPlaying() || mService.stopped)
-                                mService.stopped = false;
+                            mService.stopped = false;
                             mService.pauseState();
                             break;
                         case AudioManager.AUDIOFOCUS_GAIN:

@@ -16,6 +16,6 @@ public class FadeZoomTransformer extends BasePageTransformer {
 	    view.setScaleY(scale);
 	    view.setPivotX(view.getWidth() * 0.5f);
 	    view.setPivotY(view.getHeight() * 0.5f);
-	    view.setAlpha(position < -1f || position > 1f ? 0f : 1f - (1f - scale));
+	    view.setAlpha(position < -1f || position > 1f ? 0f : scale);
 	}
 }
