@@ -161,8 +161,8 @@ class FileDownloadTask extends AsyncTask<String, Object, String>
     catch (Exception e)
     {
       e.printStackTrace();
-      try { if (output != null) output.close(); } catch (Exception ignored) {}
-      try { if (input != null) input.close(); } catch (Exception ignored) {}
+      MediaDownloadTask.closeQuietly(output);
+      MediaDownloadTask.closeQuietly(input);
       if (DownloadQueue.mainTask != null) {
     	  DownloadQueue.mainTask.cancel(true);
       }

@@ -97,7 +97,7 @@ class MediaDownloadTask extends AsyncTask<String, Object, String>
     localCursor.close();
     return false;
   }
-  private static void closeQuietly(Closeable c)
+  static void closeQuietly(Closeable c)
   {
     if (c == null) return;
     try { c.close(); } catch (IOException e) { }
