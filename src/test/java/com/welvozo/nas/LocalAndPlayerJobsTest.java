@@ -274,11 +274,7 @@ public class LocalAndPlayerJobsTest {
 		assertEquals(1, list.getAdapter().getCount());
 
 		// the last song is removed while the screen is away: back on the tab it is gone
-		first.delete();
-		MediaDbHelper db = new MediaDbHelper(app);
-		db.getWritableDatabase().delete("Music", null, null);
-		db.close();
-		screen.pause().resume();
+		removeWhileAway(first, "Music");
 		list = (ListView) main.findViewById(R.id.music_list);
 		assertEquals(0, list.getAdapter().getCount());
 	}
@@ -335,11 +331,7 @@ public class LocalAndPlayerJobsTest {
 		assertEquals(1, cells(grid).getCount());
 
 		// the last photo is removed while the screen is away: back on the tab it is gone
-		hills.delete();
-		MediaDbHelper db = new MediaDbHelper(app);
-		db.getWritableDatabase().delete("Photo", null, null);
-		db.close();
-		screen.pause().resume();
+		removeWhileAway(hills, "Photo");
 		grid = (GridView) main.findViewById(R.id.photo_grid);
 		assertEquals(0, cells(grid).getCount());
 	}
@@ -373,17 +365,22 @@ public class LocalAndPlayerJobsTest {
 		assertEquals(1, list.getAdapter().getCount());
 
 		// the last video is removed while the screen is away: back on the tab it is gone
-		party.delete();
-		MediaDbHelper db = new MediaDbHelper(app);
-		db.getWritableDatabase().delete("Video", null, null);
-		db.close();
-		screen.pause().resume();
+		removeWhileAway(party, "Video");
 		list = (ListView) main.findViewById(R.id.video_list);
 		assertEquals(0, list.getAdapter().getCount());
 
 		// a later search that finds nothing says so
 		search("nothing");
 		assertEquals(main.getString(R.string.no_search_file), shadowOf(lastDialog()).getMessage().toString());
+	}
+
+	// Deletes the file and empties its table while the main screen is paused, then resumes it.
+	void removeWhileAway(File file, String table) {
+		file.delete();
+		MediaDbHelper db = new MediaDbHelper(app);
+		db.getWritableDatabase().delete(table, null, null);
+		db.close();
+		screen.pause().resume();
 	}
 
 	// The row of the phone-files list that shows the given name.
