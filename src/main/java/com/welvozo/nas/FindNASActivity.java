@@ -345,8 +345,8 @@ public class FindNASActivity extends Activity {
 				  null, null, null, null);
 
 		if (pendingUploadTask.getCount() > 0) {
-			instantUploadQueueTask = new InstantUploadManager(this);
-			instantUploadQueueTask.startNextUpload();
+			uploadQueueTask = new UploadManager(this);
+			uploadQueueTask.startNextUpload();
 		}
 		pendingUploadTask.close();
 
@@ -355,8 +355,8 @@ public class FindNASActivity extends Activity {
 				  null, null, null, null);
 
 		if (pendingInstantUploadTask.getCount() > 0) {
-			uploadQueueTask = new UploadManager(this);
-			uploadQueueTask.startNextUpload();
+			instantUploadQueueTask = new InstantUploadManager(this);
+			instantUploadQueueTask.startNextUpload();
 		}
 		pendingInstantUploadTask.close();
 	}

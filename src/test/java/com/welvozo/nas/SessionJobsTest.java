@@ -15,6 +15,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.ProgressDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -39,6 +40,7 @@ import com.welvozo.util.AppSession;
 import com.welvozo.util.NasDevice;
 import com.welvozo.util.RememberedNasStore;
 import com.welvozo.util.SettingsDbHelper;
+import com.welvozo.util.TaskQueueDbHelper;
 import com.welvozo.util.TransferState;
 import com.zyxel.zCloud.R;
 
@@ -190,8 +192,24 @@ public class SessionJobsTest {
 		EditText password = (EditText) login.findViewById(R.id.password);
 		assertTrue((password.getInputType() & InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
+		// an upload queued in an earlier session, still pending, goes on after the login
+		NasDevice earlier = new AuthClient(address, false).login("anna", "secret", true);
+		Path queued = Files.write(Files.createTempDirectory("phone").resolve("a.txt"), "abc".getBytes("US-ASCII"));
+		Files.createDirectories(root.resolve("Public"));
+		ContentValues row = new ContentValues();
+		String[] columns = {"file_path", "target_folder", "share_folder", "title", "type", "status", "upload_path", "file_size",
+				"target_model", "target_ip", "target_token", "target_mac"};
+		String[] values = {queued.toString(), "", "Public", "a.txt", "file", "PENDING", "Public", "3",
+				earlier.getModelId(), address, earlier.getToken(), earlier.getMac()};
+		for (int i = 0; i < columns.length; i++)
+			row.put(columns[i], values[i]);
+		new TaskQueueDbHelper(app).getWritableDatabase().insert("UploadQueue", null, row);
+
 		click(login, address, "anna", "secret");
 		returnToMain(main, find);
+		for (int i = 0; i < 100 && !Files.exists(root.resolve("Public/a.txt")); i++)
+			idle(50);
+		assertEquals("abc", new String(Files.readAllBytes(root.resolve("Public/a.txt")), "US-ASCII"));
 		assertFalse("no connecting spinner left", FindNASActivity.progressDialog.isShowing());
 		assertEquals(address, AppSession.getInstance().getHost());
 		assertEquals("online", main.stateStore.getState());
