@@ -3,8 +3,8 @@ package com.welvozo.nas;
 import android.content.DialogInterface;
 
 /**
- * Handles the options dialog by row index. Row 0 clears the selection and row 1 opens the
- * create-folder dialog.
+ * Handles the options dialog by row index. Row 0 uploads to the current folder and row 1 opens
+ * the create-folder dialog.
  */
 class OptionsDialogListener implements DialogInterface.OnClickListener {
     final UploadMediaActivity activity;
