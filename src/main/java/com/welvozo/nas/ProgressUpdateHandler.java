@@ -22,7 +22,7 @@ class ProgressUpdateHandler extends Handler {
         {
             if(context.isPlaying())
             {
-                context.getPosition();
+                context.getBufferedPosition();
                 context.getDuration();
             }
             // The loop ends only when the service is gone or progressHandler's messages are

@@ -86,6 +86,7 @@ import org.robolectric.shadows.util.DataSource;
 public class LocalAndPlayerJobsTest {
 	Application app;
 	ActivityController<MainActivity> screen;
+	ActivityController<MusicPlayActivity> playerScreen;
 	MainActivity main;
 	ServiceController<MusicService> musicController;
 	ServiceController<RemoteControlService> remoteController;
@@ -511,7 +512,7 @@ public class LocalAndPlayerJobsTest {
 		deliver();
 		// this one needs the loading dialog that onResume makes
 		dropSticky("com.welvozo.nas.loading_cancel");
-		MusicPlayActivity player = Robolectric.buildActivity(MusicPlayActivity.class, open).setup().get();
+		MusicPlayActivity player = (playerScreen = Robolectric.buildActivity(MusicPlayActivity.class, open).setup()).get();
 		idle();
 		assertTrue(music.isPlaying());
 		return player;
@@ -603,6 +604,7 @@ public class LocalAndPlayerJobsTest {
 		// back from the player screen to the downloaded tabs
 		shadowOf(player).clickMenuItem(android.R.id.home);
 		assertTrue(player.isFinishing());
+		playerScreen.pause().stop().destroy();
 		screen.pause().resume();
 		idle();
 		View bar = main.findViewById(R.id.nowplaying);
@@ -623,6 +625,12 @@ public class LocalAndPlayerJobsTest {
 		idle();
 		assertEquals("First song", music.getSongName());
 		assertEquals("First song", nowPlayingTitle());
+		// played to their ends, songs are followed by the next ones, with the player screen closed
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals("Second song", music.getSongName());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals("Third song", music.getSongName());
+		assertTrue(music.isPlaying());
 
 		bar.performClick();
 		assertEquals(MusicPlayActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
