@@ -59,9 +59,10 @@ class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
 
                 // Local seeks are accepted only below the buffered point. Example: duration 200000
                 // and 40% buffered allow seeks below 80000. Exceptions are ignoreBuffer, a loading
-                // service, or a current item with a "mid" extension.
+                // service, a downloaded song (which reports no buffering) or a current item with a
+                // "mid" extension.
                 if (seekPosition < (activity.musicService.getPosition() * activity.musicService.getPlaybackState() /
-                        100) || activity.ignoreBuffer || MusicService.loading
+                        100) || activity.ignoreBuffer || MusicService.loading || activity.musicService.isLooping()
                         || ((MusicItem) activity.playlist.get(activity.currentIndex)).getExtension().equalsIgnoreCase("mid")) {
                     activity.musicService.seekTo(seekPosition);
                     /**

@@ -538,8 +538,7 @@ public class LocalAndPlayerJobsTest {
 		idle();
 		assertEquals("First song", music.getSongName());
 
-		// seek to 1.5 s of the file, which the player reports as all buffered
-		music.player.bufferingListener.onBufferingUpdate(music.player.mediaPlayer, 100);
+		// seek to 1.5 s of the downloaded file, for which the player reports no buffering
 		SeekBar seek = (SeekBar) player.findViewById(R.id.music_seekbar);
 		seek.setMax(4000);
 		seek.setProgress(1500);
