@@ -440,7 +440,7 @@ class MultiPlayer {
 						new String[] {
 								url,
 								service.downloadDescription,
-								service.getMusicItemByPosition(index).getPath(),
+								service.getMusicItemByPosition(index).getTitle(),
 								"yes" });
 			} else {
 				setDataSourceMedia(mediaPlayer, url);
@@ -522,7 +522,7 @@ class MultiPlayer {
 									url,
 									service.downloadDescription,
 									service.getMusicItemByPosition(index)
-											.getPath(), "no" });
+											.getTitle(), "no" });
 				} else {
 					setNextDataSourceMedia(nextMediaPlayer, url);
 				}
