@@ -16,8 +16,8 @@ class CancelTaskListener2 implements android.content.DialogInterface.OnClickList
                 activity.dialogHelper.cancel(true);
             }
         } else if (activity.loginState == LoginType.LOGINCHECK) {
-            if (activity.dialogHelper != null) {
-                activity.dialogHelper.cancel(true);
+            if (activity.discoveryCallback != null) {
+                activity.discoveryCallback.cancel(true);
             }
         } else if (activity.remoteNasCallback != null) {
             activity.remoteNasCallback.cancel(true);

@@ -49,6 +49,11 @@ class LoginCheckTask extends AsyncTask<String, Integer, Boolean> {
             }
         }
 
+        // cancelled while waiting: no check and no login dialog
+        if (isCancelled()) {
+            return false;
+        }
+
         // A single space stands for no stored username or password; remembered entries with real
         // values go straight to token verification.
         if (this.nasItem.isRemembered() && this.nasItem.getToken() != ""
@@ -64,7 +69,7 @@ class LoginCheckTask extends AsyncTask<String, Integer, Boolean> {
             this.activity.showLoginDialog(this.nasItem.getHostname(), this.nasItem.getAddress());
         }
 
-        // Always true; the real outcome arrives through the tasks or dialog started above.
+        // True here; the real outcome arrives through the tasks or dialog started above.
         return true;
     }
 

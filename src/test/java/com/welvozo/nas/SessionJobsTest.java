@@ -259,6 +259,23 @@ public class SessionJobsTest {
 			assertTrue(main.currentFragment instanceof ViewPagerFragment);
 			idle(1500);
 			assertEquals("the other NAS's songs", "[Bravo]", songs());
+
+			// back to the first while the other is away, cancelled while the check waits for the
+			// logout: no login is asked for and the list stays
+			shadowOf((ListView) main.drawerView).performItemClick(1);
+			find = deviceList(main);
+			row(find, address).performClick();
+			idle(0);
+			other.stop();
+			logout = ((DialogFragment) find.getFragmentManager().findFragmentByTag("logout")).getDialog();
+			((AlertDialog) logout).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			for (int i = 0; i < 100 && find.loginState != LoginType.LOGINCHECK; i++)
+				Thread.sleep(10);
+			FindNASActivity.progressDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			idle(11000);
+			assertNull(find.getFragmentManager().findFragmentByTag("login"));
+			assertFalse(find.isFinishing());
 		} finally {
 			other.stop();
 		}
