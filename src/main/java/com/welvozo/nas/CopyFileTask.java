@@ -4,10 +4,10 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
+import com.nostra13.universalimageloader.utils.IoUtils;
 import com.welvozo.util.FileItem2;
 import com.welvozo.util.MediaDbHelper;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -77,17 +77,8 @@ class CopyFileTask extends AsyncTask<String, Void, String>{
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			closeQuietly(in);
-			closeQuietly(out);
-		}
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null) return;
-		try {
-			c.close();
-		} catch (IOException e) {
-			e.printStackTrace();
+			IoUtils.closeSilently(in);
+			IoUtils.closeSilently(out);
 		}
 	}
 

@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.PowerManager;
 
+import com.nostra13.universalimageloader.utils.IoUtils;
 import com.welvozo.util.DownloadState;
 
 import java.io.File;
@@ -119,8 +120,8 @@ class MediaFileDownloadTask extends AsyncTask<String, String, String> {
             e.printStackTrace();
             return DownloadState.FAILED.name();
         } finally {
-            try { if (output != null) output.close(); } catch (Exception ignored) {}
-            try { if (input != null) input.close(); } catch (Exception ignored) {}
+            IoUtils.closeSilently(output);
+            IoUtils.closeSilently(input);
         }
         return DownloadState.SUCCESS.name();
     }

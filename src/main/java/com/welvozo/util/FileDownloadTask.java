@@ -5,6 +5,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
+import com.nostra13.universalimageloader.utils.IoUtils;
+
 import java.io.DataOutputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -161,8 +163,8 @@ class FileDownloadTask extends AsyncTask<String, Object, String>
     catch (Exception e)
     {
       e.printStackTrace();
-      MediaDownloadTask.closeQuietly(output);
-      MediaDownloadTask.closeQuietly(input);
+      IoUtils.closeSilently(output);
+      IoUtils.closeSilently(input);
       if (DownloadQueue.mainTask != null) {
     	  DownloadQueue.mainTask.cancel(true);
       }

@@ -6,9 +6,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import java.io.Closeable;
+import com.nostra13.universalimageloader.utils.IoUtils;
+
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -97,12 +97,6 @@ class MediaDownloadTask extends AsyncTask<String, Object, String>
     localCursor.close();
     return false;
   }
-  static void closeQuietly(Closeable c)
-  {
-    if (c == null) return;
-    try { c.close(); } catch (IOException e) { }
-  }
-
   protected String downloadMedia(String[] params) {
 	  System.out.println("use downloadMediaFile function!!!");
     OutputStream output = null;
@@ -197,8 +191,8 @@ class MediaDownloadTask extends AsyncTask<String, Object, String>
     }
     finally
     {
-      closeQuietly(output);
-      closeQuietly(input);
+      IoUtils.closeSilently(output);
+      IoUtils.closeSilently(input);
       if (localHttpsURLConnection != null) localHttpsURLConnection.disconnect();
       if (localHttpURLConnection != null) localHttpURLConnection.disconnect();
     }
