@@ -156,11 +156,7 @@ public class NasTabsJobsTest {
 		tap(music.musicList, 0);
 		assertEquals("[Jazz, Many, Rock]", songs().toString());
 
-		menu(R.id.action_search);
-		AlertDialog search = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(search).getView()).setText("Charlie");
-		search.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle(1500);
+		search("Charlie");
 		assertEquals("[Charlie]", songs().toString());
 	}
 
@@ -278,11 +274,7 @@ public class NasTabsJobsTest {
 		assertEquals("jan", ((PhotoItem) DataCache.getInstance().getItems().get(pages.getCurrentItem())).getTitle());
 		pager.pause().stop().destroy();
 
-		menu(R.id.action_search);
-		AlertDialog search = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(search).getView()).setText("feb");
-		search.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle(1500);
+		search("feb");
 		assertEquals("[feb]", photos().toString());
 
 		// a slide show of the selection
@@ -309,18 +301,10 @@ public class NasTabsJobsTest {
 		tap(videos.listView, 0);
 		assertEquals("[Holiday, clip]", videos().toString());
 
-		menu(R.id.action_search);
-		AlertDialog search = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(search).getView()).setText("beach");
-		search.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle(1500);
+		search("beach");
 		assertEquals("[beach]", videos().toString());
 		// a search that finds nothing keeps the shown results; a refresh repeats the shown search
-		menu(R.id.action_search);
-		search = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(search).getView()).setText("nothing");
-		search.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle(1500);
+		search("nothing");
 		AlertDialog noResult = ShadowAlertDialog.getLatestAlertDialog();
 		noResult.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		menu(R.id.action_refresh);
@@ -744,6 +728,15 @@ public class NasTabsJobsTest {
 	private void menu(int id) throws Exception {
 		shadowOf(main).clickMenuItem(id);
 		idle(100);
+	}
+
+	// Runs the current tab's search dialog for the given text.
+	private void search(String text) throws Exception {
+		menu(R.id.action_search);
+		AlertDialog search = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(search).getView()).setText(text);
+		search.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(1500);
 	}
 
 	private void choose(int position) throws Exception {
