@@ -355,6 +355,8 @@ public class FindNASActivity extends Activity {
 				  null, null, null, null);
 
 		if (pendingInstantUploadTask.getCount() > 0) {
+			if (instantUploadQueueTask != null)
+				instantUploadQueueTask.release();
 			instantUploadQueueTask = new InstantUploadManager(this);
 			instantUploadQueueTask.startNextUpload();
 		}
@@ -455,5 +457,12 @@ public class FindNASActivity extends Activity {
 	protected void onStop() {
 		super.onStop();
 		this.stopDiscovery();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instantUploadQueueTask != null)
+			instantUploadQueueTask.release();
+		super.onDestroy();
 	}
 }

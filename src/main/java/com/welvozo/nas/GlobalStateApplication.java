@@ -331,6 +331,7 @@ public class GlobalStateApplication extends Application {
 		}
 		cursor.close();
 		dbHelper.close();
+		instantUploadQueue.release();
 	}
 
 	

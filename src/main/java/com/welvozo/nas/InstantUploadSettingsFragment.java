@@ -1572,6 +1572,8 @@ import com.zyxel.zCloud.R;
 		// Paired with the registration in onStart, so the receiver is live only while the fragment
 		// is started.
 		getActivity().unregisterReceiver(mediaReceiver);
+		// onResume makes a new uploader
+		mediaUploader.release();
 	 }
 	 private BroadcastReceiver mediaReceiver = new LoginStateReceiver(this);
    private String getVideoThumbnailPath(int videoId) 

@@ -466,6 +466,7 @@ public class UploadTaskFragment extends BaseFragment {
 
 	@Override
 	public void onDestroy() {
+		taskManager.release();
 		database.close();
 		databaseHelper.close();
 		super.onDestroy();

@@ -104,8 +104,18 @@ public class InstantUploadManager
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 			filter.addAction("com.welvozo.nas.settings.change");
-			this.context.registerReceiver(networkReceiver, filter);
+			// on the application context, so release works whichever screen is alive then
+			this.context.getApplicationContext().registerReceiver(networkReceiver, filter);
 		}
+	}
+	
+	/**
+	 * Unregisters the network and settings receiver; the owner calls it once it drops this manager.
+	 */
+	public void release()
+	{
+		if(this.context != null)
+			this.context.getApplicationContext().unregisterReceiver(networkReceiver);
 	}
 	
 	final void resetProgress()

@@ -219,6 +219,12 @@ public class TransferSettingsAboutJobsTest {
 		ShadowEnvironment.setIsExternalStorageEmulated(true);
 		openDrawerRow(R.string.drawer_instant_upload_tasks);
 		assertTrue(main.currentFragment instanceof UploadTaskFragment);
+		// leaving the screen and opening it again leaves no second uploader listening
+		Intent change = new Intent("com.welvozo.nas.settings.change");
+		int listening = shadowOf(main.getApplication()).getReceiversForIntent(change).size();
+		openDrawerRow(R.string.drawer_download_tasks);
+		openDrawerRow(R.string.drawer_instant_upload_tasks);
+		assertEquals(listening, shadowOf(main.getApplication()).getReceiversForIntent(change).size());
 
 		// instant upload on, from the phone's Camera folder to Public/Backup, Wi-Fi only; saved
 		// as the settings screen saves it, then announced
