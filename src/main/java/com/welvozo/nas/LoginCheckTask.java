@@ -56,11 +56,11 @@ class LoginCheckTask extends AsyncTask<String, Integer, Boolean> {
 
         // A single space stands for no stored username or password; remembered entries with real
         // values go straight to token verification.
-        if (this.nasItem.isRemembered() && this.nasItem.getToken() != ""
+        if (this.nasItem.isRemembered() && !this.nasItem.getToken().equals("")
                 && ! this.nasItem.getUsername().equals(" ") && ! this.nasItem.getPassword().equals(" ")) {
             this.activity.remoteNasCallback = new TokenCheckTask2(this.activity, this.activity, this.nasItem);
             activity.remoteNasCallback.execute(new String[0]);
-        } else if (this.nasItem.getDeviceId().equals(AppSession.getCurrentDevice().getDeviceId()) && this.nasItem.getToken() != "") {
+        } else if (this.nasItem.getDeviceId().equals(AppSession.getCurrentDevice().getDeviceId()) && !this.nasItem.getToken().equals("")) {
             this.activity.remoteNasCallback = new TokenCheckTask2(this.activity, this.activity, this.nasItem);
             activity.remoteNasCallback.execute(new String[0]);
         } else {
