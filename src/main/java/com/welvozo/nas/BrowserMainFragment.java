@@ -125,6 +125,10 @@ public class BrowserMainFragment extends Fragment {
 	    {
 	    	app.setCurrentPage(PageType.Downloaded_VideoFragment);
 	    }
+	    else if (this.pager.getCurrentItem() == 3)
+	    {
+	    	app.setCurrentPage(PageType.Downloaded_FileBrowserFragment);
+	    }
 	}
 	
 }

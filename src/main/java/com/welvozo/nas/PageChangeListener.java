@@ -29,6 +29,7 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
             host.app.setCurrentPage(PageType.Downloaded_VideoFragment);
             host.app.setPageTitle("Video");
         } else if (position == 3) {
+            host.app.setCurrentPage(PageType.Downloaded_FileBrowserFragment);
             host.app.setPageTitle("FileBrowser");
         }
     }

@@ -35,6 +35,7 @@ class PageChangeListener2 implements ViewPager.OnPageChangeListener{
 			owner.app.setDevice(PageType.VideoFragment);
 			owner.app.setText2("Video");
 		}else if(pageNumber == 3){
+			owner.app.setDevice(PageType.FileBrowserFragment);
 			owner.app.setText2("FileBrowser");
 		}
 		

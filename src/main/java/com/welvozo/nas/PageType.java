@@ -1,7 +1,8 @@
 package com.welvozo.nas;
 
 /**
- * Names of screens and fragments; the Downloaded_ entries pair with the three media fragments.
+ * Names of screens and fragments; the Downloaded_ entries pair with the pages of the downloaded
+ * content.
  */
 public enum PageType {
     MusicFragment,
@@ -9,10 +10,12 @@ public enum PageType {
     PhotoFragment,
     PhotoPagerActivity,
     VideoFragment,
+    FileBrowserFragment,
     RemoteVideoPlayActivity,
     VideoPlayActivity,
     
     Downloaded_MusicFragment,
     Downloaded_PhotoFragment,
-    Downloaded_VideoFragment;
+    Downloaded_VideoFragment,
+    Downloaded_FileBrowserFragment;
 }

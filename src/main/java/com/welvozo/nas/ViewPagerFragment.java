@@ -121,8 +121,7 @@ public class ViewPagerFragment extends Fragment{
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Restore the tab first so the device type set below matches the restored page. Page 3
-		// leaves the device type unchanged.
+		// Restore the tab first so the device type set below matches the restored page.
 		restoreSelectedTab();
 		if (pager.getCurrentItem() == 0) {
 			app.setDevice(PageType.MusicFragment);
@@ -130,6 +129,8 @@ public class ViewPagerFragment extends Fragment{
 			app.setDevice(PageType.PhotoFragment);
 		}else if(pager.getCurrentItem() == 2){
 			app.setDevice(PageType.VideoFragment);
+		}else if(pager.getCurrentItem() == 3){
+			app.setDevice(PageType.FileBrowserFragment);
 		}
 		System.out.println("fragment:"+getCurrentTab());
 	}

@@ -414,6 +414,7 @@ public class LocalAndPlayerJobsTest {
 		File report = download("FileBrowser", "FileBrowser", "report.pdf", "report.pdf");
 		BrowserMainFragment.pager.setCurrentItem(3);
 		idle();
+		assertEquals(PageType.Downloaded_FileBrowserFragment, ((GlobalStateApplication) app).getCurrentPage());
 		shadowOf(main).clickMenuItem(R.id.action_refresh);
 		assertEquals(2, fileNames().size());
 

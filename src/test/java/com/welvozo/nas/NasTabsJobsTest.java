@@ -340,6 +340,7 @@ public class NasTabsJobsTest {
 		BrowserFragment files = BrowserFragment.getInstance();
 		ViewPagerFragment.pager.setCurrentItem(3);
 		idle(1000);
+		assertEquals(PageType.FileBrowserFragment, ((GlobalStateApplication) main.getApplication()).getCurrentPage());
 		assertEquals("[Archive, Music, Photos, Public, Videos]", files(BrowserFragment.browseState.items).toString());
 		select(files, "Public");
 		assertEquals("[a, readme.txt]", files(BrowserFragment.browseState.items).toString());
